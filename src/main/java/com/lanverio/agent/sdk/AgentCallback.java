@@ -1,0 +1,7 @@
+package com.lanverio.agent.sdk;
+
+/**
+ * Declares no methods, so implementers need define nothing.
+ */
+public interface AgentCallback {
+}

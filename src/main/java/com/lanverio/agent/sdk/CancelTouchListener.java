@@ -1,0 +1,23 @@
+package com.lanverio.agent.sdk;
+
+import android.annotation.SuppressLint;
+import android.graphics.Color;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Gray while pressed, white on release.
+ */
+final class CancelTouchListener implements View.OnTouchListener {
+
+	@SuppressLint("ClickableViewAccessibility")
+	@Override
+	public final boolean onTouch(View v, MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_UP)
+			v.setBackgroundColor(Color.WHITE);
+		else
+			v.setBackgroundColor(Color.LTGRAY);
+		// Returning false lets the touch still reach the button's click listener.
+		return false;
+	}
+}

@@ -1,0 +1,19 @@
+package com.lanverio.cleanwifi;
+
+import android.view.View;
+
+/**
+ * Any click on the attached view closes the activity's drawer.
+ */
+final class MainButtonClickListener implements View.OnClickListener {
+	final MainActivity activity;
+	
+	MainButtonClickListener(MainActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+    public final void onClick(View v) {
+    	activity.closeDrawer();
+    }
+}

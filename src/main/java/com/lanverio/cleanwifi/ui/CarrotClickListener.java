@@ -1,0 +1,48 @@
+package com.lanverio.cleanwifi.ui;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.lanverio.cleanwifi.EventLogger;
+import com.lanverio.cleanwifi.R;
+import com.lanverio.mao.log.Logger;
+import com.lanverio.mao.report.AnalyticsReporter;
+
+final class CarrotClickListener implements View.OnClickListener {
+
+    final CarrotUI carrot;
+
+    CarrotClickListener(CarrotUI carrot)
+    {
+        this.carrot = carrot;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Logger.logDebug("PROJX", this.carrot.logTag, "carrot, onCLick " + this.carrot.enabled);
+        if (CarrotUI.isMyFiActive(this.carrot)) {
+            Toast.makeText(this.carrot.context, R.string.carrot_not_working_in_myfi, Toast.LENGTH_SHORT).show();
+        } else if (this.carrot.enabled) {
+            if (this.carrot.findStep == CarrotState.Result || this.carrot.findStep == CarrotState.Idle) {
+                EventLogger.getInstance(this.carrot.context);
+                AnalyticsReporter.addUbReport(EventLogger.carrotClick().toMap());
+                this.carrot.findBlock.setEnabled(false);
+                this.carrot.connectPending = true;
+                CarrotUI.refreshView(this.carrot);
+                this.carrot.standbyText.setText(R.string.carrot_standby);
+                this.carrot.statusText = CarrotUI.buildStatusText(this.carrot);
+                CarrotUI.startFind(this.carrot);
+            } else if (this.carrot.findStep == CarrotState.Searching) {
+                EventLogger.getInstance(this.carrot.context);
+                AnalyticsReporter.addUbReport(EventLogger.carrotCancel().toMap());
+                CarrotUI.cancelFind(this.carrot);
+                this.carrot.connectPending = false;
+                CarrotUI.refreshView(this.carrot);
+                this.carrot.standbyText.setText(R.string.carrot_connection_canceling);
+                this.carrot.findBlock.setEnabled(false);
+                CarrotUI.finishCancel(this.carrot);
+                CarrotUI.setState(this.carrot, CarrotState.Cancel);
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.lanverio.cleanwifi.ui;
+
+public interface ConnectionCheck {
+
+    boolean isAvailable();
+
+}

@@ -1,0 +1,5 @@
+package com.lanverio.mao.agent;
+
+public enum BbMode {
+	NONE, AB, BB
+}

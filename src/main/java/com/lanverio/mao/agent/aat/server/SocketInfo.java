@@ -1,0 +1,37 @@
+package com.lanverio.mao.agent.aat.server;
+
+import com.lanverio.http.Endpoint;
+import com.lanverio.http.protocol.Context;
+import com.lanverio.mao.agent.tunnel.web.Tunnel;
+
+import java.net.Socket;
+
+public final class SocketInfo {
+    public final Endpoint request;
+    public final Socket socket;
+    public volatile Tunnel tunnel;
+
+    public SocketInfo(final Endpoint request, final Socket socket) {
+        this.request = request;
+        this.socket = socket;
+    }
+
+    @Override
+    public String toString() {
+        return "SocketInfo[" + this.request + "," + this.socket + "," + this.tunnel + "]";
+    }
+
+    public void shutdown() {
+        if (this.tunnel != null) {
+            this.tunnel.relay(this.request, this.socket);
+        }
+    }
+
+    public static void put(final Context context, final SocketInfo si) {
+        context.setAttribute("SocketInfo", si);
+    }
+
+    public static void remove(final Context context) {
+        context.removeAttribute("SocketInfo");
+    }
+}

@@ -1,0 +1,24 @@
+package com.lanverio.mao.agent.aat.server.handler;
+
+import com.lanverio.http.entity.ContentWriter;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+
+final class StringBodyWriter implements ContentWriter {
+
+    final String content;
+
+    StringBodyWriter(final String content) {
+        this.content = content;
+    }
+
+    @Override
+    public void writeTo(final OutputStream outputStream) throws IOException {
+        final var writer = new OutputStreamWriter(outputStream, "UTF-8");
+        writer.write(this.content);
+        writer.flush();
+        writer.close();
+    }
+}

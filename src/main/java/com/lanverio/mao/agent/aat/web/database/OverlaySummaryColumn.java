@@ -1,0 +1,16 @@
+package com.lanverio.mao.agent.aat.web.database;
+
+/**
+ * Constant names are used verbatim as SQL column names, so renaming one changes the schema.
+ */
+enum OverlaySummaryColumn
+{
+	showTime,
+    sdate,
+    hideTime,
+    bbStartCallTime,
+    bbStartTime,
+    bbEndTime,
+    avgWifiResponseTime,
+    avgCellResponseTime;
+}

@@ -1,0 +1,11 @@
+package com.lanverio.mao.agent.ans.db;
+
+public final class ApCounter {
+
+  private int count;
+  
+  public final int getCount() {
+    return count;
+  }
+  
+}

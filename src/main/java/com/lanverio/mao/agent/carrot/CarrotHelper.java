@@ -1,0 +1,7 @@
+package com.lanverio.mao.agent.carrot;
+
+/**
+ * Final and without members, so it holds nothing and cannot be subclassed.
+ */
+public final class CarrotHelper {
+}

@@ -1,0 +1,56 @@
+package com.lanverio.mao.agent.status;
+
+/**
+ * Kind of message an AgentContext carries, as returned by getType. Declaration order fixes
+ * ordinal(), so new types go at the end.
+ */
+public enum MessageType {
+    SESSION_STATE,
+    AAT_STATUS,
+    ANS_STATUS,
+    AAT_PROFILE_INFO,
+    AAT_ACTIVE_NETWORK,
+    WATCH_LATER_INFO,
+    SYSTEM_EVENT,
+    LIVE_REPORT,
+    HLS_ABR_REPORT,
+    PLAYER_STATE,
+    BB_STATUS,
+    BOOST_STATUS,
+    LOCALHOST,
+    CLIENT_REGISTER,
+    CLIENT_UNREGISTER,
+    CLIENT_MESSAGE,
+    WEB_CONNECTION,
+    WEB_CONNECTION_DONE,
+    REPORT_PROBLEM_TO_ANS,
+    LOCAL_PLAYING,
+    MEDIA_SOURCE_CHANGED,
+
+    ANS_TO_LOGVIEW,
+    APAT_TO_LOGVIEW,
+    NETWORK_TO_LOGVIEW,
+    TRAFFIC_TO_LOGVIEW,
+    LOCALHOST_TO_LOGVIEW,
+    MEMORYINFO_TO_LOGVIEW,
+    BATTERYINFO_TO_LOGVIEW,
+    KAKATU_ABR_TO_LOGVIEW,
+    AAT_TO_LOGVIEW,
+    CONNECTION_MANAGER_TO_LOGVIEW,
+
+    WIFI_USAGE_MODE,
+
+    X_OVERLAY,
+    X_OVERLAY_CALLBACK,
+
+    X_COCOA,
+
+    BOOST_DOWNLOAD,
+
+    REPORTER_EVENT,
+
+    BOOST_DOWNLOAD_INFO_LOGVIEW,
+
+    X_REPORT,
+    X_CARROT
+}

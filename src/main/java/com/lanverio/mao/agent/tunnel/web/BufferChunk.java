@@ -1,0 +1,18 @@
+package com.lanverio.mao.agent.tunnel.web;
+
+public final class BufferChunk
+{
+    /**
+     * The covered byte range is [startPos, startPos + length); owner is the creating buffer.
+     */
+    public volatile int     index;
+    public volatile long    startPos;
+    public volatile int     length;
+    public volatile byte[]  data;
+    public volatile int     sequence;
+    final ChunkBuffer       owner;
+    
+    public BufferChunk(ChunkBuffer buffer) {
+        owner = buffer;
+    }
+}

@@ -1,0 +1,23 @@
+package com.lanverio.mao.agent.tunnel.web;
+
+import com.lanverio.app.base.NamedRunnable;
+
+/**
+ * Only runs XStreamManager.cleanupStreams on its own named thread.
+ */
+final class CleanupTask2 extends NamedRunnable
+{
+	final XStreamManager manager;
+
+	CleanupTask2(XStreamManager manager, String threadName)
+	{
+		super(threadName);
+		this.manager = manager;
+	}
+
+	@Override
+	protected final void execute()
+	{
+		XStreamManager.cleanupStreams(manager);
+	}
+}

@@ -1,0 +1,26 @@
+package com.lanverio.mao.agent.tunnel.web;
+
+import com.lanverio.app.base.NamedRunnable;
+import com.lanverio.mao.agent.AgentPrefs;
+
+final class DestroyTask2 extends NamedRunnable
+{
+	final WifiProxyController owner;
+    
+    DestroyTask2(final WifiProxyController owner, final String name)
+	{
+    	super(name);
+        this.owner = owner;
+    }
+    
+    @Override
+	protected final void execute()
+	{
+        if (AgentPrefs.isOptionXC2())
+		{
+            AgentPrefs.setOptionXC2(false);
+            owner.started = true;
+            WifiProxyController.access$1000(owner, "onDestroy");
+        }
+    }
+}

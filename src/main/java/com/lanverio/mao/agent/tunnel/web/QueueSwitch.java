@@ -1,0 +1,10 @@
+package com.lanverio.mao.agent.tunnel.web;
+
+/**
+ * Held by TransferQueue; only external items flip it.
+ */
+public enum QueueSwitch
+{
+	ON,
+	OFF
+}

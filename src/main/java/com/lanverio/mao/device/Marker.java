@@ -1,0 +1,8 @@
+package com.lanverio.mao.device;
+
+/**
+ * empty marker interface
+ */
+public interface Marker {
+	
+}

@@ -1,0 +1,8 @@
+package com.lanverio.mao.device;
+
+public enum NetworkKind {
+	
+	INTERNAL,
+	EXTERNAL;
+	
+}

@@ -1,0 +1,44 @@
+package com.lanverio.mao.overlay;
+
+import android.util.Log;
+import com.lanverio.app.base.NamedRunnable;
+import com.lanverio.mao.agent.AgentConfig;
+import com.lanverio.mao.log.Logger;
+
+/**
+ * Adds the overlay to the window manager on the handler thread; nothing happens in AUTO mode or
+ * when the gate refuses.
+ */
+final class OverlayShowTask extends NamedRunnable {
+    final BoostOverlay overlay;
+    final String message;
+    
+    OverlayShowTask(BoostOverlay overlay, String message) {
+        this.overlay = overlay;
+        this.message = message;
+    }
+    
+    @Override
+    protected final void execute() {
+        try {
+            if(BoostOverlay.mode != OverlayMode.AUTO && overlay.gate.isAllowed(1)) {
+	        	if(!overlay.attached) {
+	    			if(AgentConfig.isDebug())
+	    				Logger.debug("PROJX", overlay.tag, "BoostOverlay show");
+	    			
+	        		// Set before addView because the render loop, started when the surface is
+	        		// created, runs only while attached.
+	        		overlay.attached = true;
+	        		overlay.setState(OverlayState.SHOW, true);
+	            	overlay.windowManager.addView(overlay, overlay.layoutParams);
+	        		
+	        	} else if(AgentConfig.isDebug())
+	        		Logger.warn("PROJX", overlay.tag, "BoostOverlay is showed but message comming : " + message + " state : " + overlay.state.name());
+	        }
+        } catch(Exception e) {
+        	// Exceptions are swallowed and logged only in debug builds.
+        	if(AgentConfig.isDebug())
+        		OverlayLog.error("BoostOverlay" + "msg : " + message + ", state : " + overlay.state.name() + "\n" + Log.getStackTraceString(e));
+        }
+    }
+}

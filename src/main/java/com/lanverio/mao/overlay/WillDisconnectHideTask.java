@@ -1,0 +1,17 @@
+package com.lanverio.mao.overlay;
+
+/**
+ * Hides at once, stops animation, re-allows SHOW and removes the icon.
+ */
+final class WillDisconnectHideTask implements Runnable {
+    final WillDisconnectOverlay owner;
+    WillDisconnectHideTask(WillDisconnectOverlay owner) {
+        this.owner = owner;
+    }
+    @Override
+    public void run() {
+        owner.clearAnimation();
+        owner.showing = false;
+        owner.setImageDrawable(null);
+    }
+}

@@ -1,0 +1,7 @@
+package com.lanverio.mao.player;
+
+/**
+ * Empty marker type with no methods to implement.
+ */
+public abstract interface PlayerObserver {
+}

@@ -1,0 +1,23 @@
+package com.lanverio.mao.player;
+
+import com.lanverio.app.base.NamedRunnable;
+
+/**
+ * Deferred call to APVideoView.seekToTime, with the position fixed at construction.
+ */
+final class VideoLongTask extends NamedRunnable {
+	final APVideoView videoView;
+	final long position;
+
+	VideoLongTask(APVideoView videoView, String name, long position) {
+		super(name);
+		
+		this.videoView = videoView;
+		this.position = position;
+	}
+
+	@Override
+	public final void execute() {
+		videoView.seekToTime(position);
+	}
+}

@@ -1,0 +1,144 @@
+package com.lanverio.mao.report;
+
+// Playing Statistics (LIVE)
+public class ReportPlayLiveDebug extends ReportPlayLive {
+	private static final long serialVersionUID = -3280380596489261503L;
+	
+	private String confPhoneNumber = "";
+	private boolean agentAnsOnOff = false;
+	private String playUserInput = ""; // it can be a URL
+	private int vodBufferAtPrepared = 0;
+	private int vodBufferAtEnd = 0;
+	
+	private int netConnectivityCount = 0; // Network Connectivity Count
+	/**
+	 * This fixed array of 10 slots is created once. The getter hands out this same array, so
+	 * callers fill it in place with indexes 0 to 9. netConnectivityCount is set on its own and is
+	 * not bounded by the array length here.
+	 */
+	private final String[] netConnectivityList = new String[10];
+	
+	private int playBufferingEventCount = 0;
+	/**
+	 * Same as netConnectivityList: 10 slots, shared by reference through the getter, with a count
+	 * that is kept separately.
+	 */
+	private final String[] playBufferingEventList = new String[10]; 
+	
+	private String trafficSystemMoRxBytesChange = "";
+	private String trafficSystemWFRxBytesChange = "";
+
+
+	@Override
+	public String toString() {
+		
+			// Adds three columns after ReportPlayLive's: confPhoneNumber, agentAnsOnOff as "true"
+			// or "false", and playUserInput. Strings are joined without quoting, so a comma inside
+			// a URL adds a column. The remaining fields are not written.
+			String str = super.toString()
+					+ "," + confPhoneNumber
+					+ "," + agentAnsOnOff
+					+ "," + playUserInput;
+
+
+		return str;
+	}
+
+	public String getConfPhoneNumber() {
+		return confPhoneNumber;
+	}
+
+	@Override
+	public void setConfPhoneNumber(String confPhoneNumber) {
+		this.confPhoneNumber = confPhoneNumber;
+	}
+
+	public boolean isAgentAnsOnOff() {
+		return agentAnsOnOff;
+	}
+
+	@Override
+	public void setAgentAnsOnOff(boolean agentAnsOnOff) {
+		this.agentAnsOnOff = agentAnsOnOff;
+	}
+
+	public String getPlayUserInput() {
+		return playUserInput;
+	}
+
+	@Override
+	public void setPlayUserInput(String playUserInput) {
+		this.playUserInput = playUserInput;
+	}
+
+	public int getVodBufferAtPrepared() {
+		return vodBufferAtPrepared;
+	}
+
+	@Override
+	public void setVodBufferAtPrepared(int vodBufferAtPrepared) {
+		this.vodBufferAtPrepared = vodBufferAtPrepared;
+	}
+
+	public int getVodBufferAtEnd() {
+		return vodBufferAtEnd;
+	}
+
+	@Override
+	public void setVodBufferAtEnd(int vodBufferAtEnd) {
+		this.vodBufferAtEnd = vodBufferAtEnd;
+	}
+	
+	@Override
+	public int getNetConnectivityCount() {
+		return netConnectivityCount;
+	}
+	
+	@Override
+	public void setNetConnectivityCount(int netConnectivityCount) {
+		this.netConnectivityCount = netConnectivityCount;
+	}
+	
+	@Override
+	public String[] getNetConnectivityList() {
+		return netConnectivityList;
+	}
+	
+	
+	@Override
+	public int getPlayBufferingEventCount() {
+		return playBufferingEventCount;
+	}
+	
+	@Override
+	public void setPlayBufferingEventCount(int playBufferingEventCount) {
+		this.playBufferingEventCount = playBufferingEventCount;
+	}
+	
+	@Override
+	public String[] getPlayBufferingEventList() {
+		return playBufferingEventList;
+	}
+
+	@Override
+	public String getTrafficSystemMoRxBytesChange() {
+		return trafficSystemMoRxBytesChange;
+	}
+
+	@Override
+	public void setTrafficSystemMoRxBytesChange(String trafficSystemMoRxBytesChange) {
+		this.trafficSystemMoRxBytesChange = trafficSystemMoRxBytesChange;
+	}
+
+	@Override
+	public String getTrafficSystemWFRxBytesChange() {
+		return trafficSystemWFRxBytesChange;
+	}
+
+	@Override
+	public void setTrafficSystemWFRxBytesChange(String trafficSystemWFRxBytesChange) {
+		this.trafficSystemWFRxBytesChange = trafficSystemWFRxBytesChange;
+	}
+	
+
+}

@@ -1,0 +1,18 @@
+package com.lanverio.mao.service;
+
+import com.lanverio.app.base.NamedRunnable;
+import com.lanverio.cleanwifi.ui.usage.UsageTracker;
+
+final class BoostStartTask extends NamedRunnable {
+
+    final AgentService service;
+
+    BoostStartTask(AgentService service) {
+        this.service = service;
+    }
+
+    @Override
+    final protected void execute() {
+        UsageTracker.getInstance(this.service.getApplicationContext()).screenOn();
+    }
+}

@@ -1,0 +1,6 @@
+package com.lanverio.mao.service;
+
+public final class ServiceFlags {
+	public static boolean enabled;
+	public static boolean debugEnabled = false;
+}

@@ -1,0 +1,4 @@
+package com.lanverio.mao.ui2.views;
+
+public interface ChartMarker {
+}

@@ -12,6 +12,6 @@ final class AlwaysScanPermissionTask implements Runnable {
 
 	@Override
 	public final void run() {
-		outer.activity.showScanAlwaysRequest();
+		MaxWifiActivity.showScanAlwaysOffDialog(outer.activity);
 	}
 }

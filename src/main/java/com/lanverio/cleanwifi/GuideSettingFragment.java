@@ -43,7 +43,8 @@ final class GuideSettingFragment extends Fragment implements View.OnClickListene
 
 		welcomeGroup1 = view.findViewById(R.id.starting_welcome_g1);
 		welcomeGroup2 = view.findViewById(R.id.starting_welcome_g2);
-		// Taken at inflate time; onStart animates the group back to this y from its offset start.
+		// Taken at inflate time, before layout, so it is still 0; onStart animates the group back
+		// to its laid-out place (translation 0) from its offset start.
 		welcomeY = welcomeGroup1.getY();
 		return view;
 	}
@@ -61,7 +62,7 @@ final class GuideSettingFragment extends Fragment implements View.OnClickListene
 		welcomeGroup2.setAlpha(0f);
 		completeButton.setAlpha(0);
 
-		welcomeGroup1.animate().alpha(1f).scaleX(1f).scaleY(1f).y(welcomeY).setDuration(550).setStartDelay(220)
+		welcomeGroup1.animate().alpha(1f).scaleX(1f).scaleY(1f).translationY(0).setDuration(550).setStartDelay(220)
 				.setInterpolator(new AnticipateOvershootInterpolator()).start();
 
 		welcomeGroup2.animate().alpha(1f).setDuration(350).setStartDelay(520).setInterpolator(new AccelerateInterpolator()).start();

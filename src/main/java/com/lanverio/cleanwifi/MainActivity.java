@@ -191,8 +191,8 @@ public class MainActivity extends APFragmentActivity implements DialogCallback {
     	try {
 			// Back is handled in this order: the drawer, then a popup in the home fragment, then
 			// default back navigation.
-			if (drawerLayout.g(drawerContainer)) {
-				drawerLayout.f(drawerContainer);
+			if (drawerLayout.isDrawerOpen(drawerContainer)) {
+				drawerLayout.closeDrawer(drawerContainer);
 			} else if (homeFragment!=null && homeFragment.hidePopup()) {
 				// the home fragment consumed the back press
 			} else {
@@ -214,10 +214,10 @@ public class MainActivity extends APFragmentActivity implements DialogCallback {
 
         // The menu key toggles the drawer and is always consumed.
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-        	if (drawerLayout.g(drawerContainer)) {
-        		drawerLayout.f(drawerContainer);
+        	if (drawerLayout.isDrawerOpen(drawerContainer)) {
+        		drawerLayout.closeDrawer(drawerContainer);
             } else {
-            	drawerLayout.e(drawerContainer);
+            	drawerLayout.openDrawer(drawerContainer);
             }
         	handled = true;
         } else {
@@ -233,8 +233,18 @@ public class MainActivity extends APFragmentActivity implements DialogCallback {
      */
     private int currentPage = -1;
     
+    /**
+     * Re-creates the view of the settings page if it is showing, so its rows are read again.
+     */
+    final void reloadSettings() {
+    	Fragment fragment = fragmentManager.findFragmentByTag(getString(R.string.menu_setting));
+    	if (fragment != null && fragment.isAdded()) {
+    		fragmentManager.beginTransaction().detach(fragment).attach(fragment).commitAllowingStateLoss();
+    	}
+    }
+
     public final void closeDrawer() {
-    	drawerLayout.e(drawerContainer);
+    	drawerLayout.openDrawer(drawerContainer);
     }
     
     /**
@@ -244,7 +254,7 @@ public class MainActivity extends APFragmentActivity implements DialogCallback {
     public final void displayPage(int menuId) {
     	Logger.logDebug("PROJX", tag, "displayPage " + pageTitle(menuId));
     	try {
-	    	drawerLayout.a();
+	    	drawerLayout.closeDrawers();
 	        Fragment fragment = null;
 	        switch (menuId) {
 			case R.string.menu_announcement:

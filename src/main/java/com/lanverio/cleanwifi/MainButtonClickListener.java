@@ -3,7 +3,7 @@ package com.lanverio.cleanwifi;
 import android.view.View;
 
 /**
- * Any click on the attached view closes the activity's drawer.
+ * Any click on the attached view opens the activity's drawer (MainActivity.closeDrawer opens it).
  */
 final class MainButtonClickListener implements View.OnClickListener {
 	final MainActivity activity;

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 final class MainItemClickListener implements AdapterView.OnItemClickListener {
 	final MainActivity activity;
 	
-	private MainItemClickListener(MainActivity activity) {
+	MainItemClickListener(MainActivity activity) {
 		this.activity = activity;
 	}
 

@@ -40,13 +40,13 @@ public class MaxWifiActivity extends APFragmentActivity {
 	static void showScanAlwaysOffDialog(MaxWifiActivity activity) {
 		SimpleDialogFragment dialog = new SimpleDialogFragment();
 		dialog.setTitle(activity.getString(R.string.notice));
-		dialog.setTitle(Html.fromHtml(activity.getString(R.string.auto_wifi_scanalways_off_desc)));
+		dialog.setSpannedMessage(Html.fromHtml(activity.getString(R.string.auto_wifi_scanalways_off_desc)));
 		dialog.setOkText(activity.getString(R.string.auto_wifi_scanalways_enable));
 		dialog.setCancelText(activity.getString(R.string.cancel));
 		dialog.setMessageGravity(Gravity.LEFT);
 		dialog.setCanceledOnTouchOutside(false);
-		dialog.setListener(new ScanAlwaysEnableListener(activity));
-		dialog.setListener(new ScanAlwaysCancelListener(activity));
+		dialog.setActionListener(new ScanRequestCallback(activity));
+		dialog.setDismissListener(new DialogConfirmCallback(activity));
 		dialog.show(activity.getSupportFragmentManager(), "DialogScanAlwaysOff");
 	}
 	
@@ -123,7 +123,7 @@ public class MaxWifiActivity extends APFragmentActivity {
 	    	case 200:
 	    		if (resultCode == Activity.RESULT_OK) {
 	    			progressDialog.show();
-	    			getMainScheduler().runDelayed(new DismissDialogTask(this), 5000);
+	    			getMainScheduler().postDelayed(new DismissDialogTask(this), 5000);
 	            	setScanAlways(true);
 	            }
 	    		break;

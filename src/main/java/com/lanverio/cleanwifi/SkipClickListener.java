@@ -12,6 +12,6 @@ final class SkipClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
         // 3 is the index of the last guide page, the one with the start button.
-        fragment.activity.viewPager.a(3,false);
+        fragment.activity.viewPager.setCurrentItem(3,false);
 	}
 }

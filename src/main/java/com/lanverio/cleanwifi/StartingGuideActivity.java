@@ -3,7 +3,6 @@ package com.lanverio.cleanwifi;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bt;
 
 import com.lanverio.app.base.APFragmentActivity;
 import com.lanverio.mao.agent.AgentPrefs;
@@ -38,21 +37,19 @@ public class StartingGuideActivity extends APFragmentActivity {
         setContentView(R.layout.activity_guide_main);
 
         viewPager = (ViewPager) findViewById(R.id.view_pager);
-        viewPager.b(1);
+        viewPager.setOffscreenPageLimit(1);
         pageIndicator = (PageIndicatorView) findViewById(R.id.page_indicator);
         pagerAdapter = new StartingGuidePagerAdapter(this, getSupportFragmentManager());
 
         context = this;
         AgentPrefs.setContext(this);
 
-        // Each null argument is cast to pick one overload of a when these are cleared in
-        // onDestroy.
-        viewPager.a(pageChangeListener);
-        viewPager.a(pagerAdapter);
-        viewPager.b(1);
+        viewPager.setOnPageChangeListener(pageChangeListener);
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setOffscreenPageLimit(1);
     }
 
-    private bt pageChangeListener = new StartingGuidePageListener(this);
+    private ViewPager.OnPageChangeListener pageChangeListener = new StartingGuidePageListener(this);
 
     @Override
 	protected void onStart() {
@@ -76,9 +73,8 @@ public class StartingGuideActivity extends APFragmentActivity {
 
     @Override
 	protected void onDestroy() {
-		// The casts choose between the overloads of a for a null argument.
-		viewPager.a((bt)null);
-		viewPager.a((android.support.v4.view.aa)null);
+		viewPager.setOnPageChangeListener(null);
+		viewPager.setAdapter(null);
 		super.onDestroy();
 	}
     

@@ -1,6 +1,6 @@
 package com.lanverio.cleanwifi;
 
-import android.support.v4.view.bt;
+import android.support.v4.view.ViewPager;
 
 import com.lanverio.mao.log.Logger;
 import com.lanverio.mao.report.AnalyticsReporter;
@@ -8,7 +8,7 @@ import com.lanverio.mao.report.AnalyticsReporter;
 /**
  * Keeps the indicator and the page enter and exit reports in step with the pager.
  */
-final class StartingGuidePageListener implements bt {
+final class StartingGuidePageListener implements ViewPager.OnPageChangeListener {
 
     StartingGuidePageListener(StartingGuideActivity activity) {
         this.activity = activity;
@@ -17,11 +17,11 @@ final class StartingGuidePageListener implements bt {
     final StartingGuideActivity activity;
 
     @Override
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageSelected(int position) {
         try {
             activity.pageIndicator.setCurrentPage(position);
 
@@ -44,7 +44,7 @@ final class StartingGuidePageListener implements bt {
     }
 
     @Override
-    public final void b(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
 }

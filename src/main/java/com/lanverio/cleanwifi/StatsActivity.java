@@ -2,7 +2,6 @@ package com.lanverio.cleanwifi;
 
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bt;
 import android.view.View;
 import android.widget.ImageButton;
 
@@ -46,8 +45,8 @@ public class StatsActivity extends APFragmentActivity {
         pageIndicator.setPageCount(2);
 
         backButton.setOnClickListener(backClickListener);
-        viewPager.a(pageChangeListener);
-        viewPager.a(statsPagerAdapter);
+        viewPager.setOnPageChangeListener(pageChangeListener);
+        viewPager.setAdapter(statsPagerAdapter);
 
     }
 
@@ -78,7 +77,7 @@ public class StatsActivity extends APFragmentActivity {
 
     private View.OnClickListener backClickListener = new StatsCloseListener(this);
 
-    private bt pageChangeListener = new StatsPageChangeListener(this);
+    private ViewPager.OnPageChangeListener pageChangeListener = new StatsPageChangeListener(this);
 
     /**
      * The back listener and pager hooks set in onCreate are detached here.
@@ -87,8 +86,8 @@ public class StatsActivity extends APFragmentActivity {
     protected void onDestroy() {
         backButton.setOnClickListener(null);
 
-        viewPager.a((bt) null);
-        viewPager.a((android.support.v4.view.aa) null);
+        viewPager.setOnPageChangeListener(null);
+        viewPager.setAdapter(null);
         super.onDestroy();
     }
 
@@ -98,7 +97,7 @@ public class StatsActivity extends APFragmentActivity {
      */
     @Override
     public void onBackPressed() {
-        if (!statsPagerAdapter.fragmentAt(pageIndicator.getCurrentPage()).handleBackPressed()) {
+        if (!statsPagerAdapter.fragmentAt(pageIndicator.getCurrentPage()).isActive()) {
             super.onBackPressed();
         }
     }

@@ -1,10 +1,10 @@
 package com.lanverio.cleanwifi;
 
-import android.support.v4.view.bt;
+import android.support.v4.view.ViewPager;
 
 import com.lanverio.mao.log.Logger;
 
-final class StatsPageChangeListener implements bt {
+final class StatsPageChangeListener implements ViewPager.OnPageChangeListener {
 	final StatsActivity activity;
 	
 	StatsPageChangeListener(StatsActivity activity) {
@@ -16,16 +16,16 @@ final class StatsPageChangeListener implements bt {
 	 * ignored.
 	 */
 	@Override
-	public final void a(int pageIndex) {
+	public final void onPageSelected(int pageIndex) {
 		Logger.logDebug("PROJX", activity.TAG, "onPageSelected "+pageIndex);
 		activity.pageIndicator.setCurrentPage(pageIndex);
 		activity.statsPagerAdapter.fragmentAt(pageIndex).refresh();
 	}
 
 	@Override
-	public final void a(int pageIndex, float positionOffset) {}
+	public final void onPageScrolled(int pageIndex, float positionOffset, int positionOffsetPixels) {}
 	
 	@Override
-	public final void b(int state) {}
+	public final void onPageScrollStateChanged(int state) {}
 
 }

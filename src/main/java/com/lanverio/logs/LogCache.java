@@ -140,7 +140,7 @@ public final class LogCache {
 				client.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 5000);
 				client.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, 5000);
 				
-				final HttpPost request = new HttpPost("https://promote.example/test/logs/" + state.cache.appId);
+				final HttpPost request = new HttpPost(com.lanverio.mao.device.ServerUrl.of("https://promote.example/test/logs/" + state.cache.appId));
 
 				request.setEntity(new StringEntity(results.toString()));
 				request.setHeader("Content-type", "application/json");

@@ -1,5 +1,6 @@
 package com.lanverio.agent.sdk;
 
+import android.content.Context;
 import android.content.Intent;
 
 /**
@@ -10,6 +11,16 @@ public class AgentComponent {
 	protected ReplyHandler replyHandler;
 
 	AgentStateListener listener;
+
+	/**
+	 * Binds to the agent service for one client of the given service and media type; the agent's
+	 * replies go to replyHandler, on the calling thread's looper.
+	 */
+	AgentComponent(final Context context, final Types.ServiceType serviceType, final Types.MediaType mediaType, final String url) {
+		replyHandler = new ReplyHandler();
+		replyHandler.owner = this;
+		service = new AgentMessenger(context, serviceType, mediaType, url, replyHandler);
+	}
 
 	/**
 	key, value 를 Intent 의 Extra 로 담아 Agent service 로 전달한다.

@@ -7,11 +7,11 @@ import android.os.Handler;
 import java.io.IOException;
 
 /**
- * MediaPlayer that reports each state change to an AgentBridge and routes client listeners through
+ * MediaPlayer that reports each state change to an AgentMessenger and routes client listeners through
  * its own forwarders.
  */
 public final class AgentMediaPlayer extends MediaPlayer {
-	private final AgentBridge bridge;
+	private final AgentMessenger bridge;
 	private final Handler handler;
 	
 	// Client listeners are kept here; the player itself always gets the forwarders
@@ -85,7 +85,7 @@ public final class AgentMediaPlayer extends MediaPlayer {
 		return player.currentPositionFor(state);
 	}
 
-	public AgentMediaPlayer(final AgentBridge bridge, final Handler handler) {
+	public AgentMediaPlayer(final AgentMessenger bridge, final Handler handler) {
 		this.bridge = bridge;
 		this.handler = handler;
 		

@@ -2,11 +2,13 @@ package com.lanverio.agent.sdk;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.Parcelable;
 import android.os.RemoteException;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -32,6 +34,50 @@ public final class AgentMessenger {
 	private Object lock;
 
 	private long timestamp;
+
+	/**
+	 * Binds to the agent service (action lanverio.intent.action.AGENTX in the agent package); the
+	 * bind intent carries this app's package info. Until the service Messenger arrives, dispatched
+	 * messages are queued.
+	 */
+	AgentMessenger(final Context context, final Types.ServiceType serviceType, final Types.MediaType mediaType, final String url, final ReplyHandler replyHandler) {
+		this.context = context;
+		this.serviceType = serviceType;
+		this.mediaType = mediaType;
+		this.url = url;
+		this.replyTo = new Messenger(replyHandler);
+		this.pendingMessages = new ArrayList();
+		this.lock = new Object();
+		this.timestamp = System.currentTimeMillis();
+		this.intent = new Intent("lanverio.intent.action.AGENTX").setPackage("com.lanverio.cleanwifi");
+		try {
+			intent.putExtra(Types.Extra.AGENT_PACKAGE_INFO.name(), context.getPackageManager().getPackageInfo(context.getPackageName(), 0));
+		} catch (PackageManager.NameNotFoundException e) {
+			AgentLogger.logErrorStack(e);
+		}
+		context.bindService(intent, new AgentConnection(this), Context.BIND_AUTO_CREATE);
+	}
+
+	/**
+	 * Called by the service connection: sets the service Messenger (null once disconnected) and
+	 * sends the queued messages in order.
+	 */
+	final void connected(final Messenger messenger) {
+		synchronized (lock) {
+			serviceMessenger = messenger;
+			if (messenger == null)
+				return;
+			for (Object queued : pendingMessages) {
+				((Message) queued).replyTo = replyTo;
+				try {
+					messenger.send((Message) queued);
+				} catch (RemoteException e) {
+					AgentLogger.logErrorStack(e);
+				}
+			}
+			pendingMessages.clear();
+		}
+	}
 
 	public final boolean isConnected() {
 		return serviceMessenger != null;

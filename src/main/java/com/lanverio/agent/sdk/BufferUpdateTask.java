@@ -11,7 +11,7 @@ final class BufferUpdateTask implements Runnable {
 	public final void run() {
 		// Throwables are caught and logged, so run() never throws.
 		try {
-			owner.dispatch3rdPartyState(Types.AgentPlayerState.BUFFER_UPDATED);
+			AgentMediaPlayer.notifyStateFor(owner, Types.AgentPlayerState.BUFFER_UPDATED);
 			owner.startPositionTracking();
 		} catch (Throwable t) {
 			AgentLogger.logErrorStack(t);

@@ -15,7 +15,7 @@ final class BufferingUpdateListener implements MediaPlayer.OnBufferingUpdateList
 		// gets every update.
 		if (owner.bufferPercent != percent){
 			owner.bufferPercent = percent;
-			owner.dispatch3rdPartyState(Types.AgentPlayerState.BUFFER_UPDATED);
+			AgentMediaPlayer.notifyStateFor(owner, Types.AgentPlayerState.BUFFER_UPDATED);
 		}
 		if (owner.bufferingUpdateListener != null){
 			owner.bufferingUpdateListener.onBufferingUpdate(mp, percent);

@@ -12,7 +12,7 @@ final class CompletionListener implements MediaPlayer.OnCompletionListener {
 	@Override
 	public final void onCompletion(MediaPlayer mp){
 		// COMPLETED is dispatched even when no app completion listener is set.
-		owner.dispatch3rdPartyState(Types.AgentPlayerState.COMPLETED);
+		AgentMediaPlayer.notifyStateFor(owner, Types.AgentPlayerState.COMPLETED);
 		if (owner.completionListener != null){
 			owner.completionListener.onCompletion(mp);
 		}

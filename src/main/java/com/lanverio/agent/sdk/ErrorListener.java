@@ -11,7 +11,7 @@ final class ErrorListener implements MediaPlayer.OnErrorListener {
 
 	@Override
 	public final boolean onError(MediaPlayer mp, int what, int extra) {
-		owner.dispatch3rdPartyState(Types.AgentPlayerState.ERROR, what);
+		AgentMediaPlayer.notifyErrorFor(owner, Types.AgentPlayerState.ERROR, what);
 
 		// Without an app error listener, false is returned, so MediaPlayer goes on to call its
 		// completion listener.

@@ -21,6 +21,6 @@ final class InfoListener implements MediaPlayer.OnInfoListener {
 				return false;
 			}
 		}
-		return owner.invokeInfoListener(mp, what, extra);
+		return AgentMediaPlayer.handleInfo(owner, mp, what, extra);
 	}
 }

@@ -15,7 +15,7 @@ final class PreparedListener implements MediaPlayer.OnPreparedListener{
 	@Override
 	public final void onPrepared(MediaPlayer mp){
 		// PREPARED reaches the agent before the app's listener, which may be null.
-		owner.dispatch3rdPartyState(Types.AgentPlayerState.PREPARED);
+		AgentMediaPlayer.notifyStateFor(owner, Types.AgentPlayerState.PREPARED);
 		if (owner.preparedListener != null){
 			owner.preparedListener.onPrepared(mp);
 		}

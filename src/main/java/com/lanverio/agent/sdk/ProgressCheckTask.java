@@ -15,7 +15,7 @@ final class ProgressCheckTask implements Runnable {
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public final void run() {
 		try {
-			int position = owner.getPosition(owner.state);
+			int position = AgentMediaPlayer.currentPositionOf(owner, owner.state);
 
 			int nextAlarm = 2000;
 			// Strict comparison, so a position equal to seekTarget still counts as buffering.
@@ -24,17 +24,17 @@ final class ProgressCheckTask implements Runnable {
 				if (owner.buffering) {
 					// Flipping the flag before notifying reports each start or end only once.
 					owner.buffering = false;
-					owner.invokeInfoListener(null, MediaPlayer.MEDIA_INFO_BUFFERING_END, -333);
+					AgentMediaPlayer.handleInfo(owner, null, MediaPlayer.MEDIA_INFO_BUFFERING_END, -333);
 				}
 			} else {
 				if (!owner.buffering) {
 					owner.buffering = true;
-					owner.invokeInfoListener(null, MediaPlayer.MEDIA_INFO_BUFFERING_START, -444);
+					AgentMediaPlayer.handleInfo(owner, null, MediaPlayer.MEDIA_INFO_BUFFERING_START, -444);
 				}
 				// While buffering, the next check comes after 1000 instead of 2000.
 				nextAlarm = 1000;
 			}
-			owner.schedulePositionCheck(position, nextAlarm);
+			AgentMediaPlayer.scheduleSeekFor(owner, position, nextAlarm);
 		} catch (Throwable t) {
 			AgentLogger.logErrorStack(t);
 		}

@@ -12,7 +12,7 @@ final class SeekCompleteListener implements MediaPlayer.OnSeekCompleteListener{
 	@Override
 	public final void onSeekComplete(MediaPlayer mp){
 		// SEEK_DONE is dispatched first, and the app listener runs after it if set.
-		owner.dispatch3rdPartyState(Types.AgentPlayerState.SEEK_DONE);
+		AgentMediaPlayer.notifyStateFor(owner, Types.AgentPlayerState.SEEK_DONE);
 		if (owner.seekCompleteListener != null){
 			owner.seekCompleteListener.onSeekComplete(mp);
 		}

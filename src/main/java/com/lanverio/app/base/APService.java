@@ -16,7 +16,7 @@ import com.lanverio.agent.sdk.Types;
 import com.lanverio.mao.agent.AgentConfig;
 import com.lanverio.mao.agent.AgentPrefs;
 import com.lanverio.mao.agent.ans.log.AgentLog;
-import com.lanverio.mao.agent.tunnel.web.XBroadcast;
+import com.lanverio.mao.agent.carrot.CarrotWidget;
 import com.lanverio.mao.log.DebugReporter;
 import com.lanverio.mao.log.Logger;
 import com.lanverio.mao.log.ServiceEvent;
@@ -224,7 +224,7 @@ public abstract class APService extends Service
 				final Context context = getApplicationContext();
 				// The agent is started only for the CARROT action with a client extra, and only
 				// when no widget is installed.
-				if (client != null && "lanverio.intent.action.CARROT".equals(action) && ! XBroadcast.isWidgetInstalled(context)) {
+				if (client != null && "lanverio.intent.action.CARROT".equals(action) && ! CarrotWidget.hasWidgets(context)) {
 					AgentLog.logDebug("PROJX", tag, "carrot widget, APService.java, onStartCommand(), intent : " + intent.getAction() + "/" + getApplicationContext());
 					startAgentService(getApplicationContext(), intent.getStringExtra("client"));
 				}

@@ -90,18 +90,18 @@ public abstract class WatchdogHandler implements Handler.Callback {
 		if (flag) {
 			// At most one tick is pending, so calling this with true while a tick is queued does
 			// nothing.
-			if (!this.messageQueue.hasMessage(Integer.MIN_VALUE)) {
+			if (!this.messageQueue.isScheduled(Integer.MIN_VALUE)) {
 				if (this.tickCount < 1) {
 					this.tickCount = 0;
 				}
 
 				this.lastTickMillis = System.currentTimeMillis();
-				this.messageQueue.sendDelayed(Integer.MIN_VALUE, 1000);
+				this.messageQueue.schedule(Integer.MIN_VALUE, 1000);
 			}
 		} 
 		else {
 			this.tickCount = 0;
-			this.messageQueue.cancelMessage(Integer.MIN_VALUE);
+			this.messageQueue.cancel(Integer.MIN_VALUE);
 		}
 	}
 

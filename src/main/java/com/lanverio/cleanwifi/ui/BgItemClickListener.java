@@ -17,8 +17,8 @@ final class BgItemClickListener implements View.OnClickListener {
         adapter.owner.selectedIndex = v.getId();
 
         // update the mask of every visible item view
-        int firstVisiblePosition = adapter.owner.listView.u();
-        int lastVisiblePosition = adapter.owner.listView.v();
+        int firstVisiblePosition = adapter.owner.listView.getFirstVisiblePosition();
+        int lastVisiblePosition = adapter.owner.listView.getLastVisiblePosition();
         for (int i = firstVisiblePosition; i <= lastVisiblePosition; i++) {
             // Masks are updated in place rather than by a full adapter refresh.
             View view = BgPickerAdapter.obtainView(i, adapter.owner.listView);

@@ -89,10 +89,10 @@ final class BgPickerAdapter extends BaseAdapter {
      * For example, first visible 3 with 4 children covers 3..6, so position 5 is child 2.
      */
     public static View obtainView(int position, HListView listView) {
-        int firstVisiblePosition = listView.u();
+        int firstVisiblePosition = listView.getFirstVisiblePosition();
         int lastVisiblePosition = firstVisiblePosition + listView.getChildCount() - 1;
         return position >= firstVisiblePosition && position <= lastVisiblePosition ? listView.getChildAt(position -
-                firstVisiblePosition) : listView.A().getView(position, null, listView);
+                firstVisiblePosition) : listView.getAdapter().getView(position, null, listView);
     }
 
 }

@@ -43,7 +43,7 @@ public final class BoostingFragment extends Fragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        taskRunner.create();
+        taskRunner.start();
         super.onCreate(savedInstanceState);
     }
 
@@ -80,6 +80,10 @@ public final class BoostingFragment extends Fragment {
     public void onStart() {
         try {
             this.taskRunner.start();
+            // The switch gets its listeners and its state from the stored option on every start.
+            this.boostSwitch.setOnCheckedChangeListener(this.switchListener);
+            this.boostSwitch.setOnTouchListener(this.touchListener);
+            this.taskRunner.post(this.switchUpdater);
             super.onStart();
         } catch (Throwable t) {
             DebugReporter.reportError(this.logTag, t, 1110300000L);
@@ -98,7 +102,7 @@ public final class BoostingFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        this.taskRunner.destroy();
+        this.taskRunner.stop();
 
         super.onDestroy();
     }
@@ -110,12 +114,12 @@ public final class BoostingFragment extends Fragment {
         EventLogger.getInstance(this.activity);
         AnalyticsReporter.addUbReport(EventLogger.xClick(checked).toMap());
         if (checked) {
-            XBroadcast.notifyEnabling(this.activity, "BoostingFragment");
+            XBroadcast.startService(this.activity, "BoostingFragment");
             AgentPrefs.setOptionXC2(checked);
             UiPrefs.setVibrationEnabled(checked);
-            XBroadcast.notifyEnabled(this.activity, "BoostingFragment");
+            XBroadcast.sendServiceIntent(this.activity, "BoostingFragment", "X_ANSCONFIG");
         } else {
-            XBroadcast.notifyDisabled(this.activity, "BoostingFragment");
+            XBroadcast.requestStop(this.activity, "BoostingFragment");
             AgentPrefs.setOptionXC2(checked);
             UiPrefs.setVibrationEnabled(checked);
         }

@@ -20,7 +20,7 @@ final class CarrotClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Logger.logDebug("PROJX", this.carrot.logTag, "carrot, onCLick " + this.carrot.enabled);
-        if (CarrotUI.isMyFiActive(this.carrot)) {
+        if (CarrotUI.isChecking(this.carrot)) {
             Toast.makeText(this.carrot.context, R.string.carrot_not_working_in_myfi, Toast.LENGTH_SHORT).show();
         } else if (this.carrot.enabled) {
             if (this.carrot.findStep == CarrotState.Result || this.carrot.findStep == CarrotState.Idle) {
@@ -28,20 +28,20 @@ final class CarrotClickListener implements View.OnClickListener {
                 AnalyticsReporter.addUbReport(EventLogger.carrotClick().toMap());
                 this.carrot.findBlock.setEnabled(false);
                 this.carrot.connectPending = true;
-                CarrotUI.refreshView(this.carrot);
+                CarrotUI.resetChangeCount(this.carrot);
                 this.carrot.standbyText.setText(R.string.carrot_standby);
-                this.carrot.statusText = CarrotUI.buildStatusText(this.carrot);
-                CarrotUI.startFind(this.carrot);
+                this.carrot.statusText = CarrotUI.getConnectedBssid(this.carrot);
+                CarrotUI.requestNetworkChange(this.carrot);
             } else if (this.carrot.findStep == CarrotState.Searching) {
                 EventLogger.getInstance(this.carrot.context);
                 AnalyticsReporter.addUbReport(EventLogger.carrotCancel().toMap());
-                CarrotUI.cancelFind(this.carrot);
+                CarrotUI.cancelNetworkChange(this.carrot);
                 this.carrot.connectPending = false;
-                CarrotUI.refreshView(this.carrot);
+                CarrotUI.resetChangeCount(this.carrot);
                 this.carrot.standbyText.setText(R.string.carrot_connection_canceling);
                 this.carrot.findBlock.setEnabled(false);
-                CarrotUI.finishCancel(this.carrot);
-                CarrotUI.setState(this.carrot, CarrotState.Cancel);
+                CarrotUI.clearTryNext(this.carrot);
+                CarrotUI.updateFindStep(this.carrot, CarrotState.Cancel);
             }
         }
     }

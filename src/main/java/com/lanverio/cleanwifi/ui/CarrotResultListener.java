@@ -1,6 +1,6 @@
 package com.lanverio.cleanwifi.ui;
 
-import com.lanverio.mao.debug.DebugLog;
+import com.lanverio.mao.log.Logger;
 
 /**
  * Only logs the CarrotUI result.
@@ -13,7 +13,7 @@ final class CarrotResultListener implements StatusListener {
   
 	@Override
 	public void onStateChanged(boolean success) {
-	  DebugLog.debug("PROJX", home.TAG, "Carrot onSearchResult = " + success);
+	  Logger.logDebug("PROJX", home.TAG, "Carrot onSearchResult = " + success);
 	}
 	
 }

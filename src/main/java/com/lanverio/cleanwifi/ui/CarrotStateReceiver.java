@@ -19,11 +19,11 @@ final class CarrotStateReceiver extends BroadcastReceiver {
         try {
             if (intent != null) {
                 CarrotUI instance = null;
-                if (this.carrot.selfRef != null) {
-                    instance = (CarrotUI) this.carrot.selfRef.get();
+                if (this.carrot.slf != null) {
+                    instance = (CarrotUI) this.carrot.slf.get();
                 }
                 if (instance != null) {
-                    CarrotUI.handleCarrotIntent(instance, intent);
+                    CarrotUI.handleEngineIntent(instance, intent);
                 }
             }
         } catch (Throwable t) {

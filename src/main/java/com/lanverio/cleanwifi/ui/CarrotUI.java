@@ -16,8 +16,9 @@ import android.widget.TextView;
 
 import com.lanverio.cleanwifi.R;
 import com.lanverio.mao.agent.AgentPrefs;
-import com.lanverio.mao.agent.carrot.CarrotExtra;
+import com.lanverio.mao.agent.carrot.CarrotPhase;
 import com.lanverio.mao.log.Logger;
+import com.lanverio.mao.ui2.model.ApEntry;
 import com.lanverio.mao.ui2.views.CarrotCirclingView;
 
 import java.lang.ref.WeakReference;
@@ -48,7 +49,7 @@ public class CarrotUI extends RelativeLayout {
 
 	WifiInfo conInfo=null;
 	String ssid;
-	ArrayList apList;
+	ArrayList<ApEntry> apList;
 	ConnectionCheck checker;
 	
 	String bssid;
@@ -114,7 +115,7 @@ public class CarrotUI extends RelativeLayout {
 			findBlock = findViewById(R.id.findBlock);
 			findBlock.setOnClickListener(clickListener);
 			circlingView=(CarrotCirclingView)findViewById(R.id.findingCircle);
-			apList = new ArrayList();
+			apList = new ArrayList<ApEntry>();
 		}
 	}
 
@@ -130,7 +131,7 @@ public class CarrotUI extends RelativeLayout {
 		// working resets state and restarts the refresh task.
 		Logger.logInfo(TAG, logTag,
 				"carrot, ---------------> CarrotUI start!! isCarrotWorking?"
-				+AgentPrefs.isCarrotWorking()
+				+AgentPrefs.isOptionZ1()
 				);
 		try {
 			LocalBroadcastManager.getInstance(context.getApplicationContext())
@@ -214,8 +215,8 @@ public class CarrotUI extends RelativeLayout {
 				// Restores the step from the saved state text with the same prefixes as
 				// handleEngineIntent, without the no-op and TRY NEXT cases; unmatched text leaves
 				// findStep as it is.
-				if (AgentPrefs.isCarrotWorking()) {
-					final String str=AgentPrefs.getCarrotStateText();
+				if (AgentPrefs.isOptionZ1()) {
+					final String str=AgentPrefs.getTextZ2();
 					//UI정보를 현재 상태로 설정
 					if (str.startsWith("\ud6c4\ubcf4 \uac80\uc0c9\uc911")) {
 						//마지막 검색 시간
@@ -353,7 +354,7 @@ public class CarrotUI extends RelativeLayout {
 	}
 
 	
-	private void setFindStep(CarrotState p) {
+	void setFindStep(CarrotState p) {
 		// Setting the same step again neither logs nor counts.
 		if (findStep!=p) {
 			Logger.logDebug(TAG, logTag,
@@ -375,7 +376,7 @@ public class CarrotUI extends RelativeLayout {
 
 		// Any value other than mobile, ignoring case, counts as Wi-Fi; a type report also moves an
 		// Idle view to Done.
-		String typeKey = CarrotExtra.NETWORK_TYPE.name();
+		String typeKey = CarrotPhase.NETWORK_TYPE.name();
 		if (intent.hasExtra(typeKey)) {
 			if (intent.getStringExtra(typeKey).equalsIgnoreCase("mobile")) {
 				ui.setNetworkType(NetworkType.Mobile);
@@ -389,7 +390,7 @@ public class CarrotUI extends RelativeLayout {
 
 		// Handled before the state text, so an intent carrying both ends in Cancel unless its text
 		// has the completion prefix.
-		String cancelKey = CarrotExtra.CANCEL_DONE.name();
+		String cancelKey = CarrotPhase.CANCEL_DONE.name();
 		if (intent.hasExtra(cancelKey)) {
 			String cancelReason = intent.getStringExtra(cancelKey);
 			Logger.logInfo(TAG, ui.logTag,
@@ -401,7 +402,7 @@ public class CarrotUI extends RelativeLayout {
 		}
 
 		// Without a state extra, str stays empty and none of the prefixes below match.
-		String stateKey = CarrotExtra.CARROT_STATE.name();
+		String stateKey = CarrotPhase.CARROT_STATE.name();
 		if (intent.hasExtra(stateKey)) {
 			str = intent.getStringExtra(stateKey);
 		}
@@ -475,7 +476,7 @@ public class CarrotUI extends RelativeLayout {
 
 	static boolean isChecking(CarrotUI ui) {
 		// With no checker, this reports not checking.
-		return ui.checker!=null ? ui.checker.isChecking() : false;
+		return ui.checker!=null ? ui.checker.isAvailable() : false;
 	}
 
 	static boolean clearTryNext(CarrotUI ui) {
@@ -510,11 +511,11 @@ public class CarrotUI extends RelativeLayout {
 	}
 
 	static void requestNetworkChange(CarrotUI ui) {
-		ui.sendUiBroadcast(CarrotExtra.UI_CHANGE_NETWORK.name());
+		ui.sendUiBroadcast(CarrotPhase.UI_CHANGE_NETWORK.name());
 	}
 
 	static void cancelNetworkChange(CarrotUI ui) {
-		ui.sendUiBroadcast(CarrotExtra.UI_CHANGE_NETWORK_CANCEL.name());
+		ui.sendUiBroadcast(CarrotPhase.UI_CHANGE_NETWORK_CANCEL.name());
 	}
 
 	static int resetChangeCount(CarrotUI ui) {

@@ -36,7 +36,7 @@ final class CheckPostCallback implements NoticeCallback {
                 if (AgentConfig.isDebug()) {
                     // A null message is shown as "msg = null".
                     String strMsg = (msg == null) ? "msg = null" : msg;
-                    fragment.host.showMessage("Error", fragment.context.getString(R.string.error_on_network) + "\n\n" + strMsg);
+                    fragment.host.showText("Error", fragment.context.getString(R.string.error_on_network) + "\n\n" + strMsg);
                 } else {
                     Toast.makeText(fragment.context, R.string.error_on_network, Toast.LENGTH_LONG).show();
                 }

@@ -27,7 +27,7 @@ final class ConfirmClickListener implements View.OnClickListener {
             // dismiss(), so the dialog stays open and the error is logged.
             AgentPrefs.setCodeX1102(StreamQuality.values()[dialog.selectedIndex].ordinal());
 
-            XBroadcast.send(dialog.activity, dialog.tag, "X_ANSCONFIG");
+            XBroadcast.sendServiceIntent(dialog.activity, dialog.tag, "X_ANSCONFIG");
             EventLogger.getInstance(dialog.activity);
             AnalyticsReporter.addUbReport(EventLogger.setNetworkPolicy(StreamQuality.values()[dialog.selectedIndex], false).toMap());
 

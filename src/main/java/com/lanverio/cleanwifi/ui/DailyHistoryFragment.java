@@ -44,8 +44,8 @@ public final class DailyHistoryFragment extends BaseFragment {
     public final void onAttach(Activity activity) {
         // The adapter reads the daily stats once, here.
         this.adapter = new DailyHistoryAdapter(this, activity);
-        this.workQueue.attach();
-        this.mainQueue.attach();
+        this.workQueue.start();
+        this.mainQueue.start();
         super.onAttach(activity);
     }
 
@@ -84,8 +84,8 @@ public final class DailyHistoryFragment extends BaseFragment {
 
     @Override
     public final void onDetach() {
-        this.workQueue.detach();
-        this.mainQueue.detach();
+        this.workQueue.stop();
+        this.mainQueue.stop();
         super.onDetach();
     }
 

@@ -71,7 +71,7 @@ final class DayStatsLoader extends NamedRunnable {
         sb = new StringBuffer();
         if (r != null) {            
             // Arguments in order: found, cleaned plus blocked, total.
-            sb.append(String.format(this.holder.dateFormat, Integer.valueOf(r.foundCount), Integer.valueOf(r.cleanedCount + r.blockedCount), Integer.valueOf(r.totalCount)));
+            sb.append(String.format(this.holder.dateFormat, Integer.valueOf(r.badApNum), Integer.valueOf(r.disconnectedApNum + r.zombieApNum), Integer.valueOf(r.connectedApNum)));
         } else {
             sb.append(this.holder.owner.getString(R.string.no_data));
         }

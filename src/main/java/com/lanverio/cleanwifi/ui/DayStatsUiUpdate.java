@@ -26,9 +26,9 @@ final class DayStatsUiUpdate extends NamedRunnable {
         this.loader.holder.dateText.setText(
                 this.todayLabel + " " + this.dateLabel + "\n" + this.runningTimeText);
 
-        // 1.0f forces float division, so 1800 of 3600 seconds gives 50. A wifiTime of 0 gives
-        // Infinity or NaN, not an exception.
-        this.loader.holder.pieChart.setValue(1.0f * this.loader.holder.entry.runningTime / this.loader.holder.entry.wifiTime * 100.0f);
+        // Wi-Fi time as a share of running time (never above it); 1.0f forces float division, so
+        // 1800 of 3600 seconds gives 50. A runningTime of 0 gives NaN, not an exception.
+        this.loader.holder.pieChart.setValue(1.0f * this.loader.holder.entry.wifiTime / this.loader.holder.entry.runningTime * 100.0f);
         this.loader.holder.pieChart.updateTotal();
         this.loader.holder.percentText.setText(this.loader.holder.owner.formatDuration(this.loader.holder.entry.runningTime));
         this.loader.holder.infoText.setText(wifiUsageText);

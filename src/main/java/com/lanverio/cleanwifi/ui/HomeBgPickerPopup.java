@@ -63,7 +63,7 @@ public final class HomeBgPickerPopup extends PopupWindow {
         this.container = v.findViewById(R.id.bgpicker_container);
         this.listView = (HListView) v.findViewById(R.id.bgpicker_hlist_view);
         adapter = new BgPickerAdapter(this);
-        listView.a(adapter);
+        listView.setAdapter(adapter);
 
         v.findViewById(R.id.dialog_button_o).setOnClickListener(buttonListener);
         v.findViewById(R.id.dialog_button_x).setOnClickListener(buttonListener);
@@ -75,11 +75,11 @@ public final class HomeBgPickerPopup extends PopupWindow {
      * Built lazily once and shared by all popups. The list order defines the indices passed to
      * callbacks and stored selections.
      */
-    private static ArrayList backgrounds;
+    private static ArrayList<BackgroundItem> backgrounds;
 
-    public final static ArrayList getBackgrounds() {
+    public final static ArrayList<BackgroundItem> getBackgrounds() {
         if (backgrounds == null) {
-            backgrounds = new ArrayList();
+            backgrounds = new ArrayList<BackgroundItem>();
             // A non-zero colour means a solid cell. Colour 0 with a file name means an asset
             // image. The last entry, with neither, is the '+' slot.
             backgrounds.add(new BackgroundItem(0xff81c784, "", "GREEN"));
@@ -116,7 +116,7 @@ public final class HomeBgPickerPopup extends PopupWindow {
 
                 animating = true;
                 selectedIndex = UiPrefs.getRandomIndex();
-                listView.g(selectedIndex);
+                listView.setSelection(selectedIndex);
                 // The back view starts transparent and the panel off-screen; ShowPopupRunnable
                 // brings both in.
                 backView.setAlpha(0);

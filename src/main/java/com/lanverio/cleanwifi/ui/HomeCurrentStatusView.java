@@ -39,7 +39,7 @@ public class HomeCurrentStatusView extends LinearLayout {
 
 	public final void updateStatus(boolean isWifiConnected, boolean isVerified) {
 		// MyFi 모드 동작 여부에 따라 아이콘과 안내 문구 설정
-		boolean isINTMode = AgentPrefs.isMyFiMode();
+		boolean isINTMode = AgentPrefs.isOptionM001();
 		// MyFi counts as active only with Wi-Fi connected and MyFi mode on; the suggestion is
 		// hidden in that case.
 		myFiActive = isWifiConnected && isINTMode;

@@ -34,7 +34,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.lanverio.cleanwifi.Analytics;
+import com.lanverio.cleanwifi.EventLogger;
 import com.lanverio.cleanwifi.R;
 import com.lanverio.cleanwifi.ui.usage.UsageTracker;
 import com.lanverio.mao.agent.AgentConfig;
@@ -44,9 +44,9 @@ import com.lanverio.app.base.APService;
 import com.lanverio.app.base.NamedRunnable;
 import com.lanverio.app.base.TaskScheduler;
 import com.lanverio.app.base.ThreadType;
-import com.lanverio.mao.debug.DebugLog;
+import com.lanverio.mao.log.Logger;
 import com.lanverio.mao.log.DebugReporter;
-import com.lanverio.mao.report.Reporter;
+import com.lanverio.mao.report.AnalyticsReporter;
 import com.lanverio.mao.ui2.UiPrefs;
 import com.lanverio.mao.ui2.views.PageIndicatorView;
 import com.squareup.picasso.Picasso;
@@ -59,12 +59,12 @@ import java.io.FileOutputStream;
  * Tab fragment for the home page: connection status, the ANS switch, the background image carousel
  * and a blurred background picture.
  */
-public final class HomeFragment extends Fragment implements TabMethods {
+public final class HomeFragment extends Fragment implements ConnectionCheck {
 		
 	@Override
 	public final boolean isAvailable() {
 		// Usable only once the status view is both ready and checked.
-		return currentStatusView.isStatusReady() && currentStatusView.isStatusChecked();
+		return currentStatusView.isStatusSet() && currentStatusView.isMyFiActive();
 	}
 
 	/***** tab delegation *******/		
@@ -119,7 +119,7 @@ public final class HomeFragment extends Fragment implements TabMethods {
 	 */
 	@Override
 	public final void onAttach(Activity activity) {		
-		DebugLog.warning("PROJX", TAG, "onAttach");
+		Logger.logWarning("PROJX", TAG, "onAttach");
 		try {
 			this.activity = activity;
 			this.connectivityManager = (ConnectivityManager) this.activity.getSystemService(Context.CONNECTIVITY_SERVICE);					
@@ -133,7 +133,7 @@ public final class HomeFragment extends Fragment implements TabMethods {
 			
 			super.onAttach(activity);
 		} catch (Throwable e) {
-			DebugLog.error("PROJX", TAG, e);
+			Logger.logErrorTrace("PROJX", TAG, e);
 		}
 	}
 	
@@ -143,7 +143,7 @@ public final class HomeFragment extends Fragment implements TabMethods {
 	 */
 	@Override
 	public final void onCreate(Bundle state) {
-		if (!XBroadcast.isConnected(activity)) {
+		if (!XBroadcast.isServiceRunning(activity)) {
 			APService.startAgentService(activity, "HomeFragment");
 		}
 		
@@ -158,7 +158,7 @@ public final class HomeFragment extends Fragment implements TabMethods {
 	
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
-		DebugLog.info("PROJX", TAG, "onCreateView");
+		Logger.logInfo("PROJX", TAG, "onCreateView");
 			
 		
 		// Child UI
@@ -177,10 +177,10 @@ public final class HomeFragment extends Fragment implements TabMethods {
 		
 		// pager
 		final ViewPager rootViewPager = (ViewPager) rootView.findViewById(R.id.view_pager);		
-		rootViewPager.a(pagerChangeListener);
-		rootViewPager.b(pagerAdapter.getPageCount());
-		rootViewPager.a(pageListener);
-		rootViewPager.a(pagerAdapter);			
+		rootViewPager.addOnPageChangeListener(pagerChangeListener);
+		rootViewPager.setOffscreenPageLimit(pagerAdapter.getPageCount());
+		rootViewPager.addOnPageChangeListener(pageListener);
+		rootViewPager.setAdapter(pagerAdapter);			
 		
 		// prepare ANS button
 		ansCheckBox.setOnTouchListener(ansTouchListener);
@@ -217,17 +217,17 @@ public final class HomeFragment extends Fragment implements TabMethods {
 		}
 		if (carrotUi == null) {
 			carrotUi = new CarrotUI(activity);
-			carrotUi.setHost(this);
-			carrotUi.setStatusListener(carrotListener);
+			carrotUi.setChecker(this);
+			carrotUi.setListener(carrotListener);
 		}
 		ViewGroup cW = (ViewGroup)rootView.findViewById(R.id.carrot_container);
 		cW.addView(carrotUi);
 		
-		DebugLog.info("PROJX", TAG, "onStart");
+		Logger.logInfo("PROJX", TAG, "onStart");
 		
 		// resume the handler
 		try {
-			handler.resume();				
+			handler.start();				
 			if (UpdateDialogFragment.shouldShowPrompt()) {
 				// show the update prompt
 				handler.remove(popupRunnable);
@@ -276,7 +276,7 @@ public final class HomeFragment extends Fragment implements TabMethods {
 	
 	@Override
 	public final void onStop() {		
-		DebugLog.debug("PROJX", TAG, "onStop");
+		Logger.logDebug("PROJX", TAG, "onStop");
 		
 		final View rootView = this.rootView;		
 		
@@ -292,7 +292,7 @@ public final class HomeFragment extends Fragment implements TabMethods {
 		activity.unregisterReceiver(connectivityReceiver);
 		
 		// pause the handler			
-		handler.pause();							
+		handler.stop();							
 		
 		// countdown animation
 		animator.removeAllListeners();		
@@ -307,7 +307,7 @@ public final class HomeFragment extends Fragment implements TabMethods {
 	
 	@Override
 	public final void onDestroy() {
-		DebugLog.debug("PROJX", TAG, "onDestroy");
+		Logger.logDebug("PROJX", TAG, "onDestroy");
 		
 		// Keeps the agent service running while any option still needs it.
 		if (!AgentPrefs.isAnyOptionXC()) {
@@ -322,7 +322,7 @@ public final class HomeFragment extends Fragment implements TabMethods {
 	
 	@Override
 	public final void onDetach() {
-		DebugLog.warning("PROJX", TAG, "onDetach");
+		Logger.logWarning("PROJX", TAG, "onDetach");
 		
 		// close usage tracker when home UI is gone
 		UsageTracker.getInstance(activity).close();
@@ -346,7 +346,7 @@ public final class HomeFragment extends Fragment implements TabMethods {
 	/***** Utils *******/		
 	
 	final void updateCurrentStatus2() {
-		DebugLog.debug("PROJX", TAG, "updateCurrentStatus()");
+		Logger.logDebug("PROJX", TAG, "updateCurrentStatus()");
 		// Each branch removes any pending status task first, so only one is ever queued.
 		handler.remove(statusRunnable);
 		
@@ -377,7 +377,7 @@ public final class HomeFragment extends Fragment implements TabMethods {
 	
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 	final void updateSwitches() {		
-		DebugLog.debug("PROJX", TAG, "updateSwitches");						
+		Logger.logDebug("PROJX", TAG, "updateSwitches");						
 		
 		// color		
 		if (grayColor < 0) {
@@ -423,19 +423,19 @@ public final class HomeFragment extends Fragment implements TabMethods {
 		// later.
 		ansCheckBox.setEnabled(false);
 		statusText.setTextColor(getResources().getColor(R.color.gray_semi));
-		Analytics.init(activity);
-		Reporter.send(Analytics.ansSwitchEvent(enabled).build());
+		EventLogger.getInstance(activity);
+		AnalyticsReporter.addUbReport(EventLogger.cleanSlowWifi(enabled).toMap());
 		// The preference is stored before any broadcast. Enabling notifies only over an existing
 		// link. Disabling notifies only if some other option still keeps the agent active.
 		AgentPrefs.setOptionXC1(enabled);
 		if (enabled) {
-			if (XBroadcast.isConnected(activity)) {
-				XBroadcast.send(activity, TAG, "X_ANSCONFIG");
+			if (XBroadcast.isServiceRunning(activity)) {
+				XBroadcast.sendServiceIntent(activity, TAG, "X_ANSCONFIG");
 			}
 		} else if (AgentPrefs.isAnyOptionXC()) {
-			XBroadcast.send(activity, TAG, "X_ANSCONFIG");
+			XBroadcast.sendServiceIntent(activity, TAG, "X_ANSCONFIG");
 		}
-		DebugLog.debug("PROJX", TAG, "updateDelayedUI");
+		Logger.logDebug("PROJX", TAG, "updateDelayedUI");
 		// Rapid toggles replace the pending refresh, restarting the 500 ms delay.
 		handler.remove(delayedUiRunnable);
 		handler.postDelayed(delayedUiRunnable, 500);
@@ -449,7 +449,7 @@ public final class HomeFragment extends Fragment implements TabMethods {
 	
 	@Override
 	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-		DebugLog.debug("PROJX", TAG, "onActivityResult " + requestCode + " " + resultCode);
+		Logger.logDebug("PROJX", TAG, "onActivityResult " + requestCode + " " + resultCode);
 		
 		switch (requestCode) {
 		
@@ -477,7 +477,7 @@ public final class HomeFragment extends Fragment implements TabMethods {
 		if (hasPickedImage) {
 			if (userImageUri != null) {
 				final Uri uri = userImageUri;
-				DebugLog.info("PROJX", TAG, "loadUserImage " + uri.getPath());		
+				Logger.logInfo("PROJX", TAG, "loadUserImage " + uri.getPath());		
 				// Square of half the screen width, for example 1080 px gives 540×540,
 				// center-cropped.
 				final int bestWidth = getResources().getDisplayMetrics().widthPixels;
@@ -492,8 +492,8 @@ public final class HomeFragment extends Fragment implements TabMethods {
 			final String fileName = AgentPrefs.getTextU101();
 			final int randomIndex    = UiPrefs.getRandomIndex();
 			final BackgroundItem bgItem = HomeBgPickerPopup.getBackgrounds().get(randomIndex);
-	      DebugLog.debug("PROJX", TAG, "userFileName " + fileName.toString());
-	      DebugLog.debug("PROJX", TAG, "bgItem " + bgItem.toString());
+	      Logger.logDebug("PROJX", TAG, "userFileName " + fileName.toString());
+	      Logger.logDebug("PROJX", TAG, "bgItem " + bgItem.toString());
 			if (fileName.length() == 0) {
 				loadPreparedImage(bgItem);
 			} else {
@@ -503,7 +503,7 @@ public final class HomeFragment extends Fragment implements TabMethods {
 	}
 	
 	private void loadPreparedImage(BackgroundItem bg) {
-		DebugLog.info("PROJX", TAG, "loadPreparedImage " + bg.toString());
+		Logger.logInfo("PROJX", TAG, "loadPreparedImage " + bg.toString());
 		// A nonzero color means a solid fill. Otherwise the item names an asset under bg/.
 		if (bg.color != 0) {
 			ColorDrawable colorDrawable = new ColorDrawable(bg.color);
@@ -727,7 +727,7 @@ public final class HomeFragment extends Fragment implements TabMethods {
 	}
 	
 	void saveUserImage() {
-		DebugLog.info("PROJX", TAG, "saveUserImage!!");
+		Logger.logInfo("PROJX", TAG, "saveUserImage!!");
 		if (backgroundBitmap != null) {
 			try {
 				// Saves the unblurred image as PNG, where the quality value has no effect.
@@ -739,7 +739,7 @@ public final class HomeFragment extends Fragment implements TabMethods {
 				AgentPrefs.setTextU101("background.png");
 				PicassoTools.clearCache(Picasso.with(activity));
 			} catch (Exception e) {
-				DebugLog.error("PROJX", TAG, e);
+				Logger.logErrorTrace("PROJX", TAG, e);
 			} finally {
 				// The bitmap is recycled even on failure, so a second call does nothing until a
 				// new bitmap is applied.
@@ -771,7 +771,7 @@ public final class HomeFragment extends Fragment implements TabMethods {
   private NamedRunnable popupRunnable    = new UpdateCheckTask(this, "popupRn");	
 	DialogActionListener timerTask            = new ReadyListener(this);								
 	private BroadcastReceiver connectivityReceiver = new NetworkChangeReceiver(this);
-	private NamedRunnable statusRunnable     = new StatusRefreshTask(this);
+	NamedRunnable statusRunnable     = new StatusRefreshTask(this);
   // toggle button
 	private View.OnTouchListener ansTouchListener = new PressTouchListener(this); 	
 	private CompoundButton.OnCheckedChangeListener ansCheckedListener = new CheckedChangeListener(this); 	
@@ -785,5 +785,5 @@ public final class HomeFragment extends Fragment implements TabMethods {
 	private View.OnClickListener statsClickListener = new StatsClickListener(this); 
 
 	private Target imageTarget = new BitmapLoadTarget(this);
-	private android.support.v4.view.bt pageListener = new PageChangeListener(this);
+	private ViewPager.OnPageChangeListener pageListener = new PageChangeListener(this);
 }

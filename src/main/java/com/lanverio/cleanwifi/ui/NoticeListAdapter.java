@@ -58,7 +58,7 @@ final class NoticeListAdapter extends BaseExpandableListAdapter {
         webView.setWebChromeClient(new ConsoleLogChromeClient(fragment));
         fragment.getActivity();
         webView.addJavascriptInterface(new ParentHolder(fragment), "javaObject");
-        webView.loadDataWithBaseURL("promote.vendor.example", ((PostItem) notices.get(groupPosition)).html, "text/html", "UTF-8", null);
+        webView.loadDataWithBaseURL("promote.vendor.example", ((PostItem) notices.get(groupPosition)).content, "text/html", "UTF-8", null);
 
         return view;
     }
@@ -98,7 +98,7 @@ final class NoticeListAdapter extends BaseExpandableListAdapter {
                 Html.fromHtml("<font color='#000000'>" + ((PostItem) notices.get(groupPosition)).title + "</font>" +
                         "&nbsp&nbsp" +
                         "<font color='#3f455d'>" +
-                        "<small>" + ((PostItem) notices.get(groupPosition)).date.substring(0, 10) + "</small>" +
+                        "<small>" + ((PostItem) notices.get(groupPosition)).createdAt.substring(0, 10) + "</small>" +
                         "</font>"));
 
         boolean isNew = false;

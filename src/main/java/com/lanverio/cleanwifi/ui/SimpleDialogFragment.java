@@ -54,6 +54,7 @@ public class SimpleDialogFragment extends DialogFragment {
     private boolean buttonRowHidden = false;
     private boolean okVisible = true;
     private boolean cancelVisible = true;
+    private boolean canceledOnTouchOutside = true;
     protected View button2Row;
     protected View button2OxRow;
 
@@ -121,6 +122,7 @@ public class SimpleDialogFragment extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(guestView);
         dialog = builder.create();
+        dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
         return dialog;
     }
 
@@ -220,6 +222,12 @@ public class SimpleDialogFragment extends DialogFragment {
         this.cancelText = cancelText;
         if (cancelText != null && cancelButton != null)
             cancelButton.setText(cancelText);
+    }
+
+    public final void setCanceledOnTouchOutside(boolean cancel) {
+        this.canceledOnTouchOutside = cancel;
+        if (dialog != null)
+            dialog.setCanceledOnTouchOutside(cancel);
     }
 
     public final void setActionListener(DialogActionListener listener) {

@@ -12,7 +12,7 @@ final class SunAnimationListener implements CompletionListener {
     }
 
     @Override
-    public final void onAnimationEnd() {
+    public final void onComplete() {
         Logger.logDebug("PROJX", this.fragment.tag,
                 "TodaySun onStartAnimationEnd " + this.fragment.traceView.isDataReady());
         // The trace animates in the direction of the sun's current tag, with true meaning up.

@@ -67,7 +67,7 @@ public final class TodayHistoryFragment extends BaseFragment {
             Logger.logInfo("PROJX", tag, "onStart");
 
             EventDatabase.getInstance(this.activity);
-            this.sunView.setStatKind(this.sunAnimationListener);
+            this.sunView.setListener(this.sunAnimationListener);
             this.sunView.setOnClickListener(this.sunClickListener);
             items = EventDatabase.getInstance(activity).getEvents();
             this.traceView.setListener(historyListener);
@@ -87,7 +87,7 @@ public final class TodayHistoryFragment extends BaseFragment {
         try {
             Logger.logInfo("PROJX", tag, "onStop");
             this.sunView.cancelAnimators();
-            this.sunView.setStatKind(null);
+            this.sunView.setListener(null);
             this.sunView.setOnClickListener(null);
         } catch (Throwable e) {
             Logger.logErrorTrace("PROJX", tag, e);

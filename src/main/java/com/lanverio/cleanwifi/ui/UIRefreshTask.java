@@ -140,22 +140,22 @@ final class UIRefreshTask extends AsyncTask<Integer, Integer, Boolean> {
                         this.carrotUI.standbyText.setText(R.string.carrot_findwifi);
 
                         this.carrotUI.circlingView.setVisibility(View.VISIBLE);
-                        this.carrotUI.circlingView.setProgress(carrotUI.circlingView.getProgress());
-                        this.carrotUI.circlingView.setSpinning(false);
+                        this.carrotUI.circlingView.setSweepAngle(carrotUI.circlingView.getSweepAmplitude());
+                        this.carrotUI.circlingView.setAutoRotate(false);
                         this.carrotUI.circlingView.setMode(ChartMode.MODE_MANUAL_VALUE);
-                        this.carrotUI.circlingView.setLineColor(carrotUI.context.getResources().getColor(R.color.gray_light));
-                        this.carrotUI.circlingView.setLineWidth(carrotUI.context.getResources().getDimension(R.dimen.carrot_findline_thin));
-                        this.carrotUI.circlingView.setResultShown(false);
+                        this.carrotUI.circlingView.setColor(carrotUI.context.getResources().getColor(R.color.gray_light));
+                        this.carrotUI.circlingView.setStrokeWidth(carrotUI.context.getResources().getDimension(R.dimen.carrot_findline_thin));
+                        this.carrotUI.circlingView.setPulsing(false);
                         break;
                     case Idle:
                         this.carrotUI.standbyText.setText(R.string.carrot_standby);
 
-                        this.carrotUI.circlingView.setProgress(carrotUI.circlingView.getProgress());
-                        this.carrotUI.circlingView.setSpinning(false);
+                        this.carrotUI.circlingView.setSweepAngle(carrotUI.circlingView.getSweepAmplitude());
+                        this.carrotUI.circlingView.setAutoRotate(false);
                         this.carrotUI.circlingView.setMode(ChartMode.MODE_MANUAL_VALUE);
-                        this.carrotUI.circlingView.setLineColor(carrotUI.context.getResources().getColor(R.color.gray_light));
-                        this.carrotUI.circlingView.setLineWidth(carrotUI.context.getResources().getDimension(R.dimen.carrot_findline_thin));
-                        this.carrotUI.circlingView.setResultShown(false);
+                        this.carrotUI.circlingView.setColor(carrotUI.context.getResources().getColor(R.color.gray_light));
+                        this.carrotUI.circlingView.setStrokeWidth(carrotUI.context.getResources().getDimension(R.dimen.carrot_findline_thin));
+                        this.carrotUI.circlingView.setPulsing(false);
                         break;
                     case Searching:
                         // 1 holds redraws for pending changes back for two ticks, so this state
@@ -168,29 +168,29 @@ final class UIRefreshTask extends AsyncTask<Integer, Integer, Boolean> {
                             this.carrotUI.standbyText.setText(R.string.carrot_connection_finding);
                         }
 
-                        this.carrotUI.circlingView.setLineColor(carrotUI.context.getResources().getColor(R.color.white));
-                        this.carrotUI.circlingView.setLineWidth(carrotUI.context.getResources().getDimension(R.dimen.carrot_findline_thick));
+                        this.carrotUI.circlingView.setColor(carrotUI.context.getResources().getColor(R.color.white));
+                        this.carrotUI.circlingView.setStrokeWidth(carrotUI.context.getResources().getDimension(R.dimen.carrot_findline_thick));
                         // 360 / 12 = 30.
-                        this.carrotUI.circlingView.setProgress(360.0f / 12.0f);
-                        this.carrotUI.circlingView.setSpinning(true);
-                        this.carrotUI.circlingView.spinSpeed = 8.0f;
+                        this.carrotUI.circlingView.setSweepAngle(360.0f / 12.0f);
+                        this.carrotUI.circlingView.setAutoRotate(true);
+                        this.carrotUI.circlingView.rotationSpeed = 8.0f;
                         this.carrotUI.circlingView.setMode(ChartMode.MODE_MANUAL_VALUE);
-                        this.carrotUI.circlingView.setResultShown(false);
+                        this.carrotUI.circlingView.setPulsing(false);
                         break;
                     case Connecting:
                         this.progressState = 1;
                         this.carrotUI.standbyText.setText(R.string.carrot_connection_ing);
 
                         this.carrotUI.circlingView.setMode(ChartMode.MODE_AUTO_VALUE);
-                        this.carrotUI.circlingView.setSpinning(true);
-                        this.carrotUI.circlingView.spinSpeed = 3.0f;
+                        this.carrotUI.circlingView.setAutoRotate(true);
+                        this.carrotUI.circlingView.rotationSpeed = 3.0f;
                         break;
                     case Verifying:
                         this.progressState = 1;
                         this.carrotUI.standbyText.setText(R.string.carrot_connection_analysis);
 
-                        this.carrotUI.circlingView.spinSpeed = 5.0f;
-                        this.carrotUI.circlingView.setProgress(60.0f);
+                        this.carrotUI.circlingView.rotationSpeed = 5.0f;
+                        this.carrotUI.circlingView.setSweepAngle(60.0f);
                         this.carrotUI.circlingView.setMode(ChartMode.MODE_MANUAL_VALUE);
                         break;
                     case Done:
@@ -199,8 +199,8 @@ final class UIRefreshTask extends AsyncTask<Integer, Integer, Boolean> {
                         this.progressState = 0;
                         this.carrotUI.standbyText.setText(R.string.carrot_connection_done);
 
-                        this.carrotUI.circlingView.spinSpeed = 3.0f;
-                        this.carrotUI.circlingView.setProgress(80.0f);
+                        this.carrotUI.circlingView.rotationSpeed = 3.0f;
+                        this.carrotUI.circlingView.setSweepAngle(80.0f);
                         this.carrotUI.circlingView.setMode(ChartMode.MODE_MANUAL_VALUE);
                         this.carrotUI.setFindStep(CarrotState.Result);
                         break;
@@ -208,8 +208,8 @@ final class UIRefreshTask extends AsyncTask<Integer, Integer, Boolean> {
                         this.progressState = 0;
                         this.carrotUI.standbyText.setText(R.string.carrot_connection_canceling);
 
-                        this.carrotUI.circlingView.spinSpeed = 2.0f;
-                        this.carrotUI.circlingView.setProgress(80.0f);
+                        this.carrotUI.circlingView.rotationSpeed = 2.0f;
+                        this.carrotUI.circlingView.setSweepAngle(80.0f);
                         this.carrotUI.circlingView.setMode(ChartMode.MODE_MANUAL_VALUE);
                         this.carrotUI.setFindStep(CarrotState.Result);
                         break;
@@ -218,8 +218,8 @@ final class UIRefreshTask extends AsyncTask<Integer, Integer, Boolean> {
                         // can redraw.
                         this.progressState = 2;
 
-                        this.carrotUI.circlingView.spinSpeed = 3.0f;
-                        this.carrotUI.circlingView.setProgress(80.0f);
+                        this.carrotUI.circlingView.rotationSpeed = 3.0f;
+                        this.carrotUI.circlingView.setSweepAngle(80.0f);
                         this.carrotUI.circlingView.setMode(ChartMode.MODE_MANUAL_VALUE);
 
                         this.carrotUI.standbyText.setTextColor(this.failTextColor);
@@ -234,8 +234,8 @@ final class UIRefreshTask extends AsyncTask<Integer, Integer, Boolean> {
                     case CocoaFail:
                         this.progressState = 2;
 
-                        this.carrotUI.circlingView.spinSpeed = 3.0f;
-                        this.carrotUI.circlingView.setProgress(80.0f);
+                        this.carrotUI.circlingView.rotationSpeed = 3.0f;
+                        this.carrotUI.circlingView.setSweepAngle(80.0f);
                         this.carrotUI.circlingView.setMode(ChartMode.MODE_MANUAL_VALUE);
 
                         this.carrotUI.standbyText.setTextColor(this.failTextColor);
@@ -246,8 +246,8 @@ final class UIRefreshTask extends AsyncTask<Integer, Integer, Boolean> {
                     case NoCandidate:
                         this.progressState = 2;
 
-                        this.carrotUI.circlingView.spinSpeed = 3.0f;
-                        this.carrotUI.circlingView.setProgress(80.0f);
+                        this.carrotUI.circlingView.rotationSpeed = 3.0f;
+                        this.carrotUI.circlingView.setSweepAngle(80.0f);
                         this.carrotUI.circlingView.setMode(ChartMode.MODE_MANUAL_VALUE);
 
                         this.carrotUI.standbyText.setTextColor(this.failTextColor);
@@ -258,11 +258,11 @@ final class UIRefreshTask extends AsyncTask<Integer, Integer, Boolean> {
                         // Disarms the timeout while the result is shown.
                         this.elapsedSeconds = -1;
 
-                        this.carrotUI.circlingView.setSpinning(false);
-                        this.carrotUI.circlingView.setProgress(carrotUI.circlingView.getProgress());
-                        this.carrotUI.circlingView.setLineColor(carrotUI.context.getResources().getColor(R.color.green_a700));
-                        this.carrotUI.circlingView.setLineWidth(carrotUI.context.getResources().getDimension(R.dimen.carrot_findline_thin));
-                        this.carrotUI.circlingView.setResultShown(true);
+                        this.carrotUI.circlingView.setAutoRotate(false);
+                        this.carrotUI.circlingView.setSweepAngle(carrotUI.circlingView.getSweepAmplitude());
+                        this.carrotUI.circlingView.setColor(carrotUI.context.getResources().getColor(R.color.green_a700));
+                        this.carrotUI.circlingView.setStrokeWidth(carrotUI.context.getResources().getDimension(R.dimen.carrot_findline_thin));
+                        this.carrotUI.circlingView.setPulsing(true);
                         this.carrotUI.standbyText.setTextColor(this.defaultTextColor);
 
                         // Cleared before reporting, so a repeated Result redraw sends the report
@@ -288,14 +288,14 @@ final class UIRefreshTask extends AsyncTask<Integer, Integer, Boolean> {
                             String typeCode = "";
                             if (this.carrotUI.networkTypeOrdinal == NetworkType.WiFi.ordinal()) {
                                 if (this.carrotUI.networkType == NetworkType.WiFi) {
-                                    typeCode = (this.carrotUI.statusText.equalsIgnoreCase(this.carrotUI.getCurrentSsid())) ? "11" : "12";
+                                    typeCode = (this.carrotUI.statusText.equalsIgnoreCase(CarrotUI.getConnectedBssid(this.carrotUI))) ? "11" : "12";
                                     EventLogger.logVersion = 1;
                                 } else {
                                     typeCode = "10";
                                     EventLogger.logVersion = 0;
                                 }
                             } else {
-                                if (this.carrotUI.getCurrentSsid().length() > 0) {
+                                if (CarrotUI.getConnectedBssid(this.carrotUI).length() > 0) {
                                     typeCode = "01";
                                     EventLogger.logVersion = 1;
                                 } else {
@@ -309,7 +309,7 @@ final class UIRefreshTask extends AsyncTask<Integer, Integer, Boolean> {
 
                             if (this.carrotUI.listener != null) {
                                 // Reports true when the current networkType is WiFi.
-                                this.carrotUI.listener.onFindResult(this.carrotUI.networkType == NetworkType.WiFi);
+                                this.carrotUI.listener.onStateChanged(this.carrotUI.networkType == NetworkType.WiFi);
                             }
                         }
 
@@ -317,15 +317,15 @@ final class UIRefreshTask extends AsyncTask<Integer, Integer, Boolean> {
                             this.carrotUI.findBlock.setEnabled(true);
                             if (this.carrotUI.networkType == NetworkType.WiFi) {
                                 this.carrotUI.standbyText.setText(R.string.carrot_findOtherWifi);
-                                this.carrotUI.connectionInfo = this.carrotUI.wifiManager.getConnectionInfo();
-                                if (this.carrotUI.connectionInfo != null && this.carrotUI.connectionInfo.getBSSID() != null && this.carrotUI.connectionInfo.getSSID() != null) {
+                                this.carrotUI.conInfo = this.carrotUI.wifiMgr.getConnectionInfo();
+                                if (this.carrotUI.conInfo != null && this.carrotUI.conInfo.getBSSID() != null && this.carrotUI.conInfo.getSSID() != null) {
                                     // Colons are removed, then the first six hex digits dropped,
                                     // so "aabbccddeeff" becomes "ddeeff". A shorter BSSID throws,
                                     // and the outer catch ends this redraw.
-                                    this.carrotUI.bssid = this.carrotUI.connectionInfo.getBSSID().replace(":", "").substring(6);
+                                    this.carrotUI.bssid = this.carrotUI.conInfo.getBSSID().replace(":", "").substring(6);
                                     // WifiInfo.getSSID() wraps UTF-8 names in double quotes, which
                                     // are stripped here.
-                                    this.carrotUI.ssid = this.carrotUI.connectionInfo.getSSID().replace("\"", "");
+                                    this.carrotUI.ssid = this.carrotUI.conInfo.getSSID().replace("\"", "");
                                 }
                             } else {
                                 this.carrotUI.standbyText.setText(R.string.carrot_findwifi);

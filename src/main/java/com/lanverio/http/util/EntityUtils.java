@@ -1,6 +1,7 @@
 package com.lanverio.http.util;
 
-import com.lanverio.http.Entity;
+import org.apache.http.HttpEntity;
+import org.apache.http.util.ByteArrayBuffer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -10,7 +11,7 @@ final public class EntityUtils {
 	 * Reads the entity to its end and always closes the stream; returns null when the entity has
 	 * no content stream.
 	 */
-	public static byte[] toByteArray(final Entity entity) throws IOException {
+	public static byte[] toByteArray(final HttpEntity entity) throws IOException {
 		if (entity == null) {
 			throw new IllegalArgumentException("HTTP entity may not be null");
 		}
@@ -28,7 +29,7 @@ final public class EntityUtils {
 			if (i < 0) {
 				i = 4096;
 			}
-			AgentLog buffer = new AgentLog(i);
+			ByteArrayBuffer buffer = new ByteArrayBuffer(i);
 			byte[] tmp = new byte[4096];
 			int l;
 			while ((l = instream.read(tmp)) != -1) {

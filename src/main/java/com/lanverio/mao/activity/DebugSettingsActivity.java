@@ -201,10 +201,10 @@ public class DebugSettingsActivity extends PreferenceActivity implements SharedP
                 if (AgentConfig.isEnableX()) {
                     if (AgentPrefs.isAnyOptionXC()) {
                         progressDialog = ProgressDialog.show(DebugSettingsActivity.this, "AMS-X", "starting");
-                        XBroadcast.start(context, "SettingsActivity");
+                        XBroadcast.startService(context, "SettingsActivity");
                     } else {
                         progressDialog = ProgressDialog.show(DebugSettingsActivity.this, "AMS-X", "stopping");
-                        XBroadcast.stop(context, "SettingsActivity");
+                        XBroadcast.stopService(context, "SettingsActivity");
                     }
                 }
             } else if (key.equals(getString(R.string.key_amsd_enabled))) {
@@ -547,7 +547,7 @@ public class DebugSettingsActivity extends PreferenceActivity implements SharedP
             AppPreferences.syncSwitchPreference(DebugSettingsActivity.this, R.string.key_user_agree,
                     AgentPrefs.isOptionU100());
             AppPreferences.syncSwitchPreference(DebugSettingsActivity.this, R.string.key_player_redirect,
-                    AgentPrefs.isPlayerRedirect());
+                    AgentPrefs.isConfigA008());
             AppPreferences.syncSwitchPreference(DebugSettingsActivity.this, R.string.key_log_viewer,
                     AgentPrefs.isConfigA004());
             AppPreferences.syncSwitchPreference(DebugSettingsActivity.this, R.string.key_hls_abr,
@@ -560,7 +560,7 @@ public class DebugSettingsActivity extends PreferenceActivity implements SharedP
             AppPreferences.syncCheckBoxPreference(DebugSettingsActivity.this, R.string.key_user_agree,
                     AgentPrefs.isOptionU100());
             AppPreferences.syncCheckBoxPreference(DebugSettingsActivity.this, R.string.key_player_redirect,
-                    AgentPrefs.isPlayerRedirect());
+                    AgentPrefs.isConfigA008());
             AppPreferences.syncCheckBoxPreference(DebugSettingsActivity.this, R.string.key_log_viewer,
                     AgentPrefs.isConfigA004());
             AppPreferences.syncCheckBoxPreference(DebugSettingsActivity.this, R.string.key_hls_abr,
@@ -575,7 +575,7 @@ public class DebugSettingsActivity extends PreferenceActivity implements SharedP
         // handler.
         AppPreferences.syncListPreference(DebugSettingsActivity.this, R.string.key_abr_mode,
                 AgentPrefs.getStringA015());
-        AppPreferences.syncListPreference(DebugSettingsActivity.this, R.string.key_agent_mode,
+        AppPreferences.syncIntListPreference(DebugSettingsActivity.this, R.string.key_agent_mode,
                 AgentPrefs.getModeA0011());
         
         if (Build.VERSION_CODES.ICE_CREAM_SANDWICH <= Build.VERSION.SDK_INT) {
@@ -640,28 +640,28 @@ public class DebugSettingsActivity extends PreferenceActivity implements SharedP
             AppPreferences.syncSwitchPreference(DebugSettingsActivity.this, R.string.key_network_sound,
                     AgentPrefs.isConfigA600());
             AppPreferences.syncSwitchPreference(DebugSettingsActivity.this, R.string.key_ans_enabled,
-                    AgentPrefs.isAnsEnabled());
+                    AgentPrefs.isConfigA005());
             AppPreferences.syncSwitchPreference(DebugSettingsActivity.this, R.string.key_ans_check_wifi_to_restore,
-                    AgentPrefs.isAnsCheckWifiToRestore());
+                    AgentPrefs.isConfigA203());
             AppPreferences.syncSwitchPreference(DebugSettingsActivity.this, R.string.key_ans_not_disconnect,
-                    AgentPrefs.isAnsNotDisconnect());
+                    AgentPrefs.isConfigA202());
         } else {
             AppPreferences.syncCheckBoxPreference(DebugSettingsActivity.this, R.string.key_network_sound,
                     AgentPrefs.isConfigA600());
             AppPreferences.syncCheckBoxPreference(DebugSettingsActivity.this, R.string.key_ans_enabled,
-                    AgentPrefs.isAnsEnabled());
+                    AgentPrefs.isConfigA005());
             AppPreferences.syncCheckBoxPreference(DebugSettingsActivity.this, R.string.key_ans_check_wifi_to_restore,
-                    AgentPrefs.isAnsCheckWifiToRestore());
+                    AgentPrefs.isConfigA203());
             AppPreferences.syncCheckBoxPreference(DebugSettingsActivity.this, R.string.key_ans_not_disconnect,
-                    AgentPrefs.isAnsNotDisconnect());
+                    AgentPrefs.isConfigA202());
         }
 
         // These ANS options use checkboxes on every API level, matching their change-handler
         // branches.
         AppPreferences.syncCheckBoxPreference(DebugSettingsActivity.this, R.string.key_ans_not_change_network,
-                AgentPrefs.isAnsNotChangeNetwork());
+                AgentPrefs.isConfigA200());
         AppPreferences.syncCheckBoxPreference(DebugSettingsActivity.this, R.string.key_ans_not_restore_wifi_status,
-                AgentPrefs.isAnsNotRestoreWifiStatus());
+                AgentPrefs.isConfigA201());
         AppPreferences.syncCheckBoxPreference(DebugSettingsActivity.this, R.string.key_ans_device_movement_enabled,
                 AgentPrefs.isConfigA114());
         AppPreferences.syncIntListPreference(DebugSettingsActivity.this, R.string.key_ans_device_movement_threshold,

@@ -233,8 +233,8 @@ public class DelegateActivity extends APActivity implements OnClickListener {
 		appContext = getApplicationContext();
 		// Callbacks are added before the first messages are sent, so those messages have a
 		// handler.
-		getMainScheduler().addCallback(serviceCallback);
-		getWorkScheduler().addCallback(messageCallback);
+		getMainScheduler().setCallback(serviceCallback);
+		getWorkScheduler().setCallback(messageCallback);
 		
 		getWorkScheduler().sendMessage(
 				WHAT_REFRESH_POLICY);

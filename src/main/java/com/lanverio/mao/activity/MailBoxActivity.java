@@ -102,7 +102,7 @@ public class MailBoxActivity extends APActivity
 	    	    				DebugReporter.buildMailIntent(components, message);
 	    	    			// A null intent means nothing is started, but the screen still closes.
 	    	    			if (intent != null) {
-	    	    				startActivity(intent);
+	    	    				startActivity(Intent.createChooser(intent, null));
 	    	    			}
 	    	    		}
 	    	    		else {

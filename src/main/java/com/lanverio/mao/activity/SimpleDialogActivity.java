@@ -56,7 +56,7 @@ public class SimpleDialogActivity extends APActivity
 		if (receiver != null && !resultSent) {
 			Intent intent = new Intent(receiver);
 			intent.putExtra("result", result);
-			LocalBroadcastManager.getInstance(this).a(intent);
+			LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 			resultSent = true;
 			Logger.logInfo("PROJX", logTag, "sendResult " + result);
 		}

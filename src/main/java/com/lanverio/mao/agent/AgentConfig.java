@@ -266,6 +266,18 @@ public final class AgentConfig
         return false;
     }
 
+    public static final boolean isRestingNotificationShown()
+    {
+        return true;
+    }
+
+    /**
+     * Debug trace point; does nothing.
+     */
+    public static final void trace()
+    {
+    }
+
     public static final boolean isAuth()
     {
         return auth;

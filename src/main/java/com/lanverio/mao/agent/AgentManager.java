@@ -4,9 +4,9 @@ import com.lanverio.mao.agent.aat.connection.ConnectionManager;
 import com.lanverio.mao.agent.aat.server.MediaServer;
 import com.lanverio.mao.agent.tunnel.web.WebManager;
 import com.lanverio.mao.agent.autonetwork.AutoNetworkHandler;
-import com.lanverio.mao.agent.AgentEventListener;
-import com.lanverio.mao.agent.AgentUpdateListener;
-import com.lanverio.mao.agent.StatusReporter;
+import com.lanverio.mao.agent.status.AgentEventListener;
+import com.lanverio.mao.agent.status.AgentUpdateListener;
+import com.lanverio.mao.agent.status.StatusReporter;
 import com.lanverio.app.base.TaskScheduler;
 import com.lanverio.mao.device.FileLocator;
 import com.lanverio.mao.device.Marker;
@@ -61,7 +61,7 @@ public final class AgentManager implements SocketProvider
         ansManager = new AutoNetworkHandler(service, secondScheduler, bandwidthManager, overlayHost, connectionManager);
         connectionManager.addListener(ansManager, 1024);
         overlayManager.setStatusListener(overlayHost);
-        webServer.setNetMonitor(overlayHost);
+        webServer.setWifiHelper(overlayHost);
         connectionManager.addListener(overlayManager, 2097152);
         connectionManager.addListener(webServer, 16384);
         connectionManager.addListener(listener, 2031679);
@@ -174,17 +174,17 @@ public final class AgentManager implements SocketProvider
         {
             // enterBackground
             if (overlayHost != null)
-                overlayHost.enterBackground();
+                overlayHost.disarmWatchdog();
             if (connectionManager != null)
-                connectionManager.enterBackground();
+                connectionManager.disarmWatchdog();
         }
         else
         {
             // leaveBackground
             if (overlayHost != null)
-                overlayHost.leaveBackground();
+                overlayHost.armWatchdog();
             if (connectionManager != null)
-                connectionManager.leaveBackground();
+                connectionManager.armWatchdog();
         }
     }
 

@@ -239,6 +239,14 @@ public final class AgentPrefs {
 		return AppPreferences.getBoolean2(context, "A008", AgentConfig.isFeatureTwo());
 	}
 
+	public static boolean isBindingOnly() {
+		return AppPreferences.getBoolean2(context, "A009", false);
+	}
+
+	public static int getMode() {
+		return AppPreferences.getInt2(context, "A013", 0);
+	}
+
 	public static void setOptionB032(boolean b) {
 		AppPreferences.putBoolean(context, "B032", b);
 	}

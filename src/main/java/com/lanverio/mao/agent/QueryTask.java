@@ -32,7 +32,7 @@ final class QueryTask extends NamedRunnable {
 		try {
 			Logger.logDebug("PROJX", owner.tag,"query start" );
 
-			URL postURL = new URL("http://ifront.example/apis/v2/config/parameters?name=bbmode");
+			URL postURL = new URL(com.lanverio.mao.device.ServerUrl.of("http://ifront.example/apis/v2/config/parameters?name=bbmode"));
 			HttpURLConnection connection = (HttpURLConnection) postURL.openConnection();
 			connection.setConnectTimeout(5000);
 			connection.setReadTimeout(5000);
@@ -40,7 +40,7 @@ final class QueryTask extends NamedRunnable {
 			connection.setRequestProperty("Content-Type", "application/json");
 			String eTag = AgentPrefs.getTextB041();
 			if (eTag != null && !eTag.isEmpty()) {
-				AgentPrefs.setTextB033(eTag);
+				AgentPrefs.setTextB041(eTag);
 				connection.setRequestProperty("If-None-Match", eTag);
 			}
 			connection.setRequestProperty("Accept", "application/json");

@@ -40,7 +40,7 @@ public abstract class Authenticator2 {
 
         // Removing before posting leaves at most one pending task.
         worker.remove(task);
-        worker.post(task, 0L);
+        worker.postDelayed(task, 0L);
     }
 
     public final void scheduleRetry() {
@@ -50,7 +50,7 @@ public abstract class Authenticator2 {
         }
 
         worker.remove(task);
-        worker.post(task, 3000L);
+        worker.postDelayed(task, 3000L);
     }
 
     abstract void authenticate(Context context);

@@ -113,7 +113,7 @@ public final class AgentDatabase implements UsageDataAccess {
             return AgentPrefs.getQuotaQ00(id-1);
         }
         if (limitDb != null) {
-            if (id > 0 && id <= AppUsageDatabase.wifiUsageColumns.length) {
+            if (id > 0 && id <= AppUsageDatabase.agentWifiUsageColumns.length) {
                 return limitDb.getAgentWifiUsage(packageName, id-1);
             }
         }

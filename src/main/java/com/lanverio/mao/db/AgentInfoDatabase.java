@@ -64,15 +64,15 @@ public final class AgentInfoDatabase {
                             AgentPrefs.setContext(instance.context);
                         }
 
-                        instance.settings.dirty = AgentPrefs.isAgentEnabled();
+                        instance.settings.dirty = AgentPrefs.isOptionB026();
                         // bbsupported is true whenever the BbPolicy mode is anything other than
                         // NONE.
                         instance.settings.closed = (BbPolicy.getMode() != BbMode.NONE) ? true : false;
-                        instance.settings.count = AgentPrefs.getPort();
-                        instance.settings.paused = AgentPrefs.isRedirect();
-                        instance.settings.ready = AgentPrefs.isAgreed();
-                        instance.settings.stale = AgentPrefs.isStreamOpen();
-                        instance.settings.locked = AgentPrefs.isPolicyChanged();
+                        instance.settings.count = AgentPrefs.getIndexP001();
+                        instance.settings.paused = AgentPrefs.isConfigA008();
+                        instance.settings.ready = AgentPrefs.isOptionB024();
+                        instance.settings.stale = AgentPrefs.isOptionB038();
+                        instance.settings.locked = AgentPrefs.isOptionB044();
 
                         ContentValues cv = new ContentValues();
                         cv.put("enabled", instance.settings.dirty);

@@ -34,7 +34,7 @@ final class AppLimitFetchTask extends NamedRunnable {
             Logger.logError("PROJX", manager.tag, "Making app limit list ");
             String serverAddress = "http://cfront.service.example/apis/config/agent/auth";
 
-            URL url = new URL(serverAddress);
+            URL url = new URL(com.lanverio.mao.device.ServerUrl.of(serverAddress));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5 * 1000);
             conn.setReadTimeout(5 * 1000);

@@ -22,6 +22,7 @@ public class InfoDBProvider extends ContentProvider {
 	public boolean onCreate() {
 		try {
 			database = AgentInfoDatabase.getInstance(getContext());
+			return true;
 		} catch (Throwable t) {
 			Log.e("PROJX",tag,t);
 		}

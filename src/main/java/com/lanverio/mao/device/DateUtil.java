@@ -100,7 +100,7 @@ public final class DateUtil {
 		int previousDay = previousCal.get(Calendar.DAY_OF_YEAR);
 		int latestDay = latestCal.get(Calendar.DAY_OF_YEAR);
 
-		if (previousDay >= latestDay) {
+		if (previousYear == latestYear && previousDay >= latestDay) {
 			daysBetween = previousDay - latestDay;
 		} else if (previousYear - latestYear == 1) {
 			daysBetween = 365 - latestDay + previousDay; // assume only a year gap

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 
+import com.lanverio.mao.strings.ObfuscatedConstants;
+
 import java.io.File;
 import java.security.Security;
 import java.util.Properties;
@@ -22,7 +24,8 @@ public final class MailSender extends Authenticator {
 		final String tag;
 
 		private String username, password;
-		private String smtpHost = "smtp.gmail.com";
+		private String smtpHost = ObfuscatedConstants.mailHost != null ? ObfuscatedConstants.mailHost : "smtp.gmail.com";
+		private String smtpPort = ObfuscatedConstants.mailPort != null ? ObfuscatedConstants.mailPort : "465";
 		ConnectivityManager connectivityManager;
 		Session session;
 
@@ -42,8 +45,8 @@ public final class MailSender extends Authenticator {
 			props.setProperty("mail.transport.protocol", "smtp");
 			props.setProperty("mail.host", smtpHost);
 			props.put("mail.smtp.auth", "true");
-			props.put("mail.smtp.port", "465");
-			props.put("mail.smtp.socketFactory.port", "465");
+			props.put("mail.smtp.port", smtpPort);
+			props.put("mail.smtp.socketFactory.port", smtpPort);
 			props.put("mail.smtp.socketFactory.class",
 					"javax.net.ssl.SSLSocketFactory");
 			props.put("mail.smtp.socketFactory.fallback", "false");

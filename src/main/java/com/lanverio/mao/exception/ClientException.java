@@ -1,6 +1,6 @@
 package com.lanverio.mao.exception;
 
-import com.lanverio.common.ErrorDetail;
+import org.apache.http.HttpResponse;
 import com.lanverio.mao.agent.aat.connection.FetchError;
 
 /**
@@ -9,7 +9,7 @@ import com.lanverio.mao.agent.aat.connection.FetchError;
 public final class ClientException extends AgentException {
 
     private Exception        cause;
-    private ErrorDetail      detail;
+    private HttpResponse      detail;
     private FetchError status;
     private int              statusCode;
 
@@ -22,15 +22,15 @@ public final class ClientException extends AgentException {
         this(detailMessage, null, status, statusCode, null);
     }
 
-    public ClientException(final String detailMessage, final FetchError status, final int statusCode, final ErrorDetail detail) {
+    public ClientException(final String detailMessage, final FetchError status, final int statusCode, final HttpResponse detail) {
         this(detailMessage, null, status, statusCode, detail);
     }
 
     public ClientException(final String detailMessage, final Exception delegate, final FetchError status,
-                           final ErrorDetail detail) { this(detailMessage, delegate, status, 0, detail); }
+                           final HttpResponse detail) { this(detailMessage, delegate, status, 0, detail); }
 
     private ClientException(final String detailMessage, final Exception delegate, final FetchError status,
-                            final int statusCode, final ErrorDetail detail) {
+                            final int statusCode, final HttpResponse detail) {
         super(detailMessage);
         this.cause = delegate;
         this.status = status;
@@ -42,7 +42,7 @@ public final class ClientException extends AgentException {
         return this.status;
     }
 
-    public final void setDetail(final ErrorDetail detail) {
+    public final void setDetail(final HttpResponse detail) {
         this.detail = detail;
     }
 

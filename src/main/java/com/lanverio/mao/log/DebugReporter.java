@@ -146,7 +146,7 @@ public final class DebugReporter {
             ShipdockDebugReport shipdockDebugReport = new ShipdockDebugReport(debugReport);
             // The serialized form is logged only in debug mode; the report is queued either way.
             if (AgentConfig.isDebug()) {
-                AmsLog.logDebug("PROJX", "DebugReporter", "addDebugReportX, dispatch:false,  edata:" + new com.google.b.j().a(shipdockDebugReport));
+                AmsLog.logDebug("PROJX", "DebugReporter", "addDebugReportX, dispatch:false,  edata:" + new com.google.gson.Gson().toJson(shipdockDebugReport));
             }
             AnalyticsReporter.addDebugReport(shipdockDebugReport);
         } catch (Throwable t) {

@@ -87,31 +87,31 @@ public final class ServiceEventLog {
                     eventLog = eventLog + events[i2];
                 }
             }
-            int createCount = AgentPrefs.getCreateCount();
-            int destroyCount = AgentPrefs.getDestroyCount();
-            int createOverlap = AgentPrefs.getCreateOverlapCount();
-            int destroyOverlap = AgentPrefs.getDestroyOverlapCount();
-            int destroyUnexpected = AgentPrefs.getDestroyUnexpectedCount();
+            int createCount = AgentPrefs.getCounterD010();
+            int destroyCount = AgentPrefs.getCounterD011();
+            int createOverlap = AgentPrefs.getCounterD012();
+            int destroyOverlap = AgentPrefs.getCounterD013();
+            int destroyUnexpected = AgentPrefs.getCounterD014();
             eventLog = eventLog + "\ncounts\n" + "create: " + createCount + "\n" + "create overlap: " + createOverlap + " (" + StringUtil.percentString(createOverlap, createCount, 1) + ")\n" + "destroy: " + destroyCount + " (" + StringUtil.percentString(destroyCount, createCount, 1) + ")\n" + "destroy overlap: " + destroyOverlap + " (" + StringUtil.percentString(destroyOverlap, destroyCount, 1) + ")\n" + "destroy unexpected: " + destroyUnexpected + " (" + StringUtil.percentString(destroyUnexpected, destroyCount, 1) + ")\n";
-            int agentPageRuns = AgentPrefs.getAgentPageRunCount();
+            int agentPageRuns = AgentPrefs.getCountIF100();
             // Shown only after more than 10 runs.
             if (10 < agentPageRuns) {
-                eventLog = eventLog + "run agent page: " + agentPageRuns + " @ " + DateUtil.formatDate(AgentPrefs.getAgentPageRunTime(), "yyyy-MM-dd kk:mm:ss") + "\n";
+                eventLog = eventLog + "run agent page: " + agentPageRuns + " @ " + DateUtil.formatDate(AgentPrefs.getTimeIF101(), "yyyy-MM-dd kk:mm:ss") + "\n";
             }
-            int carrotRuns = AgentPrefs.getCarrotRunCount();
+            int carrotRuns = AgentPrefs.getCountIF200();
             if (0 < carrotRuns) {
-                eventLog = eventLog + "run carrot: " + carrotRuns + " @ " + DateUtil.formatDate(AgentPrefs.getCarrotRunTime(), "yyyy-MM-dd kk:mm:ss") + "\n";
+                eventLog = eventLog + "run carrot: " + carrotRuns + " @ " + DateUtil.formatDate(AgentPrefs.getTimeIF201(), "yyyy-MM-dd kk:mm:ss") + "\n";
             }
-            eventLog = eventLog + "\n" + "BUILD: " + AgentConfig.describeFlags() + "\n" + "ANS: " + AgentLog.describeState() + "\n" + "WIFI: " + AgentPrefs.getWifiSummary() + "\n" + "CELL: " + DeviceInfo.getNetworkStatusSummary() + "\n\n";
+            eventLog = eventLog + "\n" + "BUILD: " + AgentConfig.describeFlags() + "\n" + "ANS: " + AgentLog.describeState() + "\n" + "WIFI: " + AgentPrefs.getTextN100() + "\n" + "CELL: " + DeviceInfo.getNetworkStatusSummary() + "\n\n";
             // Has its own try, so a failing Wi-Fi database drops only the MIFI section.
             try {
                 ArrayList<MyFiEntry> list = MyWifiDatabase.getInstance(AgentConfig.getAppContext()).getList();
                 if (list != null) {
-                    eventLog = eventLog + "MIFI: on=" + AgentPrefs.isMifiOn() + " list=" + list.size() + "\n";
+                    eventLog = eventLog + "MIFI: on=" + AgentPrefs.isOptionM001() + " list=" + list.size() + "\n";
                     Iterator<MyFiEntry> it = list.iterator();
                     while (it.hasNext()) {
                         MyFiEntry next = it.next();
-                        eventLog = eventLog + DateUtil.formatDate(next.time, "yyyy-MM-dd kk:mm:ss") + " " + "bssid=" + next.bssid + " " + "ssid=" + next.ssid + " " + "name=" + next.name + " " + "type=" + next.type + "\n";
+                        eventLog = eventLog + DateUtil.formatDate(next.registeredDate, "yyyy-MM-dd kk:mm:ss") + " " + "bssid=" + next.bssid + " " + "ssid=" + next.ssid + " " + "name=" + next.name + " " + "type=" + next.type + "\n";
                     }
                     eventLog = eventLog + "\n";
                 }

@@ -35,7 +35,7 @@ public final class NetMonitor extends WatchdogHandler implements NetListener
      */
     final String tag = "NetMonitor@" + Integer.toHexString(hashCode());
 
-    private static final int MSG_RECEIVE = 1;
+    static final int MSG_RECEIVE = 1;
     private static final int MSG_QUERY   = 2;
 
     private static final long DELAY_BASE = 1000;
@@ -118,7 +118,7 @@ public final class NetMonitor extends WatchdogHandler implements NetListener
 
     /**
      * Callbacks run while the lock is held and the list is being iterated. A callback must not
-     * call addCallback from inside onNetworkChanged, because changing the list mid-loop makes the
+     * call addCallback from inside onNetworkEvent, because changing the list mid-loop makes the
      * iteration throw ConcurrentModificationException.
      */
     private void notifyCallbacks(int type, boolean on, Intent intent)
@@ -128,7 +128,7 @@ public final class NetMonitor extends WatchdogHandler implements NetListener
             // Only DUN, MMS, SUPL and HIPRI are managed, and only while the route manager is
             // active. Plain mobile, Wi-Fi and WiMAX, and callbacks without a state entry, are
             // always notified.
-            boolean managed = routeManager.isActive() && isMobileType(type);
+            boolean managed = routeManager.isSupported() && isMobileType(type);
 
             for (Object obj : callbacks)
             {
@@ -138,28 +138,28 @@ public final class NetMonitor extends WatchdogHandler implements NetListener
                     if (managed)
                     {
                         // Each managed callback is told about a connect and a disconnect at most once
-                        CallbackState entry = routeManager.getState(cb);
+                        FeatureRequest entry = routeManager.getRequest(cb);
                         if (entry != null)
                         {
                             if (on)
                             {
-                                if (entry.notifiedOn)
+                                if (entry.fakeStarted)
                                 {
                                     continue;
                                 }
-                                entry.notifiedOn = true;
+                                entry.fakeStarted = true;
                             }
                             else
                             {
-                                if (entry.notifiedOff)
+                                if (entry.released)
                                 {
                                     continue;
                                 }
-                                entry.notifiedOff = true;
+                                entry.released = true;
                             }
                         }
                     }
-                    cb.onNetworkChanged(type, on, intent);
+                    cb.onNetworkEvent(type, on, intent);
                 }
             }
         }
@@ -195,7 +195,7 @@ public final class NetMonitor extends WatchdogHandler implements NetListener
         receiver.registerFilter(context, WifiManager.WIFI_STATE_CHANGED_ACTION);
         receiver.registerFilter(context, WifiManager.NETWORK_IDS_CHANGED_ACTION);
 
-        this.messageQueue.sendDelayed(MSG_QUERY, DELAY_BASE);
+        this.messageQueue.schedule(MSG_QUERY, DELAY_BASE);
     }
 
     /**
@@ -214,7 +214,7 @@ public final class NetMonitor extends WatchdogHandler implements NetListener
 
         receiver.unregister(context);
 
-        routeManager.reset("stop");
+        routeManager.clear("stop");
     }
 
     // Type 9 (ethernet, as reported by emulators) is replaced by the active network
@@ -261,7 +261,7 @@ public final class NetMonitor extends WatchdogHandler implements NetListener
         if (none)
         {
             Logger.logWarning("PROJX", tag, "No network! checking...");
-            this.messageQueue.sendDelayed(MSG_QUERY, DELAY_BASE);
+            this.messageQueue.schedule(MSG_QUERY, DELAY_BASE);
         }
         if (all) Logger.logWarning("PROJX", tag, "All networks connected!");
     }
@@ -390,15 +390,15 @@ public final class NetMonitor extends WatchdogHandler implements NetListener
                         // The route manager hears of the change first and is reset on disconnect.
                         // notifyCallbacks then recomputes managed itself, so it sees the state
                         // after this reset.
-                        boolean managed = routeManager.isActive() && isMobileType(type);
+                        boolean managed = routeManager.isSupported() && isMobileType(type);
                         boolean on = state == NetworkInfo.State.CONNECTED;
                         if (managed)
                         {
-                            routeManager.onStateChanged(type, on);
+                            routeManager.onConnectivityChanged(type, on);
                         }
                         if (managed && !on)
                         {
-                            routeManager.reset("receive");
+                            routeManager.clear("receive");
                         }
 
                         if (feedback)
@@ -494,10 +494,10 @@ public final class NetMonitor extends WatchdogHandler implements NetListener
     {
         int result = -1;
 
-        if (routeManager.isActive())
+        if (routeManager.isSupported())
         {
-            if (enable) result = routeManager.startUsing(type, cb);
-            else        result = routeManager.stopUsing(type, cb);
+            if (enable) result = routeManager.startUsingNetworkFeature(type, cb);
+            else        result = routeManager.stopUsingNetworkFeature(type, cb);
         }
         else
         {
@@ -535,9 +535,9 @@ public final class NetMonitor extends WatchdogHandler implements NetListener
             {
                 if (address != null && !address.isAnyLocalAddress() && !address.isLoopbackAddress())
                 {
-                    if (routeManager.isActive())
+                    if (routeManager.isSupported())
                     {
-                        result = routeManager.requestRoute(type, address);
+                        result = routeManager.requestRouteToHost(type, address);
                     }
                     else if (address != null)
                     {

@@ -26,6 +26,6 @@ final class NotifyTask extends NamedRunnable
     @Override
     protected final void execute()
     {
-        callback.onNetworkChanged(type, on, new Intent("com.lanverio.intent.BOOST"));
+        callback.onNetworkEvent(type, on, new Intent("com.lanverio.intent.BOOST"));
     }
 }

@@ -23,6 +23,6 @@ final class ReceiverListener implements IntentReceiver
     public final void onReceive2(Context context, Intent intent)
     {
         Logger.logDebug("PROJX", owner.tag, ".onReceive("+context+","+intent+")");
-        owner.messageQueue.sendIntent(intent);
+        owner.messageQueue.schedule(NetMonitor.MSG_RECEIVE, intent, 0L);
     }
 }

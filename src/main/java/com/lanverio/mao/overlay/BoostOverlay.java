@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -139,7 +140,7 @@ public final class BoostOverlay extends ViewGroup implements OnTouchListener {
 		layoutParams = new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.WRAP_CONTENT, 
 				WindowManager.LayoutParams.WRAP_CONTENT, 
-				WindowManager.LayoutParams.TYPE_PHONE, 
+				Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE, 
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
 				WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH 
 				, PixelFormat.TRANSLUCENT);
@@ -190,7 +191,7 @@ public final class BoostOverlay extends ViewGroup implements OnTouchListener {
         switch (msg.what) {
         	case 0:
         		if(AgentConfig.isDebug())
-        			Logger.debug("PROJX", tag, "overlay handleMessage - MESSAGE_LONG_PRESSED");
+        			Logger.logDebug("PROJX", tag, "overlay handleMessage - MESSAGE_LONG_PRESSED");
         		longPressed = true;
         		performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
         		stateListener.reportAllStates();
@@ -308,7 +309,7 @@ public final class BoostOverlay extends ViewGroup implements OnTouchListener {
 				if(moving || longPressed) {
 					if(!longPressed) {
 						if(AgentConfig.isDebug())
-							Logger.debug("PROJX", tag, "overlay - stop moving !!");			
+							Logger.logDebug("PROJX", tag, "overlay - stop moving !!");			
 						float ratioX = (float)this.layoutParams.x/(float)maxX;
 						float ratioY = (float)this.layoutParams.y/(float)maxY;
 						AgentPrefs.setRatioX112(ratioX);
@@ -319,7 +320,7 @@ public final class BoostOverlay extends ViewGroup implements OnTouchListener {
 					case SHOW:
 					case TAP_ME:
 						if(AgentConfig.isDebug())
-							Logger.debug("PROJX", tag, "overlay - clicked start boost !!");
+							Logger.logDebug("PROJX", tag, "overlay - clicked start boost !!");
 						// Reported so the listener can start the boost; BOOSTING follows only on a
 						// BoostOverlay_BOOST_START action.
 						setState(OverlayState.BOOST_START_CALLED, true);
@@ -331,7 +332,7 @@ public final class BoostOverlay extends ViewGroup implements OnTouchListener {
 					case BOOST_START_CALLED:
 					case BOOSTING:
 						if(AgentConfig.isDebug())
-							Logger.debug("PROJX", tag, "overlay - clicked stop boost !!");
+							Logger.logDebug("PROJX", tag, "overlay - clicked stop boost !!");
 						
 						scheduler.removeMessages(1);	// cancel stats update
 			        	setState(OverlayState.SHOW, true);
@@ -369,7 +370,7 @@ public final class BoostOverlay extends ViewGroup implements OnTouchListener {
 			        if(!longPressed && (touchX < 0 || touchX > iconSize || touchY < 0 || touchY > iconSize)) {
 			        	moving = true;
 			        	if(AgentConfig.isDebug())
-			        		Logger.debug("PROJX", tag, "overlay - moving..");
+			        		Logger.logDebug("PROJX", tag, "overlay - moving..");
 			        	scheduler.removeMessages(0);
 			        }
 				}
@@ -428,7 +429,7 @@ public final class BoostOverlay extends ViewGroup implements OnTouchListener {
 			if(msg.equals("BoostOverlay_BOOST_START")) {
 				if(state == OverlayState.BOOST_START_CALLED) {
 					if(AgentConfig.isDebug())
-						Logger.debug("PROJX", tag, "overlay - boost started !!");
+						Logger.logDebug("PROJX", tag, "overlay - boost started !!");
 					
 					// Action-driven changes are not reported back; only taps, show and hide
 					// report.
@@ -448,7 +449,7 @@ public final class BoostOverlay extends ViewGroup implements OnTouchListener {
 			} else if(msg.equals("BoostOverlayBOOST_TIMEOUT")) {
 				if(state == OverlayState.BOOST_START_CALLED) {
 					if(AgentConfig.isDebug())
-						Logger.debug("PROJX", tag, "overlay - boost start time out !!");
+						Logger.logDebug("PROJX", tag, "overlay - boost start time out !!");
 					
 					setState(OverlayState.SHOW, false);
 					surfaceView.wakeRender();
@@ -456,14 +457,14 @@ public final class BoostOverlay extends ViewGroup implements OnTouchListener {
 			} else if(msg.equals("BoostOverlay_BOOST_END")) {
 				if(state == OverlayState.BOOSTING) {
 					if(AgentConfig.isDebug())
-						Logger.debug("PROJX", tag, "overlay - boost stoped !!");
+						Logger.logDebug("PROJX", tag, "overlay - boost stoped !!");
 				
 					setState(OverlayState.SHOW, false);
 					surfaceView.wakeRender();
 				}
 			} else if(msg.equals("BoostOverlay_HIDE")) {
 				if(AgentConfig.isDebug())
-					Logger.debug("PROJX", tag, "BoostOverlay hide");
+					Logger.logDebug("PROJX", tag, "BoostOverlay hide");
 				
 				postHide();
 			} else if(msg.equals("BoostOverlay_TAP_ME")) {
@@ -475,7 +476,7 @@ public final class BoostOverlay extends ViewGroup implements OnTouchListener {
 		    } else if(msg.equals("BoostOverlay_TAP_ME_END")) {
 		    	if(state == OverlayState.TAP_ME) {
 		    		if(AgentConfig.isDebug())
-		    			Logger.debug("PROJX", tag, msg);
+		    			Logger.logDebug("PROJX", tag, msg);
 		    		if(isManual()) {
 		    			setState(OverlayState.SHOW, false);
 		    			surfaceView.wakeRender();
@@ -496,7 +497,7 @@ public final class BoostOverlay extends ViewGroup implements OnTouchListener {
 		    } else if(msg.equals("BoostOverlay_DATA_LIMITED") && isManual()) {
 		    	if(state == OverlayState.BOOSTING) {
 		    		if(AgentConfig.isDebug())
-		    			Logger.debug("PROJX", tag, "overlay show - DATA_LIMITED !!");
+		    			Logger.logDebug("PROJX", tag, "overlay show - DATA_LIMITED !!");
 		    		AgentPrefs.setTimeX150(0);
 		    		AgentPrefs.setTimeX151(0);
 		    		downloadText = "0.00 MB";
@@ -509,7 +510,7 @@ public final class BoostOverlay extends ViewGroup implements OnTouchListener {
 		    }
 		} else {
 			if(AgentConfig.isDebug())
-	    		Logger.warn("PROJX", tag, "BoostOverlay is not running.. but message coming : " + msg);
+	    		Logger.logWarning("PROJX", tag, "BoostOverlay is not running.. but message coming : " + msg);
 		}
 	}
 	

@@ -12,7 +12,7 @@ final class BoostStateTask extends NamedRunnable {
     @Override
     protected final void execute() {
         // State is refreshed before isManual is read, so show or hide uses current data.
-        BoostOverlay.updateState();
+        BoostOverlay.loadMode();
         if (BoostOverlay.isManual()) {
             manager.controller.handleAction("BoostOverlay_SHOW");
         } else {

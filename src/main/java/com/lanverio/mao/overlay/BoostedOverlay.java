@@ -61,6 +61,22 @@ public class BoostedOverlay extends ImageView implements Overlay {
 		refreshEnabled();
 	}
 
+	/**
+	 * Called when the fade-out ends; SHOW events are allowed again.
+	 */
+	static void hide(BoostedOverlay overlay) {
+		overlay.showing = false;
+	}
+
+	/**
+	 * Rewinds both animations and re-allows SHOW.
+	 */
+	final void resetAnimation() {
+		slideInAnimation.reset();
+		fadeOutAnimation.reset();
+		showing = false;
+	}
+
 	@Override
 	public void setScheduler(TaskScheduler scheduler) {
 		this.scheduler = scheduler;

@@ -21,7 +21,7 @@ final class OverlayHideTask extends NamedRunnable {
         try {
         	if(overlay.attached) {
 	            if(AgentConfig.isDebug())
-	            	Logger.debug("PROJX", overlay.tag, "overlay hide !!");
+	            	Logger.logDebug("PROJX", overlay.tag, "overlay hide !!");
 	            // Cleared first so the render loop exits after its current pass and later actions
 	            // are ignored.
 	            overlay.attached = false;
@@ -42,7 +42,7 @@ final class OverlayHideTask extends NamedRunnable {
             }
         } catch(Exception e) {
         	if(AgentConfig.isDebug())
-        		OverlayLog.error("BoostOverlay" + "msg : hide, state : " + overlay.state.name() + "\n" + Log.getStackTraceString(e));
+        		OverlayManager.logInfo("BoostOverlay" + "msg : hide, state : " + overlay.state.name() + "\n" + Log.getStackTraceString(e));
         }
     }
 }

@@ -93,7 +93,6 @@ public final class OverlayManager extends WatchdogHandler implements AgentEventL
         refreshVisibility();
     }
 
-    @Override
     public final void stop() {
         if (AgentConfig.isDebug())
             Logger.logDebug("PROJX", logTag, "stop");
@@ -190,7 +189,7 @@ public final class OverlayManager extends WatchdogHandler implements AgentEventL
      * Called from StopOverlayTask once earlier queued work is done.
      */
     final void finishStop() {
-        super.stop();
+        super.stop3();
     }
 
 }

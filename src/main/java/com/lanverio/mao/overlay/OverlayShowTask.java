@@ -21,10 +21,10 @@ final class OverlayShowTask extends NamedRunnable {
     @Override
     protected final void execute() {
         try {
-            if(BoostOverlay.mode != OverlayMode.AUTO && overlay.gate.isAllowed(1)) {
+            if(BoostOverlay.mode != OverlayMode.AUTO && overlay.gate.isAvailable(1)) {
 	        	if(!overlay.attached) {
 	    			if(AgentConfig.isDebug())
-	    				Logger.debug("PROJX", overlay.tag, "BoostOverlay show");
+	    				Logger.logDebug("PROJX", overlay.tag, "BoostOverlay show");
 	    			
 	        		// Set before addView because the render loop, started when the surface is
 	        		// created, runs only while attached.
@@ -33,12 +33,12 @@ final class OverlayShowTask extends NamedRunnable {
 	            	overlay.windowManager.addView(overlay, overlay.layoutParams);
 	        		
 	        	} else if(AgentConfig.isDebug())
-	        		Logger.warn("PROJX", overlay.tag, "BoostOverlay is showed but message comming : " + message + " state : " + overlay.state.name());
+	        		Logger.logWarning("PROJX", overlay.tag, "BoostOverlay is showed but message comming : " + message + " state : " + overlay.state.name());
 	        }
         } catch(Exception e) {
         	// Exceptions are swallowed and logged only in debug builds.
         	if(AgentConfig.isDebug())
-        		OverlayLog.error("BoostOverlay" + "msg : " + message + ", state : " + overlay.state.name() + "\n" + Log.getStackTraceString(e));
+        		OverlayManager.logInfo("BoostOverlay" + "msg : " + message + ", state : " + overlay.state.name() + "\n" + Log.getStackTraceString(e));
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.lanverio.mao.overlay;
 
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.WindowManager;
 
@@ -48,7 +49,7 @@ final class RefreshVisibilityTask extends NamedRunnable {
                     manager.layoutParams = new WindowManager.LayoutParams(
                             WindowManager.LayoutParams.MATCH_PARENT,
                             WindowManager.LayoutParams.WRAP_CONTENT,
-                            WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
+                            Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
                                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                                     | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                             PixelFormat.TRANSLUCENT);
@@ -62,7 +63,7 @@ final class RefreshVisibilityTask extends NamedRunnable {
         }
 
         // Boost state is refreshed on every pass, and only a manual boost is left as it is.
-        BoostOverlay.updateState();
+        BoostOverlay.loadMode();
 
         if (BoostOverlay.isManual()) {
             return; // ignore if the boost is manual

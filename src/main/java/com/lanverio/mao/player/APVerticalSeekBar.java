@@ -153,7 +153,7 @@ public class APVerticalSeekBar extends APVerticalProgressBar {
          final int thumbWidth = thumb == null ? 0 : thumb.getIntrinsicWidth();
 
          if (d != null) {
-             Math.max(minWidth, Math.min(maxWidth, d.getIntrinsicWidth()));
+             dw = Math.max(minWidth, Math.min(maxWidth, d.getIntrinsicWidth()));
              dw = Math.max(thumbWidth, dw);
              dh = Math.max(minHeight, Math.min(maxHeight, d.getIntrinsicHeight()));
          

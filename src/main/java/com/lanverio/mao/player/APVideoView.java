@@ -138,7 +138,7 @@ public class APVideoView extends SurfaceView implements PlayerControl {
 			}
 			logProfile("onOnVideoSizeChanged", start);
 		} catch (IllegalStateException e) {
-			Logger.logException("MAOPLAYER", view.tag, e);
+			Logger.logErrorTrace("MAOPLAYER", view.tag, e);
 		} catch (Throwable t) {
 			DebugReporter.reportErrorDefault(view.tag, t);
 		}
@@ -151,6 +151,8 @@ public class APVideoView extends SurfaceView implements PlayerControl {
 	static void handleSurfaceCreated(APVideoView view, SurfaceHolder holder, long start) {
 		try {
 			view.surfaceHolder = holder;
+			// handleRelease quits the worker, so a new surface starts it again.
+			view.worker.start();
 			if (view.videoUri != null && view.surfaceHolder != null) {
 				long openStart = System.currentTimeMillis();
 				// ask the music service to pause before opening the video
@@ -158,12 +160,12 @@ public class APVideoView extends SurfaceView implements PlayerControl {
 				intent.putExtra("command", "pause");
 				view.context.sendBroadcast(intent);
 				try {
-					if (view.externalPlayer != null && view.externalPlayer.isAvailable()) {
-						view.mediaPlayer = view.externalPlayer.createMediaPlayer();
+					if (view.externalPlayer != null && view.externalPlayer.isRedirected()) {
+						view.mediaPlayer = view.externalPlayer.getMediaPlayer();
 						// Only a URI containing ".m3u8" switches the external player to HLS. The
 						// cast assumes createMediaPlayer returns an AgentMediaPlayer.
 						if (view.videoUri.toString().contains(".m3u8")) {
-							((AgentMediaPlayer) view.mediaPlayer).enableHls();
+							((AgentMediaPlayer) view.mediaPlayer).enableTracking();
 						}
 					} else {
 						view.mediaPlayer = new MediaPlayer();
@@ -188,7 +190,7 @@ public class APVideoView extends SurfaceView implements PlayerControl {
 					view.mediaPlayer.prepareAsync();
 					view.setState(VideoPlayerState.PREPARING);
 					if (view.mediaPlayer != null && view.playbackListener != null) {
-						view.playbackListener.setMediaPlayer(view);
+						view.playbackListener.setPlayer(view);
 						if (view.getParent() instanceof View) {
 							view.getParent();
 						}
@@ -200,7 +202,7 @@ public class APVideoView extends SurfaceView implements PlayerControl {
 					}
 				} catch (IOException e) {
 					Logger.logError("MAOPLAYER", view.tag, "cannot open " + view.videoUri);
-					Logger.logException("MAOPLAYER", view.tag, e);
+					Logger.logErrorTrace("MAOPLAYER", view.tag, e);
 					view.setState(VideoPlayerState.ERROR);
 					view.setTargetState(VideoPlayerState.ERROR);
 					// Open failures go through the same error listener as player errors. The
@@ -208,7 +210,7 @@ public class APVideoView extends SurfaceView implements PlayerControl {
 					view.onErrorHandler.onError(view.mediaPlayer, 1, -111);
 				} catch (IllegalArgumentException e) {
 					Logger.logError("MAOPLAYER", view.tag, "cannot open " + view.videoUri);
-					Logger.logException("MAOPLAYER", view.tag, e);
+					Logger.logErrorTrace("MAOPLAYER", view.tag, e);
 					view.setState(VideoPlayerState.ERROR);
 					view.setTargetState(VideoPlayerState.ERROR);
 					view.onErrorHandler.onError(view.mediaPlayer, 1, -222);
@@ -296,7 +298,7 @@ public class APVideoView extends SurfaceView implements PlayerControl {
 				view.postStart();
 			}
 		} catch (IllegalStateException e) {
-			Logger.logException("MAOPLAYER", view.tag, e);
+			Logger.logErrorTrace("MAOPLAYER", view.tag, e);
 		} catch (Throwable t) {
 			DebugReporter.reportErrorDefault(view.tag, t);
 		}
@@ -343,6 +345,7 @@ public class APVideoView extends SurfaceView implements PlayerControl {
 	public APVideoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.worker = new TaskScheduler(ThreadType.WORK, "APVideoView");
+		this.worker.start();
 		this.state = VideoPlayerState.IDLE;
 		this.targetState = VideoPlayerState.IDLE;
 		this.context = context;
@@ -352,6 +355,7 @@ public class APVideoView extends SurfaceView implements PlayerControl {
 	public APVideoView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		this.worker = new TaskScheduler(ThreadType.WORK, "APVideoView");
+		this.worker.start();
 		this.state = VideoPlayerState.IDLE;
 		this.targetState = VideoPlayerState.IDLE;
 		this.context = context;
@@ -373,6 +377,48 @@ public class APVideoView extends SurfaceView implements PlayerControl {
 			this.targetState = state;
 			Logger.logDebug("MAOPLAYER", tag, this.state + " *" + this.targetState);
 		}
+	}
+
+	/**
+	 * Stored only; the video opens when the surface is created.
+	 */
+	public final void setVideoURI(Uri uri) {
+		this.videoUri = uri;
+	}
+
+	/**
+	 * With a redirected source the player comes from the agent SDK.
+	 */
+	public final void setStreamSource(AgentStreamSource source) {
+		this.externalPlayer = source;
+	}
+
+	public final void setPlaybackControls(PlaybackControls controls) {
+		this.playbackListener = controls;
+	}
+
+	public final void setOnPreparedListener(MediaPlayer.OnPreparedListener l) {
+		this.preparedListener = l;
+	}
+
+	public final void setOnCompletionListener(MediaPlayer.OnCompletionListener l) {
+		this.completionListener = l;
+	}
+
+	public final void setOnErrorListener(MediaPlayer.OnErrorListener l) {
+		this.errorListener = l;
+	}
+
+	public final void setOnInfoListener(MediaPlayer.OnInfoListener l) {
+		this.infoListener = l;
+	}
+
+	public final void setOnSeekCompleteListener(MediaPlayer.OnSeekCompleteListener l) {
+		this.seekCompleteListener = l;
+	}
+
+	public final void setOnBufferingUpdateListener(MediaPlayer.OnBufferingUpdateListener l) {
+		this.bufferingListener = l;
 	}
 
 	private void initVideoView() {
@@ -541,18 +587,18 @@ public class APVideoView extends SurfaceView implements PlayerControl {
 		return isInPlaybackState() && mediaPlayer.isPlaying();
 	}
 
-	final void postPause() {
+	public final void postPause() {
 		long responseStart = System.currentTimeMillis();
 		// The start time is passed so the task can log how long it waited on the worker.
 		worker.schedule(new VideoDelayTask(this, "APVideoView:onPause", responseStart));
 	}
 
-	private void seekToPosition(int where) {
+	public final void seekToPosition(int where) {
 		long responseStart = System.currentTimeMillis();
 		worker.schedule(new VideoIntLongTask(this, "APVideoView:onSeekTo", where, responseStart));
 	}
 	
-	final void postStart() {
+	public final void postStart() {
 		long responseStart = System.currentTimeMillis();
 		worker.schedule(new VideoTimeTask(this, "APVideoView:onStart", responseStart));
 	}

@@ -17,7 +17,7 @@ final class AirCompletionListener implements MediaPlayer.OnCompletionListener {
 	 */
 	public final void onCompletion(MediaPlayer paramMediaPlayer) {
 		try {
-			AirPlayerVideoView.setCurrentState(this.videoView, AirPlayerState.PLAYBACK_COMPLETED);
+			AirPlayerVideoView.updateCurrentState(this.videoView, AirPlayerState.PLAYBACK_COMPLETED);
 			videoView.setTargetState(AirPlayerState.PLAYBACK_COMPLETED);
 			// Throwables from the controller or the client listener are reported and swallowed.
 			if (videoView.controller != null) {

@@ -26,7 +26,7 @@ final class AirErrorListener implements MediaPlayer.OnErrorListener {
 		try {
 			// State is set to ERROR and the controller is stopped before the client listener runs.
 			// This happens even if the client later claims the error.
-			AirPlayerVideoView.setCurrentState(videoView, AirPlayerState.ERROR);
+			AirPlayerVideoView.updateCurrentState(videoView, AirPlayerState.ERROR);
 			videoView.setTargetState(AirPlayerState.ERROR);
 			
 			if (videoView.controller != null) {

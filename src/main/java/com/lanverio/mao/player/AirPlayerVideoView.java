@@ -56,7 +56,7 @@ public class AirPlayerVideoView extends SurfaceView implements PlayerControl
 	{
 		if (targetState != state) {
 			targetState = state;
-			Logger.d("MAOPLAYER", tag, "setTargetState"+currentState + " *" + targetState);
+			Logger.logDebug("MAOPLAYER", tag, "setTargetState"+currentState + " *" + targetState);
 		}
 	}
 	
@@ -64,7 +64,7 @@ public class AirPlayerVideoView extends SurfaceView implements PlayerControl
 	{
 		if (currentState != state) {
 			currentState = state;
-			Logger.d("MAOPLAYER", tag, "setCurrentState " + currentState + " " + targetState);
+			Logger.logDebug("MAOPLAYER", tag, "setCurrentState " + currentState + " " + targetState);
 		}
 		
 	}
@@ -139,6 +139,7 @@ public class AirPlayerVideoView extends SurfaceView implements PlayerControl
     private void init(Context context) 
     {
     	this.context=context;
+    	workQueue.start();
     	scaleMode=ViewMode.ShowAll;
     	seekPosition=0;
     	startPending=false;
@@ -347,7 +348,7 @@ public class AirPlayerVideoView extends SurfaceView implements PlayerControl
 	}
 
 	@Override
-	public final int getCurrentPosition() 
+	public final int getBufferPercentage() 
 	{
 		if (mediaPlayer!=null) 
 		{
@@ -360,7 +361,7 @@ public class AirPlayerVideoView extends SurfaceView implements PlayerControl
 	 * @return the current playback position, or 0 when not in a playback state
 	 */
 	@Override
-	public final int getDuration() 
+	public final int getCurrentPosition() 
 	{
 		int duration = 0;
 		if (isInPlaybackState()) 
@@ -378,7 +379,7 @@ public class AirPlayerVideoView extends SurfaceView implements PlayerControl
 	}
 
 	@Override
-	public final int getBufferPercentage() 
+	public final int getDuration() 
 	{
 		if (isInPlaybackState()) 
 		{
@@ -405,7 +406,7 @@ public class AirPlayerVideoView extends SurfaceView implements PlayerControl
 		}
 		catch (Throwable e)
 		{
-			Logger.w("MAOPLAYER", tag, "isPlaying illegalException");
+			Logger.logWarning("MAOPLAYER", tag, "isPlaying illegalException");
 		}
 	    return isPlaying;
 	}
@@ -442,7 +443,7 @@ public class AirPlayerVideoView extends SurfaceView implements PlayerControl
 			}
 		} else {
 			final String className="AirPlayerVideoView";
-			Logger.d("MAOPLAYER", className, message + " PROFILE(" + time + "ms)");
+			Logger.logDebug("MAOPLAYER", className, message + " PROFILE(" + time + "ms)");
 		}
 	}
 
@@ -480,7 +481,7 @@ public class AirPlayerVideoView extends SurfaceView implements PlayerControl
 	 */
 	static void onSeekTo(AirPlayerVideoView view, int msec, long profileBase)
 	{
-		Logger.d("MAOPLAYER", view.tag, "onSeekTo " + msec);
+		Logger.logDebug("MAOPLAYER", view.tag, "onSeekTo " + msec);
 		if (view.isInPlaybackState() && msec > 0)
 		{
 			view.mediaPlayer.seekTo(msec);
@@ -538,7 +539,7 @@ public class AirPlayerVideoView extends SurfaceView implements PlayerControl
 		}
 		catch (IllegalStateException e)
 		{
-			Logger.e("MAOPLAYER", view.tag, e);
+			Logger.logErrorTrace("MAOPLAYER", view.tag, e);
 		}
 		catch (Throwable e)
 		{
@@ -564,12 +565,12 @@ public class AirPlayerVideoView extends SurfaceView implements PlayerControl
 					// The agent player is used only when the SDK reports ready; otherwise a plain
 					// MediaPlayer is created. HLS is detected by the ".m3u8" substring anywhere in
 					// the URI.
-					if (view.sdkPlayer != null && view.sdkPlayer.isReady())
+					if (view.sdkPlayer != null && view.sdkPlayer.isRedirected())
 					{
-						view.mediaPlayer = view.sdkPlayer.createMediaPlayer();
+						view.mediaPlayer = view.sdkPlayer.getMediaPlayer();
 						if (view.videoUri.toString().contains(".m3u8"))
 						{
-							((AgentMediaPlayer) view.mediaPlayer).prepareForHls();
+							((AgentMediaPlayer) view.mediaPlayer).enableTracking();
 						}
 					}
 					else
@@ -603,13 +604,13 @@ public class AirPlayerVideoView extends SurfaceView implements PlayerControl
 						}
 						PlaybackControls2 controls = view.controller;
 						// The controller stays disabled while PREPARING; onPrepared enables it.
-						view.controller.setEnabled(view.isInPlaybackState());
+						view.controller.setControlsEnabled(view.isInPlaybackState());
 					}
 				}
 				catch (IOException e)
 				{
-					Logger.w("MAOPLAYER", view.tag, "cannot open " + view.videoUri);
-					Logger.e("MAOPLAYER", view.tag, e);
+					Logger.logWarning("MAOPLAYER", view.tag, "cannot open " + view.videoUri);
+					Logger.logErrorTrace("MAOPLAYER", view.tag, e);
 					view.setCurrentState(AirPlayerState.ERROR);
 					view.setTargetState(AirPlayerState.ERROR);
 					// The player never reported this failure, so errorHandler is called directly.
@@ -619,24 +620,24 @@ public class AirPlayerVideoView extends SurfaceView implements PlayerControl
 				}
 				catch (IllegalArgumentException e)
 				{
-					Logger.w("MAOPLAYER", view.tag, "cannot open " + view.videoUri);
-					Logger.e("MAOPLAYER", view.tag, e);
+					Logger.logWarning("MAOPLAYER", view.tag, "cannot open " + view.videoUri);
+					Logger.logErrorTrace("MAOPLAYER", view.tag, e);
 					view.setCurrentState(AirPlayerState.ERROR);
 					view.setTargetState(AirPlayerState.ERROR);
 					view.errorHandler.onError(view.mediaPlayer, 1, -222);
 				}
 				catch (IllegalStateException e)
 				{
-					Logger.w("MAOPLAYER", view.tag, "cannot open " + view.videoUri);
-					Logger.e("MAOPLAYER", view.tag, e);
+					Logger.logWarning("MAOPLAYER", view.tag, "cannot open " + view.videoUri);
+					Logger.logErrorTrace("MAOPLAYER", view.tag, e);
 					view.setCurrentState(AirPlayerState.ERROR);
 					view.setTargetState(AirPlayerState.ERROR);
 					view.errorHandler.onError(view.mediaPlayer, 1, -333);
 				}
 				catch (Exception e)
 				{
-					Logger.w("MAOPLAYER", view.tag, "cannot open " + view.videoUri);
-					Logger.e("MAOPLAYER", view.tag, e);
+					Logger.logWarning("MAOPLAYER", view.tag, "cannot open " + view.videoUri);
+					Logger.logErrorTrace("MAOPLAYER", view.tag, e);
 					view.setCurrentState(AirPlayerState.ERROR);
 					view.setTargetState(AirPlayerState.ERROR);
 					view.errorHandler.onError(view.mediaPlayer, 1, -444);
@@ -673,7 +674,7 @@ public class AirPlayerVideoView extends SurfaceView implements PlayerControl
 				// Cleared so that a new surface does not reopen the old source unless a URI is set
 				// again.
 				view.videoUri = null;
-				view.resumePosition = view.getDuration();
+				view.resumePosition = view.getCurrentPosition();
 				view.setCurrentState(AirPlayerState.IDLE);
 				view.setTargetState(AirPlayerState.IDLE);
 				if (view.controller != null)
@@ -710,7 +711,7 @@ public class AirPlayerVideoView extends SurfaceView implements PlayerControl
 			}
 			if (view.controller != null)
 			{
-				view.controller.setEnabled(true);
+				view.controller.setControlsEnabled(true);
 			}
 			int pendingSeek = view.seekPosition;
 			if (pendingSeek > 0)
@@ -721,9 +722,9 @@ public class AirPlayerVideoView extends SurfaceView implements PlayerControl
 			view.videoHeight = player.getVideoHeight();
 			if (debug)
 			{
-				String message = "duration: " + view.getBufferPercentage() + " video: " + view.videoWidth + "x"
+				String message = "duration: " + view.getDuration() + " video: " + view.videoWidth + "x"
 						+ view.videoHeight + " surface: " + view.surfaceWidth + "x" + view.surfaceHeight;
-				Logger.d("MAOPLAYER", view.tag, message);
+				Logger.logDebug("MAOPLAYER", view.tag, message);
 			}
 			if (view.videoWidth != 0 && view.videoHeight != 0)
 			{
@@ -738,10 +739,10 @@ public class AirPlayerVideoView extends SurfaceView implements PlayerControl
 							view.controller.show();
 						}
 					}
-					else if (!view.isPlaying() && (pendingSeek != 0 || view.getDuration() > 0) && view.controller != null)
+					else if (!view.isPlaying() && (pendingSeek != 0 || view.getCurrentPosition() > 0) && view.controller != null)
 					{
 						// show(0) keeps the controller visible with no automatic hide.
-						view.controller.show(0);
+						view.controller.showWithTimeout(0);
 					}
 				}
 			}
@@ -752,7 +753,7 @@ public class AirPlayerVideoView extends SurfaceView implements PlayerControl
 		}
 		catch (IllegalStateException e)
 		{
-			Logger.e("MAOPLAYER", view.tag, e);
+			Logger.logErrorTrace("MAOPLAYER", view.tag, e);
 		}
 		catch (Throwable e)
 		{
@@ -772,7 +773,7 @@ public class AirPlayerVideoView extends SurfaceView implements PlayerControl
 			}
 			if (view.controller != null)
 			{
-				view.controller.show(0);
+				view.controller.showWithTimeout(0);
 			}
 		}
 		// PAUSED is recorded even before the player is playable, so a later prepare does not start

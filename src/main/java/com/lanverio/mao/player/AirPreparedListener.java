@@ -13,6 +13,6 @@ final class AirPreparedListener implements MediaPlayer.OnPreparedListener {
 	 * Forwards preparation to the view together with the wall-clock time of the callback.
 	 */
 	public final void onPrepared(MediaPlayer paramMediaPlayer) {
-		AirPlayerVideoView.handlePrepared(videoView, paramMediaPlayer, System.currentTimeMillis());
+		AirPlayerVideoView.onPrepared(videoView, paramMediaPlayer, System.currentTimeMillis());
 	}
 }

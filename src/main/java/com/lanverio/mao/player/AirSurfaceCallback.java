@@ -16,14 +16,14 @@ final class AirSurfaceCallback implements SurfaceHolder.Callback {
 	 * The holder and pixel format are not passed on, only the new width and height.
 	 */
 	public final void surfaceChanged(SurfaceHolder paramSurfaceHolder, int format, int width, int height) {
-		AirPlayerVideoView.handleSurfaceChanged(videoView, width, height, System.currentTimeMillis());
+		AirPlayerVideoView.onSurfaceChanged(videoView, width, height, System.currentTimeMillis());
 	}
 	
 	public final void surfaceCreated(SurfaceHolder paramSurfaceHolder) {
-		AirPlayerVideoView.handleSurfaceCreated(videoView, paramSurfaceHolder, System.currentTimeMillis());
+		AirPlayerVideoView.onSurfaceCreated(videoView, paramSurfaceHolder, System.currentTimeMillis());
 	}
 	
 	public final void surfaceDestroyed(SurfaceHolder paramSurfaceHolder) {
-		AirPlayerVideoView.handleSurfaceDestroyed(videoView, System.currentTimeMillis());
+		AirPlayerVideoView.onSurfaceDestroyed(videoView, System.currentTimeMillis());
 	}
 }

@@ -3,7 +3,7 @@ package com.lanverio.mao.player;
 import com.lanverio.app.base.NamedRunnable;
 
 /**
- * Deferred call to AirPlayerVideoView.setTime, with the time fixed at construction.
+ * Deferred call to AirPlayerVideoView.onStart, with the time fixed at construction.
  */
 final class AirVideoDelayTask extends NamedRunnable {
 	final long time;
@@ -17,6 +17,6 @@ final class AirVideoDelayTask extends NamedRunnable {
 	
 	@Override
 	public final void execute() {
-		AirPlayerVideoView.setTime(videoView, this.time);
+		AirPlayerVideoView.onStart(videoView, this.time);
 	}
 }

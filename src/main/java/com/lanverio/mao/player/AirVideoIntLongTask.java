@@ -3,7 +3,7 @@ package com.lanverio.mao.player;
 import com.lanverio.app.base.NamedRunnable;
 
 /**
- * Deferred call to AirPlayerVideoView.setIntTime. Both arguments are fixed when the task is built,
+ * Deferred call to AirPlayerVideoView.onSeekTo. Both arguments are fixed when the task is built,
  * not read when it runs.
  */
 final class AirVideoIntLongTask extends NamedRunnable {
@@ -20,6 +20,6 @@ final class AirVideoIntLongTask extends NamedRunnable {
 	
 	@Override
 	public final void execute() {
-		AirPlayerVideoView.setIntTime(videoView, value, time);
+		AirPlayerVideoView.onSeekTo(videoView, value, time);
 	}
 }

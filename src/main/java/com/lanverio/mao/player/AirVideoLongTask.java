@@ -3,7 +3,7 @@ package com.lanverio.mao.player;
 import com.lanverio.app.base.NamedRunnable;
 
 /**
- * Deferred call to AirPlayerVideoView.seekToTime, with the view and position fixed when the task
+ * Deferred call to AirPlayerVideoView.onPause, with the view and position fixed when the task
  * is built.
  */
 final class AirVideoLongTask extends NamedRunnable {
@@ -18,6 +18,6 @@ final class AirVideoLongTask extends NamedRunnable {
 	
 	@Override
 	public final void execute() {
-		AirPlayerVideoView.seekToTime(videoView, position);
+		AirPlayerVideoView.onPause(videoView, position);
 	}
 }

@@ -14,6 +14,6 @@ final class AirVideoSizeListener implements MediaPlayer.OnVideoSizeChangedListen
 	 * time of the event.
 	 */
 	public final void onVideoSizeChanged(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2) {
-		AirPlayerVideoView.handleVideoSize(videoView, paramMediaPlayer, System.currentTimeMillis());
+		AirPlayerVideoView.onVideoSizeChanged(videoView, paramMediaPlayer, System.currentTimeMillis());
 	}
 }

@@ -17,7 +17,7 @@ final class CompletionListener implements MediaPlayer.OnCompletionListener {
 	public final void onCompletion(MediaPlayer mp) 
 	{
 		try{
-			videoView.setState(VideoPlayerState.PLAYBACK_COMPLETED);
+			APVideoView.changeState(videoView, VideoPlayerState.PLAYBACK_COMPLETED);
 			videoView.setTargetState(VideoPlayerState.PLAYBACK_COMPLETED);
 			if (videoView.playbackListener != null) {
 				videoView.playbackListener.onPlaybackStopped();

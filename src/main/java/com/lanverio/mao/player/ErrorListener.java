@@ -22,7 +22,7 @@ final class ErrorListener implements MediaPlayer.OnErrorListener {
 		Logger.logError("MAOPLAYER", videoView.tag, ".onError(" + mp + "," + what + "," + extra + ")");
 		
 		try {						
-			videoView.setState(VideoPlayerState.ERROR);
+			APVideoView.changeState(videoView, VideoPlayerState.ERROR);
 			videoView.setTargetState(VideoPlayerState.ERROR);						
 			if (videoView.playbackListener != null) {
 				videoView.playbackListener.onPlaybackStopped();

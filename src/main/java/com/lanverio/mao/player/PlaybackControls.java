@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.lanverio.mao.log.DebugReporter;
 
 import java.util.Formatter;
+import java.util.Locale;
 
 /**
  * Drives a control bar for a {@link PlayerControl}: shows and hides it,
@@ -37,6 +38,37 @@ public final class PlaybackControls
     protected PlayerHandler handler;
     private String tag;
 	private int defaultTimeout;
+
+	/**
+	 * The bar and its views (any of the buttons, the second progress bar and the labels may be
+	 * null), the play and pause icons, and the timeout showDefault uses.
+	 */
+	public PlaybackControls(ViewGroup controlBar, ImageButton playPauseButton, ImageButton rewindButton, ImageButton forwardButton,
+			ProgressBar progressBar, ProgressBar secondaryProgressBar, TextView currentTimeView, TextView durationView,
+			int playIcon, int pauseIcon, int defaultTimeout)
+	{
+		this.tag = "PlaybackControls@" + Integer.toHexString(hashCode());
+		this.controlBar = controlBar;
+		this.playPauseButton = playPauseButton;
+		this.rewindButton = rewindButton;
+		this.forwardButton = forwardButton;
+		this.progressBar = progressBar;
+		this.secondaryProgressBar = secondaryProgressBar;
+		this.currentTimeView = currentTimeView;
+		this.durationView = durationView;
+		this.playIcon = playIcon;
+		this.pauseIcon = pauseIcon;
+		this.defaultTimeout = defaultTimeout;
+		this.formatBuilder = new StringBuilder();
+		this.formatter = new Formatter(formatBuilder, Locale.getDefault());
+		this.handler = new PlayerHandler(this);
+		if (progressBar != null) {
+			progressBar.setMax(1000);
+		}
+		if (secondaryProgressBar != null) {
+			secondaryProgressBar.setMax(1000);
+		}
+	}
     
     /**
      * Message 1 hides the bar, 2 refreshes progress and reschedules itself, and 3 shows the bar
@@ -140,14 +172,32 @@ public final class PlaybackControls
 	{
 		handler.sendEmptyMessage(1);
 	}
+	/**
+	 * Completion or error: the bar stays up until hide().
+	 */
+	public final void onPlaybackStopped()
+	{
+		show(0);
+	}
+	/**
+	 * The bar stays up while the player buffers.
+	 */
+	public final void onBufferingStart(int percent)
+	{
+		show(0);
+	}
+	public final void onBufferingEnd()
+	{
+		showDefault();
+	}
 	private int updateProgress()
 	{
 	    if (mPlayer==null || dragging)
 	    {
 	        return 0;
 	    }
-	    int position=mPlayer.getDuration();
-	    int duration=mPlayer.getBufferPercentage();
+	    int position=mPlayer.getCurrentPosition();
+	    int duration=mPlayer.getDuration();
 	    if (progressBar!=null)
 	    {
 	        if (duration>0)
@@ -160,7 +210,7 @@ public final class PlaybackControls
 	            	secondaryProgressBar.setProgress((int) ls);
 	            }
 	        }
-	        int buffered=mPlayer.getCurrentPosition();
+	        int buffered=mPlayer.getBufferPercentage();
 	        
 	        // A percentage is scaled to the 0..1000 range, so 45 becomes 450. The second bar is
 	        // updated only below 100.

@@ -55,6 +55,7 @@ public final class PlaybackControls2 {
 					// Once hidden, the pending progress refresh is cancelled so it stops
 					// repeating.
 					handler.removeMessages(SHOW_PROGRESS);
+					controller.setVisibility(View.GONE);
 					showing = false;
 				}
 				break;
@@ -147,6 +148,20 @@ public final class PlaybackControls2 {
 	 */
 	public final void hide() {
 		handler.sendEmptyMessage(FADE_OUT);
+	}
+
+	/**
+	 * 재생이 멈춘 경우 (오류) 컨트롤러를 계속 보여줌
+	 */
+	public final void onPlaybackStopped() {
+		showWithTimeout(0);
+	}
+
+	/**
+	 * 버퍼링이 끝난 경우 default timeout으로 다시 보여줌
+	 */
+	public final void onBufferingEnd() {
+		show();
 	}
 
 	/**

@@ -12,6 +12,6 @@ final class PreparedListener implements MediaPlayer.OnPreparedListener {
 	 * Passes the prepared player and the callback's wall-clock time to the view.
 	 */
 	public final void onPrepared(MediaPlayer mp) {
-		videoView.handlePrepared(mp, System.currentTimeMillis());
+		APVideoView.handlePrepared(videoView, mp, System.currentTimeMillis());
 	}
 }

@@ -15,14 +15,14 @@ final class SurfaceCallback implements SurfaceHolder.Callback {
 	 * Only the new width and height are passed on; the format is dropped.
 	 */
 	public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-		videoView.handleSurfaceChanged(width, height, System.currentTimeMillis());
+		APVideoView.handleSurfaceChanged(videoView, width, height, System.currentTimeMillis());
 	}
 	
 	public final void surfaceCreated(SurfaceHolder paramSurfaceHolder) {
-		videoView.handleSurfaceCreated(paramSurfaceHolder, System.currentTimeMillis());
+		APVideoView.handleSurfaceCreated(videoView, paramSurfaceHolder, System.currentTimeMillis());
 	}
 	
 	public final void surfaceDestroyed(SurfaceHolder paramSurfaceHolder) {
-		videoView.handleSurfaceDestroyed(System.currentTimeMillis());
+		APVideoView.handleSurfaceDestroyed(videoView, System.currentTimeMillis());
 	}
 }

@@ -3,7 +3,7 @@ package com.lanverio.mao.player;
 import com.lanverio.app.base.NamedRunnable;
 
 /**
- * Deferred call to APVideoView.delayTime, with the value fixed at construction.
+ * Deferred call to APVideoView.handlePause, with the value fixed at construction.
  */
 final class VideoDelayTask extends NamedRunnable {
 	final APVideoView videoView;
@@ -17,6 +17,6 @@ final class VideoDelayTask extends NamedRunnable {
 
 	@Override
 	public final void execute() {
-		videoView.delayTime(position);
+		APVideoView.handlePause(videoView, position);
 	}
 }

@@ -3,7 +3,7 @@ package com.lanverio.mao.player;
 import com.lanverio.app.base.NamedRunnable;
 
 /**
- * Deferred call to APVideoView.setIntTime, with both arguments fixed at construction.
+ * Deferred call to APVideoView.handleSeekTo, with both arguments fixed at construction.
  */
 final class VideoIntLongTask extends NamedRunnable {
 	final APVideoView videoView;
@@ -20,6 +20,6 @@ final class VideoIntLongTask extends NamedRunnable {
 
 	@Override
 	public final void execute() {
-		videoView.setIntTime(value, time);
+		APVideoView.handleSeekTo(videoView, value, time);
 	}
 }

@@ -3,7 +3,7 @@ package com.lanverio.mao.player;
 import com.lanverio.app.base.NamedRunnable;
 
 /**
- * Deferred call to APVideoView.seekToTime, with the position fixed at construction.
+ * Deferred call to APVideoView.handlePause, with the position fixed at construction.
  */
 final class VideoLongTask extends NamedRunnable {
 	final APVideoView videoView;
@@ -18,6 +18,6 @@ final class VideoLongTask extends NamedRunnable {
 
 	@Override
 	public final void execute() {
-		videoView.seekToTime(position);
+		APVideoView.handlePause(videoView, position);
 	}
 }

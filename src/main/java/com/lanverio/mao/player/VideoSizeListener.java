@@ -12,6 +12,6 @@ final class VideoSizeListener implements MediaPlayer.OnVideoSizeChangedListener 
 	 * Width and height are ignored. The view gets the player and the event's wall-clock time.
 	 */
 	public final void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
-		videoView.handleVideoSize(mp, System.currentTimeMillis());
+		APVideoView.handleVideoSizeChanged(videoView, mp, System.currentTimeMillis());
 	}
 }

@@ -3,7 +3,7 @@ package com.lanverio.mao.player;
 import com.lanverio.app.base.NamedRunnable;
 
 /**
- * Deferred call to APVideoView.setTime, with the time fixed at construction.
+ * Deferred call to APVideoView.handleStart, with the time fixed at construction.
  */
 final class VideoTimeTask extends NamedRunnable {
 	final APVideoView videoView;
@@ -18,6 +18,6 @@ final class VideoTimeTask extends NamedRunnable {
 
 	@Override
 	public final void execute() {
-		videoView.setTime(this.time);
+		APVideoView.handleStart(videoView, this.time);
 	}
 }

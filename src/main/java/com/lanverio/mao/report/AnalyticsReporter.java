@@ -50,17 +50,17 @@ public final class AnalyticsReporter {
 	
     		// The flag is set only after the SETUP report is queued, so a failed attempt is
     		// retried on the next start.
-    		if (AgentPrefs.isInstallReported() == false) {
+    		if (AgentPrefs.isOptionB007() == false) {
     			if (addSetupReport(SetupEvent.INSTALL)) {
-    				AgentPrefs.markInstallReported();
+    				AgentPrefs.enableOptionB007();
     				ServiceLog.logInfo("PROJX", "APAT", "installed");
     			}
     		}
     			
     		// Same rule as install: the pending flag clears only after a successful add.
-    		if (AgentPrefs.isUpdateReportPending()) { 			
+    		if (AgentPrefs.isOptionB008()) { 			
     			if (addSetupReport(SetupEvent.UPDATE)) {
-    				AgentPrefs.setUpdateReportPending(false);
+    				AgentPrefs.setOptionB008(false);
     				ServiceLog.logInfo("PROJX", "APAT", "updated");
     			}
     		}

@@ -16,8 +16,8 @@ final class HeartbeatTask extends NamedRunnable {
 		owner.updateTraffic();
 		// Repeats every 10 s only below SDK 17 or in service modes 1 and 4; otherwise this is the
 		// last run.
-		if (owner.sdkVersion < 17 || owner.report.getPlayServiceMode() == 1 || owner.report.getPlayServiceMode() == 4) {
-			owner.timer.schedule(owner.heartbeatTask, 10000L);
+		if (android.os.Build.VERSION.SDK_INT < 17 || owner.report.getPlayServiceMode() == 1 || owner.report.getPlayServiceMode() == 4) {
+			owner.timer.schedule(owner.trafficTask, 10000L);
 		}
 	}
 

@@ -15,10 +15,10 @@ final class ProgressTask extends NamedRunnable {
 	protected final void execute() {
 		// reschedules itself every second while stats are attached
 		if (owner.bbStats != null) {
-			owner.bbStats.update();
+			owner.bbStats.sample();
 			// It only reschedules while bbStats is set; clearing it ends the loop after the
 			// current run.
-			owner.timer.schedule(owner.progressTask, 1000L);
+			owner.timer.schedule(owner.bbTask, 1000L);
 		}
 	}
 

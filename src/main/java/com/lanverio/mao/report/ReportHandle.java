@@ -8,6 +8,12 @@ import android.net.wifi.WifiManager;
  */
 public interface ReportHandle {
 	public boolean hasWifiState(int state);
+	/**
+	 * Network state as of the last commitNetworkState, so a caller can compare it with a new
+	 * state before committing that.
+	 */
+	public boolean isNetworkActive(int state);
+	public void commitNetworkState();
 	
 	public void notifyPlayEnded();
 

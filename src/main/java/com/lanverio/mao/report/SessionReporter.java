@@ -83,7 +83,7 @@ public final class SessionReporter implements ReportHandle {
 	private long establishedTime;
 	private long disconnectTime;
 	private boolean cellularAvailable;
-	private boolean reportReady;
+	boolean reportReady;
 	private int agentLogCount;
 
 	int currentPosition = -1;
@@ -100,6 +100,8 @@ public final class SessionReporter implements ReportHandle {
 
 	// Used for tracking network state
 	private boolean[] networkActive = new boolean[2];
+	// The state as of the last commitNetworkState, which isNetworkActive reports.
+	private boolean[] committedNetworkActive = new boolean[2];
 
 	// Log category
 	private static final String logTag = "PROJX";
@@ -629,6 +631,20 @@ public final class SessionReporter implements ReportHandle {
 		return networkActive[nwType];
 	}
 
+	/**
+	 * The state stored by the last commitNetworkState, not the one applyWifiState has just set.
+	 */
+	@Override
+	public boolean isNetworkActive(int nwType) {
+		return committedNetworkActive[nwType];
+	}
+
+	@Override
+	public void commitNetworkState() {
+		committedNetworkActive[0] = networkActive[0];
+		committedNetworkActive[1] = networkActive[1];
+	}
+
 	@Override
 	public void setAllowAns(boolean appExit) {
 		AgentConfig.isSupported();
@@ -750,7 +766,7 @@ public final class SessionReporter implements ReportHandle {
 	 *            the cell type
 	 */
 	@Override
-	public void stopBb(int mode, String pools) {
+	public void setNetworkLabel(int mode, String pools) {
 		// A stop without a running start does nothing. bbRunning is cleared at the end whatever
 		// the stop code.
 		if (!bbRunning) {
@@ -931,6 +947,19 @@ public final class SessionReporter implements ReportHandle {
 
 	}
 
+	/**
+	 * Keeps the played time clock running: a clock reset by resetReport restarts from now, and
+	 * the next played time tick is due one second later. PlayTimeTask calls this after each tick.
+	 */
+	@Override
+	public void stopReport() {
+		if (this.playedTimeStart <= 0) {
+			this.playedTimeStart = System.currentTimeMillis();
+		}
+		timer.cancel(playedTimeTask);
+		timer.schedule(playedTimeTask, 1000L);
+	}
+
 	@Override
 	public void clearPending() {
 		lastPlayedTime = 0;
@@ -1057,7 +1086,6 @@ public final class SessionReporter implements ReportHandle {
 		return this.cellularAvailable;
 	}
 
-	@Override
 	public void markCellularAvailable() {
 		this.cellularAvailable = true;
 	}

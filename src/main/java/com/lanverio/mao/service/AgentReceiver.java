@@ -204,7 +204,7 @@ public class AgentReceiver extends BroadcastReceiver {
                     connected = cm.getActiveNetworkInfo().getType() ==
                             ConnectivityManager.TYPE_WIFI;
                 AgentDatabases.getTrafficStore().
-                        onNetworkChanged(System.currentTimeMillis(), connected);
+                        recordTraffic(System.currentTimeMillis(), connected);
             }
             else if (intent.getAction().equals("lanverio.mao.intent.action.ALARM")) {
                 if (AgentPrefs.getContext() == null)

@@ -19,8 +19,8 @@ import com.lanverio.app.base.NamedRunnable;
 import com.lanverio.app.base.NotificationConfig;
 import com.lanverio.mao.db.AgentDatabase;
 import com.lanverio.mao.db.AppLimitManager;
-import com.lanverio.mao.file.FileKind;
-import com.lanverio.mao.file.FileMatchFilter;
+import com.lanverio.mao.device.MatchMode;
+import com.lanverio.mao.device.NameMatchFilter;
 import com.lanverio.mao.log.DebugReporter;
 import com.lanverio.mao.log.Logger;
 import com.lanverio.mao.log.ServiceEventLog;
@@ -64,9 +64,9 @@ public class AgentService extends APService {
     /**
      * A null or unwritable directory is skipped. A failed delete is only logged.
      */
-    static void removeOldFiles(AgentService service, File dir, String prefix, FileKind kind) {
+    static void removeOldFiles(AgentService service, File dir, String prefix, MatchMode kind) {
         if (dir != null && dir.canWrite()) {
-            File[] files = dir.listFiles(new FileMatchFilter(prefix, kind));
+            File[] files = dir.listFiles(new NameMatchFilter(prefix, kind));
             if (files != null) {
                 long now = System.currentTimeMillis();
                 for (File file : files) {
@@ -237,12 +237,12 @@ public class AgentService extends APService {
             }
             BuildType build = AgentConfig.getBuildType();
             if (title == null)
-                title = AgentConfig.getDefaultTitle();
+                title = AgentConfig.getAppLabel();
             String noti_title =
                     getApplicationContext().getString(R.string.noti_title) + ' ' +
                     (build == BuildType.COMMERCIAL ? "" : build);
             if (text == null)
-                text = NotificationText.getStateText(getApplicationContext(), as);
+                text = NotificationText.getStateTitle(getApplicationContext(), as);
             String subTitle = tick != null ? tick + " " + text : text;
             NotificationConfig notiCfg = new NotificationConfig (notiFlags, title, noti_title,
                     subTitle, new

@@ -15,7 +15,7 @@ final class CleanupClientsTask extends NamedRunnable {
 	@Override
 	protected final void execute() {
 		if (agentController.clients != null) {
-			if (agentController.clients.count(ServiceType.ACTIVITY) <= 0) {
+			if (agentController.clients.countByType(ServiceType.ACTIVITY) <= 0) {
 				ServiceLog.logDebug("PROJX", agentController.tag, "cleanup clients");
 				agentController.disconnectClient(null, false);
 			}

@@ -5,9 +5,7 @@ import android.content.pm.PackageInfo;
 import android.os.Message;
 import android.os.Messenger;
 
-import com.lanverio.agent.sdk.Types$Extra;
-import com.lanverio.agent.sdk.Types$MediaType;
-import com.lanverio.agent.sdk.Types$ServiceType;
+import com.lanverio.agent.sdk.Types;
 
 final class ClientRegistration {
 	final MessengerRegistry registry;
@@ -16,20 +14,20 @@ final class ClientRegistration {
 	long timestamp;
 	String sdkVersion;
 	PackageInfo packageInfo;
-	Types$ServiceType serviceType;
-	Types$MediaType mediaType;
+	Types.ServiceType serviceType;
+	Types.MediaType mediaType;
 	boolean serviceBinder;
 	
 	public ClientRegistration(MessengerRegistry registry, Message msg) {
 		this.registry = registry;
 		this.replyTo = msg.replyTo;
 		this.intent = (Intent) msg.obj;
-		this.timestamp = this.intent.getLongExtra(Types$Extra.AGENT_TIMESTAMP.name(), 0);
-		this.sdkVersion = this.intent.getStringExtra(Types$Extra.AGENT_SDKVERSION.name());
-		this.packageInfo = (PackageInfo) this.intent.getParcelableExtra(Types$Extra.AGENT_PACKAGE_INFO.name());
-		this.serviceType = (Types$ServiceType) this.intent.getSerializableExtra(Types$Extra.AGENT_SERVICE_TYPE.name());
-		this.mediaType = (Types$MediaType) this.intent.getSerializableExtra(Types$Extra.AGENT_MEDIA_TYPE.name());
-		this.serviceBinder = this.intent.getBooleanExtra(Types$Extra.AGENT_SERVICE_BINDER.name(), false);
+		this.timestamp = this.intent.getLongExtra(Types.Extra.AGENT_TIMESTAMP.name(), 0);
+		this.sdkVersion = this.intent.getStringExtra(Types.Extra.AGENT_SDKVERSION.name());
+		this.packageInfo = (PackageInfo) this.intent.getParcelableExtra(Types.Extra.AGENT_PACKAGE_INFO.name());
+		this.serviceType = (Types.ServiceType) this.intent.getSerializableExtra(Types.Extra.AGENT_SERVICE_TYPE.name());
+		this.mediaType = (Types.MediaType) this.intent.getSerializableExtra(Types.Extra.AGENT_MEDIA_TYPE.name());
+		this.serviceBinder = this.intent.getBooleanExtra(Types.Extra.AGENT_SERVICE_BINDER.name(), false);
 	}
 	
 	@Override

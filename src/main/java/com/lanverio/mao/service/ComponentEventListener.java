@@ -15,7 +15,7 @@ final class ComponentEventListener implements com.lanverio.mao.agent.status.Agen
 		}
 		if (info.hasFlag(65536)) {
 			if (component.sessionTracker != null) {
-				component.sessionTracker.onUpdate(info);
+				component.sessionTracker.setStatusReport(info);
 			}
 		}
 		if (component.agentController != null) {

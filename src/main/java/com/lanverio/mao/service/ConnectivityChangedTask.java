@@ -27,7 +27,7 @@ final class ConnectivityChangedTask extends NamedRunnable {
 			ReportHandle playReport = (ReportHandle) ((Map.Entry) it.next()).getValue();
 			if (playReport.isRecording()) {
 				NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
-				Reporter.refreshNetworkInfo(listener.reporter, playReport, networkInfo);
+				Reporter.onNetworkChanged(listener.reporter, playReport, networkInfo);
 			}
 		}
 	}

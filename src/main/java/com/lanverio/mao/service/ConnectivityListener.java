@@ -13,7 +13,7 @@ final class ConnectivityListener implements NetCallback {
 	}
 
 	@Override
-	public final void onNetEvent(int netType, boolean connectivity, Intent intent) {
+	public final void onNetworkEvent(int netType, boolean connectivity, Intent intent) {
 		if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 			this.reporter.taskRunner.schedule(new ConnectivityChangedTask(this, "Reporter:onConnectivityChanged", intent));
 		}

@@ -17,7 +17,7 @@ final class ConnectivityReceiver extends BroadcastReceiver {
         if (intent == null) return;
         // Removing before posting debounces. A burst of changes runs WifiStateTask once, 1000 ms
         // after the last one.
-        service.getMainHandler().removeCallbacks(service.tickListener);
+        service.getMainHandler().remove(service.tickListener);
         service.getMainHandler().
                 postDelayed(service.tickListener, 1000L);
     }

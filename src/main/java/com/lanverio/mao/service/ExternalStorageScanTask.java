@@ -18,8 +18,8 @@ final class ExternalStorageScanTask extends NamedRunnable {
     public final void execute() {
         File directory = this.service.getExternalFilesDir(null);
         if (directory != null) {
-            AgentService.scanFiles(this.service, directory, "mao", MatchMode.START);
-            AgentService.scanFiles(this.service, new File(directory, "zip"), "zip", MatchMode.END);
+            AgentService.removeOldFiles(this.service, directory, "mao", MatchMode.START);
+            AgentService.removeOldFiles(this.service, new File(directory, "zip"), "zip", MatchMode.END);
         }
     }
 }

@@ -16,6 +16,6 @@ final class IntentDispatchTask extends NamedRunnable {
 
 	@Override
 	protected final void execute() {
-		ServiceComponent.dispatchSystemEvent(owner.component, intent);
+		owner.component.onReceiveIntent(intent);
 	}
 }

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
-import com.lanverio.agent.sdk.Types$ServiceType;
+import com.lanverio.agent.sdk.Types;
 import com.lanverio.mao.agent.status.DataKey;
 import com.lanverio.mao.log.Logger;
 
@@ -19,10 +19,10 @@ import java.util.Iterator;
  */
 public final class MessengerRegistry {
 	private final String tag = "Messenger@"+Integer.toHexString(this.hashCode());
-	private final Object lock = new Object();
+	final Object lock = new Object();
 	
 	private final Messenger messenger;
-	private final ArrayList clients;
+	final ArrayList clients;
 	
 	public MessengerRegistry(Handler handler) {
 		this.messenger = new Messenger(handler);
@@ -88,7 +88,7 @@ public final class MessengerRegistry {
 		return clients.size();
 	}
 	
-	public final int countByType(Types$ServiceType type) {
+	public final int countByType(Types.ServiceType type) {
 		int count = 0;
 		synchronized (lock) {
 			for (Iterator it = clients.iterator(); it.hasNext();) {
@@ -101,7 +101,7 @@ public final class MessengerRegistry {
 		return count;
 	}
 	
-	public final void broadcast(Types$ServiceType serviceType, Object payload) {
+	public final void broadcast(Types.ServiceType serviceType, Object payload) {
 		synchronized (lock) {
 			String extra = null;
 			if (payload != null) {

@@ -29,7 +29,7 @@ final class PolicyCheckTask extends NamedRunnable {
 				lang = "en";
 			}
 
-			URL url = new URL("http://policy.example/eula/api/flag.php?language=" + lang);
+			URL url = new URL(com.lanverio.mao.device.ServerUrl.of("http://policy.example/eula/api/flag.php?language=" + lang));
 			Logger.logInfo("PROJX", checker.tag, "try policy check = " + url);
 			HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
 			urlConn.setConnectTimeout(5000);

@@ -19,36 +19,36 @@ final class ReportTask extends NamedRunnable {
 	@Override
 	protected final void execute() {
 		if (report.getType() == MessageType.X_REPORT) {
-			Reporter.handleXReport(reporter, this.report);
+			Reporter.updateXSession(reporter, this.report);
 		} else {
-			ReportHandle playReport = Reporter.findReportHandle(reporter, this.report);
+			ReportHandle playReport = Reporter.findReportBySession(reporter, this.report);
 			if (playReport != null && playReport.isRecording()) {
 				switch (report.getType()) {
 				case AAT_STATUS:
-					Reporter.updatePlayerState(playReport, this.report);
+					Reporter.updateContentTitle(playReport, this.report);
 					break;
 					
 				case LIVE_REPORT:
-					Reporter.sendLiveReport(reporter, playReport, this.report);
+					Reporter.updateLiveStats(reporter, playReport, this.report);
 					break;
 					
 				case AAT_PROFILE_INFO:
 					ServiceEventLog.loadPlayStats(this.report);
-					Reporter.handleProfileInfo(reporter, playReport, this.report);
-					Reporter.updateProfile(reporter, playReport, this.report);
-					Reporter.sendLiveReport(reporter, playReport, this.report);
+					Reporter.updateTransferStats(reporter, playReport, this.report);
+					Reporter.updateLimitCellApplied(reporter, playReport, this.report);
+					Reporter.updateLiveStats(reporter, playReport, this.report);
 					break;
 					
 				case AAT_ACTIVE_NETWORK:
-					Reporter.handleActiveNetwork(reporter, playReport, this.report);
+					Reporter.updateActiveNetworks(reporter, playReport, this.report);
 					break;
 					
 				case BB_STATUS:
-					Reporter.handleBatteryStatus(reporter, playReport, this.report);
+					Reporter.updateBbState(reporter, playReport, this.report);
 					break;
 				
 				case LOCAL_PLAYING:
-					Reporter.handleLocalPlaying(playReport, this.report);
+					Reporter.updateLocalFile(playReport, this.report);
 					break;
 
 				default:

@@ -17,7 +17,7 @@ import com.lanverio.mao.agent.BbPolicy;
 import com.lanverio.mao.agent.ans.db.NetworkRecord;
 import com.lanverio.mao.agent.ans.policy.NetworkMode;
 import com.lanverio.mao.agent.status.AgentContext;
-import com.lanverio.mao.agent.status.StatusKey;
+import com.lanverio.mao.agent.status.DataKey;
 import com.lanverio.app.base.TaskScheduler;
 import com.lanverio.mao.db.AgentDatabase;
 import com.lanverio.mao.db.UsageDataAccess;
@@ -42,8 +42,7 @@ import com.lanverio.mao.report.ReportPlayLive;
 import com.lanverio.mao.report.ReportPlayVod;
 import com.lanverio.mao.report.ReportPlayX;
 import com.lanverio.mao.report.SessionReporter;
-import com.lanverio.mao.report.XReportHandle;
-import com.lanverio.mao.report.XSessionReporter;
+import com.lanverio.mao.report.SessionReporter2;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -111,6 +110,10 @@ public final class Reporter implements PlaybackListener, ReportMarker, IntentHan
 	{
 	}
 
+	public static void onStart()
+	{
+	}
+
 	public static void onStop()
 	{
 	}
@@ -121,7 +124,7 @@ public final class Reporter implements PlaybackListener, ReportMarker, IntentHan
 	public final void setNetworkProvider(NetListener network)
 	{
 		this.netProvider = network;
-		this.netProvider.register(eventListener);
+		this.netProvider.addCallback(eventListener);
 	}
 
 	public static void onDestroy()
@@ -145,9 +148,9 @@ public final class Reporter implements PlaybackListener, ReportMarker, IntentHan
 		return (ReportHandle) playReports.get(key);
 	}
 
-	private XReportHandle findXReport(String key)
+	private com.lanverio.mao.report.Reporter findXReport(String key)
 	{
-		return (XReportHandle) xReports.get(key);
+		return (com.lanverio.mao.report.Reporter) xReports.get(key);
 	}
 
 	/**
@@ -525,44 +528,44 @@ public final class Reporter implements PlaybackListener, ReportMarker, IntentHan
 	static void updateContentTitle(ReportHandle handle, AgentContext status)
 	{
 		ReportPlay play = handle.getPlayReport();
-		if(status.has(StatusKey.CONTENT_TITLE))
+		if(status.hasValue(DataKey.CONTENT_TITLE))
 		{
-			play.setPlayTitle(status.getString(StatusKey.CONTENT_TITLE));
+			play.setPlayTitle(status.getString(DataKey.CONTENT_TITLE));
 		}
 	}
 
 	// event codes 10 and 200 open a new X session, 20 and 100 add to the current one
 	static void updateXSession(Reporter reporter, AgentContext status)
 	{
-		if(status.has(StatusKey.X_SESSION_INFO_INT))
+		if(status.hasValue(DataKey.X_SESSION_INFO_INT))
 		{
-			int eventCode = status.getInt(StatusKey.X_SESSION_INFO_INT, -1);
+			int eventCode = status.getInt(DataKey.X_SESSION_INFO_INT, -1);
 			switch(eventCode)
 			{
 				case 10:
 				case 200:
 				{
-					XReportHandle xReport = reporter.createXReport();
+					com.lanverio.mao.report.Reporter xReport = reporter.createXReport();
 					xReport.getReport().setConfEventCode(eventCode);
 					// Each opening event replaces xSessionKey with a new "X_" + millis key.
 					// Earlier X handles stay in xReports.
 					reporter.xSessionKey = "X_" + System.currentTimeMillis();
 					reporter.xReports.put(reporter.xSessionKey, xReport);
-					if(status.has(StatusKey.X_NETWORK_WIFI_CONNECTED_INT))
+					if(status.hasValue(DataKey.X_NETWORK_WIFI_CONNECTED_INT))
 					{
-						xReport.getReport().setNetIsWiFiConnected(status.getInt(StatusKey.X_NETWORK_WIFI_CONNECTED_INT, -1));
+						xReport.getReport().setNetIsWiFiConnected(status.getInt(DataKey.X_NETWORK_WIFI_CONNECTED_INT, -1));
 					}
-					if(status.has(StatusKey.X_NETWORK_WIFI_SSID_STRING))
+					if(status.hasValue(DataKey.X_NETWORK_WIFI_SSID_STRING))
 					{
-						xReport.getReport().setNetSSID(status.getString(StatusKey.X_NETWORK_WIFI_SSID_STRING));
+						xReport.getReport().setNetSSID(status.getString(DataKey.X_NETWORK_WIFI_SSID_STRING));
 					}
-					if(status.has(StatusKey.X_NETWORK_WIFI_BSSID_STRING))
+					if(status.hasValue(DataKey.X_NETWORK_WIFI_BSSID_STRING))
 					{
-						xReport.getReport().setNetBSSID(status.getString(StatusKey.X_NETWORK_WIFI_BSSID_STRING));
+						xReport.getReport().setNetBSSID(status.getString(DataKey.X_NETWORK_WIFI_BSSID_STRING));
 					}
-					if(status.has(StatusKey.X_NETWORK_WIFI_PROXY_SECURITY_STRING))
+					if(status.hasValue(DataKey.X_NETWORK_WIFI_PROXY_SECURITY_STRING))
 					{
-						xReport.getReport().setNetAuthAlgorithm(status.getString(StatusKey.X_NETWORK_WIFI_PROXY_SECURITY_STRING));
+						xReport.getReport().setNetAuthAlgorithm(status.getString(DataKey.X_NETWORK_WIFI_PROXY_SECURITY_STRING));
 					}
 				}
 				break;
@@ -570,78 +573,78 @@ public final class Reporter implements PlaybackListener, ReportMarker, IntentHan
 				case 20:
 				case 100:
 				{
-					XReportHandle xReport = reporter.findXReport(reporter.xSessionKey);
-					if(status.has(StatusKey.X_TOTAL_REQUEST_COUNT_INT))
+					com.lanverio.mao.report.Reporter xReport = reporter.findXReport(reporter.xSessionKey);
+					if(status.hasValue(DataKey.X_TOTAL_REQUEST_COUNT_INT))
 					{
-						xReport.getReport().setRqcnt(status.getInt(StatusKey.X_TOTAL_REQUEST_COUNT_INT, 0));
+						xReport.getReport().setRqcnt(status.getInt(DataKey.X_TOTAL_REQUEST_COUNT_INT, 0));
 					}
-					if(status.has(StatusKey.X_MOBILE_REQUEST_COUNT_INT))
+					if(status.hasValue(DataKey.X_MOBILE_REQUEST_COUNT_INT))
 					{
-						xReport.getReport().setRqcellcnt(status.getInt(StatusKey.X_MOBILE_REQUEST_COUNT_INT, 0));
+						xReport.getReport().setRqcellcnt(status.getInt(DataKey.X_MOBILE_REQUEST_COUNT_INT, 0));
 					}
-					if(status.has(StatusKey.X_TOTAL_RESPONSE_COUNT_INT))
+					if(status.hasValue(DataKey.X_TOTAL_RESPONSE_COUNT_INT))
 					{
-						xReport.getReport().setRscnt(status.getInt(StatusKey.X_TOTAL_RESPONSE_COUNT_INT, 0));
+						xReport.getReport().setRscnt(status.getInt(DataKey.X_TOTAL_RESPONSE_COUNT_INT, 0));
 					}
-					if(status.has(StatusKey.X_TOTAL_RESPONSE_CODE_STRING))
+					if(status.hasValue(DataKey.X_TOTAL_RESPONSE_CODE_STRING))
 					{
-						xReport.getReport().setRscode(status.getString(StatusKey.X_TOTAL_RESPONSE_CODE_STRING));
+						xReport.getReport().setRscode(status.getString(DataKey.X_TOTAL_RESPONSE_CODE_STRING));
 					}
-					if(status.has(StatusKey.X_WIFI_DOWNLOAD_BYTES_LONG))
+					if(status.hasValue(DataKey.X_WIFI_DOWNLOAD_BYTES_LONG))
 					{
-						xReport.getReport().setTrafficRswifibytes(status.getLong(StatusKey.X_WIFI_DOWNLOAD_BYTES_LONG, 0L));
+						xReport.getReport().setTrafficRswifibytes(status.getLong(DataKey.X_WIFI_DOWNLOAD_BYTES_LONG, 0L));
 					}
-					if(status.has(StatusKey.X_MOBILE_DOWNLOAD_BYTES_LONG))
+					if(status.hasValue(DataKey.X_MOBILE_DOWNLOAD_BYTES_LONG))
 					{
-						xReport.getReport().setTrafficRscellbytes(status.getLong(StatusKey.X_MOBILE_DOWNLOAD_BYTES_LONG, 0L));
+						xReport.getReport().setTrafficRscellbytes(status.getLong(DataKey.X_MOBILE_DOWNLOAD_BYTES_LONG, 0L));
 					}
-					if(status.has(StatusKey.X_WIFI_UPLOAD_BYTES_LONG))
+					if(status.hasValue(DataKey.X_WIFI_UPLOAD_BYTES_LONG))
 					{
-						xReport.getReport().setTrafficRqbytes(status.getLong(StatusKey.X_WIFI_UPLOAD_BYTES_LONG, 0L));
+						xReport.getReport().setTrafficRqbytes(status.getLong(DataKey.X_WIFI_UPLOAD_BYTES_LONG, 0L));
 					}
-					if(status.has(StatusKey.X_MOBILE_UPLOAD_BYTES_LONG))
+					if(status.hasValue(DataKey.X_MOBILE_UPLOAD_BYTES_LONG))
 					{
-						xReport.getReport().setTrafficRqcellbytes(status.getLong(StatusKey.X_MOBILE_UPLOAD_BYTES_LONG, 0L));
+						xReport.getReport().setTrafficRqcellbytes(status.getLong(DataKey.X_MOBILE_UPLOAD_BYTES_LONG, 0L));
 					}
-					if(status.has(StatusKey.X_TOTAL_UPLOAD_BYTES_LONG))
+					if(status.hasValue(DataKey.X_TOTAL_UPLOAD_BYTES_LONG))
 					{
-						xReport.getReport().setTrafficRqbytes(status.getLong(StatusKey.X_TOTAL_UPLOAD_BYTES_LONG, 0L));
+						xReport.getReport().setTrafficRqbytes(status.getLong(DataKey.X_TOTAL_UPLOAD_BYTES_LONG, 0L));
 					}
-					if(status.has(StatusKey.X_MOBILE_UPLOAD_BYTES_LONG))
+					if(status.hasValue(DataKey.X_MOBILE_UPLOAD_BYTES_LONG))
 					{
-						xReport.getReport().setTrafficRqcellbytes(status.getLong(StatusKey.X_MOBILE_UPLOAD_BYTES_LONG, 0L));
+						xReport.getReport().setTrafficRqcellbytes(status.getLong(DataKey.X_MOBILE_UPLOAD_BYTES_LONG, 0L));
 					}
-					if(status.has(StatusKey.X_TOTAL_RESPONSE_AVERAGE_TIME_FLOAT))
+					if(status.hasValue(DataKey.X_TOTAL_RESPONSE_AVERAGE_TIME_FLOAT))
 					{
-						xReport.getReport().setRsavg(status.getFloat(StatusKey.X_TOTAL_RESPONSE_AVERAGE_TIME_FLOAT));
+						xReport.getReport().setRsavg(status.getFloat(DataKey.X_TOTAL_RESPONSE_AVERAGE_TIME_FLOAT));
 					}
-					if(status.has(StatusKey.X_TOTAL_RESPONSE_HISTOGRAM_STRING))
+					if(status.hasValue(DataKey.X_TOTAL_RESPONSE_HISTOGRAM_STRING))
 					{
-						xReport.getReport().setRshgram(status.getString(StatusKey.X_TOTAL_RESPONSE_HISTOGRAM_STRING));
+						xReport.getReport().setRshgram(status.getString(DataKey.X_TOTAL_RESPONSE_HISTOGRAM_STRING));
 					}
-					if(status.has(StatusKey.X_NETWORK_WIFI_CONNECTED_INT))
+					if(status.hasValue(DataKey.X_NETWORK_WIFI_CONNECTED_INT))
 					{
-						xReport.getReport().setNetIsWiFiConnected(status.getInt(StatusKey.X_NETWORK_WIFI_CONNECTED_INT, -1));
+						xReport.getReport().setNetIsWiFiConnected(status.getInt(DataKey.X_NETWORK_WIFI_CONNECTED_INT, -1));
 					}
-					if(status.has(StatusKey.X_NETWORK_WIFI_SSID_STRING))
+					if(status.hasValue(DataKey.X_NETWORK_WIFI_SSID_STRING))
 					{
-						xReport.getReport().setNetSSID(status.getString(StatusKey.X_NETWORK_WIFI_SSID_STRING));
+						xReport.getReport().setNetSSID(status.getString(DataKey.X_NETWORK_WIFI_SSID_STRING));
 					}
-					if(status.has(StatusKey.X_NETWORK_WIFI_BSSID_STRING))
+					if(status.hasValue(DataKey.X_NETWORK_WIFI_BSSID_STRING))
 					{
-						xReport.getReport().setNetBSSID(status.getString(StatusKey.X_NETWORK_WIFI_BSSID_STRING));
+						xReport.getReport().setNetBSSID(status.getString(DataKey.X_NETWORK_WIFI_BSSID_STRING));
 					}
-					if(status.has(StatusKey.X_NETWORK_WIFI_PROXY_SECURITY_STRING))
+					if(status.hasValue(DataKey.X_NETWORK_WIFI_PROXY_SECURITY_STRING))
 					{
-						xReport.getReport().setNetAuthAlgorithm(status.getString(StatusKey.X_NETWORK_WIFI_PROXY_SECURITY_STRING));
+						xReport.getReport().setNetAuthAlgorithm(status.getString(DataKey.X_NETWORK_WIFI_PROXY_SECURITY_STRING));
 					}
-					if(status.has(StatusKey.X_BB_TRY_COUNT_INT))
+					if(status.hasValue(DataKey.X_BB_TRY_COUNT_INT))
 					{
-						xReport.getReport().setBbcnt(status.getInt(StatusKey.X_BB_TRY_COUNT_INT, 0));
+						xReport.getReport().setBbcnt(status.getInt(DataKey.X_BB_TRY_COUNT_INT, 0));
 					}
-					if(status.has(StatusKey.X_BB_REQUEST_COUNT_INT))
+					if(status.hasValue(DataKey.X_BB_REQUEST_COUNT_INT))
 					{
-						xReport.getReport().setBbrqcnt(status.getInt(StatusKey.X_BB_REQUEST_COUNT_INT, 0));
+						xReport.getReport().setBbrqcnt(status.getInt(DataKey.X_BB_REQUEST_COUNT_INT, 0));
 					}
 				}
 				break;
@@ -651,7 +654,7 @@ public final class Reporter implements PlaybackListener, ReportMarker, IntentHan
 			}
 			// The event code is stamped on the current session's handle for every code, before the
 			// send decision below.
-			XReportHandle xReport = reporter.findXReport(reporter.xSessionKey);
+			com.lanverio.mao.report.Reporter xReport = reporter.findXReport(reporter.xSessionKey);
 			xReport.getReport().setConfEventCode(eventCode);
 			System.currentTimeMillis();
 			new ReportPlayX();
@@ -677,8 +680,8 @@ public final class Reporter implements PlaybackListener, ReportMarker, IntentHan
 
 	static void updateLimitCellApplied(Reporter reporter, ReportHandle handle, AgentContext status)
 	{
-		StatusKey key = StatusKey.LIMIT_CELL_APPLIED;
-		if(status.has(key))
+		DataKey key = DataKey.LIMIT_CELL_APPLIED;
+		if(status.hasValue(key))
 		{
 			boolean applied = status.getBoolean(key);
 			ReportPlay play = handle.getPlayReport();
@@ -692,8 +695,8 @@ public final class Reporter implements PlaybackListener, ReportMarker, IntentHan
 
 	static ReportHandle findReportBySession(Reporter reporter, AgentContext status)
 	{
-		return status.has(StatusKey.SESSION_ID_STRING)
-			? reporter.findPlayReport(status.getString(StatusKey.SESSION_ID_STRING)) : null;
+		return status.hasValue(DataKey.SESSION_ID_STRING)
+			? reporter.findPlayReport(status.getString(DataKey.SESSION_ID_STRING)) : null;
 	}
 
 	static void updateLocalFile(ReportHandle handle, AgentContext status)
@@ -703,9 +706,9 @@ public final class Reporter implements PlaybackListener, ReportMarker, IntentHan
 		{
 			play.setAgentAatOnOff(false);
 			play.setPlayHost("file");
-			if(status.has(StatusKey.CONTENT_TITLE))
+			if(status.hasValue(DataKey.CONTENT_TITLE))
 			{
-				play.setPlayTitle(status.getString(StatusKey.CONTENT_TITLE));
+				play.setPlayTitle(status.getString(DataKey.CONTENT_TITLE));
 			}
 		}
 	}
@@ -713,7 +716,7 @@ public final class Reporter implements PlaybackListener, ReportMarker, IntentHan
 	static void updateTransferStats(Reporter reporter, ReportHandle handle, AgentContext status)
 	{
 		ReportPlay play = handle.getPlayReport();
-		if(status.has(StatusKey.FILE_SIZE_LONG))
+		if(status.hasValue(DataKey.FILE_SIZE_LONG))
 		{
 			// Service mode 1 means the report is a ReportPlayVod and mode 4 a ReportPlayAudio; the
 			// casts rely on this. The content size is written only while it is still unset,
@@ -722,85 +725,85 @@ public final class Reporter implements PlaybackListener, ReportMarker, IntentHan
 			{
 				if(((ReportPlayVod) play).getVodContentSize() <= 0L)
 				{
-					((ReportPlayVod) play).setVodContentSize(status.getLong(StatusKey.FILE_SIZE_LONG, 0L));
+					((ReportPlayVod) play).setVodContentSize(status.getLong(DataKey.FILE_SIZE_LONG, 0L));
 				}
 			}
 			else if(play.getPlayServiceMode() == 4 && ((ReportPlayAudio) play).getAudContentSize() <= 0L)
 			{
-				((ReportPlayAudio) play).setAudContentSize(status.getLong(StatusKey.FILE_SIZE_LONG, 0L));
+				((ReportPlayAudio) play).setAudContentSize(status.getLong(DataKey.FILE_SIZE_LONG, 0L));
 			}
 		}
-		if(status.has(StatusKey.LIVE_PLAY_TIME_LONG))
+		if(status.hasValue(DataKey.LIVE_PLAY_TIME_LONG))
 		{
 			// The play time arrives in milliseconds and is stored in whole seconds: 95500 becomes
 			// 95.
-			play.setPlayPlayingTime(status.getLong(StatusKey.LIVE_PLAY_TIME_LONG, 0L) / 1000L);
+			play.setPlayPlayingTime(status.getLong(DataKey.LIVE_PLAY_TIME_LONG, 0L) / 1000L);
 		}
-		if(status.has(StatusKey.MOBILE_AVERAGE_RESPONSE_TIME_LONG))
+		if(status.hasValue(DataKey.MOBILE_AVERAGE_RESPONSE_TIME_LONG))
 		{
-			play.setTrafficAgentMoAveLatency(status.getLong(StatusKey.MOBILE_AVERAGE_RESPONSE_TIME_LONG, 0L));
+			play.setTrafficAgentMoAveLatency(status.getLong(DataKey.MOBILE_AVERAGE_RESPONSE_TIME_LONG, 0L));
 		}
-		if(status.has(StatusKey.MOBILE_AVERAGE_BANDWIDTH_DOUBLE))
+		if(status.hasValue(DataKey.MOBILE_AVERAGE_BANDWIDTH_DOUBLE))
 		{
-			play.setTrafficAgentMoAveBW(status.getDouble(StatusKey.MOBILE_AVERAGE_BANDWIDTH_DOUBLE, 0.0));
+			play.setTrafficAgentMoAveBW(status.getDouble(DataKey.MOBILE_AVERAGE_BANDWIDTH_DOUBLE, 0.0));
 		}
-		if(status.has(StatusKey.MOBILE_TOTAL_DOWNLOAD_BYTES_LONG))
+		if(status.hasValue(DataKey.MOBILE_TOTAL_DOWNLOAD_BYTES_LONG))
 		{
-			play.setTrafficAgentMoBytes(status.getLong(StatusKey.MOBILE_TOTAL_DOWNLOAD_BYTES_LONG, 0L));
+			play.setTrafficAgentMoBytes(status.getLong(DataKey.MOBILE_TOTAL_DOWNLOAD_BYTES_LONG, 0L));
 		}
-		if(status.has(StatusKey.WIFI_AVERAGE_RESPONSE_TIME_LONG))
+		if(status.hasValue(DataKey.WIFI_AVERAGE_RESPONSE_TIME_LONG))
 		{
-			play.setTrafficAgentWFAveLatency(status.getLong(StatusKey.WIFI_AVERAGE_RESPONSE_TIME_LONG, 0L));
+			play.setTrafficAgentWFAveLatency(status.getLong(DataKey.WIFI_AVERAGE_RESPONSE_TIME_LONG, 0L));
 		}
-		if(status.has(StatusKey.WIFI_AVERAGE_BANDWIDTH_DOUBLE))
+		if(status.hasValue(DataKey.WIFI_AVERAGE_BANDWIDTH_DOUBLE))
 		{
-			play.setTrafficAgentWFAveBW(status.getDouble(StatusKey.WIFI_AVERAGE_BANDWIDTH_DOUBLE, 0.0));
+			play.setTrafficAgentWFAveBW(status.getDouble(DataKey.WIFI_AVERAGE_BANDWIDTH_DOUBLE, 0.0));
 		}
-		if(status.has(StatusKey.WIFI_TOTAL_DOWNLOAD_BYTES_LONG))
+		if(status.hasValue(DataKey.WIFI_TOTAL_DOWNLOAD_BYTES_LONG))
 		{
-			play.setTrafficAgentWFBytes(status.getLong(StatusKey.WIFI_TOTAL_DOWNLOAD_BYTES_LONG, 0L));
+			play.setTrafficAgentWFBytes(status.getLong(DataKey.WIFI_TOTAL_DOWNLOAD_BYTES_LONG, 0L));
 		}
 		// Recent bandwidth is applied on every status. Missing values become 0.0.
-		handle.setRecentBandwidth(status.getDouble(StatusKey.MOBILE_RECENT_BANDWIDTH_DOUBLE, 0.0),
-			status.getDouble(StatusKey.WIFI_RECENT_BANDWIDTH_DOUBLE, 0.0));
+		handle.setThroughputs(status.getDouble(DataKey.MOBILE_RECENT_BANDWIDTH_DOUBLE, 0.0),
+			status.getDouble(DataKey.WIFI_RECENT_BANDWIDTH_DOUBLE, 0.0));
 		if(play instanceof PlayTimeReport)
 		{
 			PlayTimeReport timeReport = (PlayTimeReport) play;
-			if(status.has(StatusKey.DOWN_RANGE_START_LONG))
+			if(status.hasValue(DataKey.DOWN_RANGE_START_LONG))
 			{
-				timeReport.setRangeStart(status.getLong(StatusKey.DOWN_RANGE_START_LONG, 0L));
+				timeReport.setEndTime(status.getLong(DataKey.DOWN_RANGE_START_LONG, 0L));
 			}
-			if(status.has(StatusKey.DOWN_CONTENTID_LONG))
+			if(status.hasValue(DataKey.DOWN_CONTENTID_LONG))
 			{
-				timeReport.setDownContentId(status.getLong(StatusKey.DOWN_CONTENTID_LONG, -1L));
+				timeReport.setErrorTime(status.getLong(DataKey.DOWN_CONTENTID_LONG, -1L));
 			}
-			if(status.has(StatusKey.DOWN_STARTCODE_INT))
+			if(status.hasValue(DataKey.DOWN_STARTCODE_INT))
 			{
-				timeReport.setStartCode(status.getInt(StatusKey.DOWN_STARTCODE_INT, 0));
+				timeReport.setErrorCount(status.getInt(DataKey.DOWN_STARTCODE_INT, 0));
 			}
-			if(status.has(StatusKey.FILE_SIZE_LONG))
+			if(status.hasValue(DataKey.FILE_SIZE_LONG))
 			{
-				timeReport.setFileSize(status.getLong(StatusKey.FILE_SIZE_LONG, 0L));
+				timeReport.setStartTime(status.getLong(DataKey.FILE_SIZE_LONG, 0L));
 			}
-			if(status.has(StatusKey.DOWN_ACTIVETIME_LONG))
+			if(status.hasValue(DataKey.DOWN_ACTIVETIME_LONG))
 			{
-				long activeTime = status.getLong(StatusKey.DOWN_ACTIVETIME_LONG, 0L);
+				long activeTime = status.getLong(DataKey.DOWN_ACTIVETIME_LONG, 0L);
 				// Milliseconds become whole seconds: 2999 becomes 2.
-				timeReport.setActiveTime(activeTime == 0L ? 0L : activeTime / 1000L);
+				timeReport.setSeekTime(activeTime == 0L ? 0L : activeTime / 1000L);
 			}
 			// This sum must come after the traffic fields above, so it uses the byte counts from
 			// this same status.
-			timeReport.setDownloadedBytes(play.getTrafficAgentMoBytes() + play.getTrafficAgentWFBytes());
-			if(status.has(StatusKey.DOWN_MODE_INT))
+			timeReport.setBufferTime(play.getTrafficAgentMoBytes() + play.getTrafficAgentWFBytes());
+			if(status.hasValue(DataKey.DOWN_MODE_INT))
 			{
-				reporter.setDownloadMode(handle, timeReport, status.getInt(StatusKey.DOWN_MODE_INT, 0));
+				reporter.setDownloadMode(handle, timeReport, status.getInt(DataKey.DOWN_MODE_INT, 0));
 			}
 		}
 	}
 
 	static void updateLiveStats(Reporter reporter, ReportHandle handle, AgentContext status)
 	{
-		if(status.isLiveReport() && handle.getPlayReport() instanceof ReportPlayLive)
+		if(status.isRunning() && handle.getPlayReport() instanceof ReportPlayLive)
 		{
 			ReportPlayLive live = (ReportPlayLive) handle.getPlayReport();
 			// An unset service mode of 0 becomes 2. A PLAY_SERVICE_MODE value later in this method
@@ -809,9 +812,9 @@ public final class Reporter implements PlaybackListener, ReportMarker, IntentHan
 			{
 				live.setPlayServiceMode(2);
 			}
-			if(status.has(StatusKey.LIVE_PLAYER_STATE_SERIALIZABLE))
+			if(status.hasValue(DataKey.LIVE_PLAYER_STATE_SERIALIZABLE))
 			{
-				Types.AgentPlayerState state = (Types.AgentPlayerState) status.getSerializable(StatusKey.LIVE_PLAYER_STATE_SERIALIZABLE);
+				Types.AgentPlayerState state = (Types.AgentPlayerState) status.getSerializable(DataKey.LIVE_PLAYER_STATE_SERIALIZABLE);
 				switch(state)
 				{
 					case PREPARED:
@@ -828,87 +831,87 @@ public final class Reporter implements PlaybackListener, ReportMarker, IntentHan
 						break;
 				}
 			}
-			if(status.has(StatusKey.LIVE_RECEIVED_TS_COUNT_INT))
+			if(status.hasValue(DataKey.LIVE_RECEIVED_TS_COUNT_INT))
 			{
-				live.setLiveReceivedTSCount(status.getInt(StatusKey.LIVE_RECEIVED_TS_COUNT_INT, 0));
+				live.setLiveReceivedTSCount(status.getInt(DataKey.LIVE_RECEIVED_TS_COUNT_INT, 0));
 			}
-			if(status.has(StatusKey.LIVE_SKIPPED_TS_COUNT_INT))
+			if(status.hasValue(DataKey.LIVE_SKIPPED_TS_COUNT_INT))
 			{
-				live.setLiveSkippedTSCount(status.getInt(StatusKey.LIVE_SKIPPED_TS_COUNT_INT, 0));
+				live.setLiveSkippedTSCount(status.getInt(DataKey.LIVE_SKIPPED_TS_COUNT_INT, 0));
 			}
-			if(status.has(StatusKey.LIVE_USER_SKIPPED_TS_COUNT_INT))
+			if(status.hasValue(DataKey.LIVE_USER_SKIPPED_TS_COUNT_INT))
 			{
-				live.setLiveUserSkippedTSCount(status.getInt(StatusKey.LIVE_USER_SKIPPED_TS_COUNT_INT, 0));
+				live.setLiveUserSkippedTSCount(status.getInt(DataKey.LIVE_USER_SKIPPED_TS_COUNT_INT, 0));
 			}
-			if(status.has(StatusKey.LIVE_TIMEOUT_TS_COUNT_INT))
+			if(status.hasValue(DataKey.LIVE_TIMEOUT_TS_COUNT_INT))
 			{
-				live.setLiveTimeoutTSCount(status.getInt(StatusKey.LIVE_TIMEOUT_TS_COUNT_INT, 0));
+				live.setLiveTimeoutTSCount(status.getInt(DataKey.LIVE_TIMEOUT_TS_COUNT_INT, 0));
 			}
-			if(status.has(StatusKey.LIVE_TARGET_DURATION_LONG))
+			if(status.hasValue(DataKey.LIVE_TARGET_DURATION_LONG))
 			{
-				live.setLiveTargetDuration(status.getLong(StatusKey.LIVE_TARGET_DURATION_LONG, 0L));
+				live.setLiveTargetDuration(status.getLong(DataKey.LIVE_TARGET_DURATION_LONG, 0L));
 			}
-			if(status.has(StatusKey.LIVE_CURRENT_TS_BITRATE_DOUBLE))
+			if(status.hasValue(DataKey.LIVE_CURRENT_TS_BITRATE_DOUBLE))
 			{
-				live.setLiveCurrentTSBitrate(status.getDouble(StatusKey.LIVE_CURRENT_TS_BITRATE_DOUBLE, 0.0));
+				live.setLiveCurrentTSBitrate(status.getDouble(DataKey.LIVE_CURRENT_TS_BITRATE_DOUBLE, 0.0));
 			}
-			if(status.has(StatusKey.LIVE_CURRENT_THROUGHPUT_DOUBLE))
+			if(status.hasValue(DataKey.LIVE_CURRENT_THROUGHPUT_DOUBLE))
 			{
-				live.setLiveCurrentThroughput(status.getDouble(StatusKey.LIVE_CURRENT_THROUGHPUT_DOUBLE, 0.0));
+				live.setLiveCurrentThroughput(status.getDouble(DataKey.LIVE_CURRENT_THROUGHPUT_DOUBLE, 0.0));
 			}
-			if(status.has(StatusKey.LIVE_THROUGHPUT_DOUBLE))
+			if(status.hasValue(DataKey.LIVE_THROUGHPUT_DOUBLE))
 			{
-				live.setLiveThroughput(status.getDouble(StatusKey.LIVE_THROUGHPUT_DOUBLE, 0.0));
+				live.setLiveThroughput(status.getDouble(DataKey.LIVE_THROUGHPUT_DOUBLE, 0.0));
 			}
-			if(status.has(StatusKey.LIVE_INIT_THROUGHPUT))
+			if(status.hasValue(DataKey.LIVE_INIT_THROUGHPUT))
 			{
-				live.setLiveInitThroughput(status.getDouble(StatusKey.LIVE_INIT_THROUGHPUT, 0.0));
+				live.setLiveInitThroughput(status.getDouble(DataKey.LIVE_INIT_THROUGHPUT, 0.0));
 			}
-			if(status.has(StatusKey.HLS_ABR_MODE))
+			if(status.hasValue(DataKey.HLS_ABR_MODE))
 			{
-				live.setAbrMode(status.getString(StatusKey.HLS_ABR_MODE));
+				live.setAbrMode(status.getString(DataKey.HLS_ABR_MODE));
 			}
-			if(status.has(StatusKey.ABR_AUX_DATA))
+			if(status.hasValue(DataKey.ABR_AUX_DATA))
 			{
-				live.setAbrAuxData(status.getString(StatusKey.ABR_AUX_DATA));
+				live.setAbrAuxData(status.getString(DataKey.ABR_AUX_DATA));
 			}
-			if(status.has(StatusKey.ABR_MEASURE_T))
+			if(status.hasValue(DataKey.ABR_MEASURE_T))
 			{
-				live.setAbrMeasureT(status.getInt(StatusKey.ABR_MEASURE_T, 0));
+				live.setAbrMeasureT(status.getInt(DataKey.ABR_MEASURE_T, 0));
 			}
-			if(status.has(StatusKey.PLAY_BITRATE_LIST))
+			if(status.hasValue(DataKey.PLAY_BITRATE_LIST))
 			{
-				live.setPlayBitrateList(status.getString(StatusKey.PLAY_BITRATE_LIST));
+				live.setPlayBitrateList(status.getString(DataKey.PLAY_BITRATE_LIST));
 			}
-			if(status.has(StatusKey.ABR_REQUEST_BITRATE))
+			if(status.hasValue(DataKey.ABR_REQUEST_BITRATE))
 			{
-				live.setReqBitrate(status.getDouble(StatusKey.ABR_REQUEST_BITRATE, 0.0));
+				live.setReqBitrate(status.getDouble(DataKey.ABR_REQUEST_BITRATE, 0.0));
 			}
-			if(status.has(StatusKey.PLAYER_BUFFER_TIME))
+			if(status.hasValue(DataKey.PLAYER_BUFFER_TIME))
 			{
-				live.setPlayAccBufferingTime(status.getInt(StatusKey.PLAYER_BUFFER_TIME, 0));
+				live.setPlayAccBufferingTime(status.getInt(DataKey.PLAYER_BUFFER_TIME, 0));
 			}
-			if(status.has(StatusKey.LIVE_CONTENT_TITLE))
+			if(status.hasValue(DataKey.LIVE_CONTENT_TITLE))
 			{
-				live.setLiveContentTitle(status.getString(StatusKey.LIVE_CONTENT_TITLE));
+				live.setLiveContentTitle(status.getString(DataKey.LIVE_CONTENT_TITLE));
 			}
-			if(status.has(StatusKey.PLAY_BUFFER_STATE))
+			if(status.hasValue(DataKey.PLAY_BUFFER_STATE))
 			{
-				live.setPlayPlayBufferState(status.getInt(StatusKey.PLAY_BUFFER_STATE, 0));
+				live.setPlayPlayBufferState(status.getInt(DataKey.PLAY_BUFFER_STATE, 0));
 			}
-			if(status.has(StatusKey.PLAY_SERVICE_MODE))
+			if(status.hasValue(DataKey.PLAY_SERVICE_MODE))
 			{
-				live.setPlayServiceMode(status.getInt(StatusKey.PLAY_SERVICE_MODE, 2));
+				live.setPlayServiceMode(status.getInt(DataKey.PLAY_SERVICE_MODE, 2));
 			}
-			if(status.has(StatusKey.PLAY_PREPARE_TIME))
+			if(status.hasValue(DataKey.PLAY_PREPARE_TIME))
 			{
-				live.setPlayPreparingTime(status.getDouble(StatusKey.PLAY_PREPARE_TIME, 0.0));
+				live.setPlayPreparingTime(status.getDouble(DataKey.PLAY_PREPARE_TIME, 0.0));
 			}
-			if(status.has(StatusKey.LIVE_SEND_REPORT_BOOLEAN))
+			if(status.hasValue(DataKey.LIVE_SEND_REPORT_BOOLEAN))
 			{
 				// Only the presence of the send flag is checked, not its value. Report types other
 				// than 9 and 10 are ignored.
-				switch(status.getInt(StatusKey.LIVE_REPORT_TYPE_INT, -1))
+				switch(status.getInt(DataKey.LIVE_REPORT_TYPE_INT, -1))
 				{
 					case 9:
 						reporter.sendPlayReport(handle, 9);
@@ -933,9 +936,9 @@ public final class Reporter implements PlaybackListener, ReportMarker, IntentHan
 	static void updateActiveNetworks(Reporter reporter, ReportHandle handle, AgentContext status)
 	{
 		boolean mobileActive;
-		if(status.has(StatusKey.ACTIVE_MOBILE_BOOLEAN) && reporter.netProvider != null)
+		if(status.hasValue(DataKey.ACTIVE_MOBILE_BOOLEAN) && reporter.netProvider != null)
 		{
-			mobileActive = status.getBoolean(StatusKey.ACTIVE_MOBILE_BOOLEAN);
+			mobileActive = status.getBoolean(DataKey.ACTIVE_MOBILE_BOOLEAN);
 			handle.applyWifiState(0, mobileActive, reporter.netProvider.getWifiManager());
 		}
 		else
@@ -943,16 +946,16 @@ public final class Reporter implements PlaybackListener, ReportMarker, IntentHan
 			mobileActive = false;
 		}
 		boolean wifiActive;
-		if(status.has(StatusKey.ACTIVE_WIFI_BOOLEAN) && reporter.netProvider != null)
+		if(status.hasValue(DataKey.ACTIVE_WIFI_BOOLEAN) && reporter.netProvider != null)
 		{
-			wifiActive = status.getBoolean(StatusKey.ACTIVE_WIFI_BOOLEAN);
+			wifiActive = status.getBoolean(DataKey.ACTIVE_WIFI_BOOLEAN);
 			handle.applyWifiState(1, wifiActive, reporter.netProvider.getWifiManager());
 		}
 		else
 		{
 			wifiActive = false;
 		}
-		if(!handle.isNetworkChangeSuppressed()
+		if(!handle.isReportReady()
 			&& (handle.isNetworkActive(0) != mobileActive || handle.isNetworkActive(1) != wifiActive)
 			&& (mobileActive || wifiActive))
 		{
@@ -976,34 +979,34 @@ public final class Reporter implements PlaybackListener, ReportMarker, IntentHan
 
 	static void updateBbState(Reporter reporter, ReportHandle handle, AgentContext status)
 	{
-		if(status.has(StatusKey.BOOST_MODE_INT))
+		if(status.hasValue(DataKey.BOOST_MODE_INT))
 		{
-			int boostMode = status.getInt(StatusKey.BOOST_MODE_INT, -1);
+			int boostMode = status.getInt(DataKey.BOOST_MODE_INT, -1);
 			handle.getPlayReport().setBbMode(boostMode);
 		}
 		// Only the first present key in this else-if chain is applied per status. Boost mode above
 		// is applied independently.
-		if(status.has(StatusKey.BB_START_REASON_INT))
+		if(status.hasValue(DataKey.BB_START_REASON_INT))
 		{
-			handle.setBbStartReason(status.getInt(StatusKey.BB_START_REASON_INT, -1));
+			handle.setNetState(status.getInt(DataKey.BB_START_REASON_INT, -1));
 		}
-		else if(status.has(StatusKey.BB_STOP_REASON_INT))
+		else if(status.hasValue(DataKey.BB_STOP_REASON_INT))
 		{
-			handle.setNetworkLabel(status.getInt(StatusKey.BB_STOP_REASON_INT, -1), reporter.networkSubtype);
+			handle.setNetworkLabel(status.getInt(DataKey.BB_STOP_REASON_INT, -1), reporter.networkSubtype);
 		}
-		else if(status.has(StatusKey.BB_ENABLED_BOOLEAN))
+		else if(status.hasValue(DataKey.BB_ENABLED_BOOLEAN))
 		{
-			handle.setBbEnabled(status.getBoolean(StatusKey.BB_ENABLED_BOOLEAN));
+			handle.setWifiAutoOn(status.getBoolean(DataKey.BB_ENABLED_BOOLEAN));
 		}
-		else if(status.has(StatusKey.BB_DISABLED_BOOLEAN))
+		else if(status.hasValue(DataKey.BB_DISABLED_BOOLEAN))
 		{
-			handle.setBbDisabled(status.getBoolean(StatusKey.BB_DISABLED_BOOLEAN));
+			handle.setAgentAllowed(status.getBoolean(DataKey.BB_DISABLED_BOOLEAN));
 		}
 	}
 
 	// ------------------ Report ----------------------------------------------------------------------------------------
 
-	private void sendXReport(XReportHandle xReport, int sendType)
+	private void sendXReport(com.lanverio.mao.report.Reporter xReport, int sendType)
 	{
 		if(AgentConfig.isDebug())
 		{
@@ -1015,11 +1018,11 @@ public final class Reporter implements PlaybackListener, ReportMarker, IntentHan
 			case 10:
 			case 20:
 			case 100:
-				xReport.sendReport(sendType);
+				xReport.report2(sendType);
 				break;
 
 			case 200:
-				xReport.sendReport(sendType);
+				xReport.report2(sendType);
 				break;
 		}
 
@@ -1198,7 +1201,7 @@ public final class Reporter implements PlaybackListener, ReportMarker, IntentHan
 		// Index 1 is applied while Wi-Fi is connected and index 0 otherwise, both with true.
 		if(netProvider != null)
 		{
-			if(netProvider.isTypeConnected(ConnectivityManager.TYPE_WIFI))
+			if(netProvider.isAvailable(ConnectivityManager.TYPE_WIFI))
 			{
 				handle.applyWifiState(1, true, netProvider.getWifiManager());
 			}
@@ -1391,16 +1394,16 @@ public final class Reporter implements PlaybackListener, ReportMarker, IntentHan
 		return report;
 	}
 
-	final XReportHandle createXReport()
+	final com.lanverio.mao.report.Reporter createXReport()
 	{
-		XReportHandle report = null;
+		com.lanverio.mao.report.Reporter report = null;
 		try
 		{
 			long now = System.currentTimeMillis();
 			Types.MediaType mediaType = Types.MediaType.DATAX;
 			UrlUtil.isM3u8Playlist(null);
 			UrlUtil.isVodPlaylist(null);
-			report = XSessionReporter.create(mediaType, this);
+			report = SessionReporter2.create(mediaType, this);
 			report.stop();
 			ReportPlayX play = report.getReport();
 			play.setConfUnixTime(now / 1000);

@@ -24,13 +24,13 @@ final class ScreenStateReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         if (intent != null) {
-            this.service.getEngine().remove(this.service.statusListener);
-            this.service.getEngine().remove(this.service.eventListener);
+            this.service.getMainHandler().remove(this.service.statusListener);
+            this.service.getMainHandler().remove(this.service.eventListener);
 
             if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
-                this.service.getEngine().postDelayed(this.service.statusListener, 1000);
+                this.service.getMainHandler().postDelayed(this.service.statusListener, 1000);
             } else {
-                this.service.getEngine().postDelayed(this.service.eventListener, 1000);
+                this.service.getMainHandler().postDelayed(this.service.eventListener, 1000);
             }
         }
     }

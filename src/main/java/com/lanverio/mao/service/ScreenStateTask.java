@@ -20,11 +20,11 @@ final class ScreenStateTask extends NamedRunnable {
 			ServiceLog.logInfo("PROJX", service.logTag, "SCREEN ON: " + service.screenOn + "->" + isOn);
 			service.screenOn = isOn;
 			if (isOn) {
-				service.dispatchScreenEvent(new Intent(Intent.ACTION_SCREEN_ON));
-				if (service.agentCore != null) service.agentCore.setScreenState(service.screenOn);
+				service.dispatchSystemEvent(new Intent(Intent.ACTION_SCREEN_ON));
+				if (service.agentCore != null) service.agentCore.setInBackground(!service.screenOn);
 			} else {
-				service.dispatchScreenEvent(new Intent(Intent.ACTION_SCREEN_OFF));
-				if (service.agentCore != null) service.agentCore.setScreenState(service.screenOn);
+				service.dispatchSystemEvent(new Intent(Intent.ACTION_SCREEN_OFF));
+				if (service.agentCore != null) service.agentCore.setInBackground(!service.screenOn);
 			}
 		}
 		service.scheduleCheck();

@@ -93,7 +93,7 @@ public final class ServiceComponent implements AuthCallback, UpdateMsgListener, 
 				screenOn = true;
 				dispatchSystemEvent(intent);
 				if (agentCore != null) {
-					agentCore.setScreenOn(screenOn);
+					agentCore.setInBackground(!screenOn);
 				}
 			}
 		} else if (intent.getAction().equals("android.intent.action.SCREEN_OFF")) {
@@ -101,7 +101,7 @@ public final class ServiceComponent implements AuthCallback, UpdateMsgListener, 
 				screenOn = false;
 				dispatchSystemEvent(intent);
 				if (agentCore != null) {
-					agentCore.setScreenOn(screenOn);
+					agentCore.setInBackground(!screenOn);
 				}
 			}
 		} else if (intent.getAction().equals("android.intent.action.ACTION_POWER_CONNECTED")) {
@@ -129,17 +129,17 @@ public final class ServiceComponent implements AuthCallback, UpdateMsgListener, 
 				String packageInfo = intent.getStringExtra(Extra.AGENT_PACKAGE_INFO.name());
 				if (intent.hasExtra(Extra.AGENT_ALLOW_CELL.name())) {
 					boolean allow = intent.getBooleanExtra(Extra.AGENT_ALLOW_CELL.name(), false);
-					AgentPrefs.setAllowCell(packageInfo, allow);
+					AgentPrefs.setPreference(packageInfo, allow);
 					ServiceLog.logDebug("PROJX", logTag,
 							"broadcast " + Extra.AGENT_ALLOW_CELL.name() + " " + packageInfo + " " + allow);
 				} else if (intent.hasExtra(Extra.AGENT_ALLOW_CELL_VIDEO.name())) {
 					boolean allow = intent.getBooleanExtra(Extra.AGENT_ALLOW_CELL_VIDEO.name(), false);
-					AgentPrefs.setAllowCellVideo(packageInfo, allow);
+					AgentPrefs.setOptionB049(packageInfo, allow);
 					ServiceLog.logDebug("PROJX", logTag,
 							"broadcast " + Extra.AGENT_ALLOW_CELL_VIDEO.name() + " " + packageInfo + " " + allow);
 				} else if (intent.hasExtra(Extra.AGENT_ALLOW_CELL_AUDIO.name())) {
 					boolean allow = intent.getBooleanExtra(Extra.AGENT_ALLOW_CELL_AUDIO.name(), false);
-					AgentPrefs.setAllowCellAudio(packageInfo, allow);
+					AgentPrefs.setOptionB048(packageInfo, allow);
 					ServiceLog.logDebug("PROJX", logTag,
 							"broadcast " + Extra.AGENT_ALLOW_CELL_AUDIO.name() + " " + packageInfo + " " + allow);
 				}
@@ -191,7 +191,7 @@ public final class ServiceComponent implements AuthCallback, UpdateMsgListener, 
 			return;
 		}
 		agentController.bindChannel(agentCore);
-		sessionTracker.setOverlayHost(agentCore.getOverlayHost());
+		sessionTracker.setNetworkProvider(agentCore.getOverlayHost());
 		agentCore.getSession();
 		Reporter.onStart();
 		agentCore.start();

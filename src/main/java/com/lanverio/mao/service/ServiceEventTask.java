@@ -1,5 +1,7 @@
 package com.lanverio.mao.service;
 
+import android.os.Message;
+
 import com.lanverio.agent.sdk.Types.ServiceType;
 import com.lanverio.app.base.NamedRunnable;
 import com.lanverio.mao.agent.status.AgentContext;
@@ -26,35 +28,35 @@ final class ServiceEventTask extends NamedRunnable {
 			binder.refresh();
 		}
 		if (clientInfo.hasFlag(1)) {
-			binder.clients.onChanged(ServiceType.INTERFACE, clientInfo.getIntent());
+			binder.clients.broadcast(ServiceType.INTERFACE, clientInfo.getIntent());
 		}
 		if (clientInfo.hasFlag(2)) {
 			if (clientInfo.hasValue(DataKey.ANS_AAT_SWITCH_BOOLEAN)) {
 				binder.refresh();
-				binder.uiDispatcher.update();
+				binder.uiDispatcher.sendMessage(Message.obtain(null, 103, (clientInfo.getBoolean(DataKey.ANS_AAT_SWITCH_BOOLEAN) ? AgentState.WORKING : AgentState.RESTING).ordinal(), 0, null));
 			}
-			binder.clients.onChanged(ServiceType.ACTIVITY, clientInfo.getIntent());
+			binder.clients.broadcast(ServiceType.ACTIVITY, clientInfo.getIntent());
 		}
 		if (clientInfo.hasFlag(4)) {
 			if (clientInfo.getType() == null) {
 				DebugReporter.report("NULL TYPE: "+clientInfo);
 			}
-			binder.clients.onChanged(ServiceType.STREAM, clientInfo.getIntent());
+			binder.clients.broadcast(ServiceType.STREAM, clientInfo.getIntent());
 		}
 		if (clientInfo.hasFlag(8)) {
-			binder.clients.onChanged(ServiceType.DOWNLOAD, clientInfo.getIntent());
+			binder.clients.broadcast(ServiceType.DOWNLOAD, clientInfo.getIntent());
 		}
 		if (clientInfo.hasFlag(16)) {
-			binder.clients.onChanged(ServiceType.UPLOAD, clientInfo.getIntent());
+			binder.clients.broadcast(ServiceType.UPLOAD, clientInfo.getIntent());
 		}
 		if (clientInfo.hasFlag(32)) {
-			binder.clients.onChanged(ServiceType.WEB, clientInfo.getIntent());
+			binder.clients.broadcast(ServiceType.WEB, clientInfo.getIntent());
 		}
 		if (clientInfo.hasFlag(131072)) {
 			binder.applyStatus(clientInfo);
 		}
 		if (clientInfo.hasFlag(524288) && clientInfo.hasValue(DataKey.ANS_NOTIFICATION_INT)) {
-			 binder.uiDispatcher.sendEvent(103, clientInfo.getInt(DataKey.ANS_NOTIFICATION_INT, 1), 0, clientInfo.getString(DataKey.ANS_NOTIFICATION_STRING));
+			 binder.uiDispatcher.sendMessage(Message.obtain(null, 103, clientInfo.getInt(DataKey.ANS_NOTIFICATION_INT, 1), 0, clientInfo.getString(DataKey.ANS_NOTIFICATION_STRING)));
 		}
 	}
 }

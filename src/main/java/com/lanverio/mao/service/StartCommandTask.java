@@ -23,7 +23,7 @@ final class StartCommandTask extends NamedRunnable {
 		if (component.agentCore == null) {
 			DebugReporter.report(component.logTag + ":failed to start service: " + intent + " " + flags + " " + startId);
 		} else {
-			component.agentCore.getWebServer().getContext().getServiceHandler().onStartCommand(intent, flags, startId);
+			component.agentCore.getWebServer().getWebConnector().getBoostManager().onStartCommand(intent, flags, startId);
 			if (intent != null) {
 				String client = intent.getStringExtra("client");
 				if (client != null && "lanverio.intent.action.CARROT".equals(intent.getAction())) {

@@ -32,7 +32,7 @@ final class UpdateMsgTask extends NamedRunnable {
             String requestUrl = "http://config.example/apis/config/update/" + this.owner.packageName + "/" + language + "?ver=" + this.owner.versionCode;
             this.owner.requestUrl = requestUrl;
 
-            URL url = new URL(requestUrl);
+            URL url = new URL(com.lanverio.mao.device.ServerUrl.of(requestUrl));
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(5000);

@@ -34,7 +34,7 @@ final class VersionCheckTask extends NamedRunnable {
 
                 this.owner.requestUrl = requestUrl + requestVerCode;
 
-                URL url = new URL(this.owner.requestUrl);
+                URL url = new URL(com.lanverio.mao.device.ServerUrl.of(this.owner.requestUrl));
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setConnectTimeout(5000);
                 connection.setReadTimeout(5000);

@@ -89,7 +89,7 @@ public final class VersionChecker
             Logger.logDebug("PROJX", this.logTag, "stop");
 
             this.worker.remove(this.checkTask);
-            this.worker.shutdown();
+            this.worker.quit();
             this.worker = null;
         }
     }

@@ -80,7 +80,7 @@ public final class VersionMsgChecker
             Logger.logDebug("PROJX", this.logTag, "stop");
 
             this.worker.remove(this.updateTask);
-            this.worker.shutdown();
+            this.worker.quit();
 
             this.worker = null;
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.lanverio.mao.ui2.log.AgentLog;
+import com.lanverio.mao.agent.ans.log.AgentLog;
 
 /**
  * Opens the named database at version 1. onCreate builds the usage table.
@@ -24,13 +24,13 @@ final class UsageDatabaseHelper extends SQLiteOpenHelper{
 
 	@Override
 	public final void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion){
-		AgentLog.d("PROJX", logTag, "Downgrading from version " + oldVersion + " to " + newVersion + ", which will destroy all old data");
+		AgentLog.logDebug("PROJX", logTag, "Downgrading from version " + oldVersion + " to " + newVersion + ", which will destroy all old data");
 		db.execSQL("DROP TABLE IF EXISTS usage");
 		onCreate(db);
 	}
 
 	@Override
 	public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion){
-		AgentLog.d("PROJX", logTag, "Upgrading from version " + oldVersion + " to " + newVersion);
+		AgentLog.logDebug("PROJX", logTag, "Upgrading from version " + oldVersion + " to " + newVersion);
 	}
 }

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.lanverio.mao.device.DateUtil;
 import com.lanverio.mao.ui2.UiPrefs;
-import com.lanverio.mao.ui2.log.AgentLog;
+import com.lanverio.mao.agent.ans.log.AgentLog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -66,7 +66,6 @@ public final class UsageTracker{
 
 		dbHelper= new UsageDatabaseHelper(this.context, "xuser.db");
 
-		AgentLog.register(logTag);
 
 	}
 
@@ -78,7 +77,7 @@ public final class UsageTracker{
 		if(database==null){
 			database= dbHelper.getWritableDatabase();
 		}
-		AgentLog.i("PROJX", logTag, "opened "+openCount);
+		AgentLog.logInfo("PROJX", logTag, "opened "+openCount);
 	}
 	/**
 	 * A call while the count is zero does nothing.
@@ -86,11 +85,11 @@ public final class UsageTracker{
 	public final synchronized void close(){
 		if(openCount>0){
 			if(--openCount == 0){
-				AgentLog.i("PROJX", logTag, "closed "+database);
+				AgentLog.logInfo("PROJX", logTag, "closed "+database);
 				database.close();
 				database= null;
 			}else{
-				AgentLog.i("PROJX", logTag, "closed "+openCount);
+				AgentLog.logInfo("PROJX", logTag, "closed "+openCount);
 			}
 		}
 	}
@@ -132,7 +131,7 @@ public final class UsageTracker{
 	 * after any failure, which is only logged.
 	 */
 	private final Cursor createDayRow(int year, int month, int day){
-		AgentLog.v("PROJX", logTag, "makeNewColume + "+year+"/"+month+"/"+day);
+		AgentLog.logVerbose("PROJX", logTag, "makeNewColume + "+year+"/"+month+"/"+day);
 		Cursor cursor= null;
 
 		try{
@@ -143,7 +142,7 @@ public final class UsageTracker{
 			database.insertOrThrow("usage", null, values);
 			cursor= queryDay(year, month, day);
 		}catch(Throwable e){
-			AgentLog.i("PROJX", logTag, e);
+			AgentLog.logException("PROJX", logTag, e);
 		}
 
 		return cursor;
@@ -155,7 +154,7 @@ public final class UsageTracker{
 	 * it keeps March 2024 onward.
 	 */
 	public final void checkAndUpdate2(){
-		AgentLog.i("PROJX", logTag, "checkAndUpdate()");
+		AgentLog.logInfo("PROJX", logTag, "checkAndUpdate()");
 
 		if((database==null)||(!database.isOpen())){
 			return;
@@ -178,12 +177,12 @@ public final class UsageTracker{
 		int startMonth= nowCal.get(Calendar.MONTH);
 		int startDay= nowCal.get(Calendar.DAY_OF_MONTH);
 
-		AgentLog.i("PROJX", this.logTag, "checkAndUpdate() startTime = "+DateUtil.formatDate(startTime,"yyyy-MM-dd kk:mm:ss"));
-		AgentLog.i("PROJX", this.logTag, "checkAndUpdate() endTime = "+DateUtil.formatDate(UiPrefs.getTime104(),"yyyy-MM-dd kk:mm:ss"));
+		AgentLog.logInfo("PROJX", this.logTag, "checkAndUpdate() startTime = "+DateUtil.formatDate(startTime,"yyyy-MM-dd kk:mm:ss"));
+		AgentLog.logInfo("PROJX", this.logTag, "checkAndUpdate() endTime = "+DateUtil.formatDate(UiPrefs.getTime104(),"yyyy-MM-dd kk:mm:ss"));
 
 
 		if((nowYear==startYear)&&(nowMonth==startMonth)&&(nowDay==startDay)){
-			AgentLog.i("PROJX", this.logTag, "NO RUN:checkUpdate ONLY one time per a day");
+			AgentLog.logInfo("PROJX", this.logTag, "NO RUN:checkUpdate ONLY one time per a day");
 		}else{
 			reconcileUsage(UsageType.runningTime);
 			reconcileUsage(UsageType.wifiTime);
@@ -193,11 +192,11 @@ public final class UsageTracker{
 		// This delete and the next one together remove every row before endYear/endMonth.
 		int count= database.delete("usage", StatKind.year.name() + "<?",//
 				new String[]{String.valueOf(endYear)});
-		AgentLog.i("PROJX", this.logTag, "Deleted old datas - "+count);
+		AgentLog.logInfo("PROJX", this.logTag, "Deleted old datas - "+count);
 
 		count= database.delete("usage", StatKind.year.name() + "=? and " + StatKind.month.name() + "<?",//
 				new String[]{String.valueOf(endYear), String.valueOf(endMonth)});
-		AgentLog.i("PROJX", this.logTag, "Deleted old datas - "+count);
+		AgentLog.logInfo("PROJX", this.logTag, "Deleted old datas - "+count);
 	}
 
 	/**
@@ -246,7 +245,7 @@ public final class UsageTracker{
 
 		if(endTime!=0){
 
-			AgentLog.d("PROJX", logTag, "getTodayTime("+type.name()+") -- endTime is not zero >"+endTime);
+			AgentLog.logDebug("PROJX", logTag, "getTodayTime("+type.name()+") -- endTime is not zero >"+endTime);
 
 			Cursor cursor= queryDay(nowYear, nowMonth, nowDay);
 			if((cursor== null)||(!cursor.moveToFirst())){
@@ -257,7 +256,7 @@ public final class UsageTracker{
 			if(cursor!= null){
 				cursor.close();
 			}
-			AgentLog.d("PROJX", logTag, "getRegisteredTime("+nowYear+","+nowMonth+","+nowDay+", "+type.name()+") --- "+usedTime);
+			AgentLog.logDebug("PROJX", logTag, "getRegisteredTime("+nowYear+","+nowMonth+","+nowDay+", "+type.name()+") --- "+usedTime);
 
 		}else{
 			long nowTime=nowCal.getTimeInMillis();
@@ -269,12 +268,12 @@ public final class UsageTracker{
 				startTime= UiPrefs.getTime101();
 			}
 			if((startTime>0)&&(startTime<=nowTime)){
-				AgentLog.i("PROJX", this.logTag, "getTodayTime("+type.name()+") " +DateUtil.formatDate(startTime,"yyyy-MM-dd kk:mm:ss")+"~"+DateUtil.formatDate(nowTime,"yyyy-MM-dd kk:mm:ss"));
+				AgentLog.logInfo("PROJX", this.logTag, "getTodayTime("+type.name()+") " +DateUtil.formatDate(startTime,"yyyy-MM-dd kk:mm:ss")+"~"+DateUtil.formatDate(nowTime,"yyyy-MM-dd kk:mm:ss"));
 				long startOfToday=0;
 				Calendar startCalendar= null;
 				(startCalendar= Calendar.getInstance()).setTimeInMillis(startTime);
 				if((startCalendar.get(Calendar.YEAR)!=nowYear)||(startCalendar.get(Calendar.MONTH)!=nowMonth)||(startCalendar.get(Calendar.DAY_OF_MONTH)!=nowDay)){
-					AgentLog.d("PROJX", logTag, "getTodayTime("+type.name()+") -- days ago");	// 날짜가 현재와 다르다면, 예전일의 경우,
+					AgentLog.logDebug("PROJX", logTag, "getTodayTime("+type.name()+") -- days ago");	// 날짜가 현재와 다르다면, 예전일의 경우,
 					startCalendar.set(Calendar.YEAR, nowYear);
 					startCalendar.set(Calendar.MONTH, nowMonth);
 					startCalendar.set(Calendar.DAY_OF_MONTH, nowDay);
@@ -297,7 +296,7 @@ public final class UsageTracker{
 					}else{
 						registerdTime= cursor.getInt(cursor.getColumnIndex(type.name()));
 					}
-					AgentLog.i("PROJX", logTag, "getTodayTime("+type.name()+") -- registerdTime "+registerdTime+" / addtime "+addTime);
+					AgentLog.logInfo("PROJX", logTag, "getTodayTime("+type.name()+") -- registerdTime "+registerdTime+" / addtime "+addTime);
 					if(cursor!= null){
 						cursor.close();
 					}
@@ -314,7 +313,7 @@ public final class UsageTracker{
 	 * Any open span is credited before the start mark is reset and the end mark is cleared.
 	 */
 	public final synchronized void startTracking(){
-		AgentLog.v("PROJX", logTag, "######## startTracking ##########");
+		AgentLog.logVerbose("PROJX", logTag, "######## startTracking ##########");
 		if(UiPrefs.getTime100()!=0){
 			reconcileUsage(UsageType.runningTime);
 		}
@@ -327,14 +326,14 @@ public final class UsageTracker{
 	 * mark is cleared last.
 	 */
 	public final synchronized void stopTracking(){
-		AgentLog.v("PROJX", logTag, "******** stopTracking ********");
+		AgentLog.logVerbose("PROJX", logTag, "******** stopTracking ********");
 		UiPrefs.setTime104(Calendar.getInstance().getTimeInMillis());
 		reconcileUsage(UsageType.runningTime);
 
 		disconnectWiFi();
 		screenOff();
 
-		AgentLog.v("PROJX", logTag, "******** stopTracking setTrackingRunStartTime(0) ********");
+		AgentLog.logVerbose("PROJX", logTag, "******** stopTracking setTrackingRunStartTime(0) ********");
 		UiPrefs.setTime100(0);
 	}
 	/**
@@ -345,19 +344,19 @@ public final class UsageTracker{
 			if(UiPrefs.getTime102()!=0){
 				reconcileUsage(UsageType.wifiTime);
 			}
-			AgentLog.v("PROJX", logTag, "######## connectWiFi ##########");
+			AgentLog.logVerbose("PROJX", logTag, "######## connectWiFi ##########");
 			UiPrefs.setTime102(Calendar.getInstance().getTimeInMillis());
 			UiPrefs.setTime106(0);
 		}
 	}
 	public final synchronized void disconnectWiFi(){
 		if(UiPrefs.getTime100()!=0){
-			AgentLog.v("PROJX", logTag, "######## disconnectWiFi ##########");
+			AgentLog.logVerbose("PROJX", logTag, "######## disconnectWiFi ##########");
 			UiPrefs.setTime106(Calendar.getInstance().getTimeInMillis());
 			reconcileUsage(UsageType.wifiTime);
 			UiPrefs.setTime102(0);
 
-			AgentLog.v("PROJX", logTag, "######## disconnectWiFi setTrackingWifiStartTime(0) ##########");
+			AgentLog.logVerbose("PROJX", logTag, "######## disconnectWiFi setTrackingWifiStartTime(0) ##########");
 		}
 	}
 	/**
@@ -368,18 +367,18 @@ public final class UsageTracker{
 			if(UiPrefs.getTime101()!=0){
 				reconcileUsage(UsageType.onScreenTime);
 			}
-			AgentLog.v("PROJX", logTag, "######## screenOn ##########");
+			AgentLog.logVerbose("PROJX", logTag, "######## screenOn ##########");
 			UiPrefs.setTime101(Calendar.getInstance().getTimeInMillis());
 			UiPrefs.setTime105(0);
 		}
 	}
 	public final synchronized void screenOff(){
 		if(UiPrefs.getTime100()!=0){
-			AgentLog.v("PROJX", logTag, "######## screenOff ##########");
+			AgentLog.logVerbose("PROJX", logTag, "######## screenOff ##########");
 			UiPrefs.setTime105(Calendar.getInstance().getTimeInMillis());
 			reconcileUsage(UsageType.onScreenTime);
 			UiPrefs.setTime101(0);
-			AgentLog.v("PROJX", logTag, "######## screenOff setTrackingScreenStartTime(0) ##########");
+			AgentLog.logVerbose("PROJX", logTag, "######## screenOff setTrackingScreenStartTime(0) ##########");
 		}
 	}
 
@@ -410,9 +409,9 @@ public final class UsageTracker{
 		if(cursor!=null)
 			cursor.close();
 		if(r<=0){
-			AgentLog.w("PROJX", this.logTag, "Not affected to update "+type.name());
+			AgentLog.logWarning("PROJX", this.logTag, "Not affected to update "+type.name());
 		}else{
-			AgentLog.i("PROJX", this.logTag, "updated ("+year+"/"+month+"/"+day+") "+type.name()+"="+durationTime);
+			AgentLog.logInfo("PROJX", this.logTag, "updated ("+year+"/"+month+"/"+day+") "+type.name()+"="+durationTime);
 		}
 		return r;
 	}
@@ -424,7 +423,7 @@ public final class UsageTracker{
 	 * is added. Last, the start mark moves to now so the same span is not counted again.
 	 */
 	private synchronized void reconcileUsage(UsageType type){
-		AgentLog.i("PROJX", this.logTag, "-------------------checkUpdate --> "+type.name());
+		AgentLog.logInfo("PROJX", this.logTag, "-------------------checkUpdate --> "+type.name());
 
 		long startTime= 0;
 		long endTime=0;
@@ -448,9 +447,9 @@ public final class UsageTracker{
 		int nowDay= cal.get(Calendar.DAY_OF_MONTH);
 		long nowTime=cal.getTimeInMillis();
 
-		AgentLog.i("PROJX",this.logTag,"startTime = "+DateUtil.formatDate(startTime,"yyyy-MM-dd kk:mm:ss"));
-		AgentLog.i("PROJX",this.logTag,"endTime = "+DateUtil.formatDate(endTime,"yyyy-MM-dd kk:mm:ss"));
-		AgentLog.i("PROJX",this.logTag, "startTime < endTime = "+(startTime<endTime));
+		AgentLog.logInfo("PROJX",this.logTag,"startTime = "+DateUtil.formatDate(startTime,"yyyy-MM-dd kk:mm:ss"));
+		AgentLog.logInfo("PROJX",this.logTag,"endTime = "+DateUtil.formatDate(endTime,"yyyy-MM-dd kk:mm:ss"));
+		AgentLog.logInfo("PROJX",this.logTag, "startTime < endTime = "+(startTime<endTime));
 
 		// Credits the span from the start time to the end time to each day it covers, at most 32 days.
 		cal.setTimeInMillis(startTime);
@@ -473,7 +472,7 @@ public final class UsageTracker{
 			long midnightTime= 0;
 			int durationTime;
 			if((endTimeYear!=startTimeYear)||(endTimeMonth!=startTimeMonth)||(endTimeDay!=startTimeDay)){
-				AgentLog.v("PROJX", this.logTag, "from:"+startTimeDay+"/ to:"+endTimeDay+"  "+type.name());
+				AgentLog.logVerbose("PROJX", this.logTag, "from:"+startTimeDay+"/ to:"+endTimeDay+"  "+type.name());
 				cal.setTimeInMillis(startTime);
 				cal.add(Calendar.DAY_OF_MONTH, -30);
 				long earliestTime= cal.getTimeInMillis();
@@ -534,8 +533,8 @@ public final class UsageTracker{
 				addTimeToDay(endTimeYear, endTimeMonth, endTimeDay, startTime, endTime, type);
 			}
 		}else{
-			AgentLog.d("PROJX",this.logTag,"Wooops!! startTime="+startTime);
-			AgentLog.d("PROJX",this.logTag,"Wooops!! startTime < nowTime ="+(startTime<nowTime));
+			AgentLog.logDebug("PROJX",this.logTag,"Wooops!! startTime="+startTime);
+			AgentLog.logDebug("PROJX",this.logTag,"Wooops!! startTime < nowTime ="+(startTime<nowTime));
 		}
 
 		// Clears the days after the end time up to today, or adds the end time until now when it is today.
@@ -574,9 +573,9 @@ public final class UsageTracker{
 				addTimeToDay(nowYear, nowMonth, nowDay, endTime, nowTime, type);
 			}
 		}else{
-			AgentLog.d("PROJX",this.logTag,"Wooops!! endTime= "+endTime);
-			AgentLog.d("PROJX",this.logTag,"Wooops!! endTime < nowTime ? "+(endTime<nowTime));
-			AgentLog.d("PROJX",this.logTag,"Wooops!! endTime > startTime ? "+(endTime>startTime));
+			AgentLog.logDebug("PROJX",this.logTag,"Wooops!! endTime= "+endTime);
+			AgentLog.logDebug("PROJX",this.logTag,"Wooops!! endTime < nowTime ? "+(endTime<nowTime));
+			AgentLog.logDebug("PROJX",this.logTag,"Wooops!! endTime > startTime ? "+(endTime>startTime));
 		}
 
 		if(type==UsageType.runningTime){
@@ -586,7 +585,7 @@ public final class UsageTracker{
 		}else{
 			UiPrefs.setTime101(nowTime);
 		}
-		AgentLog.v("PROJX", logTag, "------------------checkUpdate <-- "+type.name()+" -- done!!!!!!");
+		AgentLog.logVerbose("PROJX", logTag, "------------------checkUpdate <-- "+type.name()+" -- done!!!!!!");
 	}
 
 
@@ -615,7 +614,7 @@ public final class UsageTracker{
 		int addTime= (int)((toTime-fromTime)/1000.0f);
 		if(cursor!=null)
 			cursor.close();
-		AgentLog.v("PROJX", logTag, "usedtime "+usedTime+" + addtime "+addTime);
+		AgentLog.logVerbose("PROJX", logTag, "usedtime "+usedTime+" + addtime "+addTime);
 		updateUsage(type, year, month, day, usedTime+addTime);
 	}
 
@@ -632,7 +631,7 @@ public final class UsageTracker{
 		int firstLaunchedYear= timeCal.get(Calendar.YEAR);
 		int firstLaunchedMonth= timeCal.get(Calendar.MONTH);
 		int firstLaunchedDay= timeCal.get(Calendar.DAY_OF_MONTH);
-		AgentLog.d("PROJX", logTag, "DailyStatsStartedDate -- "+firstLaunchedYear+"/"+firstLaunchedMonth+"/"+firstLaunchedDay);
+		AgentLog.logDebug("PROJX", logTag, "DailyStatsStartedDate -- "+firstLaunchedYear+"/"+firstLaunchedMonth+"/"+firstLaunchedDay);
 		ArrayList data= new ArrayList<UsageTotals>();
 
 		Cursor cursor;
@@ -644,8 +643,8 @@ public final class UsageTracker{
 			// The limit counts rows before filtering, so fewer than 30 may be returned.
 			cursor= database.query("usage", null, null, null, null, null, "ROWID DESC", "30");	// 30개까지만 가져와주세요.
 			if((cursor!= null)&&(cursor.moveToFirst())){
-				AgentLog.i("PROJX", logTag, "done getLast30Data()");
-				AgentLog.i("PROJX", logTag, "size = "+cursor.getCount());
+				AgentLog.logInfo("PROJX", logTag, "done getLast30Data()");
+				AgentLog.logInfo("PROJX", logTag, "size = "+cursor.getCount());
 				do{
 					UsageTotals usageData= new UsageTotals();
 					usageData.year= cursor.getInt(cursor.getColumnIndex(StatKind.year.name()));
@@ -660,7 +659,7 @@ public final class UsageTracker{
 						(usageData.year<firstLaunchedYear)//
 						||((usageData.year==firstLaunchedYear)&&(usageData.month<firstLaunchedMonth))//
 						||((usageData.year==firstLaunchedYear)&&(usageData.month==firstLaunchedMonth)&&(usageData.day<firstLaunchedDay))){
-						AgentLog.d("PROJX", logTag, "wrong data -- "+usageData.year+"/"+usageData.month+"/"+usageData.day);
+						AgentLog.logDebug("PROJX", logTag, "wrong data -- "+usageData.year+"/"+usageData.month+"/"+usageData.day);
 						// In a do-while, continue still advances the cursor through the loop
 						// condition.
 						continue;
@@ -694,7 +693,7 @@ public final class UsageTracker{
 						usageData.runningTime= Math.abs(running);
 						usageData.wifiTime= Math.abs(wifi);
 						usageData.onScreenTime= Math.abs(screen);
-						AgentLog.d("PROJX", logTag, usageData.year+"."+usageData.month+"."+usageData.day+" data -- "+usageData.runningTime+"/"+usageData.wifiTime);
+						AgentLog.logDebug("PROJX", logTag, usageData.year+"."+usageData.month+"."+usageData.day+" data -- "+usageData.runningTime+"/"+usageData.wifiTime);
 						if(usageData.runningTime<usageData.wifiTime)
 							usageData.runningTime= usageData.wifiTime;
 						data.add(usageData);

@@ -47,8 +47,8 @@ final class ItemRevealUpdateListener implements ValueAnimator.AnimatorUpdateList
                             owner.addView(timelabel);
                             timelabel.setVisibility(0);
                             timelabel.animate().alpha(1.0f).setDuration(200).start();
-                            owner.headerView.addItem(timelabel);
-                            owner.footerView.addLine(wifilabel);
+                            owner.headerView.addLine(timelabel);
+                            owner.footerView.addItem(wifilabel);
                         }
                     }
                 }

@@ -25,7 +25,7 @@ final class LayoutPostRunnable implements Runnable {
         for (TodayItemView timelabel : (ArrayList<TodayItemView>) this.task.trace.timeLabels) {
             this.task.trace.addView(timelabel);
         }
-        TodayTrace.access$3200(this.task.trace);
+        this.task.trace.onViewsAdded();
         // listener may be null; onStart fires only after every view is added.
         if (this.task.trace.listener != null)
             this.task.trace.listener.onStart();

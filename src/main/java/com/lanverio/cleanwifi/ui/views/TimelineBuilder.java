@@ -83,7 +83,7 @@ final class TimelineBuilder extends WorkerThread {
             previous = current;
         }
         // Stored connection as time/level/ssid/bssid, added when newer than the last event
-        String values = AgentPrefs.getLastConnectionInfo();
+        String values = AgentPrefs.getTextX201();
         long timestamp;
         // Without a slash the stored value is ignored. A bad number or fewer than four parts
         // throws and is logged below, and nothing is added because the add comes after parsing.
@@ -233,14 +233,14 @@ final class TimelineBuilder extends WorkerThread {
         for (TraceSegmentView segment : (ArrayList<TraceSegmentView>) this.trace.wifiItems) {
             TodayItemView label = new TodayItemView(this.trace, this.trace.getContext());
             label.setVisibility(4);
-            label.setSegment(segment);
+            label.bind(segment);
             this.trace.wifiLabels.add(label);
             BlockedItemView timeLabel = new BlockedItemView(this.trace, this.trace.getContext());
             timeLabel.setVisibility(4);
-            timeLabel.setSegment(segment);
+            timeLabel.bind(segment);
             this.trace.timeLabels.add(timeLabel);
         }
-        TodayTrace.access$3100(this.trace);
+        this.trace.layoutContent();
         // addView must run on the view's UI thread, hence the post; skipped once trace is
         // detached.
         if (!this.trace.detached)

@@ -114,9 +114,9 @@ class TodayItemView extends View {
         // Segments one or two days old get a day prefix before the time; all other values show the
         // time alone.
         if (item.daysAgo == 1) {
-            setTime(trace.getResString(R.string.yesterday) + " " + time);
+            setTime(trace.getResources().getString(R.string.yesterday) + " " + time);
         } else if (item.daysAgo == 2) {
-            setTime(trace.getResString(R.string.the_day_before_yesterday) + " " + time);
+            setTime(trace.getResources().getString(R.string.the_day_before_yesterday) + " " + time);
         }
     }
 

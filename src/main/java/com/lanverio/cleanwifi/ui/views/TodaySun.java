@@ -29,7 +29,7 @@ public class TodaySun extends FrameLayout {
     View descView;
     TextView todayText;
     private boolean today;
-    TodaySunListener listener;
+    CompletionListener listener;
     final String TAG;
     boolean animating;
     ArrayList animators;
@@ -64,7 +64,7 @@ public class TodaySun extends FrameLayout {
         this.animators = new ArrayList();
     }
 
-    public final void setListener(TodaySunListener listener) {
+    public final void setListener(CompletionListener listener) {
         this.listener = listener;
     }
 

@@ -29,8 +29,8 @@ final class TodaySunFadeInListener implements Animator.AnimatorListener {
 
     public final void onAnimationEnd(Animator animation) {
         // The completion callback is optional.
-        if (owner.statKind != null) {
-            owner.statKind.onComplete();
+        if (owner.listener != null) {
+            owner.listener.onComplete();
         }
 
         try {
@@ -53,10 +53,10 @@ final class TodaySunFadeInListener implements Animator.AnimatorListener {
             Logger.logErrorTrace("PROJX", owner.TAG, e);
         }
 
-        owner.startHideOrShow();
+        owner.animating = false;
     }
 
     public final void onAnimationCancel(Animator animation) {
-        owner.startHideOrShow();
+        owner.animating = false;
     }
 }

@@ -29,9 +29,9 @@ final class TodaySunFadeOutListener implements Animator.AnimatorListener {
     }
 
     /**
-     * A cancel restarts the hide-or-show cycle instead of showing the content.
+     * A cancel ends the transition without showing the content.
      */
     public final void onAnimationCancel(Animator animation) {
-        owner.startHideOrShow();
+        owner.animating = false;
     }
 }

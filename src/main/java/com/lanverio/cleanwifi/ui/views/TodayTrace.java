@@ -159,7 +159,7 @@ public class TodayTrace extends ViewGroup {
         this.listener = listener;
     }
 
-    private float dpToPx(int dp) {
+    float dpToPx(int dp) {
         // Unit 1 is COMPLEX_UNIT_DIP, so 60 dp at density 2 gives 120 px.
         return TypedValue.applyDimension(1, (float)dp, this.getResources().getDisplayMetrics());
     }
@@ -221,7 +221,7 @@ public class TodayTrace extends ViewGroup {
         super.onDetachedFromWindow();
     }
 
-    private void layoutContent() {
+    void layoutContent() {
         if(this.showDaily) {
             this.graphView.setYOffset(this.startY);
         } else {
@@ -390,6 +390,26 @@ public class TodayTrace extends ViewGroup {
             }
 
         }
+    }
+
+    /**
+     * Runs on the UI thread once LayoutPostRunnable has added the parsed views: parsing ends, the
+     * data counts as ready, wifi labels open the history popup on a click, and the items are laid
+     * out for the current mode.
+     */
+    final void onViewsAdded() {
+        Iterator i = this.wifiLabels.iterator();
+        while(i.hasNext()) {
+            ((TodayItemView)i.next()).setOnClickListener(this.clickListener);
+        }
+
+        this.parsing = false;
+        this.dataReady = true;
+        if(this.bounds != null) {
+            this.reset();
+        }
+
+        this.requestLayout();
     }
 
     public final boolean isDataReady() {

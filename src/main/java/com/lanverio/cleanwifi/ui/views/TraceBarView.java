@@ -31,7 +31,7 @@ final class TraceBarView extends View {
         this.trace = trace;
         this.fillPaint.setStyle(Paint.Style.FILL);
         this.bounds = new RectF();
-        this.barWidth = TodayTrace.access$700(trace,100);
+        this.barWidth = trace.dpToPx(100);
         // Half of screenHeight, the same offset TimelineBuilder uses for its anchored segment, so
         // the bar starts there.
         this.radius = (trace.screenHeight / 2);

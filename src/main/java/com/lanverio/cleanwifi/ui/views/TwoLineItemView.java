@@ -71,11 +71,12 @@ public class TwoLineItemView extends LinearLayout {
     }
 
     /**
-     * Null hides the subtitle; non-null text replaces it.
+     * Null hides the subtitle; non-null text replaces it and shows it again.
      */
     public final void setSubtitle(CharSequence subtitleText) {
         if (subtitleText != null) {
             subtitleView.setText(subtitleText);
+            subtitleView.setVisibility(VISIBLE);
         } else {
             subtitleView.setVisibility(GONE);
         }

@@ -13,9 +13,9 @@ final class AnsConfigReceiver implements IntentHandler {
 
     @Override
     public final void handleIntent(Intent intent) {
-        // Other actions are ignored, and the intent is dropped while taskQueue is null; the work
+        // Other actions are ignored, and the intent is dropped while messageQueue is null; the work
         // runs on the queue, not on the caller's thread.
-        if(intent.getAction().equals("X_ANSCONFIG") && handler.taskQueue != null)
-            handler.taskQueue.post(new AnsConfigTask(AnsConfigReceiver.this, "XANSHandler:X_ANSCONFIG"));
+        if(intent.getAction().equals("X_ANSCONFIG") && handler.messageQueue != null)
+            handler.messageQueue.post(new AnsConfigTask(AnsConfigReceiver.this, "XANSHandler:X_ANSCONFIG"));
     }
 }

@@ -19,12 +19,12 @@ final class AnsConfigTask extends NamedRunnable {
 
         // Either component may be null; a null one is skipped, not treated as an error.
         if(receiver.handler.decider != null) {
-            receiver.handler.decider.reloadConfig();
+            receiver.handler.decider.refreshPolicy();
         }
 
         if(receiver.handler.statusLogger != null) {
-            // Argument order is XC1, XC0, XC2; it must match the parameter order of updateOptions.
-            receiver.handler.statusLogger.updateOptions(AgentPrefs.isOptionXC1(), AgentPrefs.isOptionXC0(), AgentPrefs.isOptionXC2());
+            // Argument order is XC1, XC0, XC2; it must match the parameter order of updateStateColors.
+            receiver.handler.statusLogger.updateStateColors(AgentPrefs.isOptionXC1(), AgentPrefs.isOptionXC0(), AgentPrefs.isOptionXC2());
         }
     }
 }

@@ -58,7 +58,7 @@ import com.lanverio.mao.agent.scan.db.AgentDatabases;
 import com.lanverio.mao.agent.scan.db.MyWifiDatabase;
 import com.lanverio.mao.agent.scan.db.ScanRecord;
 import com.lanverio.mao.agent.carrot.events.CarrotEvent;
-import com.lanverio.mao.agent.carrot.events.DebugReport2;
+import com.lanverio.mao.agent.carrot.events.AnsDebugReport;
 import com.lanverio.mao.agent.carrot.events.LogView;
 import com.lanverio.mao.agent.usercontext.DailyUserContextReporter;
 import com.lanverio.mao.agent.usercontext.UserContextManager;
@@ -114,7 +114,7 @@ public final class AutoNetworkHandler extends WatchdogHandler implements AgentEv
     private DisplayManager displayManager;
     private ActivityManager activityManager;
     
-    private DebugReport2 debugLogger;
+    private AnsDebugReport debugLogger;
     LogView statusLogger;
 
     private XBroadcast broadcast;
@@ -167,7 +167,7 @@ public final class AutoNetworkHandler extends WatchdogHandler implements AgentEv
         if (AgentConfig.isDebug())
         {
            if (AgentPrefs.isConfigA004()) statusLogger = new LogView(context);
-           debugLogger = new DebugReport2(context);
+           debugLogger = new AnsDebugReport(context);
         }
 
         // The components below share this handler's messageQueue, so their callbacks run on the
@@ -375,7 +375,7 @@ public final class AutoNetworkHandler extends WatchdogHandler implements AgentEv
     protected final void onTick()
     {
         AgentConfig.isDebug();
-        stateMachine.addTraffic(trafficMonitor.getWifiRxDelta(), trafficMonitor.getMobileRxDelta());
+        stateMachine.on10SecTimer(trafficMonitor.getWifiRxDelta(), trafficMonitor.getMobileRxDelta());
     }
 
     @Override
@@ -438,7 +438,7 @@ public final class AutoNetworkHandler extends WatchdogHandler implements AgentEv
         
         MyWifiDatabase scanStore = AgentDatabases.getScanStore();
         // Iterates over a copy of the BSSID store.
-        ArrayList<ScanRecord> records = AgentDatabases.getBssidStore().copyList();
+        ArrayList<ScanRecord> records = new ArrayList<ScanRecord>(AgentDatabases.getBssidStore().getEntries());
 
         boolean toReset;
         
@@ -455,7 +455,7 @@ public final class AutoNetworkHandler extends WatchdogHandler implements AgentEv
             }
             else
             {
-                toReset = decider.isStateExpected(record.bssid);
+                toReset = decider.isAllowedAp(record.bssid);
                 
                 if (toReset)
                 {
@@ -531,7 +531,7 @@ public final class AutoNetworkHandler extends WatchdogHandler implements AgentEv
         startTime = 0;
         stopTime = 0;
         
-        ApCandidate net = networkManager.currentCandidate();
+        ApCandidate net = networkManager.getConnectedNetwork();
         stateMachine.stop(net);
         decider.stop();
 
@@ -630,7 +630,7 @@ public final class AutoNetworkHandler extends WatchdogHandler implements AgentEv
         }
         
         // The decider gets a sample only with a candidate and a connected Wi-Fi.
-        if (net != null && networkManager.isWifiConnected())
+        if (net != null && networkManager.isConnected2())
         {
             decider.onSample(cocoaScheduler.isInProgress(), net, wifiRate);
         }
@@ -749,9 +749,9 @@ public final class AutoNetworkHandler extends WatchdogHandler implements AgentEv
                 // Here net is dereferenced without a null test, so a Wi-Fi connect callback must
                 // supply a candidate.
                 net.score = 1;
-                // Removes this SSID's stored record and returns it. Its scanMin then sets the
+                // Sums this SSID's stored records into one summary. Its scanMin then sets the
                 // first notification state.
-                ScanRecord record = AgentDatabases.getBssidStore().deleteBySsid(net.ssid);
+                ScanRecord record = AgentDatabases.getBssidStore().getSsidSummary(net.ssid);
 
                 notifier.cancelAll();
 
@@ -859,7 +859,7 @@ public final class AutoNetworkHandler extends WatchdogHandler implements AgentEv
     @Override
     public final void onConnected(StateSnapshot info)
     {
-        currentNetInfo = networkManager.currentCandidate();
+        currentNetInfo = networkManager.getConnectedNetwork();
         if (info.trigger == CheckTrigger.RSSI_LOW || info.trigger == CheckTrigger.LS_LOW)
         {
             notifier.refreshNotification(currentNetInfo);
@@ -893,7 +893,7 @@ public final class AutoNetworkHandler extends WatchdogHandler implements AgentEv
         if (AgentConfig.isDebug() && info.connected)
         {
             String start = "alternative cocoa: ";
-            if (networkManager.isWifiConnected()) start += networkManager.getWifiInfo().getSSID() + ' ' + networkManager.getWifiInfo().getBSSID();
+            if (networkManager.isConnected2()) start += networkManager.getWifiInfo().getSSID() + ' ' + networkManager.getWifiInfo().getBSSID();
             String detailMessage = start + info.trigger.name() + ' ' + String.format("%3.3f", info.averageSpeed) + '/' + info.elapsedTime;
             DebugReporter.reportOnce(detailMessage, false, 0, 1020206003L);
         }
@@ -950,7 +950,7 @@ public final class AutoNetworkHandler extends WatchdogHandler implements AgentEv
         }
 
         // The next periodic check is scheduled only while Wi-Fi is still connected.
-        if (networkManager.isWifiConnected()) scheduleCocoa(decider.getCocoaTime(), CheckTrigger.PERIODIC);
+        if (networkManager.isConnected2()) scheduleCocoa(decider.getCocoaTime(), CheckTrigger.PERIODIC);
     }
     
     @Override
@@ -970,7 +970,7 @@ public final class AutoNetworkHandler extends WatchdogHandler implements AgentEv
         // BSSID together with the speed.
         if (info.trigger != CheckTrigger.CHECK_CELLULAR)
         {
-           ApCandidate net = networkManager.currentCandidate();
+           ApCandidate net = networkManager.getConnectedNetwork();
            if (statusLogger != null && info != null && net!= null)
            {
                int color = Color.WHITE;
@@ -1025,7 +1025,7 @@ public final class AutoNetworkHandler extends WatchdogHandler implements AgentEv
         int score = (int) (info.averageSpeed / 0.15);
         if (score >= 0)
         {
-            currentNetInfo = networkManager.currentCandidate();
+            currentNetInfo = networkManager.getConnectedNetwork();
             notifier.updateScore(score, currentNetInfo);
             NotificationController.setScanScore(score, currentNetInfo);
         }
@@ -1070,7 +1070,7 @@ public final class AutoNetworkHandler extends WatchdogHandler implements AgentEv
 
         ServiceEventLog.recordSelection(ServiceEvent.DECIDER_ACTION, context, "onCocoaResultFailed " + info);
 
-        currentNetInfo = networkManager.currentCandidate();
+        currentNetInfo = networkManager.getConnectedNetwork();
         NotificationController.setScanScore(1, currentNetInfo);
         cocoaScheduler.stop("onCocoaResultFailed");
 
@@ -1117,7 +1117,7 @@ public final class AutoNetworkHandler extends WatchdogHandler implements AgentEv
             // check in 10 s, and only if Wi-Fi is still connected.
             if (AgentPrefs.isConfigA202())
             {
-                if (networkManager.isWifiConnected())
+                if (networkManager.isConnected2())
                 {
                     scheduleCocoa(10000, CheckTrigger.TEST_DISCONNECT);
                 }
@@ -1152,7 +1152,7 @@ public final class AutoNetworkHandler extends WatchdogHandler implements AgentEv
 
     private void disconnectWifi(StateSnapshot info, boolean isRssi)
     {
-        ApCandidate net = networkManager.currentCandidate();
+        ApCandidate net = networkManager.getConnectedNetwork();
         boolean trustedNetwork = decider.isAllowedAp(net == null ? null : net.ssid);
         FailureReason reason = FailureReason.RSSI;
         // This local retryCount hides the field and holds a delay in seconds. For example, 30
@@ -1175,7 +1175,7 @@ public final class AutoNetworkHandler extends WatchdogHandler implements AgentEv
         decider.setAnsOn();
         stateMachine.incrementCutWifiCount();
 
-        if (networkManager.isWifiConnected())
+        if (networkManager.isConnected2())
         {
             StatusMessage overlay = new StatusMessage(MessageType.X_OVERLAY);
             overlay.putString(DataKey.OVERLAY_MESSAGE, "WillDisconnectOverlaySHOW");
@@ -1190,7 +1190,7 @@ public final class AutoNetworkHandler extends WatchdogHandler implements AgentEv
             ServiceEventLog.recordSelection(ServiceEvent.DISABLE_NETWORK, context, msg.toString());
         }
 
-        if (net != null && NetworkConfig.isCarrierAp(net.bssid, net.ssid))
+        if (net != null && NetworkConfig.isCarrierAp(net.ssid, net.bssid))
         {
             recordStore.markRefreshed();
         }
@@ -1209,7 +1209,7 @@ public final class AutoNetworkHandler extends WatchdogHandler implements AgentEv
     @Override
     public final void stop()
     {
-        currentNetInfo = networkManager.currentCandidate();
+        currentNetInfo = networkManager.getConnectedNetwork();
         notifier.refreshNotification(currentNetInfo);
         
         ServiceEventLog.recordSelection(ServiceEvent.DECIDER_ACTION, context, "onLowRSSI");
@@ -1234,7 +1234,7 @@ public final class AutoNetworkHandler extends WatchdogHandler implements AgentEv
         if (decider.getCurrentLevel().ordinal() <= LinkType.L1.ordinal())
         {
             ServiceEventLog.recordSelection(ServiceEvent.DECIDER_ACTION, context, "onLowLS");
-            currentNetInfo = networkManager.currentCandidate();
+            currentNetInfo = networkManager.getConnectedNetwork();
             notifier.refreshNotification(currentNetInfo);
 
             if (AgentConfig.isDebug()) AgentLog.logDebug(TAG, logTag, "onLowLS  cstate :" + cocoaScheduler.getState());
@@ -1271,7 +1271,7 @@ public final class AutoNetworkHandler extends WatchdogHandler implements AgentEv
     @Override
     public final void setRange(int linkSpeed, int signalQuality)
     {
-        currentNetInfo = networkManager.currentCandidate();
+        currentNetInfo = networkManager.getConnectedNetwork();
         notifier.updateWifiState(linkSpeed, signalQuality, currentNetInfo);
     }
 
@@ -1307,7 +1307,7 @@ public final class AutoNetworkHandler extends WatchdogHandler implements AgentEv
     @Override
     public final void onConnected()
     {
-        if (!networkManager.isWifiConnected()) notifier.resetWifiState();
+        if (!networkManager.isConnected2()) notifier.resetWifiState();
         if (AgentConfig.isDebug())
         {
             AgentLog.logError(TAG, logTag, "call onNetworkUnlock");

@@ -18,11 +18,11 @@ final class ScreenOffCleanupTask extends NamedRunnable {
         // Same steps in the same order as ScreenOffTask; change both together so screen off is
         // handled the same way.
         handler.notifier.setScreenOn(false);
-        handler.notifier.clear();
+        handler.notifier.resetWifiState();
 
         handler.onCancel();
 
-        handler.markResumeIgnored();
+        handler.cancelPostStart();
         if(AgentConfig.isDebug()) AgentLog.logDebug("PROJX", handler.logTag, "screen off");
         ApCandidate bestCandidate = handler.networkManager.getBestCandidate();
         handler.stateMachine.onScreenOff(bestCandidate);
@@ -36,9 +36,9 @@ final class ScreenOffCleanupTask extends NamedRunnable {
         handler.networkManager.cancel();
         handler.networkManager.onScreenOff();
 
-        handler.cocoaScheduler.cancel("screen off");
+        handler.cocoaScheduler.stop("screen off");
 
-        handler.policy.onScreenOff();
+        handler.policy.suppress();
 
         handler.pause2();
     }

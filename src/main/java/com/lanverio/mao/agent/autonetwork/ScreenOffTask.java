@@ -19,13 +19,13 @@ final class ScreenOffTask extends NamedRunnable {
     @Override
     protected final void execute() {
         handler.notifier.setScreenOn(false);
-        handler.notifier.clear();
+        handler.notifier.resetWifiState();
 
         // The notifier is cleared and pending work cancelled before any component hears of screen
         // off.
         handler.onCancel();
 
-        handler.markResumeIgnored();
+        handler.cancelPostStart();
         if(AgentConfig.isDebug()) AgentLog.logDebug("PROJX", handler.logTag, "screen off");
         ApCandidate bestCandidate = handler.networkManager.getBestCandidate();
         handler.stateMachine.onScreenOff(bestCandidate);
@@ -39,9 +39,9 @@ final class ScreenOffTask extends NamedRunnable {
         handler.networkManager.cancel();
         handler.networkManager.onScreenOff();
 
-        handler.cocoaScheduler.cancel("screen off");
+        handler.cocoaScheduler.stop("screen off");
 
-        handler.policy.onScreenOff();
+        handler.policy.suppress();
 
         // Pausing is the last step, after every listener has had its screen-off call.
         handler.pause2();

@@ -34,9 +34,9 @@ final class ScreenOnTask extends NamedRunnable {
 
         handler.contextTracker.onScreenOn();
 
-        handler.policy.onScreenOn();
+        handler.policy.unsuppress();
 
         // resume after a 10 second delay
-        handler.resume(10 * 1000);
+        handler.schedulePostStart(10 * 1000);
     }
 }

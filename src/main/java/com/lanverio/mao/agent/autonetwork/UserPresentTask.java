@@ -25,7 +25,7 @@ final class UserPresentTask extends NamedRunnable {
 
         // Resumes with no delay, and only from PAUSED; a running handler is left as is.
         if(handler.state == PauseState.PAUSED) {
-            handler.resume(0L);
+            handler.schedulePostStart(0L);
         }
 
         // Deferral is cleared on both the handler and the network manager so the two agree.
@@ -38,6 +38,6 @@ final class UserPresentTask extends NamedRunnable {
         ApCandidate bestCandidate = handler.networkManager.getBestCandidate();
         handler.stateMachine.onUserPresent(bestCandidate);
 
-        handler.policy.onUserPresent();
+        handler.policy.unsuppress();
     }
 }

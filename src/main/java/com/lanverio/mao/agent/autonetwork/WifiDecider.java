@@ -6,7 +6,6 @@ import com.lanverio.mao.agent.AgentConfig;
 import com.lanverio.mao.agent.AgentPrefs;
 import com.lanverio.mao.agent.wifi.ans.component.ApCandidate;
 import com.lanverio.mao.agent.wifi.ans.component.CarrotTrigger;
-import com.lanverio.mao.agent.wifi.ans.component.CheckState;
 import com.lanverio.mao.agent.wifi.ans.component.CheckTrigger;
 import com.lanverio.mao.agent.wifi.ans.component.StateSnapshot;
 import com.lanverio.mao.agent.scan.db.AgentDatabases;
@@ -15,7 +14,7 @@ import com.lanverio.mao.agent.scan.db.EventRecord;
 import com.lanverio.mao.agent.scan.db.MyWifiDatabase;
 import com.lanverio.mao.agent.scan.db.ScanRecord;
 import com.lanverio.mao.agent.carrot.events.CarrotEvent;
-import com.lanverio.mao.agent.carrot.events.DebugReport2;
+import com.lanverio.mao.agent.carrot.events.AnsDebugReport;
 import com.lanverio.mao.agent.carrot.events.LogView;
 import com.lanverio.mao.device.DateUtil;
 import com.lanverio.mao.device.DeviceInfo;
@@ -37,7 +36,7 @@ public final class WifiDecider {
     private AnsCallback listener;
     private WifiSessionReporter callback;
     private LogView logger;
-    private DebugReport2 debugLogger;
+    private AnsDebugReport debugLogger;
     private ApCandidate currentAp;
     private StreamQuality policy;
     private StateSnapshot lastReport;
@@ -72,7 +71,7 @@ public final class WifiDecider {
     private LinkType lastLevel;
     private long lastResetTime;
 
-    public WifiDecider(Context ctx, WifiSessionReporter reporter, LogView logger, DebugReport2 debug1, AnsCallback listener) {
+    public WifiDecider(Context ctx, WifiSessionReporter reporter, LogView logger, AnsDebugReport debug1, AnsCallback listener) {
         // The stored code indexes StreamQuality.values(), so it must be a valid ordinal.
         policy = StreamQuality.values()[AgentPrefs.getCodeX1102()];
         rssiLevel = -80;
@@ -167,7 +166,7 @@ public final class WifiDecider {
         ApCandidate ap = currentAp;
         if (AgentPrefs.isOptionM001()) {
             if (ap != null)
-                isBlocked = MyWifiDatabase.getInstance(context).containsBssid(ap.ssid);
+                isBlocked = MyWifiDatabase.getInstance(context).containsBssid(ap.bssid);
         } else {
             isBlocked = false;
         }
@@ -286,6 +285,11 @@ public final class WifiDecider {
         currentAp = null;
     }
 
+    // Screen back on: the decision period restarts from now.
+    public final void onScreenOn() {
+        markLastTime();
+    }
+
     private int getRcvRate() {
         // Returns 0 before any receive sample, to avoid dividing by zero. For example, rcvTp 12.5
         // over 5 samples gives 2500.
@@ -318,8 +322,8 @@ public final class WifiDecider {
             // Connected time counts as active only when the average receive rate beats the
             // threshold on the same ×1000 scale.
             long total = rcv <= NetworkConfig.activeThreshold / 1000 ? 0L : duration;
-            ScanRecord r1 = new ScanRecord(System.currentTimeMillis(), ap.ssid, ap.bssid, duration, total, disconnectTime, ans, ap.count, ap.frequency, systemTraffic, DeviceInfo.getCellKey());
-            AgentDatabases.getBssidStore().insert(r1);
+            ScanRecord r1 = new ScanRecord(System.currentTimeMillis(), ap.bssid, ap.ssid, duration, total, disconnectTime, ans, ap.count, ap.frequency, systemTraffic, DeviceInfo.getCellKey());
+            AgentDatabases.getBssidStore().saveEntry(r1);
             if (AgentConfig.isDebug())
                 com.lanverio.mao.agent.ans.log.AgentLog.logDebug("PROJX", tag, (new StringBuilder("XDB-adv used sys traffic = ")).append(systemTraffic).toString());
             String levelString = currentLevel.name();
@@ -337,11 +341,11 @@ public final class WifiDecider {
             if (AgentConfig.isDebug())
                 com.lanverio.mao.agent.ans.log.AgentLog.logError("PROJX", tag, "dailyDBUpdate");
             if (startTime > 0L) {
-                com.lanverio.mao.agent.scan.db.DailyApRecord record = new com.lanverio.mao.agent.scan.db.DailyApRecord(bssid, ssid, startTime, duration, total, ans, median, levelString, daily, cocoa);
-                AgentDatabases.getDailyApDatabase().insert(record);
+                com.lanverio.mao.agent.scan.db.DailyApRecord record = new com.lanverio.mao.agent.scan.db.DailyApRecord(ssid, bssid, startTime, duration, total, ans, median, levelString, daily, cocoa);
+                AgentDatabases.getDailyApDatabase().upsertRecord(record);
             }
             doubleChecked = false;
-            ArrayList list = AgentDatabases.getDailyApDatabase().getAll();
+            ArrayList list = AgentDatabases.getDailyApDatabase().getRecords();
             int j = list.size();
             // Every stored daily AP record is tallied. Zombies go to difScore, records above the
             // threshold to myScore, and the rest to allScore.
@@ -355,7 +359,7 @@ public final class WifiDecider {
                     allScore++;
             }
 
-            com.lanverio.mao.agent.scan.db.DailyApRecord userAp = AgentDatabases.getDailyApDatabase().find(ap.ssid);
+            com.lanverio.mao.agent.scan.db.DailyApRecord userAp = AgentDatabases.getDailyApDatabase().getRecord(ap.bssid);
             if (userAp != null) {
                 // The AP is reported as new when it has no record or when daysBetween reports at
                 // least a day.
@@ -430,9 +434,9 @@ public final class WifiDecider {
             if (AgentConfig.isDebug()) {
                 com.lanverio.mao.agent.ans.log.AgentLog.logDebug("PROJX", tag, (new StringBuilder("Preference info = ")).append(AgentPrefs.getTextX201()).toString());
             }
-            EventRecord r3 = new EventRecord(System.currentTimeMillis(), di, ap.ssid, ap.bssid, connectTime, rtp, -1, evel, event.name(), dt);
+            EventRecord r3 = new EventRecord(System.currentTimeMillis(), di, ap.bssid, ap.ssid, connectTime, rtp, -1, evel, event.name(), dt);
 
-            AgentDatabases.getWeekStatStore().insert(r3);
+            AgentDatabases.getWeekStatStore().saveEvent(r3);
             // lastEvent only changes when a record was actually written.
             lastEvent = event;
         }
@@ -444,7 +448,7 @@ public final class WifiDecider {
         // A zero date skips the write entirely.
         if (date > 0L) {
             DailyCleanRecord r5 = new DailyCleanRecord(date, newAp, connected, firstDisconnected, usingAnsOn, goodSignal, badSignal, duration, cleanTime, stopByAnsOnCount, stopByAbsoluteCount, systemTraffic, totalTraffic, newConnectToAnsOn);
-            AgentDatabases.getConnectionStore().insert(r5);
+            AgentDatabases.getConnectionStore().saveSummary(r5);
         }
     }
 
@@ -646,17 +650,17 @@ public final class WifiDecider {
             result = ResultCode.Success;
         } else {
             boolean weakRssi = lowRssi;
-            NetworkConfig.ensureLoaded();
+            NetworkConfig.isSupported();
             // Past the three request states, a report counts as Success for non-primary levels.
             // For primary levels that result is replaced by the download classification below.
-            if (lastReport.state != CheckState.CONNECTING && lastReport.state != CheckState.CONNECTED && lastReport.state != CheckState.REQUESTING) {
+            if (lastReport.state != com.lanverio.mao.agent.wifi.ans.component.DownloadState.CONNECTING && lastReport.state != com.lanverio.mao.agent.wifi.ans.component.DownloadState.CONNECTED && lastReport.state != com.lanverio.mao.agent.wifi.ans.component.DownloadState.REQUESTING) {
                 result = ResultCode.Success;
             } else {
                 // Example for the limit below: a channel of -88 gives -86 < -85, so a weak signal
                 // without a localhost proxy uses the L5 limit.
-                int periodLimit = NetworkConfig.getPeriodLimit(currentLevel);
+                int periodLimit = NetworkConfig.getLevelCount(currentLevel);
                 // a very weak signal without a local proxy falls back to the L5 limit
-                int limit = weakRssi && !isLocalhostNetwork() && currentAp != null && currentAp.channel + 2 < -85 ? NetworkConfig.getPeriodLimit(LinkType.L5) : periodLimit;
+                int limit = weakRssi && !isLocalhostNetwork() && currentAp != null && currentAp.channel + 2 < -85 ? NetworkConfig.getLevelCount(LinkType.L5) : periodLimit;
                 if (lastReport.count >= limit)
                     result = ResultCode.Fail;
                 else
@@ -669,9 +673,9 @@ public final class WifiDecider {
                     doubleChecked = true;
                 result = decideRetry(lastReport);
             } else if (NetworkConfig.isPrimaryLevel(currentLevel)) {
-                if (lastReport.state.ordinal() <= CheckState.REQUESTING.ordinal()) {
+                if (lastReport.state.ordinal() <= com.lanverio.mao.agent.wifi.ans.component.DownloadState.REQUESTING.ordinal()) {
                     result = ResultCode.Wait;
-                } else if (lastReport.state == CheckState.DOWNLOADING) {
+                } else if (lastReport.state == com.lanverio.mao.agent.wifi.ans.component.DownloadState.DOWNLOADING) {
                     if (lastReport.count <= 0) {
                         result = ResultCode.Wait;
                     } else {
@@ -753,14 +757,14 @@ public final class WifiDecider {
         if (AgentConfig.isDebug())
             if (debugLogger != null && logger != null) {
                 String dlog = (new StringBuilder("[P] ")).append(report.trigger).append(" ").append(report.count).append(" ").append(report.state).append(" ").append(String.format("%.2f", new Object[]{Double.valueOf(report.speed)})).toString();
-                if (report.state.ordinal() >= CheckState.DOWNLOADING.ordinal())
+                if (report.state.ordinal() >= com.lanverio.mao.agent.wifi.ans.component.DownloadState.DOWNLOADING.ordinal())
                     dlog = (new StringBuilder(String.valueOf(dlog))).append(":").append(report.firstTime).append("ms").toString();
                 dlog = (new StringBuilder(String.valueOf(dlog))).append("=>Decision:").append(result.name()).toString();
                 logCocoa(result.name(), dlog);
                 int maxlimit = NetworkConfig.getWeight(currentLevel, policy);
                 int maxScore = NetworkConfig.getScore(currentLevel);
                 String log = "";
-                if (report.state.ordinal() < CheckState.DOWNLOADING.ordinal())
+                if (report.state.ordinal() < com.lanverio.mao.agent.wifi.ans.component.DownloadState.DOWNLOADING.ordinal())
                     log = (new StringBuilder(String.valueOf(log))).append("[").append(report.state.name()).append("] ").toString();
                 else if (report.elapsedTime > report.count * 300000 / 8)
                     log = (new StringBuilder(String.valueOf(log))).append("[DownloadingFast] ").toString();
@@ -815,7 +819,7 @@ public final class WifiDecider {
         if (ap == null) {
         } else {
             ProxyConfig proxy = ProxyResolver.getProxy(context);
-            boolean isCP = NetworkConfig.isCarrierAp(ap.bssid, ap.ssid);
+            boolean isCP = NetworkConfig.isCarrierAp(ap.ssid, ap.bssid);
             boolean isGood = false;
             if (!isCP && !isBlocked)
                 isGood = isGoodAp(ap.ssid);
@@ -860,7 +864,7 @@ public final class WifiDecider {
     private static boolean isGoodAp(String bssid) {
         // Strings containing the zero pattern never qualify, regardless of stored records.
         if (bssid != null && !bssid.contains("00:00:00:00:00")) {
-            ScanRecord result = AgentDatabases.getBssidStore().find(bssid);
+            ScanRecord result = AgentDatabases.getBssidStore().getEntryByBssid(bssid);
             // For example, scanMin 12000 with signalLevel 10 gives 1200 > 600, which counts as
             // good. A signalLevel of 0 also counts as good and avoids the division.
             if (result != null && result.channel > 2500 && result.scanMin > 9000L) {

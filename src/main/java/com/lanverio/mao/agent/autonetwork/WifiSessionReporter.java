@@ -12,7 +12,7 @@ import com.lanverio.mao.agent.wifi.ans.component.StateSnapshot;
 import com.lanverio.mao.agent.scan.db.AgentDatabases;
 import com.lanverio.mao.agent.scan.db.DailyApRecord;
 import com.lanverio.mao.agent.scan.db.DailyCleanRecord;
-import com.lanverio.mao.agent.carrot.events.DebugReport2;
+import com.lanverio.mao.agent.carrot.events.AnsDebugReport;
 import com.lanverio.mao.device.DateUtil;
 import com.lanverio.mao.device.DeviceInfo;
 import com.lanverio.mao.device.StringUtil;
@@ -84,7 +84,7 @@ public final class WifiSessionReporter {
     private boolean wifiOffByUser;
     private boolean disconnectedFlag;
     private int cutWifiCount;
-    private DebugReport2 debugLogger;
+    private AnsDebugReport debugLogger;
     private ScanState connectionState;
     private TrafficMonitor trafficMeter;
 
@@ -107,7 +107,7 @@ public final class WifiSessionReporter {
         networkMonitor = agent;
         trafficMeter = meter;
         if (AgentConfig.isDebug()) {
-            debugLogger = new DebugReport2(ctx);
+            debugLogger = new AnsDebugReport(ctx);
         }
     }
 
@@ -179,7 +179,7 @@ public final class WifiSessionReporter {
      * @param mobileRx cellular 트래픽 증분
      */
     public final void on10SecTimer(long wifiRx, long mobileRx) {
-        if (networkMonitor.isConnected()) {
+        if (networkMonitor.isConnected2()) {
 
             wifiTraffic += wifiRx;
             cellTraffic += mobileRx;
@@ -550,7 +550,7 @@ public final class WifiSessionReporter {
                             addrBytes = null;
                         }
                         report.mobileIP = StringUtil.toDottedAddress(addrBytes);
-                    } catch (SocketException e) {
+                    } catch (Exception e) {
                         AgentLog.logInfo("PROJX", logTag, "getCellularIpAddress: " + e);
                     }
 
@@ -591,8 +591,8 @@ public final class WifiSessionReporter {
                         report.avgTP = (Math.round(avgThroughput * 1000.0) / 1000.0);
                         report.maxTP = (Math.round(maxThroughput * 1000.0) / 1000.0);
                     } else {
-                        report.avgTP = (instantScan.avgThroughput / 1000.0);
-                        report.maxTP = (instantScan.maxThroughput / 1000.0);
+                        report.avgTP = (instantScan.count / 1000.0);
+                        report.maxTP = (instantScan.priority / 1000.0);
                     }
 
                     report.estTP = (Math.round(estThroughput * 1000.0) / 1000.0);
@@ -854,12 +854,12 @@ public final class WifiSessionReporter {
         // If no record matched, netTraffic and sumAutoWifiOn are left as they were.
         if (latest > 0) {
             String date = DateUtil.formatDate(latest, "yyyy-MM-dd");
-            DailyCleanRecord item = AgentDatabases.getConnectionStore().findByDate(date);
+            DailyCleanRecord item = AgentDatabases.getConnectionStore().getSummary(date);
             if (item != null) {
                 JSONObject o = new JSONObject();
                 try {
-                    o.put("sumWifiSysTraffic", item.sumWifiSysTraffic);
-                    o.put("sumCellSysTraffic", item.sumCellSysTraffic);
+                    o.put("sumWifiSysTraffic", item.wifiTraffic);
+                    o.put("sumCellSysTraffic", item.cellTraffic);
                     dailySummary.netTraffic = o.toString();
                 } catch (JSONException e) {
                     AgentLog.logInfo("PROJX", logTag, "makeDailySummary I: " + e);

@@ -18,6 +18,7 @@ import com.lanverio.mao.AgentApplication;
 import com.lanverio.mao.agent.AgentPrefs;
 import com.lanverio.mao.agent.ans.log.AgentLog;
 import com.lanverio.app.base.TaskScheduler;
+import com.lanverio.app.base.ThreadType;
 import com.lanverio.mao.service.AgentX;
 
 /**
@@ -262,7 +263,7 @@ public class CarrotWidget extends AppWidgetProvider {
         resetTask.context = context;
         // The scheduler is created and started on first use only.
         if (resetScheduler == null) {
-            resetScheduler = new TaskScheduler();
+            resetScheduler = new TaskScheduler(ThreadType.WORK, "CarrotWidget");
             resetScheduler.start();
         }
         resetScheduler.cancel(resetTask);

@@ -94,7 +94,7 @@ public final class StatusReporter
         {
             // onMessage reads arg1 as flags, arg2 as mask and obj as the context, so this argument
             // order must match.
-            MessageSender.send(CODE_NOTIFY, flags, mask, context);
+            this.messageQueue.sendMessage(Message.obtain(null, CODE_NOTIFY, flags, mask, context));
         }
         else
         {
@@ -142,7 +142,7 @@ public final class StatusReporter
                 holder = (ListenerHolder) iterator.next();
                 // A listener gets the event only when its registered mask matches the event mask.
                 // Null entries are skipped.
-                if (holder != null && holder.listener != null && BitFlags.isBitSet(holder.mask, mask))
+                if (holder != null && holder.listener != null && BitFlags.isBitSet(holder.index, mask))
                 {
                     ((StatusMessage)context).addFlags(flags);
                     ((StatusMessage)context).addMask(mask);

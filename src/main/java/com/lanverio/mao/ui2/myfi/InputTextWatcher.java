@@ -1,6 +1,5 @@
 package com.lanverio.mao.ui2.myfi;
 
-import android.content.DialogInterface;
 import android.text.Editable;
 import android.text.TextWatcher;
 
@@ -29,9 +28,9 @@ final class InputTextWatcher implements TextWatcher {
             // as content.
             String val = s.toString().replace(" ", "");
             if (val.equals("")) {
-                dialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+                dialog.okButton.setEnabled(false);
             } else {
-                dialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+                dialog.okButton.setEnabled(true);
             } // end of [else]
         } // end of [if]
     }

@@ -87,7 +87,7 @@ final class ItemActionListener implements ViewPairListener {
                 String ssid = current2TV.getText().toString();
                 int records = fragment.myfiStore.deleteBySsid(ssid);
 
-                XBroadcast.sendBroadcast(fragment.getActivity(), fragment.logTag, "X_ANSCONFIG");
+                XBroadcast.sendServiceIntent(fragment.getActivity(), fragment.logTag, "X_ANSCONFIG");
                 Logger.logDebug("PROJX", fragment.logTag,
                         "removed MyFi : " + records);
 

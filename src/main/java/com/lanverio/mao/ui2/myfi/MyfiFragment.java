@@ -213,13 +213,13 @@ public final class MyfiFragment extends Fragment
         AgentPrefs.setOptionM001(on);
 
         if (on) {
-            if (XBroadcast.isAvailable(getActivity())) {
-                XBroadcast.sendBroadcast(getActivity(), logTag, "X_ANSCONFIG");
+            if (XBroadcast.isServiceRunning(getActivity())) {
+                XBroadcast.sendServiceIntent(getActivity(), logTag, "X_ANSCONFIG");
             }// end of [if]
         } else {
             // send xbroadcast for other apps
             if (AgentPrefs.isAnyOptionXC()) {
-                XBroadcast.sendBroadcast(getActivity(), logTag, "X_ANSCONFIG");
+                XBroadcast.sendServiceIntent(getActivity(), logTag, "X_ANSCONFIG");
             }// end of [if]
         }// end of if else
     }
@@ -301,10 +301,10 @@ public final class MyfiFragment extends Fragment
                     if (myFi != null) {
                         groups.get(0).addEntry(
                                 new MyfiEntry(0, // Means MyF-i
-                                        myFi.label,
+                                        myFi.name,
                                         myFi.ssid,
                                         myFi.bssid,
-                                        myFi.time));
+                                        myFi.registeredDate));
                         // We have note to do again at loop for inserting MyFi.
                         // In here, we removed an entry from the list.
                         myfis.remove(myFi);
@@ -367,10 +367,10 @@ public final class MyfiFragment extends Fragment
                             // Add new MyFi item information.
                             wifiGroup.addEntry(
                                     new MyfiEntry(0, // Means MyF-i
-                                            myFi.label, // Label is present.
+                                            myFi.name, // Label is present.
                                             myFi.ssid,
                                             myFi.bssid,
-                                            myFi.time));
+                                            myFi.registeredDate));
                             added = true;
                             break;
                         }/* End of [if] */
@@ -384,10 +384,10 @@ public final class MyfiFragment extends Fragment
 
                         group2.addEntry(
                                 new MyfiEntry(1,
-                                        myFi.label, // Label is present.
+                                        myFi.name, // Label is present.
                                         myFi.ssid,
                                         myFi.bssid,
-                                        myFi.time));
+                                        myFi.registeredDate));
                     }/* End of [if] */
                 }/* End of [for] each MyFi */
             }/* End of [if] */
@@ -428,7 +428,7 @@ public final class MyfiFragment extends Fragment
             // Stored as MYFI_USER with the current time, then the config change is broadcast.
             myfiStore.saveRecord(new MyFiEntry(bssid, ssid, _place, System
                     .currentTimeMillis(), MyFiType.MYFI_USER));
-            XBroadcast.sendBroadcast(getActivity(), logTag, "X_ANSCONFIG");
+            XBroadcast.sendServiceIntent(getActivity(), logTag, "X_ANSCONFIG");
             refreshListData();
             // Queued after the refresh. The scan results reach wifiReceiver, which schedules
             // another refresh.

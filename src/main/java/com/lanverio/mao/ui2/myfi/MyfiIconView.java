@@ -112,7 +112,7 @@ final class MyfiIconView extends View {
 
         // disabledIcon must be a BitmapDrawable or this cast throws. The doubled copy is rebuilt
         // on every size change.
-        iconBitmap = ((BitmapDrawable) overlay.disabledIcon).getBitmap();
+        iconBitmap = ((BitmapDrawable) overlay.disconnectedIcon).getBitmap();
         iconBitmapLarge = Bitmap.createScaledBitmap(iconBitmap, iconBitmap.getWidth()*2, iconBitmap.getHeight()*2, true);
 
         // stroke 굵기 fit
@@ -272,9 +272,9 @@ final class MyfiIconView extends View {
                 case clicked:
                     canvas.drawText("3G/LTE", getWidth()/2, (getHeight()*37)/100, titlePaint);
                     canvas.drawText("허용하기", getWidth()/2, (getHeight()*67)/100, allowPaint);
-                    // Runs on every draw in this state, so each redraw queues another hideTask 7
+                    // Runs on every draw in this state, so each redraw queues another resetTask 7
                     // seconds out.
-                    overlay.handler.postDelayed(overlay.hideTask, 7000);
+                    overlay.handler.postDelayed(overlay.resetTask, 7000);
 
                     break;
 

@@ -50,14 +50,14 @@ public final class MyfiRegiDialog extends DialogFragment implements View.OnClick
         nameEdit.addTextChangedListener(nameWatcher);
 
         // OK and cancel are views in the layout, not dialog buttons set on the builder.
-        v.findViewById(R.id.dialog_button_o).setOnClickListener(new OkClickListener(this));
+        (okButton = v.findViewById(R.id.dialog_button_o)).setOnClickListener(new OkClickListener(this));
         v.findViewById(R.id.dialog_button_x).setOnClickListener(new DismissClickListener(this));
 
         AlertDialog.Builder ab = new AlertDialog.Builder(getActivity());
         ab.setView(v);
 
-        // Stored because selectPlace reaches its positive button; onStart runs after this, so the
-        // field is set by then.
+        // Stored with the OK view, which selectPlace enables; onStart runs after this, so both
+        // fields are set by then.
         dialog = ab.create();
         return dialog;
     }
@@ -66,6 +66,11 @@ public final class MyfiRegiDialog extends DialogFragment implements View.OnClick
      * 다이얼로그 객체
      */
     AlertDialog  dialog;
+
+    /**
+     * OK view of the layout, enabled only while a place can be sent
+     */
+    View okButton;
 
     /**
      * TransitionListener
@@ -200,7 +205,7 @@ public final class MyfiRegiDialog extends DialogFragment implements View.OnClick
                 homeCheck.setChecked(true);
                 officeCheck.setChecked(false);
                 etcCheck.setChecked(false);
-                dialog.getButton(Dialog.BUTTON_POSITIVE).setEnabled(true);
+                okButton.setEnabled(true);
 
                 nameEdit.setText("");
                 if (nameEdit.getVisibility() == View.VISIBLE) {
@@ -213,7 +218,7 @@ public final class MyfiRegiDialog extends DialogFragment implements View.OnClick
                 homeCheck.setChecked(false);
                 officeCheck.setChecked(true);
                 etcCheck.setChecked(false);
-                dialog.getButton(Dialog.BUTTON_POSITIVE).setEnabled(true);
+                okButton.setEnabled(true);
 
                 nameEdit.setText("");
                 if (nameEdit.getVisibility() == View.VISIBLE) {
@@ -226,7 +231,7 @@ public final class MyfiRegiDialog extends DialogFragment implements View.OnClick
                 homeCheck.setChecked(false);
                 officeCheck.setChecked(false);
                 etcCheck.setChecked(true);
-                dialog.getButton(Dialog.BUTTON_POSITIVE).setEnabled(false);
+                okButton.setEnabled(false);
 
                 nameEdit.setVisibility(View.VISIBLE);
                 etcText.setVisibility(View.GONE);

@@ -45,7 +45,8 @@ public final class NoticeChecker {
 		Response.Listener<org.json.JSONObject> successListener=new com.lanverio.mao.ui2.notice.LatestSuccessListener(this);
 		com.lanverio.mao.ui2.notice.LatestErrorListener errorListener=new com.lanverio.mao.ui2.notice.LatestErrorListener(this);
 		@SuppressWarnings("unchecked")
-		JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(latestUrl+params, null, successListener, errorListener);
+		JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(com.lanverio.mao.device.ServerUrl.of(latestUrl+params), null, successListener, errorListener);
+		jsonObjectRequest.setTag(this);
 		requestQueue.add(jsonObjectRequest);
 	}
 	
@@ -58,7 +59,8 @@ public final class NoticeChecker {
 		Response.Listener<org.json.JSONObject> successListener=new com.lanverio.mao.ui2.notice.PostSuccessListener(this);
 		Response.ErrorListener errorListener=new com.lanverio.mao.ui2.notice.PostErrorListener(this);
 		@SuppressWarnings("unchecked")
-		JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(postUrl+params, null, successListener, errorListener);
+		JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(com.lanverio.mao.device.ServerUrl.of(postUrl+params), null, successListener, errorListener);
+		jsonObjectRequest.setTag(this);
 		requestQueue.add(jsonObjectRequest);
 	}
 	

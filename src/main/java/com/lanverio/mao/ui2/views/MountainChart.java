@@ -32,8 +32,8 @@ public class MountainChart extends ViewGroup {
 
     private final String logTag = "MountainChart@" + Integer.toHexString(this.hashCode());
 
-    List series = new ArrayList();
-    List paths;
+    List<MountainSeries> series = new ArrayList<MountainSeries>();
+    List<Path> paths;
     boolean showLegend = true;
     boolean showAxisLabels = true;
     float[] xPositions;
@@ -76,7 +76,7 @@ public class MountainChart extends ViewGroup {
     int labelTextHeight = 10;
     float axisTextHeight;
 
-    ArrayList legendLayouts = new ArrayList();
+    ArrayList<Layout> legendLayouts = new ArrayList<Layout>();
     double maxTotal = 0;
 
     public MountainChart(Context context) {

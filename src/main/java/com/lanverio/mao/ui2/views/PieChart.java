@@ -576,7 +576,7 @@ public class PieChart extends ViewGroup{
                 angle += 360;
             }
             if (Build.VERSION.SDK_INT >= 11){
-                rotationAnimator.setFloatValues(angle);
+                rotationAnimator.setIntValues((int) angle);
                 rotationAnimator.setDuration(250).start();
                 }
             else {

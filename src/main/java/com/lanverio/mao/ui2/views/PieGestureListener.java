@@ -12,7 +12,7 @@ final class PieGestureListener extends GestureDetector.SimpleOnGestureListener {
 
 	final PieChart chart;
 
-	private PieGestureListener(PieChart chart) {
+	PieGestureListener(PieChart chart) {
 		this.chart = chart;
 	}
 
@@ -27,7 +27,7 @@ final class PieGestureListener extends GestureDetector.SimpleOnGestureListener {
 	public final boolean onScroll(MotionEvent event1, MotionEvent event2, float distanceX, float distanceY) {
 		float offsetX = event2.getX() - chart.bounds.centerX();
 		float offsetY = event2.getY() - chart.bounds.centerY();  
-		float tangentialVelocity = PieChart.tangentialVelocity(distanceX, distanceY, offsetX, offsetY);
+		float tangentialVelocity = PieChart.signedScrollMagnitude(distanceX, distanceY, offsetX, offsetY);
 		// The cast applies before the division, so the step is truncated: 43.9 becomes 43, then
 		// 10. Rotation moves by that quarter, against the tangential direction.
 		chart.setPieRotation(chart.getPieRotation() - (int) tangentialVelocity / 4);
@@ -38,7 +38,7 @@ final class PieGestureListener extends GestureDetector.SimpleOnGestureListener {
 	public final boolean onFling(MotionEvent event1, MotionEvent event2, float velocityX, float velocityY) {
 		float offsetX = event2.getX() - chart.bounds.centerX();
 		float offsetY = event2.getY() - chart.bounds.centerY();  
-		float tangentialVelocity = PieChart.tangentialVelocity(velocityX, velocityY, offsetX, offsetY);
+		float tangentialVelocity = PieChart.signedScrollMagnitude(velocityX, velocityY, offsetX, offsetY);
 		// The fling runs on the y axis, starting at the current rotation, with no min or max
 		// bound.
 		chart.scroller.fling(0, chart.getPieRotation(), 0, (int) tangentialVelocity / 4, 0, 0, Integer.MIN_VALUE, Integer.MAX_VALUE);

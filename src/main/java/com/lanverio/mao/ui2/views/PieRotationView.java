@@ -36,7 +36,7 @@ final class PieRotationView extends View {
 	 */
 	public final void refreshIfNeeded() {
 		if (this.chart.isInverted()) {
-			PieChart.applyRotation(this);  
+			PieChart.enableHardwareLayer(this);  
 		}
 	}
 	

@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 
 import com.lanverio.cleanwifi.StyleableIds;
 import com.lanverio.mao.log.Logger;
-import com.lanverio.mao.ui2.util.TextCleaner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +89,7 @@ public class StickChart extends ViewGroup{
         try{
 	        // Any failure in setup is logged and construction continues, which can leave paints or
 	        // the child view unset.
-	        TextCleaner.prepareView(this);
+	        PieChart.enableSoftwareLayer(this);
 	        fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	        fillPaint.setStyle(FILL);
 	        fillPaint.setColor(fillColor);

@@ -10,12 +10,12 @@ import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanverio.cleanwifi.StyleableIds;
-import com.lanverio.mao.ui2.util.TextCleaner;
 import com.lanverio.mao.log.Logger;
 
 /**
@@ -97,7 +97,7 @@ public class StickChart2 extends ViewGroup {
 	    // A throw here is logged and not rethrown. Any field assigned after the failing step stays
 	    // null, and any child after it is never added.
 	    try {	    	
-	    	TextCleaner.apply(this);
+	    	PieChart.enableSoftwareLayer(this);
 	    	
 	    	barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	    	barPaint.setStyle(Paint.Style.FILL);
@@ -125,9 +125,9 @@ public class StickChart2 extends ViewGroup {
 	         
 	         this.valueView = new TextView(context);
 	         this.valueView.setText(valueText);
-	         this.valueView.setTextSize(valueTextSize);
+	         this.valueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, valueTextSize);
 	         this.valueView.setTextColor(valueColor);
-	         this.valueView.setShadowLayer(shadowRadius, 0.0f, 0.0f, 0x990000);
+	         this.valueView.setShadowLayer(shadowRadius, 0.0f, 0.0f, 0x99000000);
 	         
 	         this.unitPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 	         this.unitPaint.setColor(valueColor);
@@ -139,7 +139,7 @@ public class StickChart2 extends ViewGroup {
 	         
 	         this.unitView = new TextView(context);
 	         this.unitView.setText(unitText);
-	         this.unitView.setTextSize(unitTextSize);
+	         this.unitView.setTextSize(TypedValue.COMPLEX_UNIT_PX, unitTextSize);
 	         this.unitView.setTextColor(barColor);
 	         
 			this.backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

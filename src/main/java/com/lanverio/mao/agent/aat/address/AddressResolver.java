@@ -23,7 +23,7 @@ public final class AddressResolver {
         long elapsed = 0;
         long waitTime = 20;
         
-        if (5000 <= 0) {
+        if (timeout <= 0) {
         	timeout = (10 * 1000);
         }
         
@@ -33,7 +33,7 @@ public final class AddressResolver {
         
         int n = 0;
         // Polls every 20 ms for up to timeout / 20 + 1 rounds, e.g. 1000 ms gives 51 sleeps; a
-        // negative timeout skips waiting.
+        // timeout of 0 or less waits 10 s.
         while (resolved == null && n ++ <= (timeout / waitTime)) {
         	SystemClock.sleep(waitTime);
         };

@@ -4,10 +4,6 @@ import android.annotation.SuppressLint;
 import android.os.Handler;
 import android.os.Message;
 
-import com.lanverio.http.HttpRequestLine;
-import com.lanverio.http.HttpRequestMessage;
-import com.lanverio.http.message.BasicHttpRequestLine;
-import com.lanverio.http.message.BasicHttpRequestMessage;
 import com.lanverio.mao.agent.AgentConfig;
 import com.lanverio.mao.agent.ans.log.AgentLog;
 import com.lanverio.mao.log.DebugReporter;
@@ -27,6 +23,8 @@ import org.apache.http.HttpHost;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
 import org.apache.http.RequestLine;
+import org.apache.http.message.BasicHttpRequest;
+import org.apache.http.message.BasicRequestLine;
 
 @SuppressLint("DefaultLocale")
 public final class ClientConnection implements ConnectionHandler, Handler.Callback {
@@ -115,7 +113,7 @@ public final class ClientConnection implements ConnectionHandler, Handler.Callba
         }
         setState(ConnectionState.CONNECTING);
         pendingInfo = new ConnectionInfoImpl(retryCount, id,
-                urlInfo.isActive(), urlInfo.getPageUrl(), urlInfo.getResetUrl(), urlInfo.getUrl(), bindAddress, this);
+                urlInfo.isConnected(), urlInfo.getErrorMessage(), urlInfo.getSecondary(), urlInfo.getPrimary(), bindAddress, this);
         pendingRequest = request;
         if (AgentConfig.isDebug()) {
             AgentLog.logDebug("PROJX", tag, "connect: " + toString() + " " + currentRequest);
@@ -331,20 +329,20 @@ public final class ClientConnection implements ConnectionHandler, Handler.Callba
                     httpRequest = httpClient.createRequest(HttpMethod.POST, this.currentInfo.getHostName()
                             , ResponseConverter.toHeaderGroup(request.getHeaders()), request.getBody());
                 }
-                HttpRequestMessage requestMessage;
+                HttpRequest requestMessage;
                 if (httpRequest == null) {
                     requestMessage = null;
                 } else {
                     RequestLine requestLine = httpRequest.getRequestLine();
-                    HttpRequestLine line;
+                    RequestLine line;
                     if (requestLine == null) {
                         line = null;
                     } else {
-                        line = new BasicHttpRequestLine(requestLine.getMethod(), requestLine.getUri(),
-                                ResponseConverter.toVersion(requestLine.getProtocolVersion()));
+                        line = new BasicRequestLine(requestLine.getMethod(), requestLine.getUri(),
+                                ResponseConverter.toProtocolVersion(requestLine.getProtocolVersion()));
                     }
-                    requestMessage = new BasicHttpRequestMessage(line.getMethod(), line.getUri(), line.getProtocolVersion());
-                    requestMessage.setHeaders(ResponseConverter.toHeaders(httpRequest.getAllHeaders()));
+                    requestMessage = new BasicHttpRequest(line.getMethod(), line.getUri(), line.getProtocolVersion());
+                    requestMessage.setHeaders(ResponseConverter.toEntries(httpRequest.getAllHeaders()));
                 }
                 request.setRequest(requestMessage);
                 // Only the Set-Cookie headers of the most recent redirect response are replayed,

@@ -94,7 +94,7 @@ implements ConnectionListener, ConnectionFactory{
 	@Override
 	public final void release(ConnectionHandler connection){
 		if(connection != null){
-			ClientConnection.onReleased();
+			ClientConnection.prepare();
 			((ClientConnection)connection).setListening(false);
 		}
 		if(AgentConfig.isDebug())	logToView(false, "return "+ connection);
@@ -140,7 +140,7 @@ implements ConnectionListener, ConnectionFactory{
 				ClientConnection connection = (ClientConnection)iterator.next();
 				if(connection.isActive()){
 					connection.shutdown();
-					ClientConnection.onReleased();
+					ClientConnection.prepare();
 					connection.setListening(false);
 				}
 				connection.stop();
@@ -192,7 +192,7 @@ implements ConnectionListener, ConnectionFactory{
 		for(ClientConnection connection : pool){
 			if(connection.isActive()){
 				connection.shutdown();
-				ClientConnection.onReleased();
+				ClientConnection.prepare();
 				connection.setListening(false);
 			}}
 	}

@@ -421,46 +421,6 @@ public final class HttpCoreConnection {
 		if (AgentConfig.isDebug()) Logger.logDebug("PROJX", logTag == null ? "HttpCore" : logTag, dumpResponse(response));
 	}
 
-	public static String dumpRequest(final com.lanverio.http.RouteSpec request) {
-		String message;
-		if (request != null) {
-			message = ">> Request: " + request.getRequestLine();
-			final com.lanverio.http.HeaderPair[] headers = request.getHeaders();
-			for (int i = 0; i < headers.length; i++) {
-				message += "\nrequest header[" + i + "]=" + headers[i];
-			}
-		}
-		else {
-			message = ">> Request: " + "null";
-		}
-		
-		return message;
-	}
-
-	public static String dumpResponse(final com.lanverio.http.ResponseMessage response) {
-		String message;
-		if (response != null) {
-			message = "<< Response: " + response.getStatusLine();
-			final com.lanverio.http.HeaderPair[] headers = response.getHeaders();
-			for (int i = 0; i < headers.length; i++) {
-				message += "\nresponse header[" + i + "]=" + headers[i];
-			}
-		}
-		else {
-			message = "<< Response: " + "null";
-		}
-
-		return message;
-	}
-
-	public static void logRequest(final String logTag, final com.lanverio.http.RouteSpec request) {
-		if (AgentConfig.isDebug()) Logger.logDebug("PROJX", logTag == null ? "HttpCore" : logTag, dumpRequest(request));
-	}
-
-	public static void logResponse(final String logTag, final com.lanverio.http.ResponseMessage response) {
-		if (AgentConfig.isDebug()) Logger.logDebug("PROJX", logTag == null ? "HttpCore" : logTag, dumpResponse(response));
-	}
-
 	private final String logTag = "HttpCore@" + Integer.toHexString(hashCode());
 	private boolean logEnabled = false;
 	

@@ -1,8 +1,8 @@
 package com.lanverio.mao.agent.aat.connection;
 
-import com.lanverio.http.HeaderPair;
-import com.lanverio.http.RouteSpec;
-import com.lanverio.http.message.HeaderList;
+import org.apache.http.Header;
+import org.apache.http.HttpRequest;
+import org.apache.http.message.HeaderGroup;
 import com.lanverio.mao.device.DateUtil;
 
 /**
@@ -23,8 +23,8 @@ implements RequestSpec{
 	private String method = "";
 	private String mimeType = "video/mp4";
 	private String referer = null;
-	private HeaderList headers = new HeaderList();
-	private RouteSpec connection;
+	private HeaderGroup headers = new HeaderGroup();
+	private HttpRequest connection;
 	private long rangeStart;
 	private long rangeEnd;
 	private byte[] postBody;
@@ -32,7 +32,7 @@ implements RequestSpec{
 	public final String toString(){
 		// Length counts both range ends, so a range of 0-99 prints 100.
 		return tag+ "["+ DateUtil.formatDate(startTime, "HH:mm:ss.SSS") +","+ pageIndex +","+ pageCount +","+ method +","+ mimeType +"] "+ (rangeEnd - rangeStart + 1L) +" ["+ rangeStart +"-"+ rangeEnd +"]"
-				+" headers="+ headers.toArray().length +" post="+ postBody;
+				+" headers="+ headers.getAllHeaders().length +" post="+ postBody;
 	}
 	@Override
 	public final long getTimeoutMillis(){
@@ -56,15 +56,15 @@ implements RequestSpec{
 		this.referer = referer;
 	}
 	@Override
-	public final HeaderList getHeaders(){
+	public final HeaderGroup getHeaders(){
 		return headers;
 	}
-	public final void addHeader(HeaderPair pair){
+	public final void addHeader(Header pair){
 		// A null pair is ignored rather than added.
-		if(pair != null)	headers.add(pair);
+		if(pair != null)	headers.addHeader(pair);
 	}
 	@Override
-	public final void setRequest(RouteSpec connection){
+	public final void setRequest(HttpRequest connection){
 		this.connection = connection;
 	}
 	@Override

@@ -1,7 +1,7 @@
 package com.lanverio.mao.agent.aat.connection;
 
-import com.lanverio.http.RouteSpec;
-import com.lanverio.http.header.HeaderList;
+import org.apache.http.HttpRequest;
+import org.apache.http.message.HeaderGroup;
 
 /**
  * URL接続時のリクエスト情報です。
@@ -17,7 +17,7 @@ public interface RequestSpec {
 	 * 
 	 * @return headers ヘッダ情報リスト
 	 */
-	HeaderList getHeaders();
+	HeaderGroup getHeaders();
 
 	/**
 	 * パス情報を返します。
@@ -39,6 +39,6 @@ public interface RequestSpec {
 	/**
 	 * Stores the RouteSpec built for this request specification.
 	 */
-	void setRequest(RouteSpec request);
+	void setRequest(HttpRequest request);
 
 }

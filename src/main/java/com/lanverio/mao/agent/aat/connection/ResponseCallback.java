@@ -1,13 +1,13 @@
 package com.lanverio.mao.agent.aat.connection;
 
-import com.lanverio.http.ResponseMessage;
+import org.apache.http.HttpResponse;
 
 /**
  * コールバック。
  */
 public interface ResponseCallback {
 	/**
-	 * Receives the ResponseMessage when a submitted request completes.
+	 * Receives the HttpResponse when a submitted request completes.
 	 */
-	public void onResponse(ResponseMessage res);
+	public void onResponse(HttpResponse res);
 }

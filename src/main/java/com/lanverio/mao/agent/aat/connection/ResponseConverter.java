@@ -1,37 +1,31 @@
 package com.lanverio.mao.agent.aat.connection;
 
-import com.lanverio.http.HeaderPair;
-import com.lanverio.http.HttpProtocolVersion;
-import com.lanverio.http.Response;
-import com.lanverio.http.message.BasicResponse;
-import com.lanverio.http.message.HeaderList;
-import com.lanverio.http.message.ResponseStatus;
-import com.lanverio.http.message.SimpleHeader;
-
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.ProtocolVersion;
 import org.apache.http.StatusLine;
 import org.apache.http.message.BasicHeader;
+import org.apache.http.message.BasicHttpResponse;
+import org.apache.http.message.BasicStatusLine;
 import org.apache.http.message.HeaderGroup;
 
 /**
- * Converts Apache HttpClient messages into the com.lanverio.http types, and back for headers.
+ * Copies Apache HttpClient messages into detached HttpCore message objects, and back for headers.
  */
 public final class ResponseConverter{
 
 	/**
 	 * A null list gives null rather than an empty group. Header order is kept.
 	 */
-	public static HeaderGroup toHeaderGroup(HeaderList res){
+	public static HeaderGroup toHeaderGroup(HeaderGroup res){
 		HeaderGroup group;
 		if(res == null){
 			group = null;
 		}else{
 			group = new HeaderGroup();
-			HeaderPair[] pairs;
-			for(int count = (pairs = res.toArray()).length, i = 0; i < count; i++){
-				HeaderPair part = pairs[i];
+			Header[] pairs;
+			for(int count = (pairs = res.getAllHeaders()).length, i = 0; i < count; i++){
+				Header part = pairs[i];
 				group.addHeader(new BasicHeader(part.getName(), part.getValue()));
 			}}
 		return group;
@@ -39,18 +33,18 @@ public final class ResponseConverter{
 	/**
 	 * A null array gives null, and an empty array gives an empty result.
 	 */
-	public static HeaderPair[] toEntries(Header[] arr){
-		HeaderPair[] pairs;
+	public static Header[] toEntries(Header[] arr){
+		Header[] pairs;
 		if(arr == null){
 			pairs = null;
 		}else{
-			HeaderList list = new HeaderList();
+			HeaderGroup list = new HeaderGroup();
 			Header[] headers;
 			for(int count = (headers = arr).length, i = 0; i < count; i++){
 				Header part = headers[i];
-				list.add(new SimpleHeader(part.getName(), part.getValue()));
+				list.addHeader(new BasicHeader(part.getName(), part.getValue()));
 			}
-			HeaderPair[] entries = list.toArray();
+			Header[] entries = list.getAllHeaders();
 			pairs = entries;
 		}
 		return pairs;
@@ -58,19 +52,19 @@ public final class ResponseConverter{
 	/**
 	 * A null response gives null. Headers are copied into the result.
 	 */
-	public static Response toResponse(HttpResponse res){
-		BasicResponse entry = null;
-		ResponseStatus line = null;
+	public static HttpResponse toResponse(HttpResponse res){
+		BasicHttpResponse entry = null;
+		BasicStatusLine line = null;
 		if(res != null){
 			StatusLine part = res.getStatusLine();
-			if(part != null)	line = new ResponseStatus(toProtocolVersion(part.getProtocolVersion()), part.getStatusCode(), part.getReasonPhrase());
-			entry = new BasicResponse(line.getVersion(), line.getStatusCode(), line.getReasonPhrase());
+			if(part != null)	line = new BasicStatusLine(toProtocolVersion(part.getProtocolVersion()), part.getStatusCode(), part.getReasonPhrase());
+			entry = new BasicHttpResponse(line.getProtocolVersion(), line.getStatusCode(), line.getReasonPhrase());
 			entry.setHeaders(toEntries(res.getAllHeaders()));
 		}
 		return entry;
 	}
-	public static HttpProtocolVersion toProtocolVersion(ProtocolVersion version){
+	public static ProtocolVersion toProtocolVersion(ProtocolVersion version){
 		// A null version passes through as null.
-		return version == null ? null : new HttpProtocolVersion(version.getProtocol(), version.getMajor(), version.getMinor());
+		return version == null ? null : new ProtocolVersion(version.getProtocol(), version.getMajor(), version.getMinor());
 	}
 }

@@ -1,15 +1,12 @@
 package com.lanverio.mao.agent.aat.connection;
 
-import com.lanverio.http.HeaderPair;
-import com.lanverio.http.Response;
-import com.lanverio.http.message.SimpleHeader;
-
 import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.message.BasicHeader;
 
 /**
  * Response wrapper built from an Apache HttpResponse. Status, headers, lengths and the body stream
@@ -22,9 +19,9 @@ implements StreamResponse{
 	private long position;
 	private String tag2;
 	private FetchStatus resource;
-	private Response status;
+	private HttpResponse status;
 	private InputStream stream;
-	private HeaderPair contentType;
+	private Header contentType;
 	private long totalLength;
 	private long contentLength;
 	private long[] contentRange;
@@ -39,7 +36,7 @@ implements StreamResponse{
 			HttpEntity entity = response.getEntity();
 			if(entity != null){
 				Header type = entity.getContentType();
-				contentType = type == null ? null : new SimpleHeader(type.getName(), type.getValue());
+				contentType = type == null ? null : new BasicHeader(type.getName(), type.getValue());
 				contentLength = entity.getContentLength();
 				if(response != null){
 					Header rangeHeader = response.getFirstHeader("Content-Range");
@@ -83,7 +80,7 @@ implements StreamResponse{
 		return tag +": "+ tag2 +","+ resource+ ","+ typeView +",["+ rangeView +"] "+ contentLength +"/"+ totalLength;
 	}
 	@Override
-	public final Response getResponse(){
+	public final HttpResponse getResponse(){
 		return status;
 	}
 	@Override

@@ -1,6 +1,6 @@
 package com.lanverio.mao.agent.aat.connection;
 
-import com.lanverio.http.ResponseMessage;
+import org.apache.http.HttpResponse;
 
 import java.io.InputStream;
 
@@ -12,7 +12,7 @@ public interface StreamResponse {
 	 * レスポンスを返します。
 	 * @return response レスポンス
 	 */
-	ResponseMessage getResponse();
+	HttpResponse getResponse();
 
 	/**
 	 * ストリームを返します。

@@ -4,11 +4,11 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Process;
 
-import com.lanverio.http.Endpoint;
-import com.lanverio.http.HttpConnectionException;
-import com.lanverio.http.HttpProtocolException;
-import com.lanverio.http.protocol.BasicContext;
-import com.lanverio.http.protocol.RequestService;
+import org.apache.http.ConnectionClosedException;
+import org.apache.http.HttpException;
+import org.apache.http.HttpServerConnection;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpService;
 import com.lanverio.mao.agent.AgentConfig;
 import com.lanverio.app.base.TaskScheduler;
 import com.lanverio.app.base.ThreadType;
@@ -22,12 +22,12 @@ public final class ServerConnectionHandler implements Handler.Callback {
     private final String tag = "ServerConH".concat("@").concat(Integer.toHexString(hashCode()));
 
     private final TaskScheduler worker;
-    private final RequestService requestProcessor;
+    private final HttpService requestProcessor;
     private final int port;
     private final StopCallback stopListener;
     private volatile boolean running;
 
-    public ServerConnectionHandler(final RequestService requestProcessor, final int port, final StopCallback stopListener) {
+    public ServerConnectionHandler(final HttpService requestProcessor, final int port, final StopCallback stopListener) {
         this.worker = new TaskScheduler(ThreadType.WORK, "ServerConH", this);
         this.requestProcessor = requestProcessor;
         this.port = port;
@@ -51,9 +51,9 @@ public final class ServerConnectionHandler implements Handler.Callback {
         return this.running;
     }
 
-    public void enqueue(final Endpoint request, final Socket socket) {
+    public void enqueue(final HttpServerConnection request, final Socket socket) {
         this.running = true;
-        this.worker.send(new SocketInfo(request, socket));
+        this.worker.schedule(1, new SocketInfo(request, socket), 0L);
     }
 
     @Override
@@ -62,7 +62,7 @@ public final class ServerConnectionHandler implements Handler.Callback {
             case 1 -> {
                 final var si = (SocketInfo) msg.obj;
                 final var request = si.request;
-                final var context = new BasicContext();
+                final var context = new BasicHttpContext();
                 SocketInfo.put(context, si);
                 if (AgentConfig.isDebug()) {
                     Logger.logDebug("PROJX", this.tag, "ServSocket started " + toString() + " " + request);
@@ -84,11 +84,11 @@ public final class ServerConnectionHandler implements Handler.Callback {
                         this.requestProcessor.handleRequest(request, context);
                         si.shutdown();
                     }
-                } catch (final HttpConnectionException e) {
+                } catch (final ConnectionClosedException e) {
                     Logger.logError("PROJX", this.tag, e.toString());
                 } catch (final IOException e) {
                     Logger.logError("PROJX", this.tag, e.toString());
-                } catch (final HttpProtocolException e) {
+                } catch (final HttpException e) {
                     Logger.logError("PROJX", this.tag, e.toString());
                 } finally {
                     SocketInfo.remove(context);

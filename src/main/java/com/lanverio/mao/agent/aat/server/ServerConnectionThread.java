@@ -1,6 +1,6 @@
 package com.lanverio.mao.agent.aat.server;
 
-import com.lanverio.b.t;
+import org.apache.http.HttpServerConnection;
 import com.lanverio.app.base.WorkerThread;
 import com.lanverio.mao.agent.AgentConfig;
 import com.lanverio.mao.log.Logger;
@@ -16,9 +16,9 @@ public final class ServerConnectionThread extends WorkerThread {
 
 private final String label = "ServerConn@" + Integer.toHexString(hashCode());
 
-private final com.lanverio.b.f.k httpService;
+private final org.apache.http.protocol.HttpService httpService;
 
-private t transport;
+private HttpServerConnection transport;
 
 private final Socket socket;
 
@@ -33,8 +33,8 @@ private final StopCallback stopCallback;
  * @param stopCallback callback to inform the server about being stopped
  */
 public ServerConnectionThread(
-		final com.lanverio.b.f.k httpService,
-        t transport,
+		final org.apache.http.protocol.HttpService httpService,
+        HttpServerConnection transport,
         Socket socket,
         StopCallback stopCallback) {
     super("ServerConn");
@@ -57,7 +57,7 @@ public final String toString() {
 public final void doWork() {
     // Setup the transport
     SocketInfo socketInfo = new SocketInfo(transport, socket);
-    com.lanverio.b.f.a_2 httpContext = new com.lanverio.b.f.a_2();
+    org.apache.http.protocol.BasicHttpContext httpContext = new org.apache.http.protocol.BasicHttpContext();
     // Registered before the request and removed in finally, so it is available in the context only
     // while this connection is handled.
     SocketInfo.put(httpContext, socketInfo);
@@ -73,7 +73,7 @@ public final void doWork() {
             if (AgentConfig.isDebug()) {
                 Logger.logWarning("PROJX", label, this.toString() + " interrupted " + transport);
             }
-        } else if (!transport.a()) {
+        } else if (!transport.isOpen()) {
             if (AgentConfig.isDebug()) {
                 Logger.logWarning("PROJX", label, this.toString() + " check " + transport);
             }
@@ -82,26 +82,26 @@ public final void doWork() {
                 Logger.logDebug("PROJX", label, "handle request for " + transport);
             }
             // execute the http service
-            httpService.a(transport, httpContext);
+            httpService.handleRequest(transport, httpContext);
 
             // Reached only when handling returned normally. On an exception, the finally block
             // does the cleanup.
             socketInfo.shutdown();
         }
-    } catch (com.lanverio.b.a_2 e) {
+    } catch (org.apache.http.ConnectionClosedException e) {
         Logger.logError("PROJX", label, e.toString());
     } catch (IOException e) {
         Logger.logError("PROJX", label, e.toString());
-    } catch (com.lanverio.b.k e) {
+    } catch (org.apache.http.HttpException e) {
         Logger.logError("PROJX", label, e.toString());
     } finally {
         SocketInfo.remove(httpContext);
         // release socket and resources
-        httpContext.a();
+        httpContext.clear();
 
         try {
             if (transport != null) {
-                transport.b();
+                transport.shutdown();
                 if (AgentConfig.isDebug()) {
                     Logger.logWarning("PROJX", label,"ServSocket stopped " + this.toString() + " " + transport);
                 }

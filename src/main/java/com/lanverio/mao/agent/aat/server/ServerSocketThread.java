@@ -47,9 +47,9 @@ public final class ServerSocketThread extends WorkerThread {
      */
     volatile int connectionCount;
 
-    private com.lanverio.b.f.k httpProcessor;
+    private org.apache.http.protocol.HttpService httpProcessor;
 
-    private com.lanverio.b.e.e httpParams;
+    private org.apache.http.params.HttpParams httpParams;
 
     private final MediaSessionHandle listener;
     private final RequestFilter requestFilter;
@@ -134,30 +134,30 @@ public final class ServerSocketThread extends WorkerThread {
     private synchronized void initHttp() {
         // Params and processor are rebuilt on every doWork run. The buffer size is 8 * 1024 = 8192
         // bytes.
-        this.httpParams = new com.lanverio.b.e.b_2();
+        this.httpParams = new org.apache.http.params.BasicHttpParams();
         
-        this.httpParams.b("http.socket.timeout", 0);
-        this.httpParams.b("http.socket.buffer-size", 8 * 1024);
-        this.httpParams.b("http.connection.stalecheck", false);
-        this.httpParams.b("http.tcp.nodelay", true);
-        this.httpParams.a("http.origin-server", "HttpComponents/1.1");
+        this.httpParams.setIntParameter("http.socket.timeout", 0);
+        this.httpParams.setIntParameter("http.socket.buffer-size", 8 * 1024);
+        this.httpParams.setBooleanParameter("http.connection.stalecheck", false);
+        this.httpParams.setBooleanParameter("http.tcp.nodelay", true);
+        this.httpParams.setParameter("http.origin-server", "HttpComponents/1.1");
 
-        com.lanverio.b.f.b_2 httpproc = new com.lanverio.b.f.b_2();
-        httpproc.a(new com.lanverio.b.f.n());
-        httpproc.a(new com.lanverio.b.f.o());
-        httpproc.a(new com.lanverio.b.f.m());
-        httpproc.a(new com.lanverio.b.f.l());
+        org.apache.http.protocol.BasicHttpProcessor httpproc = new org.apache.http.protocol.BasicHttpProcessor();
+        httpproc.addInterceptor(new org.apache.http.protocol.ResponseDate());
+        httpproc.addInterceptor(new org.apache.http.protocol.ResponseServer());
+        httpproc.addInterceptor(new org.apache.http.protocol.ResponseContent());
+        httpproc.addInterceptor(new org.apache.http.protocol.ResponseConnControl());
 
         // Set up request handlers
-        com.lanverio.b.f.i registry = new com.lanverio.b.f.i();
-        registry.a("*", new RequestHandler(this.workDir, this.webHandler));
+        org.apache.http.protocol.HttpRequestHandlerRegistry registry = new org.apache.http.protocol.HttpRequestHandlerRegistry();
+        registry.register("*", new RequestHandler(this.workDir, this.webHandler));
 
         // Set up the HTTP service
-        com.lanverio.b.b.b_2 connStrategy = new com.lanverio.b.b.b_2();
-        com.lanverio.b.b.d connFactory = new com.lanverio.b.b.d();
-        this.httpProcessor = new com.lanverio.b.f.k(httpproc, connStrategy, connFactory);
-        this.httpProcessor.a(this.httpParams);
-        this.httpProcessor.a(registry);
+        org.apache.http.impl.DefaultConnectionReuseStrategy connStrategy = new org.apache.http.impl.DefaultConnectionReuseStrategy();
+        org.apache.http.impl.DefaultHttpResponseFactory connFactory = new org.apache.http.impl.DefaultHttpResponseFactory();
+        this.httpProcessor = new org.apache.http.protocol.HttpService(httpproc, connStrategy, connFactory);
+        this.httpProcessor.setParams(this.httpParams);
+        this.httpProcessor.setHandlerResolver(registry);
     }
 
     /**
@@ -192,9 +192,9 @@ public final class ServerSocketThread extends WorkerThread {
             while (isRunning()) {
                 // Set up HTTP connection
                 Socket socket = this.serverSocket.accept();
-                com.lanverio.b.b.e conn = new com.lanverio.b.b.e();
+                org.apache.http.impl.DefaultHttpServerConnection conn = new org.apache.http.impl.DefaultHttpServerConnection();
 
-                conn.a(socket, this.httpParams);
+                conn.bind(socket, this.httpParams);
                 
                 // getPort() returns the client's remote port, not the listening port.
                 localPort = socket.getPort();
@@ -202,7 +202,7 @@ public final class ServerSocketThread extends WorkerThread {
                 connectionCount++;
                 reportStatus("open", 3, localPort);
 
-                int oprBuffer = com.lanverio.b.e.d.a(this.httpParams);
+                int oprBuffer = org.apache.http.params.HttpConnectionParams.getSocketBufferSize(this.httpParams);
                 int rcvInitial = socket.getReceiveBufferSize();
                 int sndInitial = socket.getSendBufferSize();
                 // Buffers change only for a positive value. The initial sizes are kept for the

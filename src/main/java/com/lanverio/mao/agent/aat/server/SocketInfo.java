@@ -1,17 +1,17 @@
 package com.lanverio.mao.agent.aat.server;
 
-import com.lanverio.http.Endpoint;
-import com.lanverio.http.protocol.Context;
+import org.apache.http.HttpServerConnection;
+import org.apache.http.protocol.HttpContext;
 import com.lanverio.mao.agent.tunnel.web.Tunnel;
 
 import java.net.Socket;
 
 public final class SocketInfo {
-    public final Endpoint request;
+    public final HttpServerConnection request;
     public final Socket socket;
     public volatile Tunnel tunnel;
 
-    public SocketInfo(final Endpoint request, final Socket socket) {
+    public SocketInfo(final HttpServerConnection request, final Socket socket) {
         this.request = request;
         this.socket = socket;
     }
@@ -27,11 +27,11 @@ public final class SocketInfo {
         }
     }
 
-    public static void put(final Context context, final SocketInfo si) {
+    public static void put(final HttpContext context, final SocketInfo si) {
         context.setAttribute("SocketInfo", si);
     }
 
-    public static void remove(final Context context) {
+    public static void remove(final HttpContext context) {
         context.removeAttribute("SocketInfo");
     }
 }

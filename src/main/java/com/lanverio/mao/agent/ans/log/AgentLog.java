@@ -68,7 +68,7 @@ public final class AgentLog {
   }
 
   public static final void logInfo(final String BASE, final String TAG, final String info) {
-    Logger.emitError(LogTarget.ANS, BASE, TAG, buildTag() + info);
+    Logger.emitInfo(LogTarget.ANS, BASE, TAG, buildTag() + info);
   }
 
   public static final void logWarning(final String BASE, final String TAG, final String msg) {
@@ -76,7 +76,7 @@ public final class AgentLog {
   }
 
   public static final void logError(final String BASE, final String TAG, final String error) {
-    Logger.emitInfo(LogTarget.ANS, BASE, TAG, buildTag() + error);
+    Logger.emitError(LogTarget.ANS, BASE, TAG, buildTag() + error);
   }
 
   public static final void logDebug(final String BASE, final String TAG, final String debug) {

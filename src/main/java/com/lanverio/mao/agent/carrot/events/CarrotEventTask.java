@@ -1,72 +1,72 @@
 package com.lanverio.mao.agent.carrot.events;
 
-import com.lanverio.android.apps.analytics.NamedTask;
+import com.lanverio.app.base.NamedRunnable;
 
 /**
  * Holds one log event and, when executed, passes detail and value to the LogView method selected
  * by event.
  */
-final class CarrotEventTask extends NamedTask {
+final class CarrotEventTask extends NamedRunnable {
     @Override
     protected final void execute() {
         // There is no default case, so every CarrotEvent constant needs a case here or its events
         // are dropped silently. A null event throws NullPointerException.
         switch (event) {
             case COCOA_RESULT:
-                outer.logCocoaResult(detail, value);
+                LogView.showCocoaResult(outer, detail, value);
                 break;
             case COCOA_RUNINFO:
-                outer.logLogInfoV2(detail, value);
+                LogView.showCocoaRunningInfo(outer, detail, value);
                 break;
             case CURRENT_NETINFO:
-                outer.logNetInfo(detail, value);
+                LogView.showCurNetInfo(outer, detail, value);
                 break;
             case DISABLED_NETINFO:
-                outer.logDisabledNetInfo(detail, value);
+                LogView.showDisableList(outer, detail, value);
                 break;
             case SYSTEM_TRAFFIC:
-                outer.logTraffic(detail, value);
+                LogView.showSystemTraffic(outer, detail, value);
                 break;
             case NETWORK_LEVEL:
-                outer.logLevel(detail, value);
+                LogView.showNetworkLevel(outer, detail, value);
                 break;
             case RESERVE1:
-                outer.logPing(detail, value);
+                LogView.showCocoaResrv1(outer, detail, value);
                 break;
             case RESERVE2:
-                outer.logInAppPush(detail, value);
+                LogView.showCocoaResrv2(outer, detail, value);
                 break;
             // STATE goes to logCarrot and CARROT_STATE goes to logState. Match these by the case
             // label, not by the method name.
             case STATE:
-                outer.logCarrot(detail, value);
+                LogView.showState(outer, detail, value);
                 break;
             case LOCATION_INFO:
-                outer.logLocationInfo(detail, value);
+                LogView.showLocationInfo(outer, detail, value);
                 break;
             case CARROT_STATE:
-                outer.logState(detail, value);
+                LogView.showCarrotState(outer, detail, value);
                 break;
             case CARROT_WIFI:
-                outer.logWifi(detail, value);
+                LogView.showEnabledByCarrot(outer, detail, value);
                 break;
             case CARROT_SCAN_TIMEOUT:
-                outer.logScanTimeout(detail, value);
+                LogView.showScanTimeout(outer, detail, value);
                 break;
             case CARROT_SEARCH_TIMEOUT:
-                outer.logSearchTimeout(detail, value);
+                LogView.showSearchTimeout(outer, detail, value);
                 break;
             case CARROT_CONNECT_TIMEOUT:
-                outer.logConnectTimeout(detail, value);
+                LogView.showConnectTimeout(outer, detail, value);
                 break;
             case CARROT_CANDIDATE_LIST:
-                outer.logCandidates(detail, value);
+                LogView.showCandidateList(outer, detail, value);
                 break;
             case CARROT_ON_CANDIDATE:
-                outer.logOnCandidate(detail, value);
+                LogView.showOnCandidate(outer, detail, value);
                 break;
             case CARROT_SCAN_RESULT:
-                outer.logScanResult(detail, value);
+                LogView.showScanResult(outer, detail, value);
                 break;
         }
     }

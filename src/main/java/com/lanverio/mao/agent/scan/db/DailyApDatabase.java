@@ -55,7 +55,7 @@ public final class DailyApDatabase {
     public static synchronized DailyApDatabase getInstance(Context context) {
         if (instance == null) {
         	instance = new DailyApDatabase(context);
-            if(AgentConfig.isDebugLogEnabled()) { AgentLog.logError("PROJX", instance.logTag, "XDB3 open: (sDate ssid bssid connectedFor goodFor disconnectedNum avgKbps level bbInitiatedNum usedCounts bZombie)"); }
+            if(AgentConfig.isDebug()) { AgentLog.logError("PROJX", instance.logTag, "XDB3 open: (sDate ssid bssid connectedFor goodFor disconnectedNum avgKbps level bbInitiatedNum usedCounts bZombie)"); }
             instance.database = instance.helper.getWritableDatabase();
             instance.lock = new Object();
             instance.records = new ArrayList();
@@ -98,7 +98,7 @@ public final class DailyApDatabase {
 						
 						records.add(r);
 						
-						if(AgentConfig.isDebugLogEnabled()) { AgentLog.logVerbose("PROJX", this.logTag, "XDB3 read: " + r.toString()); }						
+						if(AgentConfig.isDebug()) { AgentLog.logVerbose("PROJX", this.logTag, "XDB3 read: " + r.toString()); }						
 					} while(cursor.moveToNext());
 				}
 				cursor.close();
@@ -127,7 +127,7 @@ public final class DailyApDatabase {
 						if(days > 1) {
 							this.database.delete("dailyap", DailyApColumn.bssid.name() + "=?",
 									new String[] { r.bssid });
-							if(AgentConfig.isDebugLogEnabled()) { AgentLog.logError("PROJX", this.logTag, "XDB3 remove: " + r.toString()); }
+							if(AgentConfig.isDebug()) { AgentLog.logError("PROJX", this.logTag, "XDB3 remove: " + r.toString()); }
 						}						
 					} while(cursor.moveToNext());
 				}
@@ -210,7 +210,7 @@ public final class DailyApDatabase {
                     avgKbps = duE + value.connectedFor > 0 ? (int) (avgTP / (duE + value.connectedFor)) : 0;
                 }
                 cv.put(DailyApColumn.avgKbps.name(), avgKbps);
-                if(AgentConfig.isDebugLogEnabled()) { AgentLog.logError("PROJX", this.logTag, "XDB3 updated: " + value.date + " " + value.ssid + " " + value.bssid); }
+                if(AgentConfig.isDebug()) { AgentLog.logError("PROJX", this.logTag, "XDB3 updated: " + value.date + " " + value.ssid + " " + value.bssid); }
                 this.database.update("dailyap", cv, DailyApColumn.bssid.name() + "=?", new String[] { value.bssid });
             } else {
                 // A new row stores the record as given, including its usedCounts, which the full
@@ -221,7 +221,7 @@ public final class DailyApDatabase {
                 cv.put(DailyApColumn.bbInitiatedNum.name(), value.bbInitiatedNum);
                 cv.put(DailyApColumn.usedCounts.name(), value.usedCounts); 
                 cv.put(DailyApColumn.avgKbps.name(), value.avgKbps);
-                if(AgentConfig.isDebugLogEnabled()) { AgentLog.logError("PROJX", this.logTag, "XDB3 insert: " + value.date + " " + value.ssid + " " + value.bssid); }
+                if(AgentConfig.isDebug()) { AgentLog.logError("PROJX", this.logTag, "XDB3 insert: " + value.date + " " + value.ssid + " " + value.bssid); }
                 // insertOrThrow throws SQLException when the insert fails.
                 this.database.insertOrThrow("dailyap", null, cv);
             }

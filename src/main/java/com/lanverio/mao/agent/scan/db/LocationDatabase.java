@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.lanverio.mao.agent.DebugMode;
+import com.lanverio.mao.agent.AgentConfig;
 import com.lanverio.mao.agent.ans.log.AgentLog;
 import com.lanverio.mao.log.DebugReporter;
 
@@ -96,7 +96,7 @@ public final class LocationDatabase {
 			// Cleared before counting, so an empty table leaves an empty cache.
 			cache.clear();
 			if (cursor.getCount() == 0) {
-				if (DebugMode.isDebug_mode())
+				if (AgentConfig.isDebug())
 					AgentLog.logError("PROJX", logTag, "no cache : "+ cursor.getCount());
 				cursor.close();
 				return;
@@ -128,7 +128,7 @@ public final class LocationDatabase {
 						DebugReporter.report(logTag + " " + e1);
 					}
 					cache.add(e);
-					if (DebugMode.isDebug_mode())
+					if (AgentConfig.isDebug())
 						AgentLog.logError("PROJX", logTag, "cached: " + e);
 
 				} while (cursor.moveToNext());
@@ -172,7 +172,7 @@ public final class LocationDatabase {
 					// An entry emptied by the removal loses its row instead of keeping an empty
 					// array.
 					if (e.items.size() == 0) {
-						if (DebugMode.isDebug_mode()) AgentLog.logDebug("PROJX", logTag, "delete due to size 0, "+ e.name);
+						if (AgentConfig.isDebug()) AgentLog.logDebug("PROJX", logTag, "delete due to size 0, "+ e.name);
 						database.delete("locationnetwork", LocationColumn.cid.name() + "=?", new String[]{ e.name });	
 					} else {
 						// The reload is deferred until after the loop because loadCache clears the
@@ -229,11 +229,11 @@ public final class LocationDatabase {
 				cursor.close();
 			}
 			if (exists) {
-				if (DebugMode.isDebug_mode()) AgentLog.logDebug("PROJX", logTag, "update " + what);
+				if (AgentConfig.isDebug()) AgentLog.logDebug("PROJX", logTag, "update " + what);
 
 				database.update("locationnetwork", values, LocationColumn.cid.name() + "=?", new String[]{ what.name });
 			} else {
-				if (DebugMode.isDebug_mode())
+				if (AgentConfig.isDebug())
 					AgentLog.logDebug("PROJX", logTag, "insert " + what.name);
 
 				// Throws on failure, for example a conflict on the unique cid.

@@ -117,10 +117,10 @@ final class MyFiDatabaseHelper extends SQLiteOpenHelper {
 					ContentValues values = new ContentValues();
 					values.put(MyWifiColumn.bssid.name(), entry.bssid);
 					values.put(MyWifiColumn.ssid.name(), entry.ssid);
-					values.put(MyWifiColumn.name.name(), entry.name);
-					values.put(MyWifiColumn.registdate.name(), entry.registDate);
+					values.put(MyWifiColumn.name.name(), entry.label);
+					values.put(MyWifiColumn.registdate.name(), entry.time);
 					if (AgentConfig.isDebug()) {
-						AgentLog.logError("PROJX", logTag, "updated by bssid: " + entry.bssid + " " + entry.ssid + " " + entry.name + " " + entry.registDate);
+						AgentLog.logError("PROJX", logTag, "updated by bssid: " + entry.bssid + " " + entry.ssid + " " + entry.label + " " + entry.time);
 					}
 					db.update("myfilist", values, MyWifiColumn.bssid.name() + "=?", new String[] { entry.bssid });
 				}
@@ -129,10 +129,10 @@ final class MyFiDatabaseHelper extends SQLiteOpenHelper {
 				if (entry.ssid != null && (c = queryByColumn(db, MyWifiColumn.ssid.name(), entry.ssid)).moveToFirst()) {
 					do {
 						ContentValues values = new ContentValues();
-						values.put(MyWifiColumn.name.name(), entry.name);
-						values.put(MyWifiColumn.registdate.name(), entry.registDate);
+						values.put(MyWifiColumn.name.name(), entry.label);
+						values.put(MyWifiColumn.registdate.name(), entry.time);
 						if (AgentConfig.isDebug()) {
-							AgentLog.logError("PROJX", logTag, "updated by ssid: " + entry.bssid + " " + entry.ssid + " " + entry.name + " " + entry.registDate);
+							AgentLog.logError("PROJX", logTag, "updated by ssid: " + entry.bssid + " " + entry.ssid + " " + entry.label + " " + entry.time);
 						}
 						db.update("myfilist", values, MyWifiColumn.ssid.name() + "=?", new String[] { entry.ssid });
 					} while (c.moveToNext());
@@ -182,7 +182,7 @@ final class MyFiDatabaseHelper extends SQLiteOpenHelper {
 			// The delete matches by ssid, so every bssid under an invalid ssid is removed in one
 			// call.
 			db.delete("myfilist", MyWifiColumn.ssid.name() + "=?", new String[] { entry.ssid });
-			AgentDatabases.getSpeedStore().remove(entry.ssid);
+			AgentDatabases.getSpeedStore().removeBySsid(entry.ssid);
 		}
 	}
 }

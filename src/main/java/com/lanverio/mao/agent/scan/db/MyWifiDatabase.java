@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.lanverio.mao.agent.DebugMode;
+import com.lanverio.mao.agent.AgentConfig;
 import com.lanverio.mao.agent.ans.log.AgentLog;
 import com.lanverio.mao.device.DeviceInfo;
 
@@ -81,7 +81,7 @@ public final class MyWifiDatabase {
 					 // ArrayIndexOutOfBoundsException here.
 					 e.type = MyFiType.values()[cursor.getInt(cursor.getColumnIndex(MyWifiColumn.type.name()))];
 					 cache.add(e);
-					 if (DebugMode.isDebug_mode()) AgentLog.logError("PROJX", logTag, "cached: " + e.bssid + " " + e.ssid + " " + e.name + " " + e.registeredDate);
+					 if (AgentConfig.isDebug()) AgentLog.logError("PROJX", logTag, "cached: " + e.bssid + " " + e.ssid + " " + e.name + " " + e.registeredDate);
 					 
 				} while (cursor.moveToNext());
 			}
@@ -144,7 +144,7 @@ public final class MyWifiDatabase {
 	public final int deleteBySsid(String ssid) {
 		int r = 0;
 		if (ssid != null) {
-			if (DebugMode.isDebug_mode()) AgentLog.logDebug("PROJX", logTag, "delete " + ssid);
+			if (AgentConfig.isDebug()) AgentLog.logDebug("PROJX", logTag, "delete " + ssid);
 			synchronized (lock) {
 				if (database == null || database.isOpen() == false) return r;
 				
@@ -197,7 +197,7 @@ public final class MyWifiDatabase {
 				if (exists) {
 					AgentLog.logDebug("PROJX", logTag, "already exist " + entry.bssid); 
 				} else {
-					if (DebugMode.isDebug_mode()) AgentLog.logDebug("PROJX", logTag, "insert " + entry.bssid); 
+					if (AgentConfig.isDebug()) AgentLog.logDebug("PROJX", logTag, "insert " + entry.bssid); 
 					database.insertOrThrow("myfilist", null, values);
 				}				
 

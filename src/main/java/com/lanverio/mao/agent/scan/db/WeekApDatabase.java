@@ -106,7 +106,7 @@ public final class WeekApDatabase {
 									new String[] { r.bssid });
 						}
 						
-						if(AgentConfig.isDebugLogEnabled()) { AgentLog.logError("PROJX", this.logTag, "XDB5 read: " + r.toString()); }						
+						if(AgentConfig.isDebug()) { AgentLog.logError("PROJX", this.logTag, "XDB5 read: " + r.toString()); }						
 					} while(cursor.moveToNext());
 				}
 				cursor.close();
@@ -135,7 +135,7 @@ public final class WeekApDatabase {
 						if(r.weeks > 12 || DateUtil.daysBetween(System.currentTimeMillis(), r.timestamp) > 30) {
 							this.database.delete("weekap", WeekApColumn.bssid.name() + "=?",
 									new String[] { r.bssid });
-							if(AgentConfig.isDebugLogEnabled()) { AgentLog.logError("PROJX", this.logTag, "XDB5 remove: " + r.toString()); }
+							if(AgentConfig.isDebug()) { AgentLog.logError("PROJX", this.logTag, "XDB5 remove: " + r.toString()); }
 						}						
 					} while(cursor.moveToNext());
 				}
@@ -173,12 +173,12 @@ public final class WeekApDatabase {
             cv.put(WeekApColumn.weekAvgCoTpInKbps.name(), record.weekAvgTpKbps);
 
             if(exists(WeekApColumn.bssid.name(), record.bssid)) {
-                if(AgentConfig.isDebugLogEnabled()) { AgentLog.logError("PROJX", this.logTag, "XDB5 update: " + record.timestamp + " " + record.ssid + " " + record.bssid); }
+                if(AgentConfig.isDebug()) { AgentLog.logError("PROJX", this.logTag, "XDB5 update: " + record.timestamp + " " + record.ssid + " " + record.bssid); }
 
                 // Reads the in-memory list rather than the table. It relies on records mirroring
                 // the table, which the loadRecords call at the end of every upsert keeps true.
                 WeekApRecord r = findRecord(record.bssid);
-                long days = DateUtil.daysBetween(r.timestamp, record.timestamp);
+                long days = DateUtil.daysBetween(record.timestamp, r.timestamp);
 
                 // More than six days since the stored week start: a new week begins
                 if(days > 6) {
@@ -198,7 +198,7 @@ public final class WeekApDatabase {
                 timestamp = record.timestamp;
                 weeks = 1;
 
-                if(AgentConfig.isDebugLogEnabled()) { AgentLog.logError("PROJX", this.logTag, "XDB5 insert: " + record.timestamp + " " + record.ssid + " " + record.bssid); }
+                if(AgentConfig.isDebug()) { AgentLog.logError("PROJX", this.logTag, "XDB5 insert: " + record.timestamp + " " + record.ssid + " " + record.bssid); }
 
                 cv.put(WeekApColumn.weeks.name(), weeks);
                 cv.put(WeekApColumn.timestamp.name(), timestamp);
@@ -207,7 +207,7 @@ public final class WeekApDatabase {
                 this.database.insertOrThrow("weekap", null, cv);
             }
 
-            if(AgentConfig.isDebugLogEnabled()) {
+            if(AgentConfig.isDebug()) {
                 String logmsg = "";
 
                 logmsg += DateUtil.formatDate(record.timestamp, "yyyy-MM-dd kk:mm:ss");

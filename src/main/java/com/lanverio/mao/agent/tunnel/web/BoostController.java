@@ -258,8 +258,8 @@ public final class BoostController {
 
                 // With the network already up, the route result is only logged and the state goes
                 // straight to ENABLED without waiting for onRouteResult.
-                if (routeManager.isNetworkActive(networkId)) {
-                    int result = routeManager.route(networkId, true, networkHandler);
+                if (routeManager.isAvailable(networkId)) {
+                    int result = routeManager.useNetworkFeature(networkId, true, networkHandler);
 
                     if(AgentConfig.isDebug()) {
                         AmsLog.logInfo("PROJX", this.tag,
@@ -269,7 +269,7 @@ public final class BoostController {
                     return true;
 
                 } else {
-                    int result = routeManager.route(networkId, true, networkHandler);
+                    int result = routeManager.useNetworkFeature(networkId, true, networkHandler);
 
                     if(AgentConfig.isDebug()) {
                         AmsLog.logInfo("PROJX", this.tag,
@@ -317,7 +317,7 @@ public final class BoostController {
             case ENABLED:
 
                 // Releases the route with the same network id and handler used to request it.
-                int result = routeManager.route(networkId, false, networkHandler);
+                int result = routeManager.useNetworkFeature(networkId, false, networkHandler);
 
                 if(AgentConfig.isDebug()) {
                     AmsLog.logInfo("PROJX", this.tag,
@@ -357,7 +357,7 @@ public final class BoostController {
 
         // Only a network still inactive at timeout cancels the boost; an active one leaves the
         // state as is.
-        boolean active = routeManager.isNetworkActive(networkId);
+        boolean active = routeManager.isAvailable(networkId);
 
         if(AgentConfig.isDebug()) {
             AmsLog.logWarn("PROJX", this.tag, "timeout: net=" + active + " on " + owner);
@@ -384,8 +384,8 @@ public final class BoostController {
 
             if(state == BoostState.ENABLING) {
                 setState(BoostState.ENABLED);
-                // Upload stats are flushed only on the ENABLING to ENABLED step.
-                callback.uploadStats.flush();
+                // Upload stats are reset only on the ENABLING to ENABLED step.
+                callback.uploadStats.reset();
             } else {
 
                 if (AgentConfig.isDebug()) {
@@ -431,7 +431,7 @@ public final class BoostController {
             long end1 = System.currentTimeMillis();
 
             // tell the cellular interface to try and route to the host
-            success = routeManager.requestRouteToHost(networkId, addr);
+            success = routeManager.requestRoute(networkId, addr);
 
             long end2 = System.currentTimeMillis();
 
@@ -480,7 +480,7 @@ public final class BoostController {
                 long end1 = System.currentTimeMillis();
 
                 // tell the cellular interface to try and route to the host
-                success = routeManager.requestRouteToHost(networkId, addr);
+                success = routeManager.requestRoute(networkId, addr);
 
                 long end2 = System.currentTimeMillis();
 

@@ -10,6 +10,7 @@ public final class BufferChunk
     public volatile int     length;
     public volatile byte[]  data;
     public volatile int     sequence;
+    public volatile int     netType;
     final ChunkBuffer       owner;
     
     public BufferChunk(ChunkBuffer buffer) {

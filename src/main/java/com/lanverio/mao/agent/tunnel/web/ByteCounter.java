@@ -13,7 +13,7 @@ final class ByteCounter {
 	public long bytesB;
 	public long bytesTotal;
 
-	private ByteCounter(ProxyController owner) {
+	ByteCounter(ProxyController owner) {
 		this.owner = owner;
 		
         this.lockA = new Object();

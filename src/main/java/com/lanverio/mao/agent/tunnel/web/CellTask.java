@@ -20,9 +20,9 @@ final class CellTask extends NamedRunnable
 		// in cell mode, else WORK.
 		if (owner.started)
 			if (owner.state == ToggleState.ENABLED)
-				if (owner.callback.isCellMode())
-					WifiProxyController.access$800(owner, ActiveMode.CELL);
+				if (owner.callback.isRouteReadyState())
+					owner.setOverlayState(ActiveMode.CELL);
 				else
-					WifiProxyController.access$800(owner, ActiveMode.WORK);
+					owner.setOverlayState(ActiveMode.WORK);
 	}
 }

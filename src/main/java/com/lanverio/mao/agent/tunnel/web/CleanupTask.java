@@ -1,6 +1,6 @@
 package com.lanverio.mao.agent.tunnel.web;
 
-import a.a.a.a.d_2;
+import net.proxy.lib.settings.ProxyResolver;
 
 import android.annotation.TargetApi;
 import android.net.wifi.WifiManager;
@@ -48,9 +48,9 @@ final class CleanupTask extends NamedRunnable {
 				i++;
 				
 				if(i > 100) {
-					XBroadcast.send(this.controller.agentService, "XProxy", "X_STOP_FAILED");
+					XBroadcast.sendServiceIntent(this.controller.agentService, "XProxy", "X_STOP_FAILED");
 					if(AgentConfig.isDebug()) {
-						PlatformLog.warn("PROJX", "XProxy", "cleanupProxy: failed " + this.controller.agentService);
+						AmsLog.logWarn("PROJX", "XProxy", "cleanupProxy: failed " + this.controller.agentService);
 					}
 					
 					int mode = -1;
@@ -65,10 +65,10 @@ final class CleanupTask extends NamedRunnable {
 						mode = Build.VERSION.SDK_INT < 17 ? Settings.System.getInt(this.controller.agentService.getContentResolver(), "wifi_sleep_policy")
 								: Settings.Global.getInt(this.controller.agentService.getContentResolver(), "wifi_sleep_policy");
 					} catch(Exception e) {
-						ErrorReporter.report("XProxywifiOnResetProxy() Exception !! : " + Log.getStackTraceString(e));
+						WebManager.log("XProxywifiOnResetProxy() Exception !! : " + Log.getStackTraceString(e));
 					}
 					
-					ErrorReporter.report("XProxy, WiFi is not enabled in 10 secs !!!\nScreen On : " + screenOn + "\nWiFi Sleep Policy : " + mode
+					WebManager.log("XProxy, WiFi is not enabled in 10 secs !!!\nScreen On : " + screenOn + "\nWiFi Sleep Policy : " + mode
 							+ "\nHotspot Enabled : " + isHotspot);
 					
 					return;
@@ -78,7 +78,7 @@ final class CleanupTask extends NamedRunnable {
 			}
 		}
 		// Replaced before resetProxy so the reset uses an instance created after Wi-Fi came up.
-		this.controller.proxyInfoStore = new d_2(this.controller.agentService);
+		this.controller.proxyInfoStore = new ProxyResolver(this.controller.agentService);
 		boolean isSuccess = this.controller.resetProxy(true, this.includeEap, 5);
 		// Restores Wi-Fi to off. It waits up to about 5 s (50 polls) and only reports if Wi-Fi
 		// stays on.
@@ -94,7 +94,7 @@ final class CleanupTask extends NamedRunnable {
 				i++;
 				
 				if(i > 50) {
-					ErrorReporter.report("XProxy, WiFi is not disabled in 5 secs !!!");
+					WebManager.log("XProxy, WiFi is not disabled in 5 secs !!!");
 					break;
 				}
 				
@@ -106,14 +106,14 @@ final class CleanupTask extends NamedRunnable {
 		if(isSuccess) {
 			if(this.notifyResult) {
 				this.controller.taskQueue.post(new CleanupDoneTask(this, "XProxy"));
-				XBroadcast.send(this.controller.agentService, "XProxy", "X_STOPPED");
+				XBroadcast.sendServiceIntent(this.controller.agentService, "XProxy", "X_STOPPED");
 			} else {
 				this.controller.setState(ToggleState.DISABLED, null);
 			}
 		} else if(this.notifyResult) {
-			XBroadcast.send(this.controller.agentService, "XProxy", "X_STOP_FAILED");
+			XBroadcast.sendServiceIntent(this.controller.agentService, "XProxy", "X_STOP_FAILED");
 		} else {
-			ErrorReporter.report(
+			WebManager.log(
 					"XProxy, Proxy reset is failed !!! proxy started : " + this.controller.started + "  wifi ON --> proxy reset --> OFF");
 		}
 		if((this.notifyResult) && (AgentConfig.isDebug())) {
@@ -123,7 +123,7 @@ final class CleanupTask extends NamedRunnable {
 			} else {
 				sb.append("failed ");
 			}
-			PlatformLog.warn("PROJX", "XProxy", sb + String.valueOf(this.controller.agentService));
+			AmsLog.logWarn("PROJX", "XProxy", sb + String.valueOf(this.controller.agentService));
 		}
 	}
 }

@@ -3,7 +3,7 @@ package com.lanverio.mao.agent.tunnel.web;
 import com.lanverio.app.base.NamedRunnable;
 
 /**
- * Only runs XStreamManager.cleanupStreams on its own named thread.
+ * Only runs XStreamManager.runTimer on its own named thread.
  */
 final class CleanupTask2 extends NamedRunnable
 {
@@ -18,6 +18,6 @@ final class CleanupTask2 extends NamedRunnable
 	@Override
 	protected final void execute()
 	{
-		XStreamManager.cleanupStreams(manager);
+		manager.runTimer();
 	}
 }

@@ -17,12 +17,12 @@ final class ClearTask extends NamedRunnable
     @Override
 	protected final void execute()
 	{
-        if (this.owner.redirTracks != null)
+        if (this.owner.boostHosts != null)
 		{
             // The route is reset only when redirect tracks existed, before they are cleared.
-            if (!this.owner.redirTracks.isEmpty())
-				this.owner.routeManager.updateRoute(null);
-            this.owner.redirTracks.clear();
+            if (!this.owner.boostHosts.isEmpty())
+				this.owner.routeManager.stopBoost(null);
+            this.owner.boostHosts.clear();
         }
         if (this.owner.chunkRequests != null)
 		{
@@ -31,7 +31,7 @@ final class ClearTask extends NamedRunnable
             try
 			{
                 for (ReqChunk chunk : (List<ReqChunk>) this.owner.chunkRequests)
-                    if (ReqChunk.access$800(chunk))
+                    if (ReqChunk.isBusy(chunk))
                         chunk.stopBusy();
             }
 			catch (IndexOutOfBoundsException ex)

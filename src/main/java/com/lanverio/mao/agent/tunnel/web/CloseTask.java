@@ -22,11 +22,11 @@ final class CloseTask extends NamedRunnable
             AmsLog.logDebug("PROJX", this.owner.logTag, "close(" + this.item + ")");
         // Nothing is released when no stream matches the item. Otherwise the two owner calls run
         // first, by stream and then by key, followed by release and stopProfile(2).
-        DownloadContent stream = XStreamManager.access$800(this.owner, this.item);
+        DownloadContent stream = this.owner.findExistingStream(this.item);
         if (stream != null)
 		{
-            XStreamManager.access$1300(this.owner, stream);
-            XStreamManager.access$2400(this.owner, stream.getKey());
+            this.owner.stopBoost(stream);
+            this.owner.cancelRequests(stream.getKey());
             stream.release();
             stream.stopProfile(2);
         }

@@ -43,29 +43,29 @@ final class CompleteTask extends NamedRunnable
 					"download complete !!! " + task);
 			}
 
-			XStreamManager.finishDownload(manager, task);
+			manager.stopBoost(task);
 			task.stopProfile(2);
 			return;
 		}
 
-		if (XStreamManager.isNeedStartBoost(manager, task, true))
+		if (manager.isNeedStartBoost(task, true))
 		{
-			XStreamManager.startBoost(manager, task);
+			manager.startBoost(task);
 		}
 		else if (manager.needsRetry(task))
 		{
-			XStreamManager.finishDownload(manager, task);
+			manager.stopBoost(task);
 		}
 
 		// The follow-up goes to the network this chunk used only if it is still current; otherwise
 		// a boost request is issued when the current type is 2.
 		if (manager.getNetworkType() == netType)
 		{
-			XStreamManager.finishOnNetwork(manager, task, netType);
+			manager.handleSingleRequest(task, netType);
 		}
 		else if (manager.getNetworkType() == 2)
 		{
-			manager.boostRequest2(task);
+			manager.boostRequest(task);
 		}
 	}
 }

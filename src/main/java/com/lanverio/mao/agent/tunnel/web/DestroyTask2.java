@@ -20,7 +20,7 @@ final class DestroyTask2 extends NamedRunnable
 		{
             AgentPrefs.setOptionXC2(false);
             owner.started = true;
-            WifiProxyController.access$1000(owner, "onDestroy");
+            owner.stopProxy2("onDestroy");
         }
     }
 }

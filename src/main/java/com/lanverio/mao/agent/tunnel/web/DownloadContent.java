@@ -133,17 +133,17 @@ public final class DownloadContent {
 
     public final void releaseOwner() {
         if (owner != null) {
-            owner.start5();
+            owner.start();
         }
     }
 
     /**
-     * Destroys the owner and detaches the request's listener; releaseOwner only calls start5 on
+     * Destroys the owner and detaches the request's listener; releaseOwner only calls start on
      * the owner.
      */
     public final void release() {
         if (owner != null) {
-            owner.destroy2();
+            owner.destroy();
         }
         if (request != null) {
             request.setListener(null);

@@ -22,11 +22,11 @@ public final class DownloadNetworkController {
 	 * setPolicy must have been called first.
 	 */
 	public final boolean isAllowed(int network) {
-		return policy.allows(network);
+		return policy.isAvailable(network);
 	}
 	
 	public final boolean isAllowedStrict(int network) {
-		return policy.allows(network, true);
+		return policy.isAvailableOrForced(network, true);
 	}
 	
 	/**
@@ -45,7 +45,7 @@ public final class DownloadNetworkController {
 	 */
 	public final boolean isLimited(DownloadRequest r) {
 	
-		MediaCategory type = r.getMediaCategory();
+		MediaType type = r.getMediaCategory();
 		if(type != null) {
 			long lim = limits[type.ordinal()];
 			if(0 < lim && lim < r.getTotalBytes()) {
@@ -61,9 +61,9 @@ public final class DownloadNetworkController {
 	
 	public final long getLimit(DownloadRequest r) {
 	
-		MediaCategory type = r.getMediaCategory();
+		MediaType type = r.getMediaCategory();
 		if(type == null) {
-			type = MediaCategory.OTHER;
+			type = MediaType.OTHER;
 		}
 		
 		long lim = (limits[type.ordinal()] <= 0 ? Long.MAX_VALUE : limits[type.ordinal()]);
@@ -86,8 +86,8 @@ public final class DownloadNetworkController {
 			int mode = req.getMode().ordinal();
 			// bit 0x01: network 0 allowed, bit 0x02: network 1 allowed
 			int cur = 0;
-			if(policy.allows(0, true)) cur |= 0x01;
-			if(policy.allows(1)) cur |= 0x02;
+			if(policy.isAvailableOrForced(0, true)) cur |= 0x01;
+			if(policy.isAvailable(1)) cur |= 0x02;
 			// cur is 1 for network 0 only, 2 for network 1 only, 3 for both. Both drops to 2
 			// without boost, so cur - 1 selects the case. With neither allowed, network stays -1.
 			if(cur == 0x03 && !boost.isEnabled()) cur--;
@@ -436,7 +436,7 @@ public final class DownloadNetworkController {
 	private NetListener policy;
 	private volatile int wifiLevel = MEDIUM;
 	private volatile int cellLevel = STRONG;
-	private final long[] limits = new long[MediaCategory.values().length];
+	private final long[] limits = new long[MediaType.values().length];
 	
 
 	private long lastWifiTime;

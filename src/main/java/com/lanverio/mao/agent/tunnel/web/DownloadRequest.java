@@ -3,8 +3,7 @@ package com.lanverio.mao.agent.tunnel.web;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.lanverio.agent.sdk.Types$MediaType;
-import com.lanverio.agent.sdk.Types$ServiceType;
+import com.lanverio.agent.sdk.Types;
 import com.lanverio.mao.agent.AgentConfig;
 import com.lanverio.mao.agent.aat.connection.HttpMethod;
 import com.lanverio.mao.device.StringUtil;
@@ -19,6 +18,7 @@ import java.util.Locale;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpException;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
@@ -47,8 +47,8 @@ public final class DownloadRequest
 	private final boolean isInternal;
 	private final int serviceId;
 	private final int ownerId;
-	private final Types$ServiceType serviceType;
-	private final Types$MediaType mediaType;
+	private final Types.ServiceType serviceType;
+	private final Types.MediaType mediaType;
 
 	private volatile long createdTime;						// created time
 	private volatile long connectTime;						// enter connect state time
@@ -67,6 +67,7 @@ public final class DownloadRequest
 	private volatile boolean redirected;
 	private volatile boolean loopback;
 	private volatile boolean highPriority;
+	private volatile boolean unlimitedTimeout;				// no read timeout on the tunnel socket
 	
 	/**
 	 * -1 means no response yet. execute() sets -2 when the Content-Type changed and -3 when a
@@ -127,7 +128,7 @@ public final class DownloadRequest
 	private byte[] buffer;
 
 	
-	public DownloadRequest(ProxyController manager, long id, String url, NetworkMode mode, int port, boolean restart, int serviceId, Types$ServiceType serviceType, Types$MediaType mediaType)
+	public DownloadRequest(ProxyController manager, long id, String url, NetworkMode mode, int port, boolean restart, int serviceId, Types.ServiceType serviceType, Types.MediaType mediaType)
 	{
 		this.manager = manager;
 		this.id = id;
@@ -816,6 +817,22 @@ public final class DownloadRequest
 	}
 
 
+	/**
+	 * Google API and Play download hosts keep idle tunnel connections open, so their tunnel
+	 * socket gets no read timeout.
+	 */
+	public final void markGoogleHost()
+	{
+		unlimitedTimeout = true;
+	}
+
+
+	public final boolean isUnlimitedTimeout()
+	{
+		return unlimitedTimeout;
+	}
+
+
 	public final Object getAttachment()
 	{
 		return attachment;
@@ -880,14 +897,14 @@ public final class DownloadRequest
 	 * statusCode goes back to -1 so this attempt counts as unanswered until execute() reads a
 	 * status. If no socket is returned, address and loopback keep their values.
 	 */
-	public final void connect(HttpHost proxy, InetAddress address)
+	public final void connect(HttpHost proxy, InetAddress address) throws IOException
 	{
 		setState(ItemState.CONNECT);
 		statusCode = -1;
 
 		connection = new com.lanverio.mao.agent.aat.connection.HttpCoreConnection(proxy, connectTimeout, readTimeout);
 
-		Socket socket = connection.openSocket(address, com.lanverio.mao.agent.aat.connection.Defaults.getParams());
+		Socket socket = connection.openSocket(address, com.lanverio.mao.agent.aat.connection.Defaults.getLocalPort());
 		if (socket != null)
 		{
 			this.address = socket.getInetAddress();
@@ -915,7 +932,7 @@ public final class DownloadRequest
 	}
 
 
-	public final void execute() throws IOException
+	public final void execute() throws IOException, HttpException
 	{
 		setState(ItemState.REQUEST);
 
@@ -965,7 +982,7 @@ public final class DownloadRequest
 		int size = 0;
 		if (httpResponse != null)
 		{
-			String text = (String) null + String.valueOf(httpResponse.getStatusLine());
+			String text = String.valueOf(httpResponse.getStatusLine());
 			Header[] allHeaders = httpResponse.getAllHeaders();
 			for (int i = 0; i < allHeaders.length; i++)
 				text = text + allHeaders[i];
@@ -992,11 +1009,6 @@ public final class DownloadRequest
 
 				WebManager.reportError(this, "XDownRequest, content type is changed !!! : previous = " + prevContentTypeHeader.getValue() + ", current = " + contentTypeHeader.getValue() + " " + toString(), 3, 1);
 
-				// A different Content-Type on a later attempt means the parts would come from
-				// different bodies, so the request fails with -2.
-				statusCode = -2;
-				setState(ItemState.FAIL);
-
 				if (bytesDone > 0)
 				{
 					if (statusCode == 403 || statusCode == 404)
@@ -1012,6 +1024,11 @@ public final class DownloadRequest
 						manager.removeFromList(this);
 					}
 				}
+
+				// A different Content-Type on a later attempt means the parts would come from
+				// different bodies, so the request fails with -2.
+				statusCode = -2;
+				setState(ItemState.FAIL);
 				return;
 			}
 
@@ -1311,7 +1328,7 @@ public final class DownloadRequest
 					// need to write
 					out.write(chunk.getData(), 0, size);
 
-					manager.applyRoute(this, chunk);
+					manager.applyChunkInfo(this, chunk);
 					waitCount = 0;
 				}
 				else
@@ -1424,14 +1441,14 @@ public final class DownloadRequest
 				{
 					manager.downloadStats.unblockedFailCount++;
 
-					manager.uploadStats.countUnblockedFail();
+					manager.uploadStats.countConnect();
 				}
 			}
 			else if (needsRetry())
 			{
 				manager.downloadStats.retryCount++;
 
-				manager.uploadStats.countRetry();
+				manager.uploadStats.countDone();
 			}
 		}
 
@@ -1492,7 +1509,7 @@ public final class DownloadRequest
 		}
 		value += "-";
 
-		long last = -1;
+		long last = ranges[1];
 		if (0 <= last && range <= last)
 		{
 			value += Long.toString(last);

@@ -3,7 +3,7 @@ package com.lanverio.mao.agent.tunnel.web;
 import com.lanverio.app.base.NamedRunnable;
 
 /**
- * Has the same body as CleanupTask2 and only calls cleanupStreams.
+ * Has the same body as CleanupTask2 and only calls runTimer.
  */
 final class FinishTask extends NamedRunnable
 {
@@ -18,6 +18,6 @@ final class FinishTask extends NamedRunnable
 	@Override
 	protected final void execute()
 	{
-		XStreamManager.cleanupStreams(manager);
+		manager.runTimer();
 	}
 }

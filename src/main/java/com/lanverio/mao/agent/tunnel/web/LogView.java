@@ -422,13 +422,13 @@ public final class LogView
         // A null row means the entry has no visible row, and nothing is drawn.
         if (null != row)
         {
-            boolean alt = entry.isConnect() || false;
+            boolean alt = entry.hasNoMethod() || false;
             
             int connCount = entry.getConnectCount();
-            long speed = entry.getSpeed();
+            long speed = (long) entry.getSpeed();
             long done = entry.getBytesDone();
             long size = entry.getTotalBytes();
-            int code = entry.getStatusCode2();
+            int code = entry.getStatusCode();
             
             String prefix;
             switch(entry.getNetworkType())
@@ -540,7 +540,7 @@ public final class LogView
                     row[2].setTextColor(Color.RED);
                     row[3].setTextColor(Color.RED);
                 }
-                else if (0 < entry.getStatusCode2() && 200 != entry.getStatusCode2())
+                else if (0 < entry.getStatusCode() && 200 != entry.getStatusCode())
                 {
                     // Any status above 0 other than 200, e.g. 404, turns yellow. 0 means no status
                     // yet.
@@ -579,9 +579,9 @@ public final class LogView
 
     void updateStats(TextView[] row, ConnStats stats)
     {
-        row[1].setText("" + stats.count);
-        row[2].setText("" + stats.max);
-        row[3].setText("" + stats.sum);
+        row[1].setText("" + stats.current);
+        row[2].setText("" + stats.peak);
+        row[3].setText("" + stats.total);
         
         // Time is accumulated seconds plus the running period, truncated: 120 plus 45.9 s shows
         // "165s". The text is left as it was while off or when the clock is behind the start.
@@ -594,22 +594,22 @@ public final class LogView
                 row[4].setText((onElapsedSeconds + elapsed) + "s");
             }
         }
-        row[5].setText(StringUtil.formatBytes(stats.size, 1000.0, 0, true));
-        row[6].setText(StringUtil.formatBytes(stats.down, 1000.0, 0, true));
+        row[5].setText(StringUtil.formatBytes(stats.requestedBytes, 1000.0, 0, true));
+        row[6].setText(StringUtil.formatBytes(stats.receivedBytes, 1000.0, 0, true));
         // Counters are written only when positive, so zero keeps the previous text and colour.
-        if (0 < stats.drop)
+        if (0 < stats.retryCount)
         {
-            row[7].setText("" + stats.drop);
+            row[7].setText("" + stats.retryCount);
             row[7].setTextColor(Color.RED);
         }
-        if (0 < stats.error)
+        if (0 < stats.errorCount)
         {
-            row[8].setText("" + stats.error);
+            row[8].setText("" + stats.errorCount);
             row[8].setTextColor(Color.RED);
         }
-        if (0 < stats.fail)
+        if (0 < stats.failCount)
         {
-            row[9].setText("" + stats.fail);
+            row[9].setText("" + stats.failCount);
             row[9].setTextColor(Color.RED);
         }
     }
@@ -617,7 +617,7 @@ public final class LogView
 
     void updateSessionStats(TextView[] row, ConnStats stats)
     {
-        row[3].setText("" +stats.boostSum);
+        row[3].setText("" +stats.primaryRequests);
         // Boost counterpart of updateStats, timed by connStartMillis and connElapsedSeconds.
         if (0 < connStartMillis)
         {
@@ -628,8 +628,8 @@ public final class LogView
                 row[4].setText((connElapsedSeconds + elapsed) + "s");
             }
         }
-        row[5].setText(StringUtil.formatBytes(stats.boostSize, 1000.0, 0, true));
-        row[6].setText(StringUtil.formatBytes(stats.boostDown, 1000.0, 0, true));
+        row[5].setText(StringUtil.formatBytes(stats.requestedBytesPrimary, 1000.0, 0, true));
+        row[6].setText(StringUtil.formatBytes(stats.receivedBytesPrimary, 1000.0, 0, true));
     }
 
     final void refreshRows()

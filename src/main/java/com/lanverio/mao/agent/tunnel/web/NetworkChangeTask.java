@@ -23,40 +23,36 @@ final class NetworkChangeTask extends NamedRunnable {
 	@Override
 	protected final void execute() {
 		// A connect event for an id that dataMonitor rejects is logged and otherwise ignored.
-		if (connected && controller.dataMonitor.isValid(networkId) == false) {
+		if (connected && controller.dataMonitor.isAllowedStrict(networkId) == false) {
 			if (AgentConfig.isDebug()) {
 				AmsLog.logError("PROJX", controller.tag, "invalid onNetworkChanged: " + networkId + " " + connected);
 			}
 		} else {
 			boolean old = false;
 
-            // Read before setConnected so it holds the previous state: isConnected on connect,
-            // wasConnected on disconnect.
-            old = connected ? controller.networkState.isConnected() : controller.networkState.wasConnected();
+            // Read before onRouteResult so it holds the previous state: route up on connect,
+            // route in use (not DISABLED) on disconnect.
+            old = connected ? controller.networkState.isEnabled() : !controller.networkState.isDisabled();
             
-            controller.networkState.setConnected(connected);
-            controller.routeManager.setNetworkState(networkId, connected);
+            // This task runs only for the boost network, so its coming up or going down is the
+            // result of the route request.
+            controller.networkState.onRouteResult(connected);
+            controller.routeManager.onNetworkChanged(networkId, connected);
 
-            if (controller.networkState.isConnected()) {
-                // Only on a fresh connection: pause the boost manager, mark the network available
-                // and cancel boosting.
+            if (controller.networkState.isEnabled()) {
+                // Only on a fresh connection: tell the proxy switch the cell route is up and
+                // cancel boosting.
                 if (!old) {
-                    controller.boostManager.pause();
-                    controller.networkState.setAvailable(true);
-                    controller.boostController.cancelBoost();
+                    controller.boostManager.onConnectivityEvent();
+                    controller.boostController.clearBoosting();
                 }
 
                 // Every connected event, fresh or not, posts message 1002 and rechecks queued
                 // requests.
-                controller.handler.sendEmptyMessage(1002);
-                controller.requestQueue.visitAll(new RescheduleVisitor(this));
-            } else if (!connected && !old) {
-            	controller.boostManager.resume();
-            	if (controller.boostController.isStopped()) {
-                	controller.networkState.setPending(null);
-                } else {
-                    controller.networkState.setAvailable(false);
-                }	
+                controller.handler.sendMessage(1002);
+                controller.requestQueue.forEachItem(new RescheduleVisitor(this));
+            } else if (!connected && old) {
+            	controller.boostManager.onSettingsEvent();
             }
 		}
 	}

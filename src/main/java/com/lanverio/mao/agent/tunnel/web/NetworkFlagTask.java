@@ -17,6 +17,6 @@ final class NetworkFlagTask extends NamedRunnable
 	{
     	// Sets the session flag that WifiTask reads to choose WIFI over WORK.
     	owner.inSession = true;
-    	WifiProxyController.access$1800(owner, false);
+    	owner.updateProxyState(0, false);
     }
 }

@@ -16,6 +16,6 @@ final class NetworkTask extends NamedRunnable
 	protected final void execute()
 	{
     	// Same call as NetworkFlagTask, but passes true and leaves the session flag untouched.
-    	WifiProxyController.access$1800(owner, true);
+    	owner.updateProxyState(0, true);
     }
 }

@@ -58,6 +58,6 @@ final class OpenTask extends NamedRunnable
 		{
 			manager.activeStreams.add(task);
 		}
-		XStreamManager.startRequest(manager, task, input, networkType);
+		manager.startRequest(task, input, networkType);
 	}
 }

@@ -270,7 +270,7 @@ public final class OverlayController {
             boosting = false;
 
             // Hiding also drops the pending show timer.
-            if (timer.isPending(1009) == true) {
+            if (timer.isScheduled(1009) == true) {
                 timer.cancel(1009);
             }
 
@@ -309,7 +309,7 @@ public final class OverlayController {
         boolean rc = true;
 
         // A pending timer is restarted, so the 10000 ms always count from the latest call.
-        if (timer.isPending(1009) == true) {
+        if (timer.isScheduled(1009) == true) {
             timer.cancel(1009);
             rc = false;
         }

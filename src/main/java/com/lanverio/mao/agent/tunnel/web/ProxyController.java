@@ -91,7 +91,7 @@ public final class ProxyController {
      */
     final TaskScheduler handler;
 
-    private final ScoreEstimator listener;
+    private final ConnectionPool listener;
 
     private volatile long lastCheckTime;
 
@@ -113,11 +113,11 @@ public final class ProxyController {
     private int cocoaScore;
 
     public ProxyController(AgentService boostContext,
-            TaskScheduler scheduler, ScoreEstimator statsScheduler,
+            TaskScheduler scheduler, ConnectionPool statsScheduler,
             AgentUpdateListener messageSender, NetCallback netMonitor) {
         // The identity hash keeps the log tag apart for each instance.
         this.tag = "XDownloading@" + Integer.toHexString(this.hashCode());
-        this.scheduler = new ByteCounter(this, (byte) 0);
+        this.scheduler = new ByteCounter(this);
         this.downloadStats = new ConnStats();
         this.uploadStats = new ProfileStats();
         this.hostStats = new HashMap();
@@ -198,8 +198,8 @@ public final class ProxyController {
 
         this.resetDownloadCount();
         this.resetUploadCount();
-        this.broadcaster.broadcast("XDownloading", "STOP_X");
-        WifiProxyController.setDefaultProxyIfUnconfigured();
+        this.broadcaster.register("XDownloading", "STOP_X");
+        WifiProxyController.initialize();
         active = AgentPrefs.isConfigAX105();
         boolean logViewEnabled = AgentPrefs.isOptionXC2();
         if (active && logViewEnabled) {
@@ -215,7 +215,7 @@ public final class ProxyController {
             AmsLog.logDebug("PROJX", this.tag, "stop " + this.toString());
         }
 
-        this.broadcaster.broadcast("XDownloading");
+        this.broadcaster.unregister("XDownloading");
         this.boostManager.requestDestroy();
         this.endSession();
         // Items are removed through the visitor before the queue is cleared, so each still
@@ -325,7 +325,7 @@ public final class ProxyController {
     public final void applyConfig(NetListener connection) {
         this.boostManager.setWifiHelper(connection);
         this.networkState.setRouteManager(connection);
-        this.dataMonitor.setListener(connection);
+        this.dataMonitor.setPolicy(connection);
     }
 
     private void loadConfig() {
@@ -341,7 +341,7 @@ public final class ProxyController {
             DownloadRequest request = (DownloadRequest) msg.obj;
             if (!request.isInternal()) {
                 this.requestQueue.release(request);
-                this.routeManager.stop2();
+                this.routeManager.stop();
                 if (AgentConfig.isDebug()) {
                     String text = "run close " + this.toString() + " "
                             + request;
@@ -370,7 +370,7 @@ public final class ProxyController {
             // stale messages fall through and do nothing.
             if (request.getNetworkType() == 1
                     && request.getFlagCount() == timeoutThreshold
-                    && this.dataMonitor.getPolicy().isAllowed(1)) {
+                    && this.dataMonitor.getPolicy().isAvailable(1)) {
                 if (AgentConfig.isDebug()) {
                     AmsLog.logInfo("PROJX", this.tag,
                             "run boost " + this.toString() + " " + request);
@@ -563,7 +563,7 @@ public final class ProxyController {
         case 2:
             // In mode 2 the fields are filled and the stats cleared only if the request got a
             // positive status code.
-            if (req.getStatusCode2() > 0) {
+            if (req.getStatusCode() > 0) {
                 msg.putInt(DataKey.X_SESSION_INFO_INT, 20);
                 this.fillReport(msg, 20);
                 this.uploadStats.reset();
@@ -585,16 +585,16 @@ public final class ProxyController {
             synchronized (this.uploadStats) {
                 if (!this.dataMonitor.isLimited(entry)
                         && !this.isLargeDownload(entry)) {
-                    if (0L < entry.getEndTime()) {
-                        this.uploadStats.totalTime += entry.getEndTime() - entry.getCreatedTime();
+                    if (0L < entry.getDoneTime()) {
+                        this.uploadStats.totalTime += entry.getDoneTime() - entry.getCreatedTime();
                     }
                 } else if (entry.getRequestCount() > 0) {
                     this.uploadStats.totalTime += (long) (entry.getRequestCount() - entry
                             .getCreatedTime());
                 }
 
-                if (0L < entry.getEndTime()) {
-                    long duration = entry.getEndTime()
+                if (0L < entry.getDoneTime()) {
+                    long duration = entry.getDoneTime()
                             - entry.getCreatedTime();
 
                     // Thresholds are in seconds and the duration is in ms. A request lands in the
@@ -704,7 +704,7 @@ public final class ProxyController {
                 msg.putLong(DataKey.X_MOBILE_UPLOAD_BYTES_LONG,
                         this.uploadStats.timeWifi);
                 msg.putLong(DataKey.X_WIFI_DOWNLOAD_BYTES_LONG,
-                        this.uploadStats.bytesCell);
+                        this.uploadStats.bytesCell - this.uploadStats.bytesWifi);
                 msg.putLong(DataKey.X_MOBILE_DOWNLOAD_BYTES_LONG,
                         this.uploadStats.bytesWifi);
                 msg.putInt(DataKey.X_BB_TRY_COUNT_INT,
@@ -720,7 +720,7 @@ public final class ProxyController {
      * Matches are collected first and finished afterwards, because finishRequest dequeues from the
      * same queue being visited.
      */
-    private void closeIdleConnections() {
+    void closeIdleConnections() {
         ArrayList results = new ArrayList();
         this.requestQueue.forEachItem(new LongTailVisitor(this, results));
         Iterator thumb = results.iterator();
@@ -769,7 +769,7 @@ public final class ProxyController {
             this.setBoost(true);
             this.networkState.updateCellAvailability();
             this.loadConfig();
-            this.routeManager.start3();
+            this.routeManager.start();
             this.dataMonitor.checkTimeout();
             this.handler.schedule(1005, 5000L);
             this.handler.schedule(1006, 0, request, 0L);
@@ -1252,7 +1252,7 @@ public final class ProxyController {
      * retryable, and with 9000 bytes done it is not.
      */
     static boolean canRetry(DownloadRequest request) {
-        return !request.isInternal() && request.getTotalBytes() > 0L && request.isResumable()
+        return !request.isInternal() && request.getTotalBytes() > 0L && request.isGet()
                 || request.getTotalBytes() < 0L && request.getBytesDone() < 8192L;
     }
 
@@ -1391,11 +1391,11 @@ public final class ProxyController {
     }
 
     public final void addRoute(DownloadRequest item) {
-        this.routeManager.open2(item);
+        this.routeManager.open(item);
     }
 
     public final void removeRoute(DownloadRequest item) {
-        this.routeManager.close2(item);
+        this.routeManager.close(item);
     }
 
     public final ChunkInfo getRouteInfo(DownloadRequest item) {
@@ -1403,11 +1403,11 @@ public final class ProxyController {
     }
 
     public final void applyChunkInfo(DownloadRequest item, ChunkInfo chunkInfo) {
-        ChunkConsumer consumer = item.getChunkConsumer();
+        ChunkBuffer consumer = item.getListener();
         if (consumer != null && chunkInfo != null) {
-            ChunkBuffer buffer = chunkInfo.buffer;
+            BufferChunk buffer = chunkInfo.chunk;
             if (buffer != null) {
-                consumer.attach(buffer);
+                consumer.returnReadyChunk(buffer);
             }
         }
     }
@@ -1496,7 +1496,7 @@ public final class ProxyController {
                 break;
             }
 
-            int statusCode = request.getStatusCode2();
+            int statusCode = request.getStatusCode();
             // A 2xx or 3xx reply that left the request in RESPOND means the reconnect worked. The
             // state becomes READING and the next read starts on the new stream.
             if(200 <= statusCode && statusCode < 400 && request.getState() == ItemState.RESPOND) {

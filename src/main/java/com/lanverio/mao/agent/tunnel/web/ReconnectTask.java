@@ -14,6 +14,6 @@ final class ReconnectTask extends NamedRunnable {
 	
 	@Override
 	protected final void execute() {
-		controller.boostManager.reconnect(true, true, -1);
+		controller.boostManager.resetProxy(true, true, -1);
 	}
 }

@@ -63,7 +63,7 @@ final class ReqChunk
 		}
 	}
 
-	private ReqChunk(XStreamManager manager, DownloadContent task, int index, long offset, long size, int netType)
+	ReqChunk(XStreamManager manager, DownloadContent task, int index, long offset, long size, int netType)
 	{
 		this.manager = manager;
 		// These "not started" values are replaced at once by beginAttempt, so a new chunk has
@@ -84,7 +84,7 @@ final class ReqChunk
 		this.netType = netType;
 		if (this.manager.networkMonitor != null)
 		{
-			this.address = this.manager.networkMonitor.resolveAddress(netType);
+			this.address = this.manager.networkMonitor.getLocalAddress(netType);
 		}
 		else
 		{

@@ -60,10 +60,10 @@ final class RequestTask extends NamedRunnable
 			// 중지된 요청인 경우 !!!
 			if (chunk.state != 0 || chunk.startTime < 0)
 			{
-				XStreamManager.retryLater(manager, chunk, netType, 0, "INVALID_STATE");
+				manager.retryLater(chunk, netType, 0, "INVALID_STATE");
 				return;
 			}
-			if (manager.connectivity.isNetworkReady(netType))
+			if (manager.connectivity.isAllowedStrict(netType))
 			{
 				break;
 			}
@@ -77,15 +77,15 @@ final class RequestTask extends NamedRunnable
 		// cnt reaches 5 only if the loop never broke on a ready network.
 		if (cnt >= 5)
 		{
-			XStreamManager.retryLater(manager, chunk, netType, 0, "NET_WAIT_TIMEOUT");
+			manager.retryLater(chunk, netType, 0, "NET_WAIT_TIMEOUT");
 			return;
 		}
 
 		// On network 0 while network 1 is up, a boostable host's task is paused. The failure paths
 		// below unpause it.
-		if (netType == 0 && manager.connectivity.hasNetwork(1))
+		if (netType == 0 && manager.connectivity.isAllowed(1))
 		{
-			if (!task.isPaused() && XStreamManager.isHostBoostable(manager, task.getHostName()))
+			if (!task.isPaused() && manager.requestRouteHost(task.getHostName()))
 			{
 				task.setPaused(true);
 			}
@@ -97,14 +97,14 @@ final class RequestTask extends NamedRunnable
 		HttpCoreConnection connection;
 		try
 		{
-			connection = XStreamManager.openConnection(manager, task.getHost(), chunk.address);
+			connection = manager.connect(task.getHost(), chunk.address);
 
 			// 네트워크 바인딩이 설정된 경우 !!!
-			if (manager.routeManager.isRouteEnabled() && connection != null)
+			if (manager.routeManager.isEnabled() && connection != null)
 			{
 				// With route binding, the socket's local address shows which interface was really
 				// used. A mismatch with the chunk's network means a retry with delay 1000.
-				InetAddress wifiAddress = manager.networkMonitor.resolveAddress(1);
+				InetAddress wifiAddress = manager.networkMonitor.getLocalAddress(1);
 				if (netType == 1)
 				{
 					if (wifiAddress != null && !wifiAddress.equals(connection.getLocalAddress()))
@@ -115,7 +115,7 @@ final class RequestTask extends NamedRunnable
 								"requestAddress = " + wifiAddress + ", realAddress = " + connection.getLocalAddress() +
 								" on " + chunk);
 						}
-						XStreamManager.retryLater(manager, chunk, netType, 1000, "NET_TYPE_CHANGED");
+						manager.retryLater(chunk, netType, 1000, "NET_TYPE_CHANGED");
 						return;
 					}
 				}
@@ -129,7 +129,7 @@ final class RequestTask extends NamedRunnable
 								", same to wifiAddress = " + wifiAddress + " on " + chunk);
 						}
 						task.setPaused(false);
-						XStreamManager.retryLater(manager, chunk, netType, 1000, "NET_TYPE_CHANGED");
+						manager.retryLater(chunk, netType, 1000, "NET_TYPE_CHANGED");
 						return;
 					}
 				}
@@ -142,7 +142,7 @@ final class RequestTask extends NamedRunnable
 				task.setPaused(false);
 			}
 			// Connect timeouts are retried with delay 0, while other IO errors pass 1000.
-			XStreamManager.retryLater(manager, chunk, netType, 0, "CONNECT_FAIL_TIMEOUT");
+			manager.retryLater(chunk, netType, 0, "CONNECT_FAIL_TIMEOUT");
 			return;
 		}
 		catch (IOException e)
@@ -151,7 +151,7 @@ final class RequestTask extends NamedRunnable
 			{
 				task.setPaused(false);
 			}
-			XStreamManager.retryLater(manager, chunk, netType, 1000, "CONNECT_FAIL_IO_EXCEPTION");
+			manager.retryLater(chunk, netType, 1000, "CONNECT_FAIL_IO_EXCEPTION");
 			return;
 		}
 
@@ -167,7 +167,7 @@ final class RequestTask extends NamedRunnable
 		{
 			// Checked again after each blocking step, because stopBusy can set state 3 and
 			// startTime -1 from another thread in the meantime.
-			XStreamManager.retryLater(manager, chunk, netType, 0, "INVALID_STATE");
+			manager.retryLater(chunk, netType, 0, "INVALID_STATE");
 			return;
 		}
 
@@ -186,24 +186,24 @@ final class RequestTask extends NamedRunnable
 		HttpResponse response = null;
 		try
 		{
-			response = XStreamManager.sendRangeRequest(manager, connection,
+			response = manager.sendRequest(connection,
 				task.getUrl(), requestOffset, requestEndOffset, task.getHeaders());
 		}
 		catch (SocketTimeoutException e)
 		{
-			XStreamManager.retryLater(manager, chunk, netType, 0, "REQUEST_FAIL_TIMEOUT");
+			manager.retryLater(chunk, netType, 0, "REQUEST_FAIL_TIMEOUT");
 			XStreamManager.closeConnection(connection, null);
 			return;
 		}
 		catch (HttpException e)
 		{
-			XStreamManager.retryLater(manager, chunk, netType, 1000, "REQUEST_FAIL_HTTP_EXCEPTION");
+			manager.retryLater(chunk, netType, 1000, "REQUEST_FAIL_HTTP_EXCEPTION");
 			XStreamManager.closeConnection(connection, null);
 			return;
 		}
 		catch (IOException e)
 		{
-			XStreamManager.retryLater(manager, chunk, netType, 1000, "REQUEST_FAIL_IO_EXCEPTION");
+			manager.retryLater(chunk, netType, 1000, "REQUEST_FAIL_IO_EXCEPTION");
 			XStreamManager.closeConnection(connection, null);
 			return;
 		}
@@ -217,7 +217,7 @@ final class RequestTask extends NamedRunnable
 		// 중지된 요청인 경우 !!!
 		if (chunk.state != 0 || chunk.startTime < 0)
 		{
-			XStreamManager.retryLater(manager, chunk, netType, 0, "INVALID_STATE");
+			manager.retryLater(chunk, netType, 0, "INVALID_STATE");
 			return;
 		}
 
@@ -243,17 +243,17 @@ final class RequestTask extends NamedRunnable
 				// mark network check
 				if (statusCode == 416)
 				{
-					manager.networkMonitor.markRangeUnsupported(task.getRequest());
+					manager.networkMonitor.removeFromList(task.getRequest());
 				}
 				else
 				{
-					manager.networkMonitor.markClientError(task.getRequest());
+					manager.networkMonitor.addToRetryList(task.getRequest());
 				}
-				XStreamManager.retryLater(manager, chunk, netType, 1000, "ERROR_STATUS_CODE[" + statusCode + "]");
+				manager.retryLater(chunk, netType, 1000, "ERROR_STATUS_CODE[" + statusCode + "]");
 				XStreamManager.closeConnection(connection, null);
 				return;
 			default:
-				XStreamManager.retryLater(manager, chunk, netType, 1000, "UNEXPECTED_STATUS_CODE[" + statusCode + "]");
+				manager.retryLater(chunk, netType, 1000, "UNEXPECTED_STATUS_CODE[" + statusCode + "]");
 				XStreamManager.closeConnection(connection, null);
 				return;
 		}
@@ -273,7 +273,7 @@ final class RequestTask extends NamedRunnable
 				"previous = " + prevType + ", current = " + contentType + " on " + chunk +
 				", url = " + task.getUrl() +
 				", down = " + task.getTotalBytes() + "/" + task.getSize());
-			XStreamManager.retryLater(manager, chunk, netType, 1000, "CONTENT_TYPE_CHANGED");
+			manager.retryLater(chunk, netType, 1000, "CONTENT_TYPE_CHANGED");
 			XStreamManager.closeConnection(connection, null);
 			return;
 		}
@@ -290,13 +290,13 @@ final class RequestTask extends NamedRunnable
 			}
 			catch (IllegalStateException e)
 			{
-				XStreamManager.retryLater(manager, chunk, netType, 1000, "ENTITY_FAIL_ILLEGAL_STATE");
+				manager.retryLater(chunk, netType, 1000, "ENTITY_FAIL_ILLEGAL_STATE");
 				XStreamManager.closeConnection(connection, null);
 				return;
 			}
 			catch (IOException e)
 			{
-				XStreamManager.retryLater(manager, chunk, netType, 1000, "ENTITY_FAIL_IO_EXCEPTION");
+				manager.retryLater(chunk, netType, 1000, "ENTITY_FAIL_IO_EXCEPTION");
 				XStreamManager.closeConnection(connection, null);
 				return;
 			}
@@ -308,7 +308,7 @@ final class RequestTask extends NamedRunnable
 		// rather than streamed.
 		if (stream == null || streamSize <= 0)
 		{
-			XStreamManager.retryLater(manager, chunk, netType, 1000, "INVALID_STREAM_SIZE");
+			manager.retryLater(chunk, netType, 1000, "INVALID_STREAM_SIZE");
 			XStreamManager.closeConnection(connection, stream);
 			return;
 		}
@@ -322,14 +322,14 @@ final class RequestTask extends NamedRunnable
 				", url = " + task.getUrl() +
 				", down = " + task.getTotalBytes() + "/" + task.getSize());
 			// Mark as range request not supported
-			manager.networkMonitor.markRangeUnsupported(task.getRequest());
-			XStreamManager.retryLater(manager, chunk, netType, 1000, "RANGE_REQUEST_FAIL");
+			manager.networkMonitor.removeFromList(task.getRequest());
+			manager.retryLater(chunk, netType, 1000, "RANGE_REQUEST_FAIL");
 			XStreamManager.closeConnection(connection, stream);
 			return;
 		}
 
 		// Start writing the stream
-		XStreamManager.writeChunk(manager, chunk, stream);
+		manager.readData(chunk, stream);
 		XStreamManager.closeConnection(connection, stream);
 	}
 }

@@ -23,10 +23,10 @@ final class ResetCachesTask extends NamedRunnable
 			this.owner.activeStreams.clear();
 		if (this.owner.chunkRequests != null)
 			this.owner.chunkRequests.clear();
-		if (this.owner.redirTracks != null)
-			this.owner.redirTracks.clear();
-		this.owner.deviceState = BbPolicy.getMode();
+		if (this.owner.boostHosts != null)
+			this.owner.boostHosts.clear();
+		this.owner.boostMode = BbPolicy.getMode();
 		if (AgentConfig.isDebug())
-			AmsLog.logInfo("PROJX", this.owner.logTag, "device boost mode = " + String.valueOf(this.owner.deviceState));
+			AmsLog.logInfo("PROJX", this.owner.logTag, "device boost mode = " + String.valueOf(this.owner.boostMode));
 	}
 }

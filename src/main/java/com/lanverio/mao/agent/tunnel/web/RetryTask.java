@@ -81,7 +81,7 @@ final class RetryTask extends NamedRunnable
 						"download complete !!! " + task);
 				}
 
-				XStreamManager.finishDownload(manager, task);
+				manager.stopBoost(task);
 				task.stopProfile(2);
 			}
 			return;
@@ -114,24 +114,24 @@ final class RetryTask extends NamedRunnable
 		// try boost
 		if (chunk.netType == 1)
 		{
-			if (XStreamManager.isNeedStartBoost(manager, task, false))
+			if (manager.isNeedStartBoost(task, false))
 			{
-				XStreamManager.startBoost(manager, task);
+				manager.startBoost(task);
 			}
 		}
 
 		// A negative type means no usable network; clearing netType leaves the chunk unassigned
 		// rather than failing it.
-		int type = XStreamManager.selectNetType(manager, chunk);
+		int type = manager.selectNetwork(chunk);
 		if (type >= 0)
 		{
 			if (type == 2)
 			{
-				XStreamManager.retryOnNetwork(manager, task, chunk);
+				manager.boostChunk(task, chunk);
 			}
 			else
 			{
-				XStreamManager.retryChunk(manager, chunk, type);
+				manager.retryChunk(chunk, type);
 			}
 		}
 		else

@@ -20,20 +20,20 @@ final class ScheduleTask extends NamedRunnable
 	{
         if (AgentPrefs.isOptionXC2())
 		{
-        	WifiProxyController.access$1300(owner, this.enabled);
+        	owner.startProxy(this.enabled);
             // Enabling restarts task 1008 at 2 s. Disabling posts it at 10 s only if none is
             // pending, so an earlier schedule survives.
             if (this.enabled)
 			{
-                if (owner.taskQueue.hasTask(1008))
+                if (owner.taskQueue.isScheduled(1008))
 				{
-                    owner.taskQueue.removeTask(1008);
+                    owner.taskQueue.cancel(1008);
                 }
-                owner.taskQueue.postTask(1008, 2000L);
+                owner.taskQueue.schedule(1008, 2000L);
             }
-			else if (!owner.taskQueue.hasTask(1008))
+			else if (!owner.taskQueue.isScheduled(1008))
 			{
-                owner.taskQueue.postTask(1008, 10000L);
+                owner.taskQueue.schedule(1008, 10000L);
             }
         }
     }

@@ -15,13 +15,13 @@ final class StartTask extends NamedRunnable {
 	
 	@Override
 	protected final void execute() {
-		if (controller.networkState.isConnected() || controller.networkState.isBusy()) {
-            ProxyController.closeAllConnections(controller);
+		if (controller.networkState.isEnabled() || controller.networkState.isEnabling()) {
+            controller.closeIdleConnections();
         }
 		controller.resetDownloadCount();
 		controller.resetUploadCount();
-		controller.boostController.resetBoost();
+		controller.boostController.hideOverlay();
 		// Recorded after the resets, so the entry follows a cleared state.
-		controller.dataMonitor.record(1, "AAT", null);
+		controller.dataMonitor.setWifiLevel(1, "AAT", null);
 	}
 }

@@ -17,7 +17,7 @@ final class StopIntentListener implements IntentHandler {
 		String action = intent.getAction();
 
 		if (action.equals("STOP_X")) {
-			controller.boostManager.handleIntent(intent);
+			controller.boostManager.onStopServiceIntent(intent);
 		}
 	}
 }

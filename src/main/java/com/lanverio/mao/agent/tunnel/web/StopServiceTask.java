@@ -18,6 +18,6 @@ final class StopServiceTask extends NamedRunnable
     @Override
 	protected final void execute()
 	{
-    	WifiProxyController.access$1000(owner, "onStopService");
+    	owner.stopProxy2("onStopService");
     }
 }

@@ -4,7 +4,7 @@ import com.lanverio.mao.device.StringUtil;
 
 /**
  * Per-transfer statistics for networks 0 and 1. Timing and rates go to TrafficCounter, try counts
- * to TryStats.
+ * to TrafficStats2.
  */
 public final class TrafficProfile {
 
@@ -13,7 +13,7 @@ public final class TrafficProfile {
 	}
 	
 	public final void recordTryStart(long bytes, int network) {
-		tries.recordStart(bytes, network);
+		tries.record(bytes, network);
 	}
 	
 	public final void recordTryEnd(long bytes, int network) {
@@ -127,8 +127,8 @@ public final class TrafficProfile {
 		
 		return "XProfile[CELL:bytes=" + traffic.cellBytes + " time=" + traffic.cellTime
 			+ " WIFI:bytes=" + traffic.wifiBytes + " time=" + traffic.wifiTime
-			+ " CELL:try=" + tries.cellTries + "(" + tries.cellSamples + "," + tries.cellAltSamples + ")"
-			+ " WIFI:try=" + tries.wifiTries + "(" + tries.wifiSamples + "," + tries.wifiAltSamples + ")"
+			+ " CELL:try=" + tries.count0 + "(" + tries.samples0 + "," + tries.samples2 + ")"
+			+ " WIFI:try=" + tries.count1 + "(" + tries.samples1 + "," + tries.samples3 + ")"
 				
 			+ " CELL:cur=" + StringUtil.formatBytes(traffic.cellRate, 1000.0, 2, true)
 			+ " rec=" + StringUtil.formatBytes(traffic.cellRecentRate, 1000.0, 2, true)
@@ -144,5 +144,5 @@ public final class TrafficProfile {
 	}
 
 	private TrafficCounter traffic = new TrafficCounter(this, (byte) 0);
-	private TryStats tries = new TryStats(this, (byte) 0);
+	private TrafficStats2 tries = new TrafficStats2(this);
 }

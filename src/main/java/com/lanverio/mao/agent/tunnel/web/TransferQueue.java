@@ -82,7 +82,7 @@ public final class TransferQueue
 		if (!item.isInternal())
 		{
 			this.state = QueueSwitch.OFF;
-			this.owner.getBoostManager().stop();
+			this.owner.getBoostManager().onAgentEvent();
 			this.owner.reportState(this.state, item.getPort());
 		}
 	}
@@ -102,7 +102,7 @@ public final class TransferQueue
 			if (prevState == QueueSwitch.OFF)
 			{
 				this.state = QueueSwitch.ON;
-				this.owner.getBoostManager().start();
+				this.owner.getBoostManager().onServiceEvent();
 				this.owner.reportState(this.state, item.getPort());
 			}
 		}
@@ -139,11 +139,11 @@ public final class TransferQueue
 			if (AgentConfig.isDebug())
 				AmsLog.logDebug("PROJX", this.logTag, "added   " + this.toString() + " " + item + " " + prevItem);
 		}
-		this.owner.processRequest(item);
+		this.owner.reportStart(item);
 	}
 
 	/**
-	 * An unknown id leaves prevItem null. finishRequest runs for internal items too.
+	 * An unknown id leaves prevItem null. reportEnd runs for internal items too.
 	 */
 	public final synchronized void dequeue(final DownloadRequest item)
 	{
@@ -154,7 +154,7 @@ public final class TransferQueue
 			if (AgentConfig.isDebug())
 				AmsLog.logDebug("PROJX", this.logTag, "removed " + this.toString() + " " + item + " " + prevItem);
 		}
-		this.owner.finishRequest(item);
+		this.owner.reportEnd(item);
 	}
 	
 	/**

@@ -1,9 +1,5 @@
 package com.lanverio.mao.agent.tunnel.web;
 
-import com.lanverio.net.Destination;
-import com.lanverio.net.Endpoint;
-import com.lanverio.net.HeaderPair;
-import com.lanverio.net.RouteSpec;
 import com.lanverio.mao.agent.AgentConfig;
 import com.lanverio.mao.agent.BbPolicy;
 import com.lanverio.mao.agent.aat.address.AddressResolver;
@@ -18,7 +14,11 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
+import org.apache.http.Header;
 import org.apache.http.HttpHost;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpServerConnection;
+import org.apache.http.RequestLine;
 
 /**
  * Relays one accepted client socket to the remote host of its download item, running the upload
@@ -29,8 +29,8 @@ public final class Tunnel {
      * The identity hash keeps log lines of concurrent tunnels apart.
      */
     final String tag = "Tunnel@" + Integer.toHexString(hashCode());
-    public final Destination destination;
-    public final HeaderPair[] hops;
+    public final RequestLine destination;
+    public final Header[] hops;
     private final WebHandler registry;
     /**
      * Both links are assigned in relay before the TunnelThread starts, because that thread reads
@@ -38,9 +38,9 @@ public final class Tunnel {
      */
     TunnelLink upPipe, downPipe;
 
-    public Tunnel(RouteSpec routeSpec, WebHandler registry) {
-        this.destination = routeSpec.getDestination();
-        this.hops = routeSpec.getHops();
+    public Tunnel(HttpRequest routeSpec, WebHandler registry) {
+        this.destination = routeSpec.getRequestLine();
+        this.hops = routeSpec.getAllHeaders();
         this.registry = registry;
     }
 
@@ -49,7 +49,7 @@ public final class Tunnel {
         // A null hops array prints as an empty hop list.
         String rs = "";
         if (hops != null) {
-            for (HeaderPair h : hops)
+            for (Header h : hops)
                 rs += "[" + h + "]";
         }
         return "Tunnel[" + destination + "," + rs + "]";
@@ -59,9 +59,9 @@ public final class Tunnel {
      * Blocks until the relay ends or the retries run out; the item acquired here is released in
      * the finally block on every exit, including interruption.
      */
-    public final void relay(Endpoint remote, Socket from) {
+    public final void relay(HttpServerConnection remote, Socket from) {
 
-        DownloadRequest item = registry.acquire(this.destination.getId(), from.getLocalPort());
+        DownloadRequest item = registry.acquire(this.destination.getUri(), from.getLocalPort());
         if (AgentConfig.isDebug()) {
             AmsLog.logInfo("PROJX", tag, "started: " + this + " on " + remote + " " + from + " " + item);
         }
@@ -105,7 +105,7 @@ public final class Tunnel {
 
                 if (!retry) {
                     try {
-                        final HttpHost host = item.getHost();
+                        host = item.getHost();
                         Socket to = new Socket();
                         
                         if (!registry.isReady()) {
@@ -135,7 +135,7 @@ public final class Tunnel {
 
                                 	}
                                 }
-                                item.setRemoteAddress(address.getAddress());
+                                item.setAddress(address.getAddress());
                                 to.connect(address, 5 * 1000);
                             } else
                                 throw new UnknownHostException("InetSocketAddress(" + host.getHostName() + ", " + host.getPort() + ") failed");
@@ -157,7 +157,7 @@ public final class Tunnel {
                                     		}
                                     	}
                                     }
-                                    item.setRemoteAddress(address.getAddress());
+                                    item.setAddress(address.getAddress());
                                     to.connect(address, 5 * 1000);
                                 }
                                 else
@@ -271,8 +271,8 @@ public final class Tunnel {
 
                 // Attempts continue while the retry count is at most 10; after a timeout, or once
                 // the count reaches 2, the item is discarded before RETRY is attached.
-                if (10 >= item.getRetryCount()) {
-                	if( !waitBeforeRetry || item.getRetryCount() >= 2 ) {
+                if (10 >= item.getConnectCount()) {
+                	if( !waitBeforeRetry || item.getConnectCount() >= 2 ) {
                 		registry.discard(item);
                 	}
                     registry.attach(item, ItemState.RETRY);
@@ -282,12 +282,12 @@ public final class Tunnel {
                     continue;
                 }
 
-                final String alert = "Tunnel retry " + item.getRetryCount() + " times >> shutdown : host = " + item.getHost() + ", unknown count = " + unknownCount + " " + item;
-                // For a mode-0 item that is not canceled, the error is reported with status 1, and
+                final String alert = "Tunnel retry " + item.getConnectCount() + " times >> shutdown : host = " + item.getHost() + ", unknown count = " + unknownCount + " " + item;
+                // For an unblocked item that is not local, the error is reported with status 1, and
                 // after 4 or more failures it is offered for reuse, flagged by fewer than 4
                 // unknown-host errors.
-                if( item.getMode() == 0 && !item.isCanceled() ) {
-                    if( item.getFailCount() >= 4 )
+                if( item.getBlock() == 0 && !item.isLocalAddress() ) {
+                    if( item.getPrimaryConnects() >= 4 )
                         registry.reuse(item, unknownCount < 4);
 
                     WebManager.reportErrorStatus(item, alert, 1, 0, false);

@@ -8,7 +8,7 @@ import java.nio.ByteBuffer;
 
 import com.lanverio.mao.agent.AgentConfig;
 import com.lanverio.mao.agent.aat.server.handler.WebHandler;
-import com.lanverio.net.text.CharsetHolder;
+import org.apache.http.Consts;
 
 import org.apache.http.HttpHost;
 
@@ -74,7 +74,7 @@ public final class TunnelLink {
 		bytesCopied = 0L;
 		// A transfer marked READING here is always marked DONE in finally, even when a read or
 		// write throws.
-		if (transfer != null) tracker.attach(transfer, TransferState.READING);
+		if (transfer != null) tracker.attach(transfer, ItemState.READING);
 		try {
 			// Taken once, so every addBytes and addDelay measures from the start of the copy, not
 			// from each read.
@@ -98,10 +98,10 @@ public final class TunnelLink {
 				bytesCopied += count;
 				
 				// dump the copied bytes as text into the pcap file
-				if (pcapWriter != null) pcapWriter.write(CharsetHolder.CHARSET.decode(ByteBuffer.wrap(byteData, 0, count)).array(), count);
+				if (pcapWriter != null) pcapWriter.write(Consts.ISO_8859_1.decode(ByteBuffer.wrap(byteData, 0, count)).array(), count);
 		    } // while
 		} finally {
-			if (transfer != null) tracker.attach(transfer, TransferState.DONE);
+			if (transfer != null) tracker.attach(transfer, ItemState.DONE);
 			// Close errors are ignored so that the output is still flushed and closed when closing
 			// the input fails.
 			try {

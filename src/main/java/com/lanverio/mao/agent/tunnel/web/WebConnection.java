@@ -1,7 +1,7 @@
 package com.lanverio.mao.agent.tunnel.web;
 
 import com.lanverio.agent.sdk.Types;
-import com.lanverio.http.HeaderPair;
+import org.apache.http.Header;
 import com.lanverio.mao.agent.AgentConfig;
 import com.lanverio.mao.agent.BuildType;
 import com.lanverio.mao.exception.ServerException;
@@ -48,7 +48,7 @@ public abstract class WebConnection {
 	public abstract String getPath();
 	public abstract long getTotalBytes();
 	public abstract long getElapsedTime();
-	public abstract HeaderPair[] getCookies();
+	public abstract Header[] getCookies();
 	
 	public Types.ServiceType getServiceType() {
 		return null;
@@ -119,10 +119,10 @@ public abstract class WebConnection {
 				this.url = url;
 				
 				boolean debug = (AgentConfig.isDebug() && AgentConfig.getBuildType() == BuildType.INTERNAL);
-				inf = parseEntries(ResponseParser.parse(result), debug);
+				inf = parseEntries(JsonResponseParser.parseResponse(result), debug);
 				if(debug) {
 					String s = describe();
-					com.lanverio.mao.log.DebugLog.logDebug("PROJX", logTag, s);
+					com.lanverio.mao.log.Logger.logDebug("PROJX", logTag, s);
 					AmsLog.logDebug("PROJX", logTag, s + "\n" + inf);
 				}
 			}

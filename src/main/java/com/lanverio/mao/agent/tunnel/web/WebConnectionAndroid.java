@@ -1,7 +1,7 @@
 package com.lanverio.mao.agent.tunnel.web;
 
-import com.lanverio.net.HeaderPair;
-import com.lanverio.net.header.BasicHeaderPair;
+import org.apache.http.Header;
+import org.apache.http.message.BasicHeader;
 import com.lanverio.mao.exception.ServerException;
 
 import java.io.BufferedOutputStream;
@@ -145,21 +145,21 @@ public final class WebConnectionAndroid extends WebConnection {
 	 * array.
 	 */
 	@Override
-	public final HeaderPair[] getCookies() {
-		final HeaderPair[] cookies;
+	public final Header[] getCookies() {
+		final Header[] cookies;
 		
 		if (connection != null) {
 			final Map<String, List<String>> headerFields = connection.getHeaderFields();
 			
 			if (headerFields != null) {
-				final List<HeaderPair> pairs = new ArrayList<HeaderPair>();
+				final List<Header> pairs = new ArrayList<Header>();
 
 				for (final Map.Entry<String, List<String>> mapEntry : headerFields.entrySet()) {
 					final String key = mapEntry.getKey();
 
 					if (key != null) {
 						for (final String value : mapEntry.getValue()) {
-							pairs.add(new BasicHeaderPair(key, value));
+							pairs.add(new BasicHeader(key, value));
 						}
 					}
 				}
@@ -167,7 +167,7 @@ public final class WebConnectionAndroid extends WebConnection {
 				final int size = pairs.size();
 				
 				if (0 < size) {
-					cookies = new HeaderPair[size];
+					cookies = new Header[size];
 					
 					for (int i = 0; i < size; i++) {
 						cookies[i] = pairs.get(i);
@@ -191,7 +191,7 @@ public final class WebConnectionAndroid extends WebConnection {
 	 * setDoOutput must precede receive. The buffered stream is flushed but not closed.
 	 */
 	@Override
-	public final void write2(final byte[] bytes) throws IOException {
+	public final void write(final byte[] bytes) throws IOException {
 		if (connection != null) {
 			connection.setDoOutput(true);
 			final OutputStream bos = new BufferedOutputStream(connection.getOutputStream());

@@ -1,10 +1,9 @@
 package com.lanverio.mao.agent.tunnel.web;
 
-import com.lanverio.agent.sdk.Types$MediaType;
-import com.lanverio.agent.sdk.Types$ServiceType;
-import com.lanverio.net.HeaderPair;
+import com.lanverio.agent.sdk.Types;
 import com.lanverio.mao.agent.AgentConfig;
 import com.lanverio.mao.agent.aat.connection.ResponseConverter;
+import com.lanverio.mao.exception.ServerException;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -20,8 +19,8 @@ public final class WebConnectionApache extends WebConnection {
 
 	private final String tag = "WebConnectionX@" + Integer.toHexString(hashCode());
 
-	private final Types$ServiceType serviceType;
-	private final Types$MediaType mediaType;
+	private final Types.ServiceType serviceType;
+	private final Types.MediaType mediaType;
 	private final String url2;
 
 	private final DownloadRequest transfer;
@@ -41,7 +40,7 @@ public final class WebConnectionApache extends WebConnection {
 		return "WebConn: " + sessionId + " " + serviceType + " " + mediaType + " " + transfer;
 	}
 
-	public WebConnectionApache(final Types$ServiceType serviceType, final Types$MediaType mediaType,
+	public WebConnectionApache(final Types.ServiceType serviceType, final Types.MediaType mediaType,
 			final String serverUrl, final String url, final NetworkMode networkMode, final int maxPriority,
 	        final ProxyController proxy, final long elapsedTime, final long streamTimeout) {
 		this.serviceType = serviceType;
@@ -63,12 +62,12 @@ public final class WebConnectionApache extends WebConnection {
 	}
 
 	@Override
-	public final Types$ServiceType getServiceType() {
+	public final Types.ServiceType getServiceType() {
 		return serviceType;
 	}
 
 	@Override
-	public final Types$MediaType getMediaType() {
+	public final Types.MediaType getMediaType() {
 		return mediaType;
 	}
 
@@ -101,7 +100,7 @@ public final class WebConnectionApache extends WebConnection {
 	}
 
 	@Override
-	public final void receive() throws InterruptedException {
+	public final void receive() throws ServerException, InterruptedException {
 		session.processRequest(transfer, false);
 	}
 
@@ -177,7 +176,7 @@ public final class WebConnectionApache extends WebConnection {
 	}
 
 	@Override
-	public final HeaderPair[] getCookies() {
+	public final Header[] getCookies() {
 		final HttpResponse response = transfer.getResponse();
 		return response != null ? ResponseConverter.toEntries(response.getAllHeaders()) : null;
 	}
@@ -195,7 +194,7 @@ public final class WebConnectionApache extends WebConnection {
 	}
 
 	@Override
-	public final void write2(final byte[] bytes) {
+	public final void write(final byte[] bytes) {
 		transfer.setBody(bytes);
 	}
 

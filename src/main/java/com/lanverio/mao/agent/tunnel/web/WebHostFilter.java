@@ -36,8 +36,8 @@ public final class WebHostFilter {
 		boolean isMatch = false;
 
 		if ((request != null)
-				&& (request.getTargetAddress() != null)) {
-			String hostName = request.getTargetAddress().getHostName();
+				&& (request.getHost() != null)) {
+			String hostName = request.getHost().getHostName();
 			String url = request.getUrl();
 
 			if (!Strings.isNullOrEmpty(hostName)) {
@@ -46,7 +46,7 @@ public final class WebHostFilter {
 					if (((hostName.equalsIgnoreCase("www.wwwwwvwwwww.net")))
 							|| (hostName.equalsIgnoreCase("wifi-test.mobidia.com"))
 							|| (hostName.equalsIgnoreCase("mobidia.com"))) {
-						AmsLog.info("PROJX", "XBadList", hostName
+						AmsLog.logInfo("PROJX", "XBadList", hostName
 										+ " is static black list !!");
 						isStaticMatch = true;
 					} else if ((url.endsWith("generate_204"))
@@ -54,17 +54,17 @@ public final class WebHostFilter {
 							|| (url.endsWith("description.xml"))
 							|| (url.endsWith("ssdp/device-desc.xml"))
 							|| (url.endsWith("client_exception/getexception.php"))) {
-						AmsLog.info("PROJX", "XBadList", url
+						AmsLog.logInfo("PROJX", "XBadList", url
 								+ " is static black list !!");
 						isStaticMatch = true;
 					} else if ((hostName.startsWith("140.205.203"))
 							|| (hostName.startsWith("192.168."))) {
-						AmsLog.info("PROJX", "XBadList", hostName
+						AmsLog.logInfo("PROJX", "XBadList", hostName
 								+ " is static black list !!");
 						isStaticMatch = true;
 					} else if (hostName.endsWith(".vicp.co"))
 						// logged only, not treated as a match
-						AmsLog.info("PROJX", "XBadList", hostName
+						AmsLog.logInfo("PROJX", "XBadList", hostName
 								+ " is static black list !!");
 
 					if (isStaticMatch) {
@@ -80,7 +80,7 @@ public final class WebHostFilter {
 										// Dynamic entries compare the host exactly, so case
 										// matters here, unlike the static equalsIgnoreCase checks.
 										if (entry.host.equals(hostName)) {
-											AmsLog.info("PROJX", "XBadList",
+											AmsLog.logInfo("PROJX", "XBadList",
 													hostName
 															+ " is black list !!");
 											isMatch = true;
@@ -111,18 +111,18 @@ public final class WebHostFilter {
 		boolean isMatch = false;
 
 		if ((request != null)
-				&& (request.getTargetAddress() != null)) {
-			String hostName = request.getTargetAddress().getHostName();
+				&& (request.getHost() != null)) {
+			String hostName = request.getHost().getHostName();
 			String url = request.getUrl();
 
 			if (!Strings.isNullOrEmpty(hostName)) {
 				if (!Strings.isNullOrEmpty(url)) {
 					String mimeType = null;
 
-					if (request.getContentType() == null) {
+					if (request.getContentTypeHeader() == null) {
 						mimeType = null;
 					} else {
-						mimeType = request.getContentType().getValue();
+						mimeType = request.getContentTypeHeader().getValue();
 					}
 
 					// A missing content type becomes the text "null", the same key addRrFail
@@ -138,22 +138,22 @@ public final class WebHostFilter {
 							|| (hostName.equalsIgnoreCase("aod.m.nhn.gscdn.com"))
 							|| (hostName.equalsIgnoreCase("event.tmap.co.kr"))
 							|| (hostName.equalsIgnoreCase("cdn.ddanzi.com"))) {
-						AmsLog.info("PROJX", "XBadList", hostName
+						AmsLog.logInfo("PROJX", "XBadList", hostName
 										+ " is static rr fail list !!");
 						isStaticMatch = true;
 					} else if ((hostName.startsWith("113.29.128"))
 							|| (hostName.startsWith("113.29.129"))) {
-						AmsLog.info("PROJX", "XBadList", hostName
+						AmsLog.logInfo("PROJX", "XBadList", hostName
 										+ " is static rr fail list !!");
 						isStaticMatch = true;
 					} else if ((hostName.startsWith("mdown."))
 							&& (url.contains("&start="))) {
-						AmsLog.info("PROJX", "XBadList", hostName
+						AmsLog.logInfo("PROJX", "XBadList", hostName
 										+ " is static rr fail list !!");
 						isStaticMatch = true;
 					} else if ((hostName.endsWith(".phinf.naver.net"))
 							|| (hostName.endsWith(".hanmail.net"))) {
-						AmsLog.info("PROJX", "XBadList", hostName
+						AmsLog.logInfo("PROJX", "XBadList", hostName
 										+ " is static rr fail list !!");
 						isStaticMatch = true;
 					}
@@ -172,7 +172,7 @@ public final class WebHostFilter {
 										if ((entry.host.equals(hostName))
 												&& (entry.mimeType
 														.equals(mimeType))) {
-											AmsLog.info("PROJX", "XBadList",
+											AmsLog.logInfo("PROJX", "XBadList",
 													hostName
 															+ " - "
 															+ mimeType
@@ -211,8 +211,8 @@ public final class WebHostFilter {
 		boolean isMatch = false;
 
 		if ((request != null)
-				&& (request.getTargetAddress() != null)) {
-			String hostName = request.getTargetAddress().getHostName();
+				&& (request.getHost() != null)) {
+			String hostName = request.getHost().getHostName();
 
 			if (!Strings.isNullOrEmpty(hostName)) {
 				boolean isStaticMatch = false;
@@ -220,11 +220,11 @@ public final class WebHostFilter {
 				if ((hostName.equalsIgnoreCase("hls.live.m.nhn.gscdn.com"))
 						|| (hostName
 								.equalsIgnoreCase("tvcast.video.m.rmcnmv.naver.com"))) {
-					AmsLog.info("PROJX", "XBadList", hostName
+					AmsLog.logInfo("PROJX", "XBadList", hostName
 									+ " is static red list !!");
 					isStaticMatch = true;
 				} else if (hostName.endsWith(".dailymotion.com")) {
-					AmsLog.info("PROJX", "XBadList", hostName
+					AmsLog.logInfo("PROJX", "XBadList", hostName
 							+ " is static red list !!");
 					isStaticMatch = true;
 				}
@@ -241,7 +241,7 @@ public final class WebHostFilter {
 									RedListEntry entry = ((RedListEntry) iter
 											.next());
 									if (entry.host.equals(hostName)) {
-										AmsLog.info("PROJX", "XBadList", hostName
+										AmsLog.logInfo("PROJX", "XBadList", hostName
 												+ " is red list !!");
 										isMatch = true;
 										break;
@@ -267,20 +267,20 @@ public final class WebHostFilter {
 		boolean isIgnore = false;
 
 		if ((request != null)
-				&& (request.getTargetAddress() != null)) {
-			String hostName = request.getTargetAddress().getHostName();
+				&& (request.getHost() != null)) {
+			String hostName = request.getHost().getHostName();
 
 			if (!Strings.isNullOrEmpty(hostName)) {
 				if ((hostName.equalsIgnoreCase("web1-main.ssuggest.com"))
 						|| (hostName.equalsIgnoreCase("sp.naver.com"))) {
-					AmsLog.info("PROJX", "XBadList", hostName
+					AmsLog.logInfo("PROJX", "XBadList", hostName
 									+ " is static ignore list !!");
 					isIgnore = true;
 				} else if ((hostName.endsWith(".vendor.example"))
 						|| (hostName.endsWith(".umeng.com"))
 						|| (hostName.endsWith(".ksmobile.com"))
 						|| (hostName.endsWith(".worldweatheronline.com"))) {
-					AmsLog.info("PROJX", "XBadList", hostName
+					AmsLog.logInfo("PROJX", "XBadList", hostName
 							+ " is static ignore list !!");
 					isIgnore = true;
 				}
@@ -304,8 +304,8 @@ public final class WebHostFilter {
 	 */
 	public final void addBlacklist(DownloadRequest request) {
 		if ((request != null)
-				&& (request.getTargetAddress() != null)) {
-			String hostName = request.getTargetAddress().getHostName();
+				&& (request.getHost() != null)) {
+			String hostName = request.getHost().getHostName();
 
 			if (!Strings.isNullOrEmpty(hostName)) {
 				boolean isTrust = false;
@@ -331,7 +331,7 @@ public final class WebHostFilter {
 						|| (hostName.endsWith(".naver.com"))
 						|| (hostName.endsWith(".daum.net"))
 						|| (hostName.endsWith(".tving.com"))) {
-					AmsLog.info("PROJX", "XBadList", hostName
+					AmsLog.logInfo("PROJX", "XBadList", hostName
 							+ " is trust list !!");
 					isTrust = true;
 				}
@@ -339,7 +339,7 @@ public final class WebHostFilter {
 				if (isTrust == false) {
 					// The flag is set before the list is touched, so it stays set even if the list
 					// update throws.
-					request.setBadListFlags(1);
+					request.addBadType(1);
 
 					try {
 						synchronized (this.blackList) {
@@ -355,7 +355,7 @@ public final class WebHostFilter {
 										// entries expire 30 minutes after the last update
 										entry.expiry = (System
 												.currentTimeMillis() + 1800000L);
-										AmsLog.info("PROJX", "XBadList",
+										AmsLog.logInfo("PROJX", "XBadList",
 												"update black list : "
 														+ hostName);
 										// Returning inside the synchronized block still releases
@@ -386,7 +386,7 @@ public final class WebHostFilter {
 													.get(i)).expiry);
 								}
 
-								WebManager.logMessage("XBadList" + msg);
+								WebManager.log("XBadList" + msg);
 							} else if ((currentSize == 1)
 									|| (currentSize % 3 == 0)) {
 								String msg = " Black list size = " + currentSize;
@@ -399,7 +399,7 @@ public final class WebHostFilter {
 													.get(i)).expiry);
 								}
 
-								WebManager.logMessage("XBadList" + msg);
+								WebManager.log("XBadList" + msg);
 							}
 						}
 					} catch (Exception ex) {
@@ -416,8 +416,8 @@ public final class WebHostFilter {
 	 */
 	public final void addPreliminary(DownloadRequest request) {
 		if ((request != null)
-				&& (request.getTargetAddress() != null)) {
-			String hostName = request.getTargetAddress().getHostName();
+				&& (request.getHost() != null)) {
+			String hostName = request.getHost().getHostName();
 
 			if (!Strings.isNullOrEmpty(hostName)) {
 				boolean isRemoved = false;
@@ -436,7 +436,7 @@ public final class WebHostFilter {
 									// because the loop breaks right after. Advancing the iterator
 									// again would throw ConcurrentModificationException.
 									this.preliminaryList.remove(entry);
-									AmsLog.debug("PROJX", "XBadList",
+									AmsLog.logDebug("PROJX", "XBadList",
 											"removed preliminary black list : "
 													+ hostName);
 									break;
@@ -450,7 +450,7 @@ public final class WebHostFilter {
 									.add(new BlacklistEntry(
 											hostName, System.currentTimeMillis()
 													+ 1800000L));
-							AmsLog.debug("PROJX", "XBadList",
+							AmsLog.logDebug("PROJX", "XBadList",
 									"added to preliminary black list : "
 											+ hostName);
 						}
@@ -461,7 +461,7 @@ public final class WebHostFilter {
 
 				// a second report for the same host promotes it to the black list
 				if (isRemoved) {
-					AmsLog.debug("PROJX", "XBadList",
+					AmsLog.logDebug("PROJX", "XBadList",
 							"move to black list at preliminary black list : "
 									+ hostName);
 
@@ -477,22 +477,22 @@ public final class WebHostFilter {
 	 */
 	public final void addRrFail(DownloadRequest request) {
 		if ((request != null)
-				&& (request.getTargetAddress() != null)) {
-			String hostName = request.getTargetAddress().getHostName();
+				&& (request.getHost() != null)) {
+			String hostName = request.getHost().getHostName();
 
 			if (!Strings.isNullOrEmpty(hostName)) {
 				String mimeType;
-				if (request.getContentType() == null) {
+				if (request.getContentTypeHeader() == null) {
 					mimeType = null;
 				} else {
-					mimeType = request.getContentType().getValue();
+					mimeType = request.getContentTypeHeader().getValue();
 				}
 
 				if (mimeType == null) {
 					mimeType = "null";
 				}
 
-				request.setBadListFlags(2);
+				request.addBadType(2);
 
 				try {
 					synchronized (this.rrFailList) {
@@ -505,7 +505,7 @@ public final class WebHostFilter {
 								if ((entry.host.equals(hostName))
 										&& (entry.mimeType.equals(mimeType))) {
 									entry.expiry = (System.currentTimeMillis() + 1800000L);
-									AmsLog.info("PROJX", "XBadList",
+									AmsLog.logInfo("PROJX", "XBadList",
 											"update rr fail list : " + hostName
 													+ "  mime type : "
 													+ mimeType);
@@ -517,7 +517,7 @@ public final class WebHostFilter {
 						this.rrFailList.add(new RrFailEntry(
 								hostName, mimeType,
 								System.currentTimeMillis() + 1800000L));
-						AmsLog.info("PROJX", "XBadList", "added rr fail list : "
+						AmsLog.logInfo("PROJX", "XBadList", "added rr fail list : "
 								+ hostName + "  mime type : " + mimeType);
 					}
 				} catch (Exception ex) {
@@ -533,11 +533,11 @@ public final class WebHostFilter {
 	 */
 	public final void addRed(DownloadRequest request) {
 		if ((request != null)
-				&& (request.getTargetAddress() != null)) {
-			String hostName = request.getTargetAddress().getHostName();
+				&& (request.getHost() != null)) {
+			String hostName = request.getHost().getHostName();
 
 			if (!Strings.isNullOrEmpty(hostName)) {
-				request.setBadListFlags(4);
+				request.addBadType(4);
 
 				try {
 					synchronized (this.redList) {
@@ -549,7 +549,7 @@ public final class WebHostFilter {
 										.next());
 								if (entry.host.equals(hostName)) {
 									entry.expiry = (System.currentTimeMillis() + 1800000L);
-									AmsLog.info("PROJX", "XBadList",
+									AmsLog.logInfo("PROJX", "XBadList",
 											"update red list : " + hostName);
 									return;
 								}
@@ -559,7 +559,7 @@ public final class WebHostFilter {
 
 						this.redList.add(new RedListEntry(
 								hostName, System.currentTimeMillis()+ 1800000L));
-						AmsLog.info("PROJX", "XBadList", "added red list : "
+						AmsLog.logInfo("PROJX", "XBadList", "added red list : "
 								+ hostName);
 					}
 				} catch (Exception ex) {
@@ -571,7 +571,7 @@ public final class WebHostFilter {
 
 	// removes at most one expired entry from each list per call
 	public final void removeExpired() {
-		AmsLog.debug("PROJX", "XBadList", "time out checking..");
+		AmsLog.logDebug("PROJX", "XBadList", "time out checking..");
 		long currentTime = System.currentTimeMillis();
 		try {
 			// Each list is locked separately, so another thread may change a later list while an
@@ -587,7 +587,7 @@ public final class WebHostFilter {
 							// The break right after remove keeps the iterator from being used
 							// after the list changed.
 							this.blackList.remove(entry);
-							AmsLog.info("PROJX", "XBadList",
+							AmsLog.logInfo("PROJX", "XBadList",
 									"time out black list item (remove) : "
 											+ entry.host);
 							break;
@@ -603,7 +603,7 @@ public final class WebHostFilter {
 								.next());
 						if (entry.expiry < currentTime) {
 							this.preliminaryList.remove(entry);
-							AmsLog.info("PROJX", "XBadList",
+							AmsLog.logInfo("PROJX", "XBadList",
 									"time out preliminary black list item (remove) : "
 											+ entry.host);
 							break;
@@ -619,7 +619,7 @@ public final class WebHostFilter {
 								.next());
 						if (entry.expiry < currentTime) {
 							this.rrFailList.remove(entry);
-							AmsLog.info("PROJX", "XBadList",
+							AmsLog.logInfo("PROJX", "XBadList",
 									"time out rr fail list item (remove) : "
 											+ entry.host);
 							break;
@@ -635,7 +635,7 @@ public final class WebHostFilter {
 								.next());
 						if (entry.expiry < currentTime) {
 							this.redList.remove(entry);
-							AmsLog.info("PROJX", "XBadList",
+							AmsLog.logInfo("PROJX", "XBadList",
 									"time out red list item (remove) : "
 											+ entry.host);
 							break;
@@ -670,6 +670,6 @@ public final class WebHostFilter {
 
 		// When nothing matches, the request keeps whatever flags it already had.
 		if (code != 0)
-			request.setBadListFlags(code);
+			request.addBadType(code);
 	}
 }

@@ -26,7 +26,7 @@ import com.lanverio.mao.service.AgentService;
 
 import java.net.InetAddress;
 
-import wifi.proxy.boost.security.info.ProxySecurity;
+import net.proxy.lib.settings.model.type.ProxySecurity;
 
 /**
  * Hands out web connections, forwards agent and network events to the proxy controller, and
@@ -64,7 +64,7 @@ public final class WebManager extends WatchdogHandler implements AgentEventListe
 	}
 
 	@Override
-	public final void stop() {
+	public final void stop3() {
 		if (AgentConfig.isDebug()) {
 			AmsLog.logDebug("PROJX", tag, "stop");
 		}
@@ -95,13 +95,13 @@ public final class WebManager extends WatchdogHandler implements AgentEventListe
 		// The stored mode is the default; valueOf throws IllegalArgumentException if the stored
 		// name is not a NetworkMode constant.
 		NetworkMode mode = NetworkMode.valueOf(AgentPrefs.getModeA500());
-		final String opt = UrlUtil.getParamIgnoringUrl(null, "network");
+		final String opt = UrlUtil.getParamIgnoringUrl(proxyUrl, "network");
 		// A "network" parameter takes precedence, and "g_network" is read only when "network" is
 		// absent. An unmatched value keeps the stored mode.
 		if (opt != null) {
 			mode = parseNetworkMode(opt, mode);
 		} else {
-			final String opt2 = UrlUtil.getParamIgnoringUrl(null, "g_network");
+			final String opt2 = UrlUtil.getParamIgnoringUrl(proxyUrl, "g_network");
 			if (opt2 != null) {
 				mode = parseNetworkMode(opt2, mode);
 			}
@@ -110,10 +110,10 @@ public final class WebManager extends WatchdogHandler implements AgentEventListe
 		// This field holds the mode of the most recent call only.
 		networkMode = mode;
 
-		final Types.ServiceType svcType = getServiceType();
-		final Types.MediaType mType = getMediaType();
+		final Types.ServiceType svcType = getServiceType(proxyUrl);
+		final Types.MediaType mType = getMediaType(proxyUrl);
 		final long open = System.currentTimeMillis();
-		final String packageName = UrlUtil.getQueryParam(UrlUtil.parseQuery(null), "pkgname");
+		final String packageName = UrlUtil.getQueryParam(UrlUtil.parseQuery(proxyUrl), "pkgname");
 		// Start status is reported only when both the service type and the media type parse.
 		final boolean isContent = (svcType != null && mType != null);
 		if (AgentConfig.isDebug()) {
@@ -164,7 +164,7 @@ public final class WebManager extends WatchdogHandler implements AgentEventListe
 			status.putString(DataKey.WEB_CODE, connection.getRetCode());
 			status.putString(DataKey.WEB_MESSAGE, connection.getRetMsg());
 			status.putString(DataKey.WEB_SONG_EXTENSION, connection.getFileExt());
-			status.putInt(DataKey.WEB_SONG_BITRATE, connection.getFileBits());
+			status.putInt(DataKey.WEB_SONG_BITRATE, (int) connection.getFileBits());
 			status.putLong(DataKey.WEB_SONG_DURATION, connection.getSongDuration());
 			status.putString(DataKey.WEB_SONG_NAME, connection.getSongName());
 			status.putString(DataKey.WEB_SONG_ARTIST, connection.getArtistName());
@@ -184,8 +184,8 @@ public final class WebManager extends WatchdogHandler implements AgentEventListe
 	/**
 	 * Returns null when the parameter is missing or is not an exact, case-sensitive constant name.
 	 */
-	private static Types.ServiceType getServiceType() {
-		final String opt = UrlUtil.getParamIgnoringUrl(null, "ServiceType");
+	private static Types.ServiceType getServiceType(final String url) {
+		final String opt = UrlUtil.getParamIgnoringUrl(url, "ServiceType");
 		if (opt != null) {
 			try {
 				return Types.ServiceType.valueOf(opt);
@@ -196,8 +196,8 @@ public final class WebManager extends WatchdogHandler implements AgentEventListe
 		return null;
 	}
 
-	private static Types.MediaType getMediaType() {
-		final String opt = UrlUtil.getParamIgnoringUrl(null, "MediaType");
+	private static Types.MediaType getMediaType(final String url) {
+		final String opt = UrlUtil.getParamIgnoringUrl(url, "MediaType");
 		if (opt != null) {
 			try {
 				return Types.MediaType.valueOf(opt);
@@ -225,7 +225,7 @@ public final class WebManager extends WatchdogHandler implements AgentEventListe
 	}
 
 	@Override
-	public final void onNetworkChanged(int type, boolean connected, Intent intent) {
+	public final void onNetworkEvent(int type, boolean connected, Intent intent) {
 		// Negative network types are ignored.
 		if (webConnector != null && type >= 0) {
 			webConnector.onNetworkChanged(type, connected, intent);
@@ -298,7 +298,7 @@ public final class WebManager extends WatchdogHandler implements AgentEventListe
 
 	@Override
 	public final boolean isConnected() {
-		return webConnector != null ? webConnector.isRouteReady() : false;
+		return webConnector != null ? webConnector.isRouteReadyState() : false;
 	}
 
 	@Override
@@ -479,7 +479,7 @@ public final class WebManager extends WatchdogHandler implements AgentEventListe
 				// With a boost manager present but no ProxySecurity, the security key is left
 				// unset rather than empty.
 				if (webConnector != null && webConnector.getBoostManager() != null) {
-					final ProxySecurity sInfoProxy = webConnector.getBoostManager().getProxySecurity();
+					final ProxySecurity sInfoProxy = webConnector.getBoostManager().getSecurityType();
 					if (sInfoProxy != null) {
 						final String secVal = (sInfoProxy.toString() != null) ? sInfoProxy
 								.toString() : "";
@@ -527,9 +527,9 @@ public final class WebManager extends WatchdogHandler implements AgentEventListe
 		// Returns 1 when connected on type 1, 0 when type 0 is available, and -1 otherwise or when
 		// there is no helper.
 		if (wifiHelper != null) {
-			if (wifiHelper.isConnected(1)) {
+			if (wifiHelper.isAvailable(1)) {
 				return 1;
-			} else if (wifiHelper.isAvailable(0, true)) {
+			} else if (wifiHelper.isAvailableOrForced(0, true)) {
 				return 0;
 			}
 		}
@@ -547,6 +547,6 @@ public final class WebManager extends WatchdogHandler implements AgentEventListe
 	 * Called from StopWebManagerTask on the queue to finish stop().
 	 */
 	final void stopBase() {
-		super.stop();
+		super.stop3();
 	}
 }

@@ -1,6 +1,9 @@
 package com.lanverio.mao.agent.tunnel.web;
 
-import a.a.a.a.d_2;
+import net.proxy.lib.settings.ProxyConfig;
+import net.proxy.lib.settings.ProxyResolver;
+import net.proxy.lib.settings.model.type.ProxySecurity;
+import net.proxy.lib.settings.model.type.ProxyType;
 
 import android.content.Intent;
 import android.net.wifi.SupplicantState;
@@ -36,7 +39,7 @@ public final class WifiProxyController {
 	final String logPrefix;
 	
 	private NetListener wifiHelper;
-	d_2 proxyInfoStore;
+	ProxyResolver proxyInfoStore;
 	final TaskScheduler taskQueue;
 	private final AgentUpdateListener agentBus;
 
@@ -63,7 +66,7 @@ public final class WifiProxyController {
 		this.agentService = service;
 		this.taskQueue = queue;
 		this.agentBus = updateBus;
-		this.proxyInfoStore = new d_2(service);
+		this.proxyInfoStore = new ProxyResolver(service);
 	}
 
 	/**
@@ -72,10 +75,10 @@ public final class WifiProxyController {
 	 * to DISABLED and, if started, the overlay goes to OPEN.
 	 */
 	void startProxy(boolean connect) {
-		ServerSocket[] sockets = this.agentService.getSocketServer().getServerSockets();
+		ServerSocket[] sockets = this.agentService.getAgent().getServerSockets();
 		this.proxyPort = ((sockets != null) && (1 < sockets.length)) ? sockets[1].getLocalPort() : -1;
 		if(AgentConfig.isDebug()) {
-			PlatformLog.debug("PROJX", this.logPrefix, "startProxy: " + toString());
+			AmsLog.logDebug("PROJX", this.logPrefix, "startProxy: " + toString());
 		}
 		this.connected = connect;
 		if(this.proxyPort > 0) {
@@ -87,13 +90,13 @@ public final class WifiProxyController {
 					case ENABLED:
 						if(this.started) {
 							if(AgentConfig.isDebug()) {
-								PlatformLog.debug("PROJX", this.logPrefix, "doStartProxy: " + toString());
+								AmsLog.logDebug("PROJX", this.logPrefix, "doStartProxy: " + toString());
 							}
-							a.a.a.a.e proxyInfo = this.proxyInfoStore.b();
+							ProxyConfig proxyInfo = this.proxyInfoStore.getCurrentConfiguration();
 							String apInfo;
 							if(proxyInfo != null) {
-								String address = proxyInfo.d.e + ":" + proxyInfo.d.b;
-								apInfo = proxyInfo.d.d_3 + ":" + address;
+								String address = proxyInfo.network.ipAddress + ":" + proxyInfo.network.bssid;
+								apInfo = proxyInfo.network.security + ":" + address;
 							} else {
 								apInfo = null;
 							}
@@ -107,7 +110,7 @@ public final class WifiProxyController {
 										break;
 									case SET_BY_ANOTHER_HOST:
 										if(AgentConfig.isDebug()) {
-											PlatformLog.warn("PROJX", this.logPrefix, "set by another host: " + apInfo);
+											AmsLog.logWarn("PROJX", this.logPrefix, "set by another host: " + apInfo);
 										}
 										break;
 									// DISABLED falls through to setting the proxy only for a
@@ -115,23 +118,23 @@ public final class WifiProxyController {
 									// SECURITY_EAP. Otherwise it breaks.
 									case DISABLED:
 										if(!((proxyInfo != null)
-												&& ((proxyInfo.a() == a.a.a.a.c.a.a_2.STATIC) || (proxyInfo.d == null)
-														|| (proxyInfo.d.d_3 != a.a.a.a.a.d.SECURITY_EAP)))) {
+												&& ((proxyInfo.getType() == ProxyType.STATIC) || (proxyInfo.network == null)
+														|| (proxyInfo.network.security != ProxySecurity.SECURITY_EAP)))) {
 											break;
 										}
 										// falls through
 									case SET_BY_ANOTHER_PORT:
 										// Points the proxy at localhost on proxyPort, replacing
 										// the other port that was set.
-										this.proxyInfoStore.a("localhost", Integer.valueOf(this.proxyPort), sessionTag, proxyInfo.d.g);
+										this.proxyInfoStore.setProxy("localhost", Integer.valueOf(this.proxyPort), sessionTag, proxyInfo.network.networkId);
 										if(AgentConfig.isDebug()) {
-											PlatformLog.debug("PROJX", this.logPrefix, "list: " + apInfo + "\n" + proxyInfo.j());
+											AmsLog.logDebug("PROJX", this.logPrefix, "list: " + apInfo + "\n" + proxyInfo.getProxyDescription());
 										}
 										break;
 								}
 							} catch(Exception e) {
-								PlatformLog.exception("PROJX", this.logPrefix, e);
-								ErrorReporter.report(this.logPrefix, e, true);
+								AmsLog.logException("PROJX", this.logPrefix, e);
+								WebManager.logError(this.logPrefix, e, true);
 							}
 							// The 2000 ms delay lets updateProxyState recheck later if the proxy
 							// has not taken yet.
@@ -159,9 +162,9 @@ public final class WifiProxyController {
 				+ (this.inSession ? " session" : "") + (this.boosted ? " boosted" : "")+ "]";
 	}
 	
-	public final a.a.a.a.a.d getSecurityType() {
-		a.a.a.a.e proxyInfo = this.proxyInfoStore.b();
-		return ((proxyInfo != null) ? proxyInfo.d.d_3 : null);
+	public final ProxySecurity getSecurityType() {
+		ProxyConfig proxyInfo = this.proxyInfoStore.getCurrentConfiguration();
+		return ((proxyInfo != null) ? proxyInfo.network.security : null);
 	}
 
 	public static void initialize() {
@@ -185,7 +188,7 @@ public final class WifiProxyController {
 
 	public final void onStartCommand(Intent intent, int flags, int startId) {
 		if(AgentConfig.isDebug()) {
-			PlatformLog.debug("PROJX", this.logPrefix, "onStartCommand: " + toString() + " " + intent + " "
+			AmsLog.logDebug("PROJX", this.logPrefix, "onStartCommand: " + toString() + " " + intent + " "
 					+ ((intent == null) ? "null" : intent.getStringExtra("client")) + " " + flags + " " + startId);
 		}
 		this.taskQueue.post(new DestroyTask2(this, "XProxy"));
@@ -193,7 +196,7 @@ public final class WifiProxyController {
 	
 	public final void onStopServiceIntent(Intent intent) {
 		if(AgentConfig.isDebug()) {
-			PlatformLog.debug("PROJX", this.logPrefix, "onStopServiceIntent: " + toString() + " " + intent + " "
+			AmsLog.logDebug("PROJX", this.logPrefix, "onStopServiceIntent: " + toString() + " " + intent + " "
 					+ ((intent == null) ? "null" : intent.getStringExtra("client")));
 		}
 		
@@ -202,7 +205,7 @@ public final class WifiProxyController {
 
 	public final void onNetworkChanged(int networkType, boolean connected, Intent intent) {
 		if(AgentConfig.isDebug()) {
-			PlatformLog.debug("PROJX", this.logPrefix,
+			AmsLog.logDebug("PROJX", this.logPrefix,
 					"onNetworkChanged: " + networkType + " " + connected + " " + intent);
 		}
 
@@ -244,17 +247,17 @@ public final class WifiProxyController {
 	 * Does nothing when the state is unchanged, so the callback hears each transition once. Bssid
 	 * and security type are sent only when proxyInfo is given; otherwise both are null.
 	 */
-	void setState(ToggleState newState, a.a.a.a.e proxyInfo) {
+	void setState(ToggleState newState, ProxyConfig proxyInfo) {
 		if(this.state != newState) {
 			if(AgentConfig.isDebug()) {
-				PlatformLog.debug("PROJX", this.logPrefix, "setState: " + newState + " " + toString());
+				AmsLog.logDebug("PROJX", this.logPrefix, "setState: " + newState + " " + toString());
 			}
 			this.state = newState;
 			String bssid = null;
 			String securityType = null;
 			if(proxyInfo != null) {
-				bssid = proxyInfo.d.b;
-				securityType = proxyInfo.d.d_3.name();
+				bssid = proxyInfo.network.bssid;
+				securityType = proxyInfo.network.security.name();
 			}
 			this.callback.reportRequest(newState, bssid, securityType);
 		}
@@ -266,7 +269,7 @@ public final class WifiProxyController {
 	 */
 	void stopProxy2(String message) {
 		if(AgentConfig.isDebug()) {
-			PlatformLog.debug("PROJX", this.logPrefix, "stopProxy(" + message + "): " + toString());
+			AmsLog.logDebug("PROJX", this.logPrefix, "stopProxy(" + message + "): " + toString());
 		}
 		if(this.started) {
 			if(message.equals("onTimeOut")) {
@@ -275,7 +278,7 @@ public final class WifiProxyController {
 				doStopProxy(true);
 			}
 		} else if(!message.equals("onDestroy") && message.equals("onStopService")) {
-			ErrorReporter.report("XProxy, stopProxy() is called at the not started state by " + message + " !!!");
+			WebManager.log("XProxy, stopProxy() is called at the not started state by " + message + " !!!");
 			doStopProxy(true);
 		}
 	}
@@ -291,7 +294,7 @@ public final class WifiProxyController {
 		if(this.started && this.connected) {
 			if(this.state != ToggleState.ENABLED) {
 				PortState status;
-				a.a.a.a.e proxyInfo = this.proxyInfoStore.b();
+				ProxyConfig proxyInfo = this.proxyInfoStore.getCurrentConfiguration();
 				status = checkProxyStatus(proxyInfo, this.proxyPort);
 				switch(status) {
 					case ENABLED:
@@ -300,14 +303,14 @@ public final class WifiProxyController {
 					case DISABLED:
 						if((delay == 0) && finalState) {
 							if(proxyInfo == null) {
-								ErrorReporter.report("XProxy, fail to set proxy for ap : proxyInfo is null");
+								WebManager.log("XProxy, fail to set proxy for ap : proxyInfo is null");
 							} else {
-								if((proxyInfo.d != null) && (proxyInfo.d.d_3 != null)) {
-									if(proxyInfo.d.d_3 != a.a.a.a.a.d.SECURITY_EAP) {
-										ErrorReporter.report("XProxy, fail to set proxy for ap : "
-												+ proxyInfo.j() + ", "
-												+ proxyInfo.k() + ", "
-												+ proxyInfo.d.d_3);
+								if((proxyInfo.network != null) && (proxyInfo.network.security != null)) {
+									if(proxyInfo.network.security != ProxySecurity.SECURITY_EAP) {
+										WebManager.log("XProxy, fail to set proxy for ap : "
+												+ proxyInfo.getProxyDescription() + ", "
+												+ proxyInfo.getNetworkDescription() + ", "
+												+ proxyInfo.network.security);
 									}
 								}
 							}
@@ -349,7 +352,7 @@ public final class WifiProxyController {
 		}
 		
 		if(AgentConfig.isDebug()) {
-			PlatformLog.debug("PROJX", this.logPrefix, "doStopProxy: " + toString() + " wifi=" + on);
+			AmsLog.logDebug("PROJX", this.logPrefix, "doStopProxy: " + toString() + " wifi=" + on);
 		}
 		
 		if(updateState) {
@@ -362,7 +365,7 @@ public final class WifiProxyController {
 					setState(ToggleState.DISABLED, null);
 					setOverlayState(ActiveMode.NONE);
 					ServiceEventLog.recordSelection(ServiceEvent.X_STOPPED, this.agentService, this.proxyPort + " " + this.state + " " + on);
-					XBroadcast.send(this.agentService, "XProxy", "X_STOPPED");
+					XBroadcast.sendServiceIntent(this.agentService, "XProxy", "X_STOPPED");
 				}
 			} else {
 				if(updateState) {
@@ -387,20 +390,20 @@ public final class WifiProxyController {
 						setState(ToggleState.DISABLED, null);
 						setOverlayState(ActiveMode.NONE);
 						ServiceEventLog.recordSelection(ServiceEvent.X_STOPPED, this.agentService, this.proxyPort + " " + this.state + " " + on);
-						XBroadcast.send(this.agentService, "XProxy", "X_STOPPED");
+						XBroadcast.sendServiceIntent(this.agentService, "XProxy", "X_STOPPED");
 					} else {
-						XBroadcast.send(this.agentService, "XProxy", "X_STOP_FAILED");
+						XBroadcast.sendServiceIntent(this.agentService, "XProxy", "X_STOP_FAILED");
 					}
 				} else {
 					if(AgentConfig.isDebug()) {
-						PlatformLog.debug("PROJX", this.logPrefix, "reset failed !! reset again after 5sec");
+						AmsLog.logDebug("PROJX", this.logPrefix, "reset failed !! reset again after 5sec");
 					}
 					this.taskQueue.postDelayed(new ResetTask(this), 5000L);
 				}
 			}
 		} else {
 			if(AgentConfig.isDebug()) {
-				PlatformLog.warn("PROJX", "XProxy",
+				AmsLog.logWarn("PROJX", "XProxy",
 						"cleanupProxy: started " + this.agentService + " " + on
 						+ " " + this.proxyPort + " passCurrentAP : " + updateState);
 			}
@@ -422,7 +425,7 @@ public final class WifiProxyController {
 					// own thread rather than on taskQueue.
 					new Thread(new CleanupTask(this, "XProxy", on, wifiManager, updateState)).start();
 				} else {
-					XBroadcast.send(this.agentService, "XProxy", "X_STOP_FAILED");
+					XBroadcast.sendServiceIntent(this.agentService, "XProxy", "X_STOP_FAILED");
 				}
 			}
 		}
@@ -444,30 +447,30 @@ public final class WifiProxyController {
 		
 		WifiManager wifiManager = (WifiManager) this.agentService.getSystemService("wifi");
 		long t = System.currentTimeMillis();
-		ArrayList<a.a.a.a.e> listInfo = this.proxyInfoStore.a();
+		ArrayList<ProxyConfig> listInfo = this.proxyInfoStore.getConfigurations();
 		int count = 0;
 		
-		Iterator<a.a.a.a.e> it = listInfo.iterator();
+		Iterator<ProxyConfig> it = listInfo.iterator();
 		while(it.hasNext()) {
-			a.a.a.a.e proxyInfo = it.next();
+			ProxyConfig proxyInfo = it.next();
 			try {
 				switch(checkProxyStatus(proxyInfo, this.proxyPort)) {
 					case ENABLED:
 					case SET_BY_ANOTHER_PORT:
 						if((proxyInfo != null)
-								&& ((passCurrentAp) || !proxyInfo.e())
-								&& ((isEAP) || (proxyInfo.d.d_3 != a.a.a.a.a.d.SECURITY_EAP))) {
+								&& ((passCurrentAp) || !proxyInfo.isCurrentNetwork())
+								&& ((isEAP) || (proxyInfo.network.security != ProxySecurity.SECURITY_EAP))) {
 							count++;
-							proxyInfo.a(a.a.a.a.c.a.a_2.NONE);
-							proxyInfo.b();
-							proxyInfo.c();
-							this.proxyInfoStore.a(proxyInfo.d.g);
+							proxyInfo.setType(ProxyType.NONE);
+							proxyInfo.writeProxyInfo();
+							proxyInfo.updateNetwork();
+							this.proxyInfoStore.saveConfiguration(proxyInfo.network.networkId);
 						}
 						break;
 				}
 			} catch(Exception e) {
-				PlatformLog.exception("PROJX", "XProxy", e);
-				ErrorReporter.report("XProxy", e, true);
+				AmsLog.logException("PROJX", "XProxy", e);
+				WebManager.logError("XProxy", e, true);
 			}
 		}
 		if(count != 0) {
@@ -479,7 +482,7 @@ public final class WifiProxyController {
 					if(wifiManager != null) {
 						boolean on = wifiManager.isWifiEnabled();
 						if(!on) {
-							ErrorReporter.report("XProxy, Proxy reset is failed !!! : wifi is disabled during proxy reset");
+							WebManager.log("XProxy, Proxy reset is failed !!! : wifi is disabled during proxy reset");
 							return isSuccess;
 						}
 					}
@@ -487,29 +490,29 @@ public final class WifiProxyController {
 					
 					// The list is fetched again on each pass, so a pass checks the store rather
 					// than the entries already changed.
-					listInfo = this.proxyInfoStore.a();
+					listInfo = this.proxyInfoStore.getConfigurations();
 					
-					Iterator<a.a.a.a.e> iter = listInfo.iterator();
+					Iterator<ProxyConfig> iter = listInfo.iterator();
 					while(iter.hasNext()) {
-						a.a.a.a.e proxyInfo = iter.next();
+						ProxyConfig proxyInfo = iter.next();
 						try {
 							switch(checkProxyStatus(proxyInfo, this.proxyPort)) {
 								case ENABLED:
 								case SET_BY_ANOTHER_PORT:
 									if((proxyInfo != null)
-											&& ((passCurrentAp) || !proxyInfo.e())
-											&& ((isEAP) || (proxyInfo.d.d_3 != a.a.a.a.a.d.SECURITY_EAP))) {
+											&& ((passCurrentAp) || !proxyInfo.isCurrentNetwork())
+											&& ((isEAP) || (proxyInfo.network.security != ProxySecurity.SECURITY_EAP))) {
 										remain++;
-										proxyInfo.a(a.a.a.a.c.a.a_2.NONE);
-										proxyInfo.b();
-										proxyInfo.c();
-										this.proxyInfoStore.a(proxyInfo.d.g);
+										proxyInfo.setType(ProxyType.NONE);
+										proxyInfo.writeProxyInfo();
+										proxyInfo.updateNetwork();
+										this.proxyInfoStore.saveConfiguration(proxyInfo.network.networkId);
 									}
 									break;
 							}
 						} catch(Exception e) {
-							PlatformLog.exception("PROJX", "XProxy", e);
-							ErrorReporter.report("XProxy", e, true);
+							AmsLog.logException("PROJX", "XProxy", e);
+							WebManager.logError("XProxy", e, true);
 						}
 					}
 					
@@ -522,7 +525,7 @@ public final class WifiProxyController {
 					num ++;
 					if(num >= maxResetCount) {
 						if(passCurrentAp) {
-							ErrorReporter.report("XProxy, Proxy reset is failed !!! : enabled count = " + remain + ", elapsed time = " + (current - t) + "(msec)");
+							WebManager.log("XProxy, Proxy reset is failed !!! : enabled count = " + remain + ", elapsed time = " + (current - t) + "(msec)");
 						}
 						
 						return isSuccess;
@@ -557,15 +560,15 @@ public final class WifiProxyController {
 		return isEnabled;
 	}
 	
-	private static PortState checkProxyStatus(a.a.a.a.e proxyInfo, int port) {
+	private static PortState checkProxyStatus(ProxyConfig proxyInfo, int port) {
 		PortState status;
 		boolean isEnabled;
 
-		if((proxyInfo != null) && (proxyInfo.a() == a.a.a.a.c.a.a_2.STATIC)) {
-			isEnabled = ("localhost".equalsIgnoreCase(proxyInfo.g())
-					|| "127.0.0.1".equalsIgnoreCase(proxyInfo.g()));
+		if((proxyInfo != null) && (proxyInfo.getType() == ProxyType.STATIC)) {
+			isEnabled = ("localhost".equalsIgnoreCase(proxyInfo.getHost())
+					|| "127.0.0.1".equalsIgnoreCase(proxyInfo.getHost()));
 			if(isEnabled) {
-				if(port == proxyInfo.h().intValue()) {
+				if(port == proxyInfo.getPort().intValue()) {
 					status = PortState.ENABLED;
 				} else {
 					status = PortState.SET_BY_ANOTHER_PORT;
@@ -575,7 +578,7 @@ public final class WifiProxyController {
 			}
 			
 			if(AgentConfig.isDebug()) {
-				PlatformLog.debug("PROJX", "XProxy",
+				AmsLog.logDebug("PROJX", "XProxy",
 						"ProxyStatus: localhost=" + isEnabled + " port=" + port
 								+ " status=" + status + " ProxyInfo=" + proxyInfo);
 			}
@@ -594,7 +597,7 @@ public final class WifiProxyController {
 	void setOverlayState(ActiveMode newState) {
 		if((this.overlayState != newState) && (this.started || (newState == ActiveMode.NONE))) {
 			if(AgentConfig.isDebug()) {
-				PlatformLog.debug("PROJX", this.logPrefix, "show: " + this.overlayState + "->" + newState + " " + toString());
+				AmsLog.logDebug("PROJX", this.logPrefix, "show: " + this.overlayState + "->" + newState + " " + toString());
 			}
 			this.overlayState = newState;
 			

@@ -20,8 +20,8 @@ final class WifiTask extends NamedRunnable
     	// otherwise WORK.
     	if (owner.started && owner.state == ToggleState.ENABLED)
     		if (owner.inSession)
-    			WifiProxyController.access$800(owner, ActiveMode.WIFI);
+    			owner.setOverlayState(ActiveMode.WIFI);
     		else
-    			WifiProxyController.access$800(owner, ActiveMode.WORK);
+    			owner.setOverlayState(ActiveMode.WORK);
 	}
 }

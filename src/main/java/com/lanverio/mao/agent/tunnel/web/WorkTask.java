@@ -19,7 +19,7 @@ final class WorkTask extends NamedRunnable
     	// The session flag is cleared even when no mode switch follows. WORK needs started,
     	// enabled and not cell mode.
     	if (owner.started && owner.state == ToggleState.ENABLED)
-    		if (!owner.callback.isCellMode())
-    			WifiProxyController.access$800(owner, ActiveMode.WORK);
+    		if (!owner.callback.isRouteReadyState())
+    			owner.setOverlayState(ActiveMode.WORK);
     }
 }

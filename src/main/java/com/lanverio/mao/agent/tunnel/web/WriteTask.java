@@ -5,7 +5,7 @@ import java.io.InputStream;
 import com.lanverio.app.base.NamedRunnable;
 
 /**
- * Runs writeChunk on a separate named thread. It does not close the stream or any connection
+ * Runs readData on a separate named thread. It does not close the stream or any connection
  * itself.
  */
 final class WriteTask extends NamedRunnable
@@ -25,6 +25,6 @@ final class WriteTask extends NamedRunnable
 	@Override
 	protected final void execute()
 	{
-		XStreamManager.writeChunk(manager, chunk, stream);
+		manager.readData(chunk, stream);
 	}
 }

@@ -133,6 +133,6 @@ public class XBroadcast extends BroadcastReceiver {
         }
         Intent intent = new Intent(action);
         intent.putExtra("client", client);
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }

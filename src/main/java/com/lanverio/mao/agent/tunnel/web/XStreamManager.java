@@ -5,8 +5,8 @@ import android.os.SystemClock;
 import com.lanverio.app.base.TaskScheduler;
 import com.lanverio.mao.agent.AgentConfig;
 import com.lanverio.mao.agent.BbMode;
-import com.lanverio.mao.agent.tunnel.http.ConnectionConfig;
-import com.lanverio.mao.agent.tunnel.http.HttpConnection;
+import com.lanverio.mao.agent.aat.connection.Defaults;
+import com.lanverio.mao.agent.aat.connection.HttpCoreConnection;
 import com.lanverio.mao.agent.aat.connection.HttpMethod;
 
 import java.io.IOException;
@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.apache.http.HttpException;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
@@ -62,19 +63,19 @@ public final class XStreamManager {
     }
 
     // picks the network for a chunk request: 0 = cell, 1 = wifi, 2 = boost, -1 = none
-    private int selectNetwork(ReqChunk traffic) {
+    int selectNetwork(ReqChunk traffic) {
         int network = -1;
         DownloadContent taskInfo = traffic.task;
         if (taskInfo != null) {
             int netType = traffic.netType;
             switch (getNetworkType()) {
                 case 0:
-                    if (taskInfo.getState() == DownloadState.IDLE || taskInfo.getState() == DownloadState.WIFI) {
+                    if (taskInfo.getState() == ContentState.IDLE || taskInfo.getState() == ContentState.WIFI) {
                         network = 0;
                     }
                     break;
                 case 1:
-                    if (taskInfo.getState() != DownloadState.ERROR) {
+                    if (taskInfo.getState() != ContentState.ERROR) {
                         network = 1;
                     }
                     break;
@@ -109,7 +110,7 @@ public final class XStreamManager {
                             case WIFI:
                                 // The chunk that reaches the end of the content stays on wifi;
                                 // only earlier chunks move to cell.
-                                if (isCellBoostNeeded(taskInfo, false) && traffic.offset + traffic.size < taskInfo.getLength()) {
+                                if (isCellBoostNeeded(taskInfo, false) && traffic.offset + traffic.size < taskInfo.getSize()) {
                                     network = 0;
                                 } else {
                                     network = 1;
@@ -139,13 +140,13 @@ public final class XStreamManager {
         return network;
     }
 
-    private HttpConnection connect(HttpHost host, InetAddress address) {
+    HttpCoreConnection connect(HttpHost host, InetAddress address) throws IOException {
         if (AgentConfig.isDebug()) {
             AmsLog.logDebug("PROJX", logTag, "connect(" + host + ", " + address + ", false");
         }
 
-        HttpConnection connection = new HttpConnection(host, 5000, 5000);
-        Socket socket = connection.open(address, ConnectionConfig.getDefault());
+        HttpCoreConnection connection = new HttpCoreConnection(host, 5000, 5000);
+        Socket socket = connection.openSocket(address, Defaults.getLocalPort());
         if (socket != null && AgentConfig.isDebug()) {
             AmsLog.logDebug("PROJX", logTag, "socket open " + connection + " local=" + socket.getLocalAddress() + " host=" + socket.getInetAddress());
         }
@@ -153,7 +154,7 @@ public final class XStreamManager {
         return connection;
     }
 
-    private HttpResponse sendRequest(HttpConnection connection, String url, long start, long end, HeaderGroup headers) {
+    HttpResponse sendRequest(HttpCoreConnection connection, String url, long start, long end, HeaderGroup headers) throws IOException, HttpException {
         if (AgentConfig.isDebug()) {
             AmsLog.logDebug("PROJX", logTag, "http request(" + url + ", " + start + ", " + end);
         }
@@ -165,10 +166,10 @@ public final class XStreamManager {
         String rangeValue = 0L <= end && start <= end ? range + Long.toString(end) : range;
         headers.updateHeader(new BasicHeader("Range", rangeValue));
 
-        HttpRequest request = HttpConnection.createRequest(HttpMethod.GET, url, headers, null);
+        HttpRequest request = HttpCoreConnection.createRequest(HttpMethod.GET, url, headers, null);
         HttpResponse response = connection.execute(request);
-        HttpConnection.logRequest("XStream", request);
-        HttpConnection.logResponse("XStream", response);
+        HttpCoreConnection.logRequest("XStream", request);
+        HttpCoreConnection.logResponse("XStream", response);
 
         return response;
     }
@@ -176,7 +177,7 @@ public final class XStreamManager {
     /**
      * A failed stream close is ignored, so the connection is still closed.
      */
-    private static void closeConnection(HttpConnection connection, InputStream stream) {
+    static void closeConnection(HttpCoreConnection connection, InputStream stream) {
         if (stream != null) {
             try {
                 stream.close();
@@ -193,9 +194,9 @@ public final class XStreamManager {
      * Starts a stream from offset 0 on an already open stream, and only for network 0 or 1 with a
      * buffer present.
      */
-    private void startRequest(DownloadContent taskInfo, InputStream stream, int netType) {
+    void startRequest(DownloadContent taskInfo, InputStream stream, int netType) {
         if (taskInfo != null && stream != null && netType >= 0 && netType <= 1) {
-            if (taskInfo.getBuffer() == null) {
+            if (taskInfo.getOwner() == null) {
                 if (AgentConfig.isDebug()) {
                     AmsLog.logError("PROJX", logTag, "start(" + taskInfo + "," + stream + "," + netType + ") error !!! : xbuffer == null");
                 }
@@ -204,9 +205,9 @@ public final class XStreamManager {
                     AmsLog.logDebug("PROJX", logTag, "start(" + taskInfo + "," + stream + "," + netType + ")");
                 }
 
-                taskInfo.reset();
-                long firstSize = calcChunkSize(0L, taskInfo.getLength(), netType);
-                // Not sent immediately, because the ReadTask below serves this first chunk from
+                taskInfo.releaseOwner();
+                long firstSize = calcChunkSize(0L, taskInfo.getSize(), netType);
+                // Not sent immediately, because the WriteTask below serves this first chunk from
                 // the given stream.
                 ReqChunk traffic = makeNewRequest(taskInfo, 0L, firstSize, netType, false);
                 if (traffic == null) {
@@ -214,12 +215,12 @@ public final class XStreamManager {
                         AmsLog.logError("PROJX", logTag, "start(" + taskInfo + "," + stream + "," + netType + ") error !!! : fail to make a new request");
                     }
                 } else {
-                    new Thread(new ReadTask(this, "XStream", traffic, stream)).start();
+                    new Thread(new WriteTask(this, "XStream", traffic, stream)).start();
 
                     // On cell with wifi also allowed, everything after the first chunk is
                     // requested on wifi at once, and boosting starts.
                     if (netType == 0 && connectivity.isAllowed(1)) {
-                        long wifiSize = calcChunkSize(firstSize, taskInfo.getLength(), 1);
+                        long wifiSize = calcChunkSize(firstSize, taskInfo.getSize(), 1);
                         if (wifiSize > 0L) {
                             startBoost(taskInfo);
                             makeNewRequest(taskInfo, firstSize, wifiSize, 1, true);
@@ -229,7 +230,7 @@ public final class XStreamManager {
                     // The timer is started only by the first active stream; runTimer then reposts
                     // itself, so starting it again would run two timers.
                     if (activeStreams != null && activeStreams.size() == 1) {
-                        handler.postDelayed(new TimerStartTask(this, "XStream"), 2000L);
+                        handler.postDelayed(new CleanupTask2(this, "XStream"), 2000L);
                     }
                 }
             }
@@ -238,7 +239,7 @@ public final class XStreamManager {
         }
     }
 
-    private void readData(ReqChunk traffic, InputStream stream) {
+    void readData(ReqChunk traffic, InputStream stream) {
         if (AgentConfig.isDebug()) {
             AmsLog.logDebug("PROJX", logTag, "read(" + traffic + ", " + stream + ")");
         }
@@ -246,7 +247,7 @@ public final class XStreamManager {
         if (traffic != null) {
             DownloadContent taskInfo = traffic.task;
             if (taskInfo != null) {
-                ChunkBuffer buffer = taskInfo.getBuffer();
+                ChunkBuffer buffer = taskInfo.getOwner();
                 if (buffer != null) {
                     long delay = 0L;
                     long offset = traffic.offset;
@@ -254,7 +255,7 @@ public final class XStreamManager {
 
                     while (traffic.bytesDone < traffic.size) {
                         // A closed buffer ends the read with no completion and no retry.
-                        if (!buffer.isOpen()) {
+                        if (!buffer.isStarted()) {
                             return;
                         }
 
@@ -264,11 +265,11 @@ public final class XStreamManager {
                             break;
                         }
 
-                        BufferChunk chunk = buffer.obtainChunk(traffic.bytesDone + offset);
+                        BufferChunk chunk = buffer.acquireChunk(traffic.bytesDone + offset);
                         if (chunk == null) {
                             // no free buffer space yet, wait for the reader
-                            if (!taskInfo.isWaiting(netType)) {
-                                taskInfo.startWaiting(netType);
+                            if (!taskInfo.isProfiling(netType)) {
+                                taskInfo.pauseProfile(netType);
                             }
                             // Polls once a second until buffer space frees up; the loop checks for
                             // a closed buffer and a cancel again before the next try.
@@ -276,8 +277,8 @@ public final class XStreamManager {
                             continue;
                         }
 
-                        if (taskInfo.isWaiting(netType)) {
-                            taskInfo.stopWaiting(netType);
+                        if (taskInfo.isProfiling(netType)) {
+                            taskInfo.resumeProfile(netType);
                         }
 
                         long startTime = System.currentTimeMillis();
@@ -301,16 +302,16 @@ public final class XStreamManager {
                         // cancel all drop the buffer chunk and stop here. The chunk is then
                         // retried from bytesDone, so no partial data is ever put into the buffer.
                         if (readLength <= 0 || readLength != chunk.length && readLength + traffic.bytesDone < traffic.size || traffic.state != 0 || traffic.startTime < 0L) {
-                            taskInfo.recordTraffic(0L, endTime - startTime, netType);
-                            buffer.recycleChunk(chunk);
+                            taskInfo.addBytes(0L, endTime - startTime, netType);
+                            buffer.returnWorkingChunk(chunk);
                             break;
                         }
 
                         traffic.bytesDone += (long) readLength;
-                        taskInfo.recordTraffic(readLength, endTime - startTime, netType);
+                        taskInfo.addBytes(readLength, endTime - startTime, netType);
                         chunk.length = readLength;
                         chunk.netType = netType;
-                        buffer.putChunk(chunk);
+                        buffer.addReadyChunk(chunk);
                     }
 
                     // Completion is marked (state 1) on this reader thread, and the follow-up work
@@ -334,7 +335,7 @@ public final class XStreamManager {
     /**
      * Stops only chunks for this key that are still marked canDo.
      */
-    private void cancelRequests(String key) {
+    void cancelRequests(String key) {
         if (chunkRequests != null) {
             try {
                 for (Iterator iterator = chunkRequests.iterator(); iterator.hasNext(); ) {
@@ -342,7 +343,7 @@ public final class XStreamManager {
                     DownloadContent taskInfo = traffic.task;
                     if (taskInfo != null) {
                         String url = taskInfo.getKey();
-                        if (url != null && url.equals(key) && traffic.canDo) {
+                        if (url != null && url.equals(key) && ReqChunk.isBusy(traffic)) {
                             traffic.stopBusy();
                         }
                     }
@@ -356,14 +357,14 @@ public final class XStreamManager {
      * Per tick, each stream first starts or stops boosting, and then its requests are moved to
      * whichever networks are now usable.
      */
-    private void runTimer() {
+    void runTimer() {
         if (AgentConfig.isDebug()) {
             AmsLog.logDebug("PROJX", logTag, "timer()");
         }
 
         for (Iterator iterator = activeStreams.iterator(); iterator.hasNext(); ) {
             DownloadContent taskInfo = (DownloadContent) iterator.next();
-            taskInfo.onTimer();
+            taskInfo.updateProfile();
 
             if (isNeedStartBoost(taskInfo, true)) {
                 startBoost(taskInfo);
@@ -387,14 +388,14 @@ public final class XStreamManager {
 
         // Reposts every 2000 ms while streams remain; the loop ends once the list is empty.
         if (activeStreams != null && !activeStreams.isEmpty()) {
-            handler.postDelayed(new TimerTickTask(this, "XStream"), 2000L);
+            handler.postDelayed(new FinishTask(this, "XStream"), 2000L);
         }
     }
 
     /**
      * A stream matches only when both the id and the URL are equal.
      */
-    private DownloadContent findExistingStream(DownloadRequest request) {
+    DownloadContent findExistingStream(DownloadRequest request) {
         if (activeStreams != null) {
             try {
                 for (Iterator iterator = activeStreams.iterator(); iterator.hasNext(); ) {
@@ -426,7 +427,7 @@ public final class XStreamManager {
                     if (taskInfo != null) {
                         String url2 = taskInfo.getKey();
                         if (url2 != null && url2.equals(url)) {
-                            if (rh2.canDo && rh2.netType == networkType) {
+                            if (ReqChunk.isBusy(rh2) && rh2.netType == networkType) {
                                 if (traffic == null) {
                                     rh = rh2;
                                 } else {
@@ -528,9 +529,9 @@ public final class XStreamManager {
     final ReqChunk makeNewRequest(DownloadContent taskInfo, long offset, long size, int networkType, boolean sendImmediately) {
         ReqChunk traffic = null;
 
-        if (taskInfo != null && offset >= 0L && offset <= taskInfo.getLength() && size <= taskInfo.getLength() && networkType >= 0 && networkType <= 1) {
+        if (taskInfo != null && offset >= 0L && offset <= taskInfo.getSize() && size <= taskInfo.getSize() && networkType >= 0 && networkType <= 1) {
             if (size <= 0L) {
-                size = calcChunkSize(offset, taskInfo.getLength(), networkType);
+                size = calcChunkSize(offset, taskInfo.getSize(), networkType);
                 if (size <= 0L) {
                     if (AgentConfig.isDebug()) {
                         AmsLog.logDebug("PROJX", logTag, "makeNewRequest(" + taskInfo + "," + offset + "," + size + "," + networkType + "," + sendImmediately + ") cancel : no data");
@@ -596,7 +597,7 @@ public final class XStreamManager {
      * Only the first boosted host triggers requestBoost; later hosts are added once each. It does
      * nothing when wifi is not allowed or cell is unavailable.
      */
-    private void startBoost(DownloadContent taskInfo) {
+    void startBoost(DownloadContent taskInfo) {
         String host;
 
         if (connectivity.isAllowed(1) && routeManager.isCellAvailable() && boostHosts != null) {
@@ -616,7 +617,7 @@ public final class XStreamManager {
         }
     }
 
-    private void stopBoost(DownloadContent taskInfo) {
+    void stopBoost(DownloadContent taskInfo) {
         if (boostHosts != null) {
             // The route manager's boost stops only when the last host is removed; the task's flag
             // is cleared either way.
@@ -640,11 +641,11 @@ public final class XStreamManager {
      * threshold in the boost checks, not only as a size.
      */
     private static int getMaxChunkSize(DownloadContent taskInfo) {
-        String host = taskInfo.getHost();
+        String host = taskInfo.getHostName();
         return (host == null || !host.endsWith("media.example")) ? 0xf4240 : 0xc3500;
     }
 
-    private boolean requestRouteHost(String host) {
+    boolean requestRouteHost(String host) {
         boolean ok = false;
 
         try {
@@ -679,7 +680,7 @@ public final class XStreamManager {
      * Stops the chunk and reissues only its unread part on targetNetwork. Offset 1,000,000, size
      * 524,288 and bytesDone 200,000 give a request at 1,200,000 for 324,288 bytes.
      */
-    private void retryChunk(ReqChunk traffic, int targetNetwork) {
+    void retryChunk(ReqChunk traffic, int targetNetwork) {
         if (AgentConfig.isDebug()) {
             AmsLog.logDebug("PROJX", logTag, "selected busy(or waiting) chunk to retry= " + traffic + ", target net= " + targetNetwork);
         }
@@ -703,7 +704,7 @@ public final class XStreamManager {
      * Splits what is left into a cell chunk, capped by calcChunkSize, followed by a wifi chunk for
      * the rest. When there is no chunk, the split starts at the total bytes already received.
      */
-    private void boostChunk(DownloadContent taskInfo, ReqChunk traffic) {
+    void boostChunk(DownloadContent taskInfo, ReqChunk traffic) {
         if (AgentConfig.isDebug()) {
             AmsLog.logDebug("PROJX", logTag, "selected busy(or waiting) chunk to boost= " + traffic);
         }
@@ -723,7 +724,7 @@ public final class XStreamManager {
         }
 
         long cellSize;
-        cellSize = calcChunkSize(wholeOffset, taskInfo.getLength(), 0);
+        cellSize = calcChunkSize(wholeOffset, taskInfo.getSize(), 0);
         if (cellSize > 0L) {
             makeNewRequest(taskInfo, wholeOffset, cellSize, 0, true);
         }
@@ -731,7 +732,7 @@ public final class XStreamManager {
         // The wifi part starts where the cell part ends. With offset 2,000,000 and length
         // 5,000,000, cell takes 524,288 and wifi takes 2,475,712 from 2,524,288.
         wholeOffset += cellSize;
-        wholeSize = calcChunkSize(wholeOffset, taskInfo.getLength(), 1);
+        wholeSize = calcChunkSize(wholeOffset, taskInfo.getSize(), 1);
         if (wholeSize > 0L) {
             makeNewRequest(taskInfo, wholeOffset, wholeSize, 1, true);
         }
@@ -741,7 +742,7 @@ public final class XStreamManager {
      * A task busy on the network that just went away has its chunk moved to netType. An idle task
      * resumes the earliest waiting chunk, or else requests from the bytes received so far.
      */
-    private void handleSingleRequest(DownloadContent taskInfo, int netType) {
+    void handleSingleRequest(DownloadContent taskInfo, int netType) {
         if (AgentConfig.isDebug()) {
             AmsLog.logDebug("PROJX", logTag, "singleRequest(" + taskInfo + ", " + netType + ")");
         }
@@ -786,7 +787,7 @@ public final class XStreamManager {
                 traffic = findRetryingChunk(taskInfo.getKey());
                 if (traffic != null) {
                     resumeChunk(traffic, netType);
-                } else if (!taskInfo.isFinished()) {
+                } else if (!taskInfo.isSizeReached()) {
                     makeNewRequest(taskInfo, taskInfo.getTotalBytes(), -1L, netType, true);
                 }
                 break;
@@ -799,7 +800,7 @@ public final class XStreamManager {
      */
     private static boolean isChunkComplete(ReqChunk traffic) {
         DownloadContent taskInfo = traffic.task;
-        return taskInfo != null && (traffic.offset + traffic.size >= taskInfo.getLength());
+        return taskInfo != null && (traffic.offset + traffic.size >= taskInfo.getSize());
     }
 
     /**
@@ -887,7 +888,7 @@ public final class XStreamManager {
      * State 2 marks the chunk as waiting, so findRetryingChunk can pick it up before the delayed
      * RetryTask runs.
      */
-    private void retryLater(ReqChunk traffic, int targetNetwork, long delay, String reason) {
+    void retryLater(ReqChunk traffic, int targetNetwork, long delay, String reason) {
         if (AgentConfig.isDebug()) {
             AmsLog.logDebug("PROJX", logTag, "retry(" + traffic + ", " + targetNetwork + ", " + delay + ", " + reason + ")");
         }
@@ -937,20 +938,20 @@ public final class XStreamManager {
      * checkProfile, a fast average needs the current wifi rate under half the threshold (500,000
      * or 400,000), and a slow average needs a current rate from 0 up to the threshold.
      */
-    private boolean isNeedStartBoost(DownloadContent taskInfo, boolean checkProfile) {
+    boolean isNeedStartBoost(DownloadContent taskInfo, boolean checkProfile) {
         boolean result = false;
 
-        if (!taskInfo.isFinished()) {
-            ChunkBuffer listener = taskInfo.getBuffer();
-            result = (listener != null && listener.isOpen() && listener.getFillPercent() < 25.0d);
+        if (!taskInfo.isSizeReached()) {
+            ChunkBuffer listener = taskInfo.getOwner();
+            result = (listener != null && listener.isStarted() && listener.getUsagePercent() < 25.0d);
 
             if (result && checkProfile) {
-                TrafficProfile traffic = taskInfo.getProfile();
+                TrafficProfile traffic = taskInfo.getProfiler();
                 if (traffic != null) {
                     int shorts = getMaxChunkSize(taskInfo);
 
-                    double expBps = traffic.getAverageBps();
-                    double curBps = traffic.getBps(1);
+                    double expBps = traffic.getWifiAverageRate();
+                    double curBps = traffic.getRate(1);
 
                     if (expBps >= shorts) {
                         if (curBps < shorts / 0x2) {
@@ -983,14 +984,14 @@ public final class XStreamManager {
     final boolean needsRetry(DownloadContent taskInfo) {
         boolean result = false;
 
-        if (taskInfo.isFinished()) {
+        if (taskInfo.isSizeReached()) {
             result = true;
         } else {
-            ChunkBuffer listener = taskInfo.getBuffer();
-            if (listener == null || !listener.isOpen()) {
+            ChunkBuffer listener = taskInfo.getOwner();
+            if (listener == null || !listener.isStarted()) {
                 result = true;
-            } else if (listener.getFillPercent() >= 75.0d) {
-                if (!listener.isFilled()) {
+            } else if (listener.getUsagePercent() >= 75.0d) {
+                if (!listener.isThrottling()) {
                     result = false;
                 } else {
                     result = true;
@@ -1012,13 +1013,13 @@ public final class XStreamManager {
     private static boolean isCellBoostNeeded(DownloadContent taskInfo, boolean checkProfile) {
         boolean result = false;
 
-        if (taskInfo.isFinished()) {
+        if (taskInfo.isSizeReached()) {
         } else {
-            ChunkBuffer listener = taskInfo.getBuffer();
-            if (listener == null || !listener.isOpen()) {
+            ChunkBuffer listener = taskInfo.getOwner();
+            if (listener == null || !listener.isStarted()) {
                 result = false;
-            } else if (listener.getFillPercent() >= 75.0d) {
-                if (!listener.isFilled()) {
+            } else if (listener.getUsagePercent() >= 75.0d) {
+                if (!listener.isThrottling()) {
                     result = true;
                 }
             } else {
@@ -1027,9 +1028,9 @@ public final class XStreamManager {
         }
 
         if (result && checkProfile) {
-            TrafficProfile stat = taskInfo.getProfile();
+            TrafficProfile stat = taskInfo.getProfiler();
             if (stat != null) {
-                double curBps = stat.getBps(1);
+                double curBps = stat.getRate(1);
                 int shorts = getMaxChunkSize(taskInfo);
                 if (curBps >= shorts)
                 {
@@ -1065,13 +1066,13 @@ public final class XStreamManager {
                     traffic = findBusyChunk(taskInfo.getKey(), 0);
                     if (traffic != null) {
                         if (result && isBoosting(taskInfo)) {
-                            TrafficProfile stat = taskInfo.getProfile();
+                            TrafficProfile stat = taskInfo.getProfiler();
                             boolean cellTooSlow = false;
 
                             // wifi 보다 cell이 느리면 wifi로 변경
                             if (stat != null) {
-                                double cellBps = stat.getBps(0);
-                                double wifiBps = stat.getBps(1);
+                                double cellBps = stat.getRate(0);
+                                double wifiBps = stat.getRate(1);
                                 // Cell below 500,000 bps and slower than wifi hands the rest of
                                 // the cell chunk to wifi.
                                 if (cellBps < 500000.0D && cellBps < wifiBps) {
@@ -1085,9 +1086,9 @@ public final class XStreamManager {
                                 // 이전 요청이 다 완료된 경우 즉시 Request
                                 if ((traffic.size - traffic.bytesDone) >= 0x100000L) {
                                     // Only when at least 1 MiB of the cell chunk remains does
-                                    // endAttempt get a point 512 KiB past the bytes read:
+                                    // setSize cut the chunk 512 KiB past the bytes read:
                                     // bytesDone 200,000 gives 724,288.
-                                    traffic.endAttempt(traffic.bytesDone + 0x80000); // 0x80000 == 524288
+                                    ReqChunk.setSize(traffic, traffic.bytesDone + 0x80000); // 0x80000 == 524288
                                 }
                                 // The wifi request starts right after the cell chunk ends, so the
                                 // two ranges do not overlap.
@@ -1153,7 +1154,7 @@ public final class XStreamManager {
                         } else {
                             resumeChunk(traffic, 1);
                         }
-                    } else if (!taskInfo.isFinished()) {
+                    } else if (!taskInfo.isSizeReached()) {
                         if (result && isBoosting(taskInfo)) {
                             boostChunk(taskInfo, null);
                         } else {
@@ -1192,16 +1193,16 @@ public final class XStreamManager {
     public final ChunkInfo getChunkInfo(DownloadRequest task) {
         ChunkInfo info = new ChunkInfo();
 
-        ChunkBuffer xbuffer = task.getBuffer();
+        ChunkBuffer xbuffer = task.getListener();
         if (xbuffer != null) {
-            BufferChunk xchunk = xbuffer.getChunk(task.getReadOffset());
+            BufferChunk xchunk = xbuffer.findReadyChunk(task.getBytesDone());
             if (xchunk != null) {
                 info.chunk = xchunk;
                 info.length = xchunk.length;
                 info.data = xchunk.data;
                 info.netType = xchunk.netType;
 
-                if (xbuffer.isFilled()) {
+                if (xbuffer.isThrottling()) {
                     int maxChunk = 1000000;
 
                     String host = null;
@@ -1221,7 +1222,7 @@ public final class XStreamManager {
             }
         } else {
             if (AgentConfig.isDebug()) {
-                AmsLog.logError("PROJX", logTag, "read(" + task.getId() + ", " + task.getReadOffset() + ") error !!! : xbuffer is not allocated");
+                AmsLog.logError("PROJX", logTag, "read(" + task.getId() + ", " + task.getBytesDone() + ") error !!! : xbuffer is not allocated");
             }
             // -1 length tells the caller the buffer does not exist, which is different from "not
             // ready yet".

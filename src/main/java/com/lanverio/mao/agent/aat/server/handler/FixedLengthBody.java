@@ -1,12 +1,12 @@
 package com.lanverio.mao.agent.aat.server.handler;
 
-import com.lanverio.http.entity.ContentWriter;
-import com.lanverio.http.entity.StreamingEntity;
+import org.apache.http.entity.ContentProducer;
+import org.apache.http.entity.EntityTemplate;
 
-public final class FixedLengthBody extends StreamingEntity {
+public final class FixedLengthBody extends EntityTemplate {
     private long contentLength = -1;
 
-    public FixedLengthBody(final ContentWriter writer) {
+    public FixedLengthBody(final ContentProducer writer) {
         super(writer);
     }
 

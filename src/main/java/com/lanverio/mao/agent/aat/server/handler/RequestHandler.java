@@ -1,15 +1,15 @@
 package com.lanverio.mao.agent.aat.server.handler;
 
 import com.lanverio.agent.sdk.Types.ServiceType;
-import com.lanverio.http.ResponseStatus;
-import com.lanverio.http.RouteSpec;
-import com.lanverio.http.ServerResponse;
-import com.lanverio.http.UnsupportedMethodException;
-import com.lanverio.http.entity.FileContent;
-import com.lanverio.http.entity.StreamingEntity;
-import com.lanverio.http.message.SimpleHeader;
-import com.lanverio.http.protocol.Context;
-import com.lanverio.http.protocol.HttpHandler;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.MethodNotSupportedException;
+import org.apache.http.entity.EntityTemplate;
+import org.apache.http.entity.FileEntity;
+import org.apache.http.message.BasicHeader;
+import org.apache.http.protocol.HttpContext;
+import org.apache.http.protocol.HttpRequestHandler;
 import com.lanverio.mao.agent.AgentConfig;
 import com.lanverio.mao.agent.AgentPrefs;
 import com.lanverio.mao.agent.aat.connection.HttpCoreConnection;
@@ -25,7 +25,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Locale;
 
-public final class RequestHandler implements HttpHandler {
+public final class RequestHandler implements HttpRequestHandler {
 
     private final String tag = "RequestHandler" + '@' + Integer.toHexString(hashCode());
     private final File rootDirectory;
@@ -49,8 +49,8 @@ public final class RequestHandler implements HttpHandler {
     }
 
     @Override
-    public void handle(final RouteSpec request, final ServerResponse response, final Context context) throws
-            UnsupportedMethodException {
+    public void handle(final HttpRequest request, final HttpResponse response, final HttpContext context) throws
+            MethodNotSupportedException {
         final var si = (SocketInfo)context.getAttribute("SocketInfo");
         final int port = si == null || si.socket == null ? -1 : si.socket.getLocalPort();
         HttpCoreConnection.logRequest(port + ":" + "RequestHandler", request);
@@ -59,7 +59,7 @@ public final class RequestHandler implements HttpHandler {
 
         if (method.equals("CONNECT") && AgentPrefs.isConfigAX106()) {
             si.tunnel = new Tunnel(request, this.webHandler);
-            response.setStatus(ResponseStatus.SUCCESS, "Connection established");
+            response.setStatusLine(request.getProtocolVersion(), HttpStatus.SC_OK, "Connection established");
             HttpCoreConnection.logResponse(port + ":" + "RequestHandler", response);
             return;
         }
@@ -68,14 +68,14 @@ public final class RequestHandler implements HttpHandler {
         if (isSupportedMethod(m)) {
             final String msg = method + " method not supported";
             ServiceLog.logError("PROJX", this.tag, msg);
-            throw new UnsupportedMethodException(msg);
+            throw new MethodNotSupportedException(msg);
         }
 
         boolean valid = true;
         final String[] target = parseTarget(request);
         if (target == null) {
             response.setStatusCode(404);
-            response.addHeader(new SimpleHeader("Connection", "close"));
+            response.addHeader(new BasicHeader("Connection", "close"));
             return;
         }
 
@@ -99,7 +99,8 @@ public final class RequestHandler implements HttpHandler {
 
         if (type == null) {
             if (!loopback || !matched) {
-                this.webHandler.forward(request, response, target[0], port);
+                // An origin-form target ("/path") is forwarded as a full URL built from its Host.
+                this.webHandler.forward(request, response, target[0].startsWith("/") ? target[1] + "//" + target[2] + target[0] : target[0], port);
             } else if (targetString.equals("")) {
                 sendError(response, targetString, 200, "Hey, there!", "close");
             } else {
@@ -115,7 +116,7 @@ public final class RequestHandler implements HttpHandler {
                                     targetFile.getPath().endsWith(".ts") ? "video/MP2T" :
                                             targetFile.getPath().endsWith(".mp4") ? "video/mp4" :
                                                     "text/html";
-                    response.setEntity(new FileContent(targetFile, contentType));
+                    response.setEntity(new FileEntity(targetFile, contentType));
                     response.setStatusCode(200);
                     Logger.logInfo("PROJX", this.tag, "Serving file " + targetFile.getPath());
                 } else {
@@ -133,7 +134,7 @@ public final class RequestHandler implements HttpHandler {
         HttpCoreConnection.logResponse(port + ":" + "RequestHandler", response);
     }
 
-    private String[] parseTarget(final RouteSpec request) {
+    private String[] parseTarget(final HttpRequest request) {
         final var target = new String[6];
         target[0] = request.getRequestLine().getUri();
         final var paths = UrlUtil.stripQuery(target[0]).split("/");
@@ -213,11 +214,11 @@ public final class RequestHandler implements HttpHandler {
         return true;
     }
 
-    private static void sendError(final ServerResponse response, final String target, final int code, final String message, final String connection) {
+    private static void sendError(final HttpResponse response, final String target, final int code, final String message, final String connection) {
         final String msg = code + " " + message + " for " + target;
         final String content = "<html><body><h1>" + msg + "</h1></body></html>";
-        final StreamingEntity fixedLengthBody =
-                new StreamingEntity(new StringBodyWriter(content));
+        final EntityTemplate fixedLengthBody =
+                new EntityTemplate(new StringBodyWriter(content));
         fixedLengthBody.setContentType("text/html; charset=UTF-8");
         response.setEntity(fixedLengthBody);
         response.setStatusCode(code);

@@ -1,6 +1,6 @@
 package com.lanverio.mao.agent.aat.server.handler;
 
-import com.lanverio.http.entity.ContentWriter;
+import org.apache.http.entity.ContentProducer;
 import com.lanverio.mao.agent.AgentConfig;
 import com.lanverio.mao.agent.tunnel.web.AmsLog;
 import com.lanverio.mao.agent.tunnel.web.WebConnection;
@@ -10,7 +10,7 @@ import com.lanverio.mao.log.ServiceLog;
 import java.io.IOException;
 import java.io.OutputStream;
 
-final class ResponseWriter implements ContentWriter {
+final class ResponseWriter implements ContentProducer {
 
     final WebHandler handler;
     final WebConnection response;

@@ -1,12 +1,12 @@
 package com.lanverio.mao.agent.aat.server.handler;
 
-import com.lanverio.http.entity.ContentWriter;
+import org.apache.http.entity.ContentProducer;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 
-final class StringBodyWriter implements ContentWriter {
+final class StringBodyWriter implements ContentProducer {
 
     final String content;
 

@@ -1,12 +1,6 @@
 package com.lanverio.mao.agent.aat.server.handler;
 
-import com.lanverio.http.Entity;
-import com.lanverio.http.EntityRequest;
-import com.lanverio.http.HeaderPair;
-import com.lanverio.http.RouteSpec;
-import com.lanverio.http.ServerResponse;
-import com.lanverio.http.message.HeaderList;
-import com.lanverio.http.util.EntityReader;
+import com.lanverio.http.util.EntityUtils;
 import com.lanverio.mao.agent.AgentConfig;
 import com.lanverio.mao.agent.BuildType;
 import com.lanverio.mao.agent.aat.connection.HttpCoreConnection;
@@ -21,6 +15,14 @@ import com.lanverio.mao.exception.ServerException;
 import com.lanverio.mao.log.ServiceLog;
 
 import java.net.InetAddress;
+import java.net.UnknownHostException;
+
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpEntityEnclosingRequest;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
+import org.apache.http.message.HeaderGroup;
 
 public final class WebHandler {
 
@@ -41,8 +43,8 @@ public final class WebHandler {
     }
 
     public void forward(
-            final RouteSpec request,
-            final ServerResponse response,
+            final HttpRequest request,
+            final HttpResponse response,
             final String targetUri,
             final int port
     ) {
@@ -77,7 +79,7 @@ public final class WebHandler {
                         case 404:
                             if (AgentConfig.isDebug() && webConnection instanceof WebConnectionApache) {
                                 final var httpResponse = ((WebConnectionApache) webConnection).isComplete();
-                                final var extra = HttpCoreConnection.dumpInnerRequest(httpResponse.getRequest());
+                                final var extra = HttpCoreConnection.dumpRequest(httpResponse.getRequest());
                                 WebManager.log("reponse code:" + webConnection.getStatusCode() + "\n oriReq:" + extra1 + "\n inReq:" + extra + ", net_type = " + httpResponse.getNetworkType());
                             }
                     }
@@ -141,7 +143,7 @@ public final class WebHandler {
         response.setHeader("Connection", "close");
     }
 
-    private WebConnection fetch(final String targetUri, final RouteSpec request, final int port) {
+    private WebConnection fetch(final String targetUri, final HttpRequest request, final int port) {
         WebConnection webConnection = null;
 
         try {
@@ -150,16 +152,16 @@ public final class WebHandler {
             webConnection.setSessionId(request.getRequestLine().getMethod());
             webConnection.connect();
             webConnection.disconnect();
-            HeaderPair[] headers;
+            Header[] headers;
             headers = filterHeaders(request.getAllHeaders(), hopByHopHeaders);
             if (headers != null) {
                 for (final var header : headers) {
                     webConnection.addHeader(header.getName(), header.getValue());
                 }
             }
-            if (request instanceof EntityRequest) {
-                Entity entity = ((EntityRequest)request).getEntity();
-                byte[] body = EntityReader.toByteArray(entity);
+            if (request instanceof HttpEntityEnclosingRequest) {
+                HttpEntity entity = ((HttpEntityEnclosingRequest)request).getEntity();
+                byte[] body = EntityUtils.toByteArray(entity);
                 if (AgentConfig.isDebug()) {
                     String debug =
                             request.getRequestLine().getMethod() + " HttpEntityEnclosingRequest " +
@@ -176,7 +178,7 @@ public final class WebHandler {
                     }
                     AmsLog.logDebug("PROJX", this.tag, debug);
                 }
-                webConnection.write2(body);
+                webConnection.write(body);
             }
 
             webConnection.receive();
@@ -200,11 +202,11 @@ public final class WebHandler {
         return webConnection;
     }
 
-    private HeaderPair[] filterHeaders(final HeaderPair[] headers, final String[] skips) {
+    private Header[] filterHeaders(final Header[] headers, final String[] skips) {
         if (headers == null) {
             return null;
         }
-        final var header = new HeaderList();
+        final var header = new HeaderGroup();
         for (final var h : headers) {
             final var name = h.getName();
             final var value = h.getValue();
@@ -220,10 +222,10 @@ public final class WebHandler {
                 }
             }
             if (matched) {
-                header.add(h);
+                header.addHeader(h);
             }
         }
-        return header.toArray();
+        return header.getAllHeaders();
     }
 
     public void reuse(final DownloadRequest downloadRequest, final boolean active) {
@@ -238,7 +240,11 @@ public final class WebHandler {
         this.server.remove(downloadRequest);
     }
 
-    public boolean hasConnection(final DownloadRequest downloadRequest) {
+    /**
+     * The route request behind this may rethrow a failed host lookup unchecked, so the exception
+     * is declared for the caller to catch.
+     */
+    public boolean hasConnection(final DownloadRequest downloadRequest) throws UnknownHostException {
         return this.server.contains(downloadRequest);
     }
 

@@ -81,8 +81,8 @@ public final class BbSummaryDatabase
 					record.date = cursor.getLong(cursor.getColumnIndex(BbSummaryColumn.date.name()));
 					record.dateString = cursor.getString(cursor.getColumnIndex(BbSummaryColumn.sdate.name()));
 					record.bbCount = cursor.getInt(cursor.getColumnIndex(BbSummaryColumn.bbCount.name()));
-					record.xCellBytes = cursor.getInt(cursor.getColumnIndex(BbSummaryColumn.xCellBytes.name()));
-					record.sCellBytes = cursor.getInt(cursor.getColumnIndex(BbSummaryColumn.sCellBytes.name()));
+					record.xCellBytes = cursor.getLong(cursor.getColumnIndex(BbSummaryColumn.xCellBytes.name()));
+					record.sCellBytes = cursor.getLong(cursor.getColumnIndex(BbSummaryColumn.sCellBytes.name()));
 					
 					records.add(record);
 					

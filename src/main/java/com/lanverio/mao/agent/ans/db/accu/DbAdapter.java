@@ -163,11 +163,11 @@ public final class DbAdapter
 				{
 					// Passing false truncates the file, so each export replaces the previous one.
 					BufferedWriter writer = new BufferedWriter(new FileWriter(path, false));
-					AccuCursor accuRecord = new AccuCursor();					
+					ApRecord accuRecord = new ApRecord();					
 					
 					writer.write("number,");
-					for (int i = 0; i < AccuCursor.columnNames.length; i++)
-						writer.write(AccuCursor.columnNames[i] + ",");
+					for (int i = 0; i < ApRecord.columnNames.length; i++)
+						writer.write(ApRecord.columnNames[i] + ",");
 					
 					writer.newLine();
 					writer.flush();
@@ -181,8 +181,8 @@ public final class DbAdapter
 					// moveToPosition fails.
 					for (int i = 0; i < count && i < limit && cursor.moveToPosition(i); i++)
 					{
-						accuRecord.readCursor(cursor);
-						writer.write(count + ",");
+						accuRecord.loadFromCursor(cursor);
+						writer.write(i + ",");
 						writer.write(accuRecord.toCsv());
 						writer.newLine();
 						writer.flush();

@@ -14,6 +14,8 @@ public final class ApCandidate {
     public int channel;
     /** 주파수 정보 */
     public int frequency;
+    /** Link speed in Mbps, as WifiInfo reports it */
+    public int linkSpeed;
 	/** SSID */
 	public String ssid;
     /** BSSID */

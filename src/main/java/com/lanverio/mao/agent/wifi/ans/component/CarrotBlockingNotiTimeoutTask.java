@@ -15,11 +15,11 @@ final class CarrotBlockingNotiTimeoutTask extends NamedRunnable {
 	protected final void execute() {
 		AgentLog.logError("PROJX", controller.logTag,
 				"blocking noti timeout " + controller.sessionData
-						.isFlagSet(1));
+						.isAvailable(1));
 		// Wi-Fi state is reset only when session flag 1 is still unset at timeout. Otherwise the
 		// task just logs.
 		if (controller.sessionData
-				.isFlagSet(1) == false) {
+				.isAvailable(1) == false) {
 			controller.resetWifiState();
 		}
 	}

@@ -20,27 +20,27 @@ final class CarrotCandidateListener implements CarrotScanListener {
 	}
 
 	@Override
-    public final void onScanResult(final CarrotNetworkSource currentCandidate) {
+    public final void onScanResult(final ScanHistory currentCandidate) {
         // A null source or a candidate without a BSSID is dropped without logging, dispatching or
         // scheduling anything.
-        if (currentCandidate != null && currentCandidate.candidate.bssid != null) {
+        if (currentCandidate != null && currentCandidate.session.bssid != null) {
             // The candidate event reaches the listener only when debug is on; scheduling below
             // does not depend on it.
             if (AgentConfig.isDebug()) {
                 /* formatting candidate status */
-                String currentCandidateStatus = currentCandidate.candidate.bssid + "/" + currentCandidate.candidate.security + "/"
-                        + currentCandidate.candidate.channel + "/" + CarrotAgent.formatSsid(currentCandidate.candidate.ssid);
+                String currentCandidateStatus = currentCandidate.session.bssid + "/" + currentCandidate.session.security + "/"
+                        + currentCandidate.session.channel + "/" + CarrotAgent.formatSsid(currentCandidate.session.ssid);
                 AgentLog.logDebug("PROJX", manager.logTag, "Carrot, onCandidate() ===> " + currentCandidateStatus);
                 /* dispatching event */
                 if (manager.listener != null) {
-                    manager.listener.onEvent(CarrotEvent.CARROT_ON_CANDIDATE, currentCandidateStatus, Color.GREEN);
+                    manager.listener.showStatus(CarrotEvent.CARROT_ON_CANDIDATE, currentCandidateStatus, Color.GREEN);
                 }
             }
             /* checking connection status */
-            if (manager.connector.isConnectorReady()) {
+            if (manager.connector.isIdle()) {
                 // The check runs later on the scheduler, so it compares against the agent's
                 // current candidate at run time.
-                manager.scheduler.schedule(new CarrotCandidateCheckTask(this, "XNetHandler:connect", currentCandidate), manager.connector.isConnectorReady() ? 0 : 2000);
+                manager.scheduler.schedule(new CarrotCandidateCheckTask(this, "XNetHandler:connect", currentCandidate), manager.connector.isIdle() ? 0 : 2000);
             }
         }
     }

@@ -16,15 +16,15 @@ final class CarrotConnectCheckTask extends NamedRunnable {
         CarrotControl control = manager.control;
         // The event is recorded, any scan is cancelled and the network is disconnected before WiFi
         // state is read.
-        manager.policy.recordEvent("time out(connectRunnable)");
+        manager.connector.cancel("time out(connectRunnable)");
         manager.cancelScan();
         manager.disconnectNetwork();
         // From here on the task only picks a log line. The warning also requires no busy connector
         // and no pending reconnect.
-        if (!manager.policy.isInitialOn() && manager.getWifiManager().getWifiState() == WifiManager.WIFI_STATE_ENABLED
+        if (!manager.connector.isInitWifiOn() && manager.getWifiManager().getWifiState() == WifiManager.WIFI_STATE_ENABLED
                 && !manager.isActive()) {
             if (manager.connector == null || 
-                    (manager.connector.isConnectorBusy() == false && manager.reconnectPending == false)) {
+                    (manager.connector.isConnectingInTime() == false && manager.reconnectPending == false)) {
                 manager.logWarning("cancel(connectRunnable)WiFi Off " + CarrotAgent.describeWifiState(manager.getWifiManager().getWifiState()));
             }
         } else {

@@ -17,7 +17,7 @@ final class CarrotConnectCountdownTask extends NamedRunnable {
     @Override
     protected final void execute() {
         if(manager.listener != null)
-            manager.listener.onEvent(CarrotEvent.CARROT_CONNECT_TIMEOUT, "" + (--manager.connectCountdown), -1);
+            manager.listener.showStatus(CarrotEvent.CARROT_CONNECT_TIMEOUT, "" + (--manager.connectCountdown), -1);
         manager.scheduler.schedule(manager.connectCountdownTask, 1000);
     }
 }

@@ -20,7 +20,7 @@ final class CarrotConnectTimeoutTask extends NamedRunnable {
         // timeout in red, sets the phase and stops the run.
         AgentLog.logError("PROJX", manager.logTag, "Carrot, TimeOut - Connect");
         if (manager.listener != null)
-            manager.listener.onEvent(CarrotEvent.CARROT_CONNECT_TIMEOUT, "timeout", Color.RED);
+            manager.listener.showStatus(CarrotEvent.CARROT_CONNECT_TIMEOUT, "timeout", Color.RED);
         manager.setPhase(CarrotPhase.CARROT_STATE, "시간 초과");
         manager.stopCarrot("connectTimeoutCarrot");
     }

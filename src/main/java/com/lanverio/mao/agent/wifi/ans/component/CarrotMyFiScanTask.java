@@ -14,7 +14,7 @@ final class CarrotMyFiScanTask extends NamedRunnable {
     protected final void execute() {
         // Unlike the other scan tasks, this one scans only while active and ignores the startScan
         // result.
-        if (manager.isActive() && !manager.policy.isScanBlocked()) {
+        if (manager.isActive() && manager.connector.isIdle()) {
             manager.getWifiManager().startScan();
             manager.logStatus("SCANNING STARTED...{myfiscanRunnable}");
         } else {

@@ -36,7 +36,7 @@ final class CarrotNotificationReceiver extends BroadcastReceiver {
 					controller.uiState == CarrotState.Result) {
 				// The returned instance is unused; the call comes before the static event getter.
 				EventLogger.getInstance(context);
-				AnalyticsReporter.addUbReport(EventLogger.getChangeNetworkEvent().toReport());
+				AnalyticsReporter.addUbReport(EventLogger.carrotClick().toMap());
 
 				Intent localcastIntent = new Intent();
 				localcastIntent.putExtra(CarrotPhase.UI_CHANGE_NETWORK.name(), true);
@@ -45,7 +45,7 @@ final class CarrotNotificationReceiver extends BroadcastReceiver {
 
 			} else if (controller.uiState == CarrotState.Searching) {
 				EventLogger.getInstance(context);
-				AnalyticsReporter.addUbReport(EventLogger.getCancelChangeNetworkEvent().toReport());
+				AnalyticsReporter.addUbReport(EventLogger.carrotCancel().toMap());
 
 				Intent localcastIntent = new Intent();
 				localcastIntent.putExtra(CarrotPhase.UI_CHANGE_NETWORK_CANCEL.name(), true);

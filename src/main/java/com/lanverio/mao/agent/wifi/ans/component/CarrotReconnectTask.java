@@ -18,14 +18,14 @@ final class CarrotReconnectTask extends NamedRunnable {
         // Retries only when the supplicant is not COMPLETED and scanning is blocked. Otherwise it
         // returns and no RESERVE1 event is sent.
         if (manager.getWifiManager().getConnectionInfo().getSupplicantState() != SupplicantState.COMPLETED
-                && manager.policy.isScanBlocked()) {
-            CarrotAgent.retryConnect(manager, manager.policy.shouldRetry());
+                && !manager.connector.isIdle()) {
+            CarrotAgent.retryConnect(manager, manager.connector.canRetry());
         } else {
             return;
         }
         // Text example: INITIALON:USERON followed by the policy state and **RETRY**.
         if (manager.listener != null)
-            manager.listener.onEvent(CarrotEvent.RESERVE1, (manager.policy.isInitialOn() ? "INITIALON" : "INITIALOFF")
-                    + ":" + (manager.policy.isUserOff() ? "USEROFF" : "USERON") + " " + manager.policy.getStateInfo().toString() + "**RETRY**", Color.WHITE);
+            manager.listener.showStatus(CarrotEvent.RESERVE1, (manager.connector.isInitWifiOn() ? "INITIALON" : "INITIALOFF")
+                    + ":" + (manager.connector.isUserOffToday() ? "USEROFF" : "USERON") + " " + manager.connector.describeState().toString() + "**RETRY**", Color.WHITE);
     }
 }

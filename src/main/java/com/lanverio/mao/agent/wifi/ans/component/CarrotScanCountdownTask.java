@@ -19,7 +19,7 @@ final class CarrotScanCountdownTask extends NamedRunnable {
         if (manager.scanning) {
             if (manager.listener != null) {
                 // The counter is decremented only while a listener is attached.
-                manager.listener.onEvent(CarrotEvent.CARROT_SCAN_TIMEOUT, "" + (--manager.scanCountdown), -1);
+                manager.listener.showStatus(CarrotEvent.CARROT_SCAN_TIMEOUT, "" + (--manager.scanCountdown), -1);
             }
             manager.scheduler.schedule(manager.scanCountdownTask, 1000);
         }

@@ -18,16 +18,16 @@ final class CarrotScanRetryTask extends NamedRunnable {
     @Override
     protected final void execute() {
         // 스캔 재시작을 못할 조건 시 리턴
-        if (manager.isActive() || manager.policy.isScanBlocked() || manager.hasActiveConnection() ) {
+        if (manager.isActive() || !manager.connector.isIdle() || manager.isConnected2() ) {
             return;
         }
         // 스캔이 꺼져 있거나 연결 옵션이 없을 시 리턴
-        if (!manager.policy.isScanEnabled() || (!AgentPrefs.isOptionXC0() && !AgentPrefs.isOptionXC3())) {
+        if (!manager.connector.isScanEnabled() || (!AgentPrefs.isOptionXC0() && !AgentPrefs.isOptionXC3())) {
             return;   
         }
         // The boolean from startScan is passed to the scan handler inside the begin/end bracket.
         CarrotAgent.beginScanning(manager);
-        manager.scanHandler.onScanRequested(manager.getWifiManager().startScan(), " scanTimeoutRunnable");
+        manager.scanHandler.markScanning(manager.getWifiManager().startScan(), " scanTimeoutRunnable");
         manager.logStatus("SCANNING STARTED...{scantimeoutrunnable}");
         CarrotAgent.endScanning(manager);
     }

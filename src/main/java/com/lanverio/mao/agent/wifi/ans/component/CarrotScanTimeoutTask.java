@@ -19,7 +19,7 @@ final class CarrotScanTimeoutTask extends NamedRunnable {
         // Scan state is cleared first.
         CarrotAgent.clearScanState(manager);
         if (manager.listener != null) {
-            manager.listener.onEvent(CarrotEvent.CARROT_SCAN_TIMEOUT, "timeout", Color.RED);
+            manager.listener.showStatus(CarrotEvent.CARROT_SCAN_TIMEOUT, "timeout", Color.RED);
         }
         // scanning is read after clearScanState, so a rescan happens only if that call leaves it
         // set.

@@ -19,7 +19,7 @@ final class CarrotSearchCountdownTask extends NamedRunnable {
         if (manager.searching) {
             if (manager.listener != null) {
                 // The counter is decremented only while a listener is attached.
-                manager.listener.onEvent(CarrotEvent.CARROT_SEARCH_TIMEOUT, "" + (--manager.searchCountdown), -1);
+                manager.listener.showStatus(CarrotEvent.CARROT_SEARCH_TIMEOUT, "" + (--manager.searchCountdown), -1);
             }
             manager.scheduler.schedule(manager.searchCountdownTask, 1000);
         }

@@ -20,7 +20,7 @@ final class CarrotSearchTimeoutTask extends NamedRunnable {
         // active, so a late firing changes nothing else.
         AgentLog.logWarning("PROJX", manager.logTag, "Carrot, TimeOut - Search");
         if (manager.listener != null)
-            manager.listener.onEvent(CarrotEvent.CARROT_SEARCH_TIMEOUT, "timeout", Color.RED);
+            manager.listener.showStatus(CarrotEvent.CARROT_SEARCH_TIMEOUT, "timeout", Color.RED);
         if (manager.searching) {
             // The pending candidate is dropped along with search state and its tasks before the
             // run is stopped.
@@ -29,7 +29,7 @@ final class CarrotSearchTimeoutTask extends NamedRunnable {
             CarrotAgent.stopSearchTasks(manager);
             manager.setPhase(CarrotPhase.CARROT_STATE, "시간 초과");
             if (manager.listener != null) {
-                manager.listener.onEvent(CarrotEvent.CARROT_STATE, "시간 초과", Color.GREEN);
+                manager.listener.showStatus(CarrotEvent.CARROT_STATE, "시간 초과", Color.GREEN);
             }
             manager.stopCarrot("searchTimeoutCarrot");
         }

@@ -18,12 +18,12 @@ final class CarrotStartScreenTask extends NamedRunnable {
 
     @Override
     protected final void execute() {
-        final WifiManager w = manager.wifiHelper.getManager();
+        final WifiManager w = manager.wifiHelper.getWifiManager();
         if (AgentConfig.isDebug()) {
             AgentLog.logDebug("PROJX", manager.logTag, "start");
         }
         // Connection info is resolved and stored before the selected candidate is checked.
-        if (manager.wifiHelper.isWifiState(1)) {
+        if (manager.wifiHelper.isAvailable(1)) {
             final WifiInfo wifiInfo = CarrotAgent.resolveConnectionInfo(manager, w.getConnectionInfo());
             CarrotAgent.updateConnectionInfo(manager, wifiInfo);
             if (manager.selectedCandidate != null) {
@@ -39,13 +39,13 @@ final class CarrotStartScreenTask extends NamedRunnable {
         manager.updateStatus();
         // Outside auto mode the next scan is scheduled 10000 ms ahead, before the connection and
         // scan cycle start.
-        if (!manager.policy.isAutoMode()) {
+        if (!WifiConnector.isTestMode()) {
             CarrotAgent.scheduleScan(manager, 10000, "start");
             manager.initConnection();
             manager.startScanCycle();
         }
         // Read last, so the log shows the WiFi state after the steps above.
         final int wifiState = w.getWifiState();
-        manager.logStatus("USERONOFF START " + (manager.policy.isInitialOn() ? "INIT-ON" : "INIT-OFF") + " WIFISTATE at START : " + CarrotAgent.describeWifiState(wifiState));
+        manager.logStatus("USERONOFF START " + (manager.connector.isInitWifiOn() ? "INIT-ON" : "INIT-OFF") + " WIFISTATE at START : " + CarrotAgent.describeWifiState(wifiState));
     }
 }

@@ -17,30 +17,30 @@ final class CarrotStartTask extends NamedRunnable {
         // onFinished is skipped while the policy reports user-off.
         if (manager.control != null) {
             manager.control.onScanStarted();
-            if (!manager.policy.isUserOff())
+            if (!manager.connector.isUserOffToday())
                 manager.control.onFinished();
         }
         // && binds before ||. This branch runs when both connect options are off, in auto mode, or
         // when already connected.
-        if (!AgentPrefs.isOptionXC0() && !AgentPrefs.isOptionXC3() || manager.policy.isAutoMode()
-                || manager.hasActiveConnection()) {
+        if (!AgentPrefs.isOptionXC0() && !AgentPrefs.isOptionXC3() || WifiConnector.isTestMode()
+                || manager.isConnected2()) {
             manager.initConnection();
-            if (manager.policy.isScanEnabled()) {
+            if (manager.connector.isScanEnabled()) {
                 manager.startScanCycle();
             }
         } else {
             final int wifiState = manager.getWifiManager().getWifiState();
-            manager.policy.recordWifiState(wifiState, "start");
+            manager.connector.onStart(wifiState, "start");
             // With WiFi disabled only a log line is written. Otherwise connectWifi runs and the
             // connect event is recorded.
             if ((AgentPrefs.isOptionXC0() || AgentPrefs.isOptionXC3()) && wifiState == WifiManager.WIFI_STATE_DISABLED) {
                 manager.logConnector("Wifi Connector Start");
             } else {
                 manager.connectWifi();
-                manager.policy.recordConnectEvent( "atStart" );
+                manager.connector.onReadConfiguration( "atStart" );
             }
             manager.initConnection();
-            if (manager.policy.isScanEnabled()) {
+            if (manager.connector.isScanEnabled()) {
                 manager.startScanCycle();
             }
         }
@@ -53,7 +53,7 @@ final class CarrotStartTask extends NamedRunnable {
         }
         // Only logs; no setting changes here.
         if (!AgentPrefs.isOptionXC3()) {
-            if (manager.policy.isRecommendEnabled()) {
+            if (!manager.connector.isRecommendPaused()) {
                 manager.logFeature("RecommendEnabled preference off");
             }
         }

@@ -36,7 +36,7 @@ public final class CellLocationMonitor {
 	 * otherwise.
 	 */
 	public final void refresh() {
-		NamedItemList network = AgentDatabases.getSpeedStore().findItem(cellKey);
+		NamedItemList network = AgentDatabases.getSpeedStore().findEntry(cellKey);
 		if (network != null) {
 			sendLocationInfo(0xffff0000, network);
 		} else {
@@ -120,9 +120,9 @@ public final class CellLocationMonitor {
 				@SuppressWarnings("unchecked")
 				ArrayList<NetworkEntry> entries = (ArrayList<NetworkEntry>) network.items;
 				for (NetworkEntry entry : entries)
-					currentEntries = currentEntries + "[" + entry.key + "," +
-							((entry.startTime == -1) ? entry.startTime : (entry.startTime) / 1000.0f) + "," +
-							((entry.endTime == -1) ? entry.endTime : (entry.endTime) / 1000.0f)
+					currentEntries = currentEntries + "[" + entry.bssid + "," +
+							((entry.scannedMin == -1) ? entry.scannedMin : (entry.scannedMin) / 1000.0f) + "," +
+							((entry.scannedMax == -1) ? entry.scannedMax : (entry.scannedMax) / 1000.0f)
 							+ "]";
 			}
 		}

@@ -30,7 +30,7 @@ final class CellStateListener extends PhoneStateListener {
 		monitor.readCellInfo(location);
 		// The status is first cleared to white, then repainted once the store lookup is known.
 		monitor.sendLocationInfo(-1, null);
-		NamedItemList network = AgentDatabases.getSpeedStore().findItem(monitor.cellKey);
+		NamedItemList network = AgentDatabases.getSpeedStore().findEntry(monitor.cellKey);
 
 		if (AgentConfig.isDebug()) {
 			AgentLog.logError("PROJX", monitor.tag, ">>cell network \n" + network);

@@ -3,8 +3,8 @@ package com.lanverio.mao.agent.wifi.ans.component;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
-import com.lanverio.http.HeaderPair;
-import com.lanverio.http.HttpResponse;
+import org.apache.http.Header;
+import org.apache.http.HttpResponse;
 import com.lanverio.mao.agent.AgentConfig;
 import com.lanverio.mao.agent.aat.connection.ConnectionFactory;
 import com.lanverio.mao.agent.aat.connection.ConnectionHandler;
@@ -242,7 +242,7 @@ public final class CocoaSession
 			}
 			// A response without a Set-Cookie value containing "directsrc", including one with no
 			// Set-Cookie at all, is treated as needing authentication.
-			HeaderPair[] headers = response.getResponse().getHeaders("Set-Cookie");
+			Header[] headers = response.getResponse().getHeaders("Set-Cookie");
 			boolean found = false;
 			for (int i = 0; i < headers.length; ++i) {
 				if (headers[i].getValue().contains("directsrc")) {
@@ -382,7 +382,7 @@ public final class CocoaSession
 	 */
 	private boolean isValidConnection(HostAddress address) throws UnknownHostException {
 		boolean isWIFI = true;
-		byte[] bytes = wifiHelper.getAddressBytes(ConnectivityManager.TYPE_WIFI);
+		byte[] bytes = wifiHelper.getAddress(ConnectivityManager.TYPE_WIFI);
 		InetAddress wifiAddr = toInetAddress(bytes);
 		// Fails only when a Wi-Fi address is known and differs from the peer's address.
 		if (wifiAddr != null && !wifiAddr.equals(address.getAddress())) {

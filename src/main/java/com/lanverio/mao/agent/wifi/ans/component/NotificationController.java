@@ -68,10 +68,10 @@ public final class NotificationController {
         this.ssid = "";
         this.uiState = CarrotState.Idle;
         this.buttonLabel = "";
-        this.engineReceiver = new CarrotEngineReceiver(this);
+        this.engineReceiver = new CarrotResultReceiver(this);
         this.carrotReceiver = new CarrotNotificationReceiver(this);
         this.visibilityTask = new VisibilityCheckTask(this);
-        this.disconnectTask = new DisconnectCheckTask(this);
+        this.disconnectTask = new CarrotBlockingNotiTimeoutTask(this);
         this.context = context;
         this.scheduler = scheduler;
         // Every later use checks this for null, so a missing service only suppresses
@@ -104,6 +104,31 @@ public final class NotificationController {
         } else {
             this.cancelNotification(4);
         }
+    }
+
+    /**
+     * Re-posts the status notification so it shows the current uiState and buttonLabel. Like
+     * setWifiStatus, it posts only while visible with the screen on and a status set.
+     */
+    static void updateNotification(NotificationController nc) {
+        if (nc.visible && nc.screenOn && nc.wifiStatus != null && nc.wifiStatus != SignalQuality.NONE) {
+            nc.showStatusNotification(nc.ssid);
+        }
+    }
+
+    /**
+     * After a terminal carrot state, the button returns to "find other Wi-Fi" 2 s later.
+     */
+    static void releaseNotification(NotificationController nc) {
+        nc.scheduler.schedule(new CarrotFindOtherWifiTask(nc), 2000L);
+    }
+
+    /**
+     * Starts the 20 s check that resets the status if Wi-Fi does not come back.
+     */
+    static void scheduleDisconnect(NotificationController nc) {
+        nc.scheduler.cancel(nc.disconnectTask);
+        nc.scheduler.schedule(nc.disconnectTask, 20000L);
     }
 
     /**
@@ -196,13 +221,13 @@ public final class NotificationController {
     public final void updateWifiState(int prevScore, int currentScore, ApCandidate candidate) {
         try {
             this.ssid = "";
-            if (candidate.bssid != null) {
+            if (candidate.ssid != null) {
                 // Strips surrounding quotes, so "\"Home\"" becomes Home. A lone quote character
                 // passes both tests, and substring(1, 0) then throws, which leaves ssid empty.
-                if (candidate.bssid.startsWith("\"") && candidate.bssid.endsWith("\"")) {
-                    this.ssid = candidate.bssid.substring(1, candidate.bssid.length() - 1);
+                if (candidate.ssid.startsWith("\"") && candidate.ssid.endsWith("\"")) {
+                    this.ssid = candidate.ssid.substring(1, candidate.ssid.length() - 1);
                 } else {
-                    this.ssid = candidate.bssid;
+                    this.ssid = candidate.ssid;
                 }
             }
         } catch (Exception e) {
@@ -211,9 +236,9 @@ public final class NotificationController {
             }
         }
 
-        // A candidate whose ssid contains this pattern is handled like no candidate: the status is
+        // A candidate whose bssid contains this pattern is handled like no candidate: the status is
         // reset and notification 4 is cancelled.
-        if (candidate != null && !candidate.ssid.contains("00:00:00:00")) {
+        if (candidate != null && !candidate.bssid.contains("00:00:00:00")) {
             this.setScores(prevScore, currentScore);
             // A negative current score classifies by prevScore alone: above 16 is GOOD, 9 to 16 is
             // MEDIUM, and anything else is BAD, except -1, which leaves the status unchanged.
@@ -247,11 +272,11 @@ public final class NotificationController {
     public final void updateScore(int score, ApCandidate candidate) {
         try {
             this.ssid = "";
-            if (candidate.bssid != null) {
-                if (candidate.bssid.startsWith("\"") && candidate.bssid.endsWith("\"")) {
-                    this.ssid = candidate.bssid.substring(1, candidate.bssid.length() - 1);
+            if (candidate.ssid != null) {
+                if (candidate.ssid.startsWith("\"") && candidate.ssid.endsWith("\"")) {
+                    this.ssid = candidate.ssid.substring(1, candidate.ssid.length() - 1);
                 } else {
-                    this.ssid = candidate.bssid;
+                    this.ssid = candidate.ssid;
                 }
             }
         } catch (Exception e) {
@@ -260,7 +285,7 @@ public final class NotificationController {
             }
         }
 
-        if (candidate != null && !candidate.ssid.contains("00:00:00:00")) {
+        if (candidate != null && !candidate.bssid.contains("00:00:00:00")) {
             this.setScores(score, -1);
             // A score of 0 still maps to BAD below, but no message is sent for it.
             if (score > 0) {
@@ -403,7 +428,7 @@ public final class NotificationController {
         // report.
         AnalyticsReporter.enable();
         EventLogger.getInstance(this.context).newSession();
-        AnalyticsReporter.addUbReport(EventLogger.currentSession().getUbReport());
+        AnalyticsReporter.addUbReport(EventLogger.recommandWifiAlert().toMap());
 
     }
 

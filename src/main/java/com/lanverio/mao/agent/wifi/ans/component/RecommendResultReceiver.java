@@ -33,18 +33,18 @@ final class RecommendResultReceiver extends BroadcastReceiver {
 		case 0:
 			// For Cancel and Connect, the owner applies the action before the controller is told.
 			this.owner.applyRecommendAction(CarrotAction.Cancel);
-			this.owner.carrotController.onRecommendAction(CarrotAction.Cancel);
+			this.owner.control.onAction(CarrotAction.Cancel);
 			break;
 		case 1:
 			this.owner.applyRecommendAction(CarrotAction.Connect);
-			this.owner.carrotController.onRecommendAction(CarrotAction.Connect);
+			this.owner.control.onAction(CarrotAction.Connect);
 			break;
 		case 2:
 			this.owner.connector.onUserOn();
-			this.owner.carrotController.onResumed();
+			this.owner.control.onFinished();
 			break;
 		case 3:
-			this.owner.carrotController.onNeedAuth();
+			this.owner.control.onConnected();
 			break;
 		}
 	}

@@ -3,7 +3,7 @@ package com.lanverio.mao.agent.wifi.ans.component;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 
-import com.lanverio.http.message.Header;
+import org.apache.http.message.BasicHeader;
 import com.lanverio.mao.agent.AgentConfig;
 import com.lanverio.mao.agent.aat.connection.ConnectionHandler;
 import com.lanverio.mao.agent.aat.connection.RequestInfo;
@@ -40,13 +40,13 @@ final class StartTask extends NamedRunnable {
 					false, 0, 1020206009L);
 		}
 		if (connection != null) {
-			byte[] address = session.wifiHelper.getAddressBytes( 
+			byte[] address = session.wifiHelper.getAddress( 
 					ConnectivityManager.TYPE_WIFI);
 			int netType = ConnectivityManager.TYPE_WIFI;
 			try {
 				if (session.info.trigger == CheckTrigger.CHECK_CELLULAR) {
 					netType = ConnectivityManager.TYPE_MOBILE;
-					address = session.wifiHelper.getAddressBytes(netType);
+					address = session.wifiHelper.getAddress(netType);
 				}
 				// Set before the request is built; it is the start time the request carries and
 				// the token isCurrentRequest later compares.
@@ -65,7 +65,7 @@ final class StartTask extends NamedRunnable {
 				{ // set request header
 					String deviceId = DeviceInfo.getAndroidIdHash();
 					if (deviceId != null){
-						request.addHeader(new Header("User-Agent", deviceId));
+						request.addHeader(new BasicHeader("User-Agent", deviceId));
 					}
 				}
 				connection.setListener(session);
@@ -93,7 +93,7 @@ final class StartTask extends NamedRunnable {
 				String request_addr = "http://nes.service.example/bget.php?num=" + session.info.errorCode + "&nettype=2";
 				request_addr += param;
 				// SSID and BSSID are sent only for Wi-Fi requests while Wi-Fi is connected.
-				if(session.wifiHelper.isConnected(ConnectivityManager.TYPE_WIFI) && 
+				if(session.wifiHelper.isAvailable(ConnectivityManager.TYPE_WIFI) && 
 						netType == ConnectivityManager.TYPE_WIFI){
 					if(session.wifiHelper.getWifiManager().getConnectionInfo() != null ){
 						ssid = session.wifiHelper.getWifiManager().getConnectionInfo().getSSID();
@@ -121,6 +121,7 @@ final class StartTask extends NamedRunnable {
 				ServiceLog.logInfo("PROJX",session.logTag, "cocoa start "+request_addr);
 				ServiceEventLog.recordSelection(ServiceEvent.COCOA_START, session.context, 
 						"for "+ssid+"|"+bssid);
+				request_addr = com.lanverio.mao.device.ServerUrl.of(request_addr);
 				connection.start(netType, new UrlInfo(
 						request_addr,
 						request_addr), CocoaSession.toInetAddress(address), request);

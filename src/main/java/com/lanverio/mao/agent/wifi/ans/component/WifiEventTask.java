@@ -66,7 +66,7 @@ final class WifiEventTask extends NamedRunnable {
 						// marks the AP SHORT_CONNECTION until one minute from now.
 						long alive = System.currentTimeMillis() - this.owner.currentAp.timestamp;
 						
-						this.owner.statsRecorder.recordDuration(this.owner.currentAp.bssid, (int) (alive / 1000));
+						this.owner.statsRecorder.recordEvent(this.owner.currentAp.bssid, (int) (alive / 1000));
 						
 						
 						if(alive < 60 * 1000l) {
@@ -78,7 +78,7 @@ final class WifiEventTask extends NamedRunnable {
 						// Only connections longer than 600000 ms store a location, with -1 for
 						// both trailing values.
 						if(System.currentTimeMillis() - this.owner.currentAp.timestamp > 10*60*1000) {// 10 min
-							AgentDatabases.getSpeedStore().addLocation(callerId, this.owner.currentAp.ssid, this.owner.currentAp.bssid, -1L, -1L);
+							AgentDatabases.getSpeedStore().putNetwork(callerId, this.owner.currentAp.bssid, this.owner.currentAp.ssid, -1L, -1L);
 							this.owner.log("Adding Location info for " + this.owner.currentAp.bssid
 									+ ".duration:"+(System.currentTimeMillis() - this.owner.currentAp.timestamp));
 						}
@@ -103,14 +103,14 @@ final class WifiEventTask extends NamedRunnable {
 						boolean lastFailed = this.owner.hasLastFailed(this.owner.currentAp.bssid);
 						if (!lastFailed) {
 	
-							this.owner.statsRecorder.recordConnected(this.owner.currentAp.bssid, true);
+							this.owner.statsRecorder.addNetwork(this.owner.currentAp.bssid, true);
 	
 						}		
 						// While connecting in time: reaching the target completes the connection.
 						// Otherwise stop after too many attempts, or retry the same target.
 						if (this.owner.connector.isConnectingInTime()) {
 							if (CarrotAgent.isSameNetwork(this.owner.currentAp.bssid, 
-									this.owner.connector.getTargetResult() == null ? null : this.owner.connector.getTargetResult().SSID)) {
+									this.owner.connector.getTargetResult() == null ? null : this.owner.connector.getTargetResult().BSSID)) {
 								
 								this.owner.connector.onConnected("wifiConnected");
 								this.owner.onTargetConnected();
@@ -128,8 +128,8 @@ final class WifiEventTask extends NamedRunnable {
 					// broadcasts.
 					if(!this.owner.connectedFlags[this.type]) {
 						this.owner.connectedFlags[this.type] = true;
-						if(this.owner.carrotController != null) {
-							this.owner.carrotController.onNetworkChanged(this.type,this.connected,this.owner.currentAp,null);
+						if(this.owner.control != null) {
+							this.owner.control.onConnectStateChanged(this.type,this.connected,this.owner.currentAp,null);
 						}
 					}
 	
@@ -137,13 +137,13 @@ final class WifiEventTask extends NamedRunnable {
 					
 					if(this.owner.connectedFlags[this.type]) {
 						this.owner.connectedFlags[this.type] = false;
-						if(this.owner.carrotController != null) {
+						if(this.owner.control != null) {
 							if(this.owner.currentAp != null) {
 								AgentLog.logDebug("PROJX", this.owner.logTag, "wifionlog NETCHANGE avgtp : " + this.owner.currentAp.count + " out of " + this.owner.currentAp.retries);
 							}
 							// The controller receives the result of copyTo on a new ApCandidate,
 							// not currentAp itself.
-							this.owner.carrotController.onNetworkChanged(this.type,this.connected,this.owner.currentAp == null ? null : this.owner.currentAp.copyTo(new ApCandidate()),null);
+							this.owner.control.onConnectStateChanged(this.type,this.connected,this.owner.currentAp == null ? null : this.owner.currentAp.copyTo(new ApCandidate()),null);
 						}
 					}
 							
@@ -167,7 +167,7 @@ final class WifiEventTask extends NamedRunnable {
 		    // -99 stands for a missing state extra and falls to the default case.
 		    int newState = this.intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, -99);
 
-		    this.owner.log("newstate:" + CarrotAgent.wifiStateName(newState));
+		    this.owner.log("newstate:" + CarrotAgent.describeWifiState(newState));
 
 		    // Every Wi-Fi state change counts as a retry, including the intermediate steps.
 		    this.owner.connector.incrementRetry();
@@ -179,19 +179,19 @@ final class WifiEventTask extends NamedRunnable {
 		    	// isWifiOn separates a switch-on by this agent from one by the user. A user
 		    	// switch-on cancels any pending user prompt.
 		    	if(this.owner.connector.isWifiOn()) {
-					ServiceEventLog.record(ServiceEvent.WIFI_ENABLED, this.owner.serviceTag, "by ans");
-					this.owner.carrotController.onWifiChangedByAns(true);
+					ServiceEventLog.recordSelection(ServiceEvent.WIFI_ENABLED, this.owner.serviceTag, "by ans");
+					this.owner.control.onRecommendChanged(true);
 		    	} else {
 		    		
 		    		if(this.owner.connector.getState() == ConnectorState.WAITING_FOR_USER_RESPONSE) {
-		    			this.owner.carrotController.cancelUserResponse();
+		    			this.owner.control.onCancel();
 		    		}
 		    		
 		    		if(this.owner.connector.isStarted()) {
 		    			this.owner.connector.onUserOn();
 		    		}
-					ServiceEventLog.record(ServiceEvent.WIFI_ENABLED, this.owner.serviceTag, "by user");
-					this.owner.carrotController.onWifiChangedByUser(true);
+					ServiceEventLog.recordSelection(ServiceEvent.WIFI_ENABLED, this.owner.serviceTag, "by user");
+					this.owner.control.onEnabledChanged(true);
 		    	}
 		    	
 		    	if(this.owner.connector.isStarted()) {
@@ -204,7 +204,7 @@ final class WifiEventTask extends NamedRunnable {
 						// After the configuration is read, auto-disable happens only if Wi-Fi was
 						// initially off, no user-off monitor is active and autoOff is false.
 						if(!this.owner.connector.isInitWifiOn() && (this.owner.userOffMonitor == null || (!this.owner.userOffMonitor.isMonitoring() && !this.owner.autoOff))) {
-							this.owner.disableWithReason("++++ read confi will disable since user off VVVVVVVVVVVVVV");
+							this.owner.wifiOffWithReason("++++ read confi will disable since user off VVVVVVVVVVVVVV");
 						}
 					} else if(this.owner.connector.isWaitingForWifiOn()) {
 						this.owner.connectToTarget(this.owner.connector.getTargetResult());	
@@ -229,23 +229,23 @@ final class WifiEventTask extends NamedRunnable {
 		    	this.owner.log("ONWIFIOFF " + (this.owner.connector.isInitWifiOn() ? "INITON" : "INITOFF") + (this.owner.connector.isWifiOff() ? "MYOFF" : "NOTMINE") + "***" + (this.owner.connector.canRetry() ? "FIRST" : "NOTF"));
 		    	this.owner.clearConnection();
 
-		    	this.owner.carrotController.onWifiOff();
+		    	this.owner.control.onReset();
 		    	
 		    	// isWifiOff separates a switch-off by this agent from one by the user.
 		    	if(this.owner.connector.isWifiOff()) {
 		    		this.owner.onWifiOffByAns();						
         			this.owner.finishWifiOffByAns();
-					ServiceEventLog.record(ServiceEvent.WIFI_DISABLED, this.owner.serviceTag, "by ans");
-					this.owner.carrotController.onWifiChangedByAns(false);
+					ServiceEventLog.recordSelection(ServiceEvent.WIFI_DISABLED, this.owner.serviceTag, "by ans");
+					this.owner.control.onRecommendChanged(false);
 		    	} else { 
 		    		// A user switch-off is reported only with one of the options set and an
 		    		// enabled current AP.
 		    		if((AgentPrefs.isOptionXC0() || AgentPrefs.isOptionXC3()) && this.owner.currentAp != null && this.owner.currentAp.enabled) {
-		    			this.owner.carrotController.onUserWifiOff();
+		    			this.owner.control.onDisconnected();
 		    			this.owner.connector.onUserOff();
 		    		}
-					ServiceEventLog.record(ServiceEvent.WIFI_DISABLED, this.owner.serviceTag, "by user");
-					this.owner.carrotController.onWifiChangedByUser(false);
+					ServiceEventLog.recordSelection(ServiceEvent.WIFI_DISABLED, this.owner.serviceTag, "by user");
+					this.owner.control.onEnabledChanged(false);
 		    	}
 		        this.owner.connector.onWifiOff("WifiOffed");
 		        // If a Wi-Fi off by this agent is still awaited, it is requested again.

@@ -41,7 +41,7 @@ public final class WifiHistoryStore
         WifiSessionTracker entry = findEntry(id);
         if(entry != null)
         {
-            has = entry.isFrequentlyDropping();
+            has = entry.isUnstable();
         }
 
         return has;
@@ -338,7 +338,7 @@ public final class WifiHistoryStore
         WifiSessionTracker entry = findEntry(id);
         if(entry != null)
         {
-            hist = entry.isRecent();
+            hist = entry.isRecentlyUpdated();
         }
 
         return hist;
@@ -350,7 +350,7 @@ public final class WifiHistoryStore
         WifiSessionTracker entry = findEntry(id);
         if(entry != null)
         {
-            case1 = entry.isRecentlyConnected();
+            case1 = entry.wasUpdatedRecently();
         }
 
         return case1;

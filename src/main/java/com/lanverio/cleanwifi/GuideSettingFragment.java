@@ -12,7 +12,7 @@ import android.widget.RadioButton;
 /**
  * Quality choice page. Two rows act as a radio pair, and the complete button ends setup.
  */
-final class GuideSettingFragment extends Fragment implements View.OnClickListener {
+public final class GuideSettingFragment extends Fragment implements View.OnClickListener {
 	public GuideSettingFragment(StartingGuide2Activity activity) {
 		this.activity = activity;
 	}

@@ -1,12 +1,14 @@
 package com.lanverio.cleanwifi;
 
+import android.content.Intent;
 import android.widget.CompoundButton;
 
+import com.lanverio.cleanwifi.ui.XUIBroadcast;
 import com.lanverio.mao.agent.AgentPrefs;
 import com.lanverio.mao.log.Logger;
 
 /**
- * Only saves the option and updates the dimming; unlike the other toggles, it sends no broadcast.
+ * Saves the option, tells the overlay manager (ACTION_X_OVERLAY) and updates the dimming.
  */
 final class OverlayAutoConnectToggleListener implements CompoundButton.OnCheckedChangeListener {
 	
@@ -25,6 +27,8 @@ final class OverlayAutoConnectToggleListener implements CompoundButton.OnChecked
 			notificationActivity.isOverlayAutoconnChanged = false;
 			try {
 				AgentPrefs.setOptionX114(isChecked);
+				XUIBroadcast.sendMessage(notificationActivity.getApplicationContext(),
+						new Intent("ACTION_X_OVERLAY").putExtra("OVERLAY_AUTOCONNECT_VISIBILITY", isChecked));
 				notificationActivity.overlayAutoconnGroup.setAlpha(isChecked ? 1.0f : 0.5f);
 			} catch (Throwable e) {
 				Logger.logErrorTrace("PROJX", notificationActivity.TAG, e);

@@ -29,9 +29,12 @@ public class AgentVideoView extends VideoView {
 	private final Runnable bufferUpdateTask = new VideoBufferUpdateTask(this);
 	private final Runnable progressCheckTask = new VideoProgressCheckTask(this);
 
-	public AgentVideoView(final Context context, final AgentMessenger bridge) {
+	/**
+	 * Reports over the agent connection of the given source (for example an AgentStreamSource).
+	 */
+	public AgentVideoView(final Context context, final AgentComponent source) {
 		super(context);
-		this.bridge = bridge;
+		this.bridge = source.service;
 
 		dispatch3rdPartyState(Types.AgentPlayerState.CREATED);
 

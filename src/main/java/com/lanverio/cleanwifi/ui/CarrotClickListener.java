@@ -31,6 +31,7 @@ final class CarrotClickListener implements View.OnClickListener {
                 CarrotUI.resetChangeCount(this.carrot);
                 this.carrot.standbyText.setText(R.string.carrot_standby);
                 this.carrot.statusText = CarrotUI.getConnectedBssid(this.carrot);
+                this.carrot.networkTypeOrdinal = this.carrot.networkType.ordinal();
                 CarrotUI.requestNetworkChange(this.carrot);
             } else if (this.carrot.findStep == CarrotState.Searching) {
                 EventLogger.getInstance(this.carrot.context);

@@ -73,7 +73,8 @@ public class CarrotUI extends RelativeLayout {
 	CarrotState findStep=CarrotState.Idle;
 	NetworkType networkType=NetworkType.What;
 	/**
-	 * Holds the ordinal of the initial type only; setNetworkType does not update it.
+	 * The ordinal of the type the search started on (set by the tap that starts it); setNetworkType
+	 * does not update it.
 	 */
 	int networkTypeOrdinal=networkType.ordinal();
 

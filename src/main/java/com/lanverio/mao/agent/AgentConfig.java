@@ -268,7 +268,7 @@ public final class AgentConfig
 
     public static final boolean isRestingNotificationShown()
     {
-        return true;
+        return false;
     }
 
     /**

@@ -50,6 +50,8 @@ public final class MailSender extends Authenticator {
 			props.put("mail.smtp.socketFactory.class",
 					"javax.net.ssl.SSLSocketFactory");
 			props.put("mail.smtp.socketFactory.fallback", "false");
+			// Without this the mail library offers only TLSv1, which current TLS stacks refuse.
+			props.setProperty("mail.smtp.ssl.protocols", "TLSv1.2");
 			props.setProperty("mail.smtp.quitwait", "false");
 
 			// getDefaultInstance returns one session per process. After the first call, the

@@ -16,9 +16,10 @@ final class OverlayIntentReceiver implements IntentCallback {
     @Override
     public final void onIntent(Intent intent) {
         if (intent != null && intent.getAction().equals("ACTION_X_OVERLAY")) {
-            // Either visibility extra triggers a full refresh. The boost extra is checked
+            // Any of the three visibility extras triggers a full refresh. The boost extra is checked
             // separately, so one intent can trigger both.
-            if (intent.hasExtra("OVERLAY_DISSCONECT_VISIBILITY") || intent.hasExtra("OVERLAY_BOOSTING_VISIBILITY")) {
+            if (intent.hasExtra("OVERLAY_DISSCONECT_VISIBILITY") || intent.hasExtra("OVERLAY_BOOSTING_VISIBILITY")
+                    || intent.hasExtra("OVERLAY_AUTOCONNECT_VISIBILITY")) {
                 manager.refreshVisibility();
             }
             if (intent.hasExtra("OVERLAY_BOOST_VISIBILITY")) {

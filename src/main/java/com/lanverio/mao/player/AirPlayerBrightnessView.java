@@ -116,6 +116,15 @@ public class AirPlayerBrightnessView extends ViewGroup {
 		updateDisplay();
 	}
 
+	/**
+	 * value from 0 to maxValue; maxValue must be positive.
+	 */
+	public final void setValue(int value, int maxValue) {
+		this.value = value;
+		this.maxValue = maxValue;
+		updateDisplay();
+	}
+
 	@TargetApi(11)
 	private void updateDisplay() {
 		// Rays keep an alpha of at least 50 so the icon stays visible at low brightness.

@@ -412,22 +412,76 @@ public class AirPlayerVideoView extends SurfaceView implements PlayerControl
 	}
     
 	/**
+	 * Stored only; the video opens when the surface is created.
+	 */
+	public final void setVideoURI(Uri uri)
+	{
+		this.videoUri=uri;
+	}
+
+	public final void setStreamSource(AgentStreamSource source)
+	{
+		this.sdkPlayer=source;
+	}
+
+	public final void setPlaybackControls(PlaybackControls2 controls)
+	{
+		this.controller=controls;
+	}
+
+	public final void setScaleMode(ViewMode mode)
+	{
+		this.scaleMode=mode;
+		requestLayout();
+	}
+
+	public final void setOnPreparedListener(MediaPlayer.OnPreparedListener l)
+	{
+		this.userPreparedListener=l;
+	}
+
+	public final void setOnBufferingUpdateListener(MediaPlayer.OnBufferingUpdateListener l)
+	{
+		this.bufferingUpdateListener=l;
+	}
+
+	public final void setOnCompletionListener(MediaPlayer.OnCompletionListener l)
+	{
+		this.completionListener=l;
+	}
+
+	public final void setOnInfoListener(MediaPlayer.OnInfoListener l)
+	{
+		this.infoListener=l;
+	}
+
+	public final void setOnErrorListener(MediaPlayer.OnErrorListener l)
+	{
+		this.errorListener=l;
+	}
+
+	public final void setOnSeekCompleteListener(MediaPlayer.OnSeekCompleteListener l)
+	{
+		this.seekCompleteListener=l;
+	}
+
+	/**
 	 * All player operations run in posting order on workQueue. profileBase is the posting time, so
 	 * the logged time includes queue wait.
 	 */
-	final void postPause() 
+	public final void postPause() 
 	{
 		final long profileBase=System.currentTimeMillis();
 		workQueue.post(new AirVideoLongTask(this, "AirPlayerVideoView:onPause", profileBase));
 	}
     
-	private void postSeekTo(int msec) 
+	public final void postSeekTo(int msec) 
 	{
 		final long profileBase=System.currentTimeMillis();
 	    workQueue.post(new AirVideoIntLongTask(this, "AirPlayerVideoView:seekTo", msec, profileBase));
 	}
 	
-	final void postStart() {
+	public final void postStart() {
 		final long profileBase=System.currentTimeMillis();
 		workQueue.post(new AirVideoDelayTask(this, "AirPlayerVideoView:onStart", profileBase));
 	}

@@ -120,6 +120,16 @@ public class AirPlayerVolumeView extends ViewGroup
 		updateValueView();
 	}
 
+	/**
+	 * volume from 0 to maxVolume; maxVolume must not be 0.
+	 */
+	public final void setVolume(int volume, int maxVolume)
+	{
+		this.volume=volume;
+		this.maxVolume=maxVolume;
+		updateValueView();
+	}
+
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void updateValueView() {
 		valueView.setText(String.valueOf(volume));

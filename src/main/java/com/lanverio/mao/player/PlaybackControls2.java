@@ -11,6 +11,7 @@ import com.lanverio.mao.log.DebugReporter;
 import com.lanverio.mao.ui2.views.AirSeekBar;
 
 import java.util.Formatter;
+import java.util.Locale;
 
 /**
  * 동영상 플레이어 위의 버튼 컨트롤러 (play/pause/foward/back/seek)
@@ -42,6 +43,31 @@ public final class PlaybackControls2 {
 	private long totalLength;
 	private long currentOffset;
 	private boolean airSeekMode;
+
+	/**
+	 * The bar and its views (any of the buttons, the seek bar and the labels may be null), the
+	 * play and pause icons, and the timeout show() uses.
+	 */
+	public PlaybackControls2(ViewGroup controller, ImageButton playButton, ImageButton rewindButton, ImageButton forwardButton,
+			SeekBar seekBar, TextView positionText, TextView durationText, int playIcon, int pauseIcon, int showTimeout) {
+		this.logTag = "PlaybackControls2@" + Integer.toHexString(hashCode());
+		this.controller = controller;
+		this.playButton = playButton;
+		this.rewindButton = rewindButton;
+		this.forwardButton = forwardButton;
+		this.seekBar = seekBar;
+		this.positionText = positionText;
+		this.durationText = durationText;
+		this.playIcon = playIcon;
+		this.pauseIcon = pauseIcon;
+		this.showTimeout = showTimeout;
+		this.formatBuilder = new StringBuilder();
+		this.formatter = new Formatter(formatBuilder, Locale.getDefault());
+		this.handler = new ControlsHandler(this);
+		if (seekBar != null) {
+			seekBar.setMax(1000);
+		}
+	}
 
 	/**
 	 * Every show, hide and progress step goes through these handler messages. Any Throwable is

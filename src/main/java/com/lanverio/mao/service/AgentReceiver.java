@@ -44,10 +44,13 @@ public class AgentReceiver extends BroadcastReceiver {
     }
 
     /**
-     * The filter holds only this one action, so this registration delivers nothing else.
+     * The filter holds only this one action (plus the package scheme for package actions), so
+     * this registration delivers nothing else.
      */
     public final void register(Context ctx, String action) {
         IntentFilter filter = new IntentFilter(action);
+        // Package broadcasts carry a package: URI and match only a filter with that scheme.
+        if (action.startsWith("android.intent.action.PACKAGE_")) filter.addDataScheme("package");
         ctx.registerReceiver(this, filter);
     }
 

@@ -125,7 +125,8 @@ public class AgentService extends APService {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        shutdown("destroy");
+        // Messages 101/102 already ran shutdown (which stops the work handler) before stopSelf.
+        if (getWorkHandler().isActive()) shutdown("destroy");
     }
 
     @Override

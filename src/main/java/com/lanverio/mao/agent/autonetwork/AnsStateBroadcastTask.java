@@ -41,7 +41,6 @@ final class AnsStateBroadcastTask extends NamedRunnable {
         if (state != null && senderPackage != null) {
             switch (state) {
                 case WORKING: {
-                    if (AgentConfig.isDebug())
                         switch (mediaType) {
                             case AUDIO: {
                                 handler.deferred = false;

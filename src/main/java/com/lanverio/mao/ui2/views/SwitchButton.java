@@ -20,7 +20,8 @@ public class SwitchButton extends Switch {
 	}
 
 	public SwitchButton(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
+		// The theme's switch style, as for a Switch: without it the Switch shows text it has not got.
+		this(context, attrs, android.R.attr.switchStyle);
 	}
 
 	public SwitchButton(Context context, AttributeSet attrs, int defStyle) {

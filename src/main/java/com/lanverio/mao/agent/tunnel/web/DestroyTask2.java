@@ -18,9 +18,8 @@ final class DestroyTask2 extends NamedRunnable
 	{
         if (AgentPrefs.isOptionXC2())
 		{
-            AgentPrefs.setOptionXC2(false);
             owner.started = true;
-            owner.stopProxy2("onDestroy");
+            owner.startProxy(owner.connected);
         }
     }
 }

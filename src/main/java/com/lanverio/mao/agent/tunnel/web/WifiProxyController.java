@@ -140,6 +140,7 @@ public final class WifiProxyController {
 							// has not taken yet.
 							updateProxyState(2000, true);
 							ServiceEventLog.recordSelection(ServiceEvent.X_STARTED, this.agentService, this.proxyPort + " " + this.state + " " + apInfo);
+							XBroadcast.sendServiceIntent(this.agentService, "XProxy", "X_STARTED");
 						}
 						break;
 					default:

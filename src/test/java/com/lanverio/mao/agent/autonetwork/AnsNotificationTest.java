@@ -1,0 +1,89 @@
+package com.lanverio.mao.agent.autonetwork;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+
+import com.lanverio.cleanwifi.R;
+import com.lanverio.mao.agent.AgentPrefs;
+import com.lanverio.mao.agent.wifi.ans.component.RecommendPausedState;
+import com.lanverio.mao.agent.wifi.ans.component.SignalQuality;
+
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Issue 12, job 4: the engine's notifications and their buttons, through XNotificationReceiver
+ * (declared in the manifest) to the agent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AnsNotificationTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+	private AnsTestSupport ans;
+
+	@Before
+	public void setUp() throws Exception {
+		ans = new AnsTestSupport();
+	}
+
+	@After
+	public void tearDown() {
+		ans.stop();
+	}
+
+	@Test
+	public void needAuthTapOpensTheBrowserForTheLogin() throws Exception {
+		ans.serve(folder.newFolder(), "{\"cookie\":false}");
+		ans.connect("CafeNet", "00:11:22:33:44:66", -50);
+		ans.start();
+		ans.await("the need-auth notification", () -> ans.handler.notifier.getWifiStatus() == SignalQuality.NEEDAUTH);
+
+		ans.notification(4).contentIntent.send();
+		ans.settle();
+
+		Intent browser = shadowOf(ans.app).getNextStartedActivity();
+		while (browser != null && !Intent.ACTION_VIEW.equals(browser.getAction())) {
+			browser = shadowOf(ans.app).getNextStartedActivity();
+		}
+		assertNotNull(browser);
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://www.google.com", browser.getDataString());
+	}
+
+	@Test
+	public void pausedNotificationResumesAutoConnectOnItsButton() throws Exception {
+		ans.serve(folder.newFolder(), null);
+		AgentPrefs.setOptionXC3(true);
+		WifiConfiguration home = new WifiConfiguration();
+		home.SSID = "\"HomeNet\"";
+		ans.wifi.addNetwork(home);
+		ans.connect("HomeNet", "00:11:22:33:44:bb", -50);
+		ans.start();
+
+		// The user switches Wi-Fi off: auto-connect pauses and says so.
+		ans.wifi.setWifiEnabled(false);
+		Intent off = new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION);
+		off.putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED);
+		ans.app.sendBroadcast(off);
+		ans.await("the paused notification", () -> ans.notification(6) != null);
+		assertTrue(ans.handler.policy.isUserOffToday());
+
+		ans.tap(6, R.id.btnStopPause);
+
+		ans.await("the pause ended", () -> ans.notification(6) == null && !ans.handler.policy.isUserOffToday());
+		assertEquals(RecommendPausedState.RECOMMEND_PAUSED_NONE, ans.handler.notifier.getPausedState());
+	}
+}

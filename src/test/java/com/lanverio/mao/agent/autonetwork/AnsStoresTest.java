@@ -1,0 +1,68 @@
+package com.lanverio.mao.agent.autonetwork;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.lanverio.mao.agent.scan.db.AgentDatabases;
+import com.lanverio.mao.agent.scan.db.DailyApRecord;
+import com.lanverio.mao.agent.scan.db.EventRecord;
+import com.lanverio.mao.agent.scan.db.ScanRecord;
+import com.lanverio.mao.agent.wifi.ans.component.SignalQuality;
+
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Issue 12, job 3: a Wi-Fi session the engine measured goes to the scan stores when it ends,
+ * each row with the AP's SSID and BSSID in their own columns.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AnsStoresTest {
+
+	private static final String SSID = "StoreNet";
+	private static final String BSSID = "00:11:22:33:44:99";
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+	private AnsTestSupport ans;
+
+	@Before
+	public void setUp() throws Exception {
+		ans = new AnsTestSupport();
+	}
+
+	@After
+	public void tearDown() {
+		ans.stop();
+	}
+
+	@Test
+	public void endedSessionIsStoredUnderItsSsidAndBssid() throws Exception {
+		ans.serve(folder.newFolder(), "{\"bytes\":4000000}");
+		ans.connect(SSID, BSSID, -55);
+		ans.start();
+		ans.await("the probe's result", () -> ans.handler.notifier.getWifiStatus() == SignalQuality.GOOD);
+
+		ans.disconnect();
+		ans.await("the session's rows", () -> AgentDatabases.getBssidStore().getEntryByBssid(BSSID) != null
+				&& !AgentDatabases.getWeekStatStore().getEvents().isEmpty());
+
+		ScanRecord ap = AgentDatabases.getBssidStore().getEntryByBssid(BSSID);
+		assertEquals(SSID, ap.ssid);
+		DailyApRecord daily = AgentDatabases.getDailyApDatabase().getRecord(BSSID);
+		assertNotNull(daily);
+		assertEquals(SSID, daily.ssid);
+		ArrayList events = AgentDatabases.getWeekStatStore().getEvents();
+		EventRecord event = (EventRecord) events.get(events.size() - 1);
+		assertEquals(BSSID, event.bssid);
+		assertEquals(SSID, event.ssid);
+		assertEquals(WifiEvent.disconnected.name(), event.reason);
+	}
+}

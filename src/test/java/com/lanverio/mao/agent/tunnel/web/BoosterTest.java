@@ -1,0 +1,149 @@
+package com.lanverio.mao.agent.tunnel.web;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.SystemClock;
+
+import com.lanverio.app.base.AppPreferences;
+import com.lanverio.mao.agent.tunnel.web.ProxyTestSupport.Reply;
+import com.lanverio.mao.service.AgentX;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPausedSystemClock;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/**
+ * Issue 14, job 3: with the booster's prefs on (AX108, no AX109 size caps), a body of 2 MiB or more
+ * goes through the chunk buffer; when the origin's stream breaks, the rest is fetched with HTTP
+ * Range requests and put back in order, so the client gets the exact bytes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = BoosterTest.SleepingClock.class)
+public class BoosterTest {
+
+	/**
+	 * The booster paces its readers with SystemClock.sleep (100 ms polls, up to 300 of them) and
+	 * retries with delayed tasks; the paused-looper clock would return at once, so here sleeping
+	 * takes real time and moves the clock on, as on a device.
+	 */
+	@Implements(SystemClock.class)
+	public static class SleepingClock extends ShadowPausedSystemClock {
+		@Implementation
+		protected static void sleep(long millis) {
+			try {
+				Thread.sleep(millis);
+				ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
+	private Application app;
+	private ServiceController<AgentX> service;
+	private HttpServer origin;
+	private final List<String> ranges = new CopyOnWriteArrayList<>();
+
+	@Before
+	public void setUp() throws Exception {
+		app = ProxyTestSupport.reset();
+	}
+
+	@After
+	public void tearDown() {
+		if (origin != null) {
+			origin.stop(0);
+		}
+		ProxyTestSupport.finish(service);
+	}
+
+	@Test
+	public void largeBodyArrivesByteIdenticalThroughRangeChunks() throws Exception {
+		final byte[] body = new byte[3 * 1024 * 1024];
+		new Random(14).nextBytes(body);
+		origin = ProxyTestSupport.origin(ex -> {
+			String range = ex.getRequestHeaders().getFirst("Range");
+			int from = 0;
+			int to = body.length - 1;
+			if (range != null) {
+				ranges.add(range);
+				String[] r = range.substring("bytes=".length()).split("-", -1);
+				from = Integer.parseInt(r[0]);
+				if (!r[1].isEmpty()) {
+					to = Math.min(to, Integer.parseInt(r[1]));
+				}
+				ex.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
+			}
+			ex.getResponseHeaders().add("Content-Type", "video/mp4");
+			ex.getResponseHeaders().add("Accept-Ranges", "bytes");
+			ex.sendResponseHeaders(range == null ? 200 : 206, to - from + 1);
+			OutputStream out = ex.getResponseBody();
+			try {
+				// the first, whole-body answer breaks off after 1 MiB
+				out.write(body, from, range == null ? 1024 * 1024 : to - from + 1);
+				out.flush();
+			} catch (java.io.IOException closedByClient) {
+			}
+			ex.close();
+		});
+
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID("home");
+		shadowOf(info).setBSSID("00:11:22:33:44:55");
+		shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
+		shadowOf(wifi).setConnectionInfo(info);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifiUp = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiUp);
+		// the booster's prefs as the debug settings' big-file switch writes them
+		AppPreferences.putBoolean(app, "AX108", true);
+		for (int i = 0; i < 4; i++) {
+			AppPreferences.putInt(app, "AX109" + i, 0);
+		}
+
+		service = ProxyTestSupport.start(null);
+		Intent up = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+		up.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifiUp);
+		app.sendBroadcast(up);
+
+		ServerSocket agent = service.get().getAgent().getServerSockets()[0];
+		String url = "http://127.0.0.1:" + ProxyTestSupport.port(origin) + "/movie.mp4";
+		Reply reply = ProxyTestSupport.send(agent, "GET " + url + " HTTP/1.1",
+				"Host: 127.0.0.1:" + ProxyTestSupport.port(origin));
+		assertEquals(200, reply.status);
+		assertEquals(body.length, reply.body.length);
+		assertArrayEquals(body, reply.body);
+		assertTrue(ranges.toString(), !ranges.isEmpty() && ranges.get(0).startsWith("bytes=1048576-"));
+	}
+}

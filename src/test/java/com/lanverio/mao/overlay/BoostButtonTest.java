@@ -1,0 +1,108 @@
+package com.lanverio.mao.overlay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.lanverio.app.base.AppPreferences;
+import com.lanverio.mao.agent.AgentPrefs;
+import com.lanverio.mao.agent.tunnel.web.ProxyTestSupport;
+import com.lanverio.mao.service.AgentX;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * Issue 15, job 2: in MANUAL mode with XC2 on and Wi-Fi allowed, BoostOverlay_SHOW adds the boost
+ * button; a tap asks the agent to boost; BOOST_START shows the X150/X151 megabytes as polled; a
+ * tap while boosting stops it; a long press reports all states; a drag is kept on screen and
+ * saved (X112/X113).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BoostButtonTest {
+
+	private Application app;
+	private ServiceController<AgentX> service;
+
+	@Before
+	public void setUp() throws Exception {
+		app = OverlayTestSupport.reset();
+		AppPreferences.putString(app, "A501", "MANUAL");
+		AppPreferences.putBoolean(app, "XC2", true);
+	}
+
+	@After
+	public void tearDown() {
+		ProxyTestSupport.finish(service);
+		BoostOverlay.mode = OverlayMode.AUTO;
+	}
+
+	private static void touch(BoostOverlay b, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		b.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	private static void tap(BoostOverlay b) throws InterruptedException {
+		// taps within 1 s of the last handled one are ignored
+		Thread.sleep(1100);
+		touch(b, MotionEvent.ACTION_DOWN, 5, 5);
+		touch(b, MotionEvent.ACTION_UP, 5, 5);
+	}
+
+	@Test
+	public void tapBoostsShowsCountersAndStops() throws Exception {
+		service = OverlayTestSupport.start();
+		List<Integer> told = OverlayTestSupport.callbacks(service);
+		OverlayTestSupport.send(service, "BoostOverlay_SHOW");
+		ProxyTestSupport.await("button shown", () -> OverlayTestSupport.window(service, BoostOverlay.class) != null);
+		BoostOverlay button = OverlayTestSupport.window(service, BoostOverlay.class);
+		ProxyTestSupport.await("SHOW reported", () -> told.contains(OverlayState.SHOW.ordinal()));
+
+		tap(button);
+		assertEquals(OverlayState.BOOST_START_CALLED, button.state);
+		ProxyTestSupport.await("boost request", () -> told.contains(OverlayState.BOOST_START_CALLED.ordinal()));
+
+		OverlayTestSupport.send(service, "BoostOverlay_BOOST_START");
+		ProxyTestSupport.await("boosting", () -> button.state == OverlayState.BOOSTING);
+		AgentPrefs.setTimeX150(1572864L);
+		AgentPrefs.setTimeX151(3 * 1048576L);
+		ProxyTestSupport.await("counters", () -> "1.50 MB".equals(button.downloadText) && "3.00 MB".equals(button.uploadText));
+
+		tap(button);
+		assertEquals(OverlayState.SHOW, button.state);
+		assertEquals("0.00 MB", button.downloadText);
+		assertEquals(0L, AgentPrefs.getTimeX150());
+	}
+
+	@Test
+	public void longPressReportsAllStatesAndDragStaysOnScreen() throws Exception {
+		service = OverlayTestSupport.start();
+		List<Integer> told = OverlayTestSupport.callbacks(service);
+		OverlayTestSupport.send(service, "BoostOverlay_SHOW");
+		ProxyTestSupport.await("button shown", () -> OverlayTestSupport.window(service, BoostOverlay.class) != null);
+		BoostOverlay button = OverlayTestSupport.window(service, BoostOverlay.class);
+
+		touch(button, MotionEvent.ACTION_DOWN, 5, 5);
+		ProxyTestSupport.await("all states", () -> told.contains(OverlayState.values().length));
+		touch(button, MotionEvent.ACTION_UP, 5, 5);
+		assertEquals(OverlayState.SHOW, button.state);
+
+		touch(button, MotionEvent.ACTION_DOWN, 5, 5);
+		touch(button, MotionEvent.ACTION_MOVE, -10000, -10000);
+		touch(button, MotionEvent.ACTION_UP, -10000, -10000);
+		assertEquals(0, button.layoutParams.x);
+		assertEquals(0, button.layoutParams.y);
+		assertEquals(0f, AgentPrefs.getRatioX112(), 0f);
+		assertEquals(0f, AgentPrefs.getRatioX113(), 0f);
+		assertTrue(button.state == OverlayState.SHOW);
+	}
+}

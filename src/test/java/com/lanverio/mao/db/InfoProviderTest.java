@@ -10,7 +10,9 @@ import android.database.Cursor;
 import com.lanverio.app.base.AppPreferences;
 import com.lanverio.mao.agent.BbMode;
 import com.lanverio.mao.agent.BbPolicy;
+import com.lanverio.mao.agent.scan.db.AppStoresTestSupport;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +21,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class InfoProviderTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppStoresTestSupport.resetStores();
+	}
 
 	@Test
 	public void queryAnswersTheAgentFlagsStoredInItsPrefs() {

@@ -49,7 +49,9 @@ public class AnsNotificationTest {
 		ans.serve(folder.newFolder(), "{\"cookie\":false}");
 		ans.connect("CafeNet", "00:11:22:33:44:66", -50);
 		ans.start();
-		ans.await("the need-auth notification", () -> ans.handler.notifier.getWifiStatus() == SignalQuality.NEEDAUTH);
+		// The status is set just before the auth notification (auto-cancel) replaces the one shown.
+		ans.await("the need-auth notification", () -> ans.handler.notifier.getWifiStatus() == SignalQuality.NEEDAUTH
+				&& ans.notification(4) != null && (ans.notification(4).flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0);
 
 		ans.notification(4).contentIntent.send();
 		ans.settle();

@@ -7,6 +7,7 @@ import com.lanverio.android.apps.analytics.AnalyticsTracker;
 import com.lanverio.cleanwifi.ui.usage.UsageTracker;
 import com.lanverio.mao.AgentApplication;
 import com.lanverio.mao.db.AgentDatabase;
+import com.lanverio.mao.db.AgentInfoDatabase;
 import com.lanverio.mao.db.AppLimitManager;
 import com.lanverio.mao.db.AppUsageDatabase;
 import com.lanverio.mao.report.AnalyticsReporter;
@@ -40,7 +41,7 @@ public final class AppStoresTestSupport {
 				DailySummaryDatabase.class, EventDatabase.class, AgentDatabases.class,
 				UsageTracker.class, UiPrefs.class, LocalBroadcastManager.class, AgentDatabase.class,
 				AppUsageDatabase.class, AgentApplication.class, AnalyticsReporter.class, AnalyticsTracker.class,
-				AppLimitManager.class };
+				AppLimitManager.class, AgentInfoDatabase.class };
 		for (Class<?> c : holders) {
 			for (Field f : c.getDeclaredFields()) {
 				int m = f.getModifiers();

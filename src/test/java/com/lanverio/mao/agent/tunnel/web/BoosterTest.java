@@ -21,11 +21,17 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,16 +78,26 @@ public class BoosterTest {
 	private ServiceController<AgentX> service;
 	private HttpServer origin;
 	private final List<String> ranges = new CopyOnWriteArrayList<>();
+	private ExecutorService pool;
+	private InetAddress wifiAddress;
+	private final List<String> fromWhole = new CopyOnWriteArrayList<>();
+	private final List<String> fromRange = new CopyOnWriteArrayList<>();
+	private ProxyController proxy;
+	private Reply got;
 
 	@Before
 	public void setUp() throws Exception {
 		app = ProxyTestSupport.reset();
+		wifiAddress = InetAddress.getByName("127.0.0.3");
 	}
 
 	@After
 	public void tearDown() {
 		if (origin != null) {
 			origin.stop(0);
+		}
+		if (pool != null) {
+			pool.shutdownNow();
 		}
 		ProxyTestSupport.finish(service);
 	}
@@ -145,5 +161,117 @@ public class BoosterTest {
 		assertEquals(body.length, reply.body.length);
 		assertArrayEquals(body, reply.body);
 		assertTrue(ranges.toString(), !ranges.isEmpty() && ranges.get(0).startsWith("bytes=1048576-"));
+	}
+
+	/**
+	 * The two network types: the download starts on mobile (Wi-Fi down), Wi-Fi joins before the
+	 * origin answers, and the booster keeps the first 512 KiB on the mobile stream and asks the
+	 * rest with a Range request on Wi-Fi, bound to the Wi-Fi address NetMonitor reports. The origin
+	 * listens on 127.0.0.2 (a loopback address that is not named as local), Wi-Fi's address is
+	 * 127.0.0.3, so the origin sees which network each request came over.
+	 */
+	private byte[] boostOverBothNetworks() throws Exception {
+		final byte[] body = new byte[3 * 1024 * 1024];
+		new Random(15).nextBytes(body);
+		final CountDownLatch asked = new CountDownLatch(1);
+		final CountDownLatch wifiUp = new CountDownLatch(1);
+		pool = Executors.newCachedThreadPool();
+		origin = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.2"), 0), 0);
+		origin.setExecutor(pool);
+		origin.createContext("/", ex -> {
+			String range = ex.getRequestHeaders().getFirst("Range");
+			String from = ex.getRemoteAddress().getAddress().getHostAddress();
+			int start = 0;
+			if (range == null) {
+				fromWhole.add(from);
+				asked.countDown();
+				try {
+					wifiUp.await(4, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			} else {
+				ranges.add(range);
+				fromRange.add(from);
+				start = Integer.parseInt(range.substring("bytes=".length()).split("-", -1)[0]);
+				ex.getResponseHeaders().add("Content-Range", "bytes " + start + "-" + (body.length - 1) + "/" + body.length);
+			}
+			ex.getResponseHeaders().add("Content-Type", "video/mp4");
+			ex.getResponseHeaders().add("Accept-Ranges", "bytes");
+			ex.sendResponseHeaders(range == null ? 200 : 206, body.length - start);
+			try {
+				OutputStream out = ex.getResponseBody();
+				out.write(body, start, body.length - start);
+				out.flush();
+			} catch (java.io.IOException closedByClient) {
+			}
+			ex.close();
+		});
+		origin.start();
+
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo mobileUp = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+		NetworkInfo wifiDown = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobileUp);
+		// the booster's mobile route type (B051, HIPRI) is up already, so the boost starts without
+		// the legacy startUsingNetworkFeature, which throws from target SDK 23 on
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE_HIPRI, 0, true, NetworkInfo.State.CONNECTED));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiDown);
+		shadowOf(cm).setActiveNetworkInfo(mobileUp);
+		AppPreferences.putBoolean(app, "AX108", true);
+		for (int i = 0; i < 4; i++) {
+			AppPreferences.putInt(app, "AX109" + i, 0);
+		}
+
+		service = ProxyTestSupport.start(null);
+		Intent mobile = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+		mobile.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, mobileUp);
+		app.sendBroadcast(mobile);
+		proxy = ((com.lanverio.mao.agent.AgentManager) service.get().getAgent()).getWebServer().getWebConnector();
+		final DownloadNetworkController policy = proxy.dataMonitor;
+		ProxyTestSupport.await("mobile only", () -> policy.isAllowedStrict(0) && !policy.isAllowed(1));
+
+		final ServerSocket agent = service.get().getAgent().getServerSockets()[0];
+		final String host = "127.0.0.2:" + ProxyTestSupport.port(origin);
+		Future<Reply> reply = pool.submit(() -> ProxyTestSupport.send(agent,
+				"GET http://" + host + "/movie.mp4 HTTP/1.1", "Host: " + host));
+		ProxyTestSupport.await("origin asked", () -> asked.getCount() == 0);
+
+		// Wi-Fi joins while the origin has not answered yet
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID("home");
+		shadowOf(info).setBSSID("00:11:22:33:44:55");
+		shadowOf(info).setInetAddress(wifiAddress);
+		shadowOf(wifi).setConnectionInfo(info);
+		NetworkInfo wifiOn = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiOn);
+		Intent up = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+		up.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifiOn);
+		app.sendBroadcast(up);
+		ProxyTestSupport.await("wifi allowed", () -> policy.isAllowed(1));
+		wifiUp.countDown();
+
+		ProxyTestSupport.await("reply", reply::isDone);
+		got = reply.get();
+		assertEquals(200, got.status);
+		return body;
+	}
+
+	@Test
+	public void chunksGoOverMobileAndWifiAndArriveInOrder() throws Exception {
+		byte[] body = boostOverBothNetworks();
+		assertEquals(body.length, got.body.length);
+		assertArrayEquals(body, got.body);
+		// the whole-body request went over mobile (not bound to Wi-Fi's address) ...
+		assertEquals(1, fromWhole.size());
+		assertTrue(fromWhole.toString(), !fromWhole.get(0).equals(wifiAddress.getHostAddress()));
+		// ... and the rest after the first 512 KiB over Wi-Fi
+		assertTrue(ranges.toString(), !ranges.isEmpty() && ranges.get(0).equals("bytes=524288-"));
+		assertEquals(fromRange.toString(), wifiAddress.getHostAddress(), fromRange.get(0));
 	}
 }

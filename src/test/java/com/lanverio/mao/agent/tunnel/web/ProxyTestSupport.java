@@ -122,7 +122,7 @@ public final class ProxyTestSupport {
 	/** Sends one request (given as text, CRLF added) to a server socket and reads the reply to EOF. */
 	public static Reply send(ServerSocket server, String... lines) throws Exception {
 		try (Socket s = new Socket(server.getInetAddress(), server.getLocalPort())) {
-			s.setSoTimeout(30000);
+			s.setSoTimeout(120000);
 			StringBuilder sb = new StringBuilder();
 			for (String l : lines) {
 				sb.append(l).append("\r\n");

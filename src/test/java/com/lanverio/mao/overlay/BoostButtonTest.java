@@ -2,13 +2,19 @@ package com.lanverio.mao.overlay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.lanverio.app.base.AppPreferences;
 import com.lanverio.mao.agent.AgentPrefs;
+import com.lanverio.mao.agent.tunnel.web.BoosterTest;
 import com.lanverio.mao.agent.tunnel.web.ProxyTestSupport;
 import com.lanverio.mao.service.AgentX;
 
@@ -20,10 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Issue 15, job 2: in MANUAL mode with XC2 on and Wi-Fi allowed, BoostOverlay_SHOW adds the boost
- * button; a tap asks the agent to boost; BOOST_START shows the X150/X151 megabytes as polled; a
+ * button; a tap asks the agent to boost; the mobile route coming up makes the agent send
+ * BOOST_START, and the button shows the X150/X151 megabytes as polled; a
  * tap while boosting stops it; a long press reports all states; a drag is kept on screen and
  * saved (X112/X113).
  */
@@ -59,6 +68,7 @@ public class BoostButtonTest {
 	}
 
 	@Test
+	@Config(shadows = BoosterTest.LegacyRoutes.class)
 	public void tapBoostsShowsCountersAndStops() throws Exception {
 		service = OverlayTestSupport.start();
 		List<Integer> told = OverlayTestSupport.callbacks(service);
@@ -71,7 +81,13 @@ public class BoostButtonTest {
 		assertEquals(OverlayState.BOOST_START_CALLED, button.state);
 		ProxyTestSupport.await("boost request", () -> told.contains(OverlayState.BOOST_START_CALLED.ordinal()));
 
-		OverlayTestSupport.send(service, "BoostOverlay_BOOST_START");
+		// the agent asked for the mobile route; it comes up and the agent starts the boost
+		NetworkInfo hipri = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE_HIPRI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI, hipri);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+				.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, hipri));
 		ProxyTestSupport.await("boosting", () -> button.state == OverlayState.BOOSTING);
 		AgentPrefs.setTimeX150(1572864L);
 		AgentPrefs.setTimeX151(3 * 1048576L);

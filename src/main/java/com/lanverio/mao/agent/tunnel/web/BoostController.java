@@ -165,6 +165,10 @@ public final class BoostController {
 
             this.state = newState;
             this.callback.reportEvent(newState);
+            // A boost's route coming up opens the day's summary window and its end closes it.
+            if (newState == BoostState.ENABLED || newState == BoostState.DISABLED) {
+                updateDailySummary(newState == BoostState.ENABLED);
+            }
         }
     }
 

@@ -718,6 +718,12 @@ public final class DownloadRequest
 	}
 
 
+	public final long getRespondTime()
+	{
+		return respondTime;
+	}
+
+
 	public final long getRequestDelay()
 	{
 		return requestDelay;

@@ -41,10 +41,10 @@ final class NetworkChangeTask extends NamedRunnable {
 
             if (controller.networkState.isEnabled()) {
                 // Only on a fresh connection: tell the proxy switch the cell route is up and
-                // cancel boosting.
+                // start the overlay's boost (its BOOST_START and data-limit monitor).
                 if (!old) {
                     controller.boostManager.onConnectivityEvent();
-                    controller.boostController.clearBoosting();
+                    controller.boostController.startBoost();
                 }
 
                 // Every connected event, fresh or not, posts message 1002 and rechecks queued

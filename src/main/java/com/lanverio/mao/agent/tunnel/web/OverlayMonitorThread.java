@@ -46,6 +46,13 @@ final class OverlayMonitorThread extends NamedRunnable {
                 final long upload = overlay.callback.getDownloadCount();
                 final long download = overlay.callback.getUploadCount();
 
+                // The boost's mobile bytes, and when they first came, go into the overlay's summary.
+                if (download > overlay.cellBytes) {
+                    if (overlay.cellBytes == 0) {
+                        overlay.firstDataTime = System.currentTimeMillis();
+                    }
+                    overlay.cellBytes = download;
+                }
 
                 /*
                  * If the first count has increased, remember it and

@@ -588,8 +588,8 @@ public final class ProxyController {
                     if (0L < entry.getDoneTime()) {
                         this.uploadStats.totalTime += entry.getDoneTime() - entry.getCreatedTime();
                     }
-                } else if (entry.getRequestCount() > 0) {
-                    this.uploadStats.totalTime += (long) (entry.getRequestCount() - entry
+                } else if (entry.getRespondTime() > 0) {
+                    this.uploadStats.totalTime += (long) (entry.getRespondTime() - entry
                             .getCreatedTime());
                 }
 

@@ -5,6 +5,8 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.lanverio.android.apps.analytics.AnalyticsTracker;
 import com.lanverio.cleanwifi.ui.usage.UsageTracker;
+import com.lanverio.mao.agent.aat.web.database.BbSummaryDatabase;
+import com.lanverio.mao.agent.aat.web.database.OverlaySummaryDatabase;
 import com.lanverio.mao.AgentApplication;
 import com.lanverio.mao.db.AgentDatabase;
 import com.lanverio.mao.db.AgentInfoDatabase;
@@ -41,7 +43,7 @@ public final class AppStoresTestSupport {
 				DailySummaryDatabase.class, EventDatabase.class, AgentDatabases.class,
 				UsageTracker.class, UiPrefs.class, LocalBroadcastManager.class, AgentDatabase.class,
 				AppUsageDatabase.class, AgentApplication.class, AnalyticsReporter.class, AnalyticsTracker.class,
-				AppLimitManager.class, AgentInfoDatabase.class };
+				AppLimitManager.class, AgentInfoDatabase.class, BbSummaryDatabase.class, OverlaySummaryDatabase.class };
 		for (Class<?> c : holders) {
 			for (Field f : c.getDeclaredFields()) {
 				int m = f.getModifiers();

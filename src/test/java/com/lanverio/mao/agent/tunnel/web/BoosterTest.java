@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -16,6 +18,7 @@ import android.os.SystemClock;
 
 import com.lanverio.app.base.AppPreferences;
 import com.lanverio.mao.agent.tunnel.web.ProxyTestSupport.Reply;
+import com.lanverio.mao.device.DateUtil;
 import com.lanverio.mao.service.AgentX;
 import com.sun.net.httpserver.HttpServer;
 
@@ -42,6 +45,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -71,6 +75,24 @@ public class BoosterTest {
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
+		}
+	}
+
+	/**
+	 * The device's side of the legacy mobile route (before Android 6 it answered these calls; from
+	 * target SDK 23 on the platform throws): a request or release is accepted, and the route's
+	 * network then comes up or goes down with a connectivity broadcast.
+	 */
+	@Implements(ConnectivityManager.class)
+	public static class LegacyRoutes extends ShadowConnectivityManager {
+		@Implementation
+		protected int startUsingNetworkFeature(int networkType, String feature) {
+			return 1;
+		}
+
+		@Implementation
+		protected int stopUsingNetworkFeature(int networkType, String feature) {
+			return 1;
 		}
 	}
 
@@ -273,5 +295,41 @@ public class BoosterTest {
 		// ... and the rest after the first 512 KiB over Wi-Fi
 		assertTrue(ranges.toString(), !ranges.isEmpty() && ranges.get(0).equals("bytes=524288-"));
 		assertEquals(fromRange.toString(), wifiAddress.getHostAddress(), fromRange.get(0));
+	}
+
+	/**
+	 * Job 5: the boost's route coming up opens the day's booster summary (one boost), and its
+	 * network going down after the release closes it with the mobile bytes the booster carried; a
+	 * boosted request's time is counted to its response.
+	 */
+	@Test
+	@Config(shadows = { SleepingClock.class, LegacyRoutes.class })
+	public void boostIsCountedInTheDaySummary() throws Exception {
+		byte[] body = boostOverBothNetworks();
+		ProxyTestSupport.await("request recorded", () -> proxy.uploadStats.boostCount > 0);
+		long time = proxy.uploadStats.totalTime;
+		assertTrue("" + time, time >= 0 && time < 60000);
+		// the route is released once Wi-Fi takes over, or 2 s after the last request; its network
+		// then goes down
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+		ProxyTestSupport.await("route released", () -> !proxy.networkState.isEnabled());
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo hipriDown = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_MOBILE_HIPRI, 0, true, NetworkInfo.State.DISCONNECTED);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI, hipriDown);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+				.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, hipriDown));
+		ProxyTestSupport.await("boost ended", () -> proxy.networkState.isDisabled());
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("xdailybbsummarydb.db").getPath(),
+				null, SQLiteDatabase.OPEN_READONLY);
+		try (Cursor c = db.rawQuery("SELECT bbCount, xCellBytes FROM bbsummary WHERE sdate = ?",
+				new String[] { DateUtil.formatDate(System.currentTimeMillis(), "yyyy-MM-dd") })) {
+			assertTrue(c.moveToFirst());
+			assertEquals(1, c.getInt(0));
+			// the first 512 KiB came over mobile
+			assertTrue("" + c.getLong(1), c.getLong(1) >= 524288 && c.getLong(1) < 524288 + 1024);
+		} finally {
+			db.close();
+		}
 	}
 }

@@ -7,14 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.lanverio.app.base.AppPreferences;
+import com.lanverio.mao.agent.AgentManager;
 import com.lanverio.mao.agent.AgentPrefs;
 import com.lanverio.mao.agent.tunnel.web.BoosterTest;
+import com.lanverio.mao.agent.tunnel.web.ProxyController;
 import com.lanverio.mao.agent.tunnel.web.ProxyTestSupport;
 import com.lanverio.mao.service.AgentX;
 
@@ -67,9 +71,8 @@ public class BoostButtonTest {
 		touch(b, MotionEvent.ACTION_UP, 5, 5);
 	}
 
-	@Test
-	@Config(shadows = BoosterTest.LegacyRoutes.class)
-	public void tapBoostsShowsCountersAndStops() throws Exception {
+	/** Shows the button, taps it, and brings the mobile route up: the agent starts the boost. */
+	private BoostOverlay boosting() throws Exception {
 		service = OverlayTestSupport.start();
 		List<Integer> told = OverlayTestSupport.callbacks(service);
 		OverlayTestSupport.send(service, "BoostOverlay_SHOW");
@@ -89,6 +92,13 @@ public class BoostButtonTest {
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
 				.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, hipri));
 		ProxyTestSupport.await("boosting", () -> button.state == OverlayState.BOOSTING);
+		return button;
+	}
+
+	@Test
+	@Config(shadows = BoosterTest.LegacyRoutes.class)
+	public void tapBoostsShowsCountersAndStops() throws Exception {
+		BoostOverlay button = boosting();
 		AgentPrefs.setTimeX150(1572864L);
 		AgentPrefs.setTimeX151(3 * 1048576L);
 		ProxyTestSupport.await("counters", () -> "1.50 MB".equals(button.downloadText) && "3.00 MB".equals(button.uploadText));
@@ -97,6 +107,46 @@ public class BoostButtonTest {
 		assertEquals(OverlayState.SHOW, button.state);
 		assertEquals("0.00 MB", button.downloadText);
 		assertEquals(0L, AgentPrefs.getTimeX150());
+	}
+
+	/**
+	 * The per-boost mobile limit (10 MiB): the agent's monitor polls the bytes the proxy carried
+	 * over mobile, keeps them in X151, and ends the boost when they reach the limit. When the
+	 * button goes, the showing is stored in the overlay summary: shown, boost asked for, started,
+	 * ended, hidden, in that order.
+	 */
+	@Test
+	@Config(shadows = BoosterTest.LegacyRoutes.class)
+	public void boostEndsAtTheMobileDataLimit() throws Exception {
+		BoostOverlay button = boosting();
+		ProxyController proxy = ((AgentManager) service.get().getAgent()).getWebServer().getWebConnector();
+		proxy.onBytesSent(10 * 1048576L - 1);
+		ProxyTestSupport.await("polled", () -> AgentPrefs.getTimeX151() == 10 * 1048576L - 1);
+		assertEquals(OverlayState.BOOSTING, button.state);
+		proxy.onBytesSent(1);
+		ProxyTestSupport.await("data limited", () -> button.state == OverlayState.SHOW);
+		assertEquals("0.00 MB", button.uploadText);
+
+		OverlayTestSupport.send(service, "BoostOverlay_HIDE");
+		String path = app.getDatabasePath("xoverlaybbsummarydb.db").getPath();
+		ProxyTestSupport.await("summary stored", () -> {
+			SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+			try (Cursor c = db.rawQuery("SELECT count(*) FROM overlaybbsummary", null)) {
+				return c.moveToFirst() && c.getInt(0) > 0;
+			} finally {
+				db.close();
+			}
+		});
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+		try (Cursor c = db.rawQuery("SELECT showTime, bbStartCallTime, bbStartTime, bbEndTime, hideTime"
+				+ " FROM overlaybbsummary", null)) {
+			assertTrue(c.moveToFirst());
+			for (int i = 0; i < 4; i++) {
+				assertTrue(i + ": " + c.getLong(i) + " > " + c.getLong(i + 1), 0 < c.getLong(i) && c.getLong(i) <= c.getLong(i + 1));
+			}
+		} finally {
+			db.close();
+		}
 	}
 
 	@Test

@@ -53,7 +53,8 @@ public final class OverlayController {
     Long dataLimit = 10*1024*1024L;
     /**
      * Wall-clock millis for one overlay showing, 0 when not reached; all are cleared by
-     * resetTimes.
+     * resetTimes. The summary stores boostStartTime as the boost's start call, cellBytes as its
+     * start and firstDataTime as its end.
      */
     public long shownTime;
     public long boostStartTime;
@@ -104,6 +105,7 @@ public final class OverlayController {
                 if (overlayVisible) {
                     if (boosting) {
                         boosting = false;
+                        this.firstDataTime = System.currentTimeMillis();
                         // Cancels the 6000 ms timer armed when the boost started.
                         timer.cancel(1002);
 
@@ -185,8 +187,8 @@ public final class OverlayController {
                 hiddenTime = System.currentTimeMillis();
 
 
-                // If a boost started but no first-data time was set, the hide time is recorded as
-                // first data.
+                // If a boost was asked for and has not ended, the hide time is recorded as its
+                // end.
                 if((this.boostStartTime > 0) && (this.firstDataTime == 0)) {
                     this.firstDataTime = hiddenTime;
                 }
@@ -286,6 +288,7 @@ public final class OverlayController {
         if (!starting) {
             if (BoostOverlay.mode != OverlayMode.AUTO) {
                 starting = true;
+                this.cellBytes = System.currentTimeMillis();
                 StatusMessage message = new StatusMessage(MessageType.X_OVERLAY);
                 message.putString(DataKey.OVERLAY_MESSAGE, "BoostOverlay_BOOST_START");
                 messageBus.onUpdate(message, 0, 2097152);

@@ -46,13 +46,6 @@ final class OverlayMonitorThread extends NamedRunnable {
                 final long upload = overlay.callback.getDownloadCount();
                 final long download = overlay.callback.getUploadCount();
 
-                // The boost's mobile bytes, and when they first came, go into the overlay's summary.
-                if (download > overlay.cellBytes) {
-                    if (overlay.cellBytes == 0) {
-                        overlay.firstDataTime = System.currentTimeMillis();
-                    }
-                    overlay.cellBytes = download;
-                }
 
                 /*
                  * If the first count has increased, remember it and
@@ -73,6 +66,7 @@ final class OverlayMonitorThread extends NamedRunnable {
                     // Clearing boosting ends this loop after the sleep, and the stop runs on the
                     // scheduler.
                     overlay.boosting = false;
+                    overlay.firstDataTime = System.currentTimeMillis();
                     overlay.timer.schedule(new BoostStopTask(this));
                 } else if (download > lastUpload) {
                     lastUpload = download;

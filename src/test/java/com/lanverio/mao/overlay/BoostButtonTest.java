@@ -2,15 +2,10 @@ package com.lanverio.mao.overlay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -31,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Issue 15, job 2: in MANUAL mode with XC2 on and Wi-Fi allowed, BoostOverlay_SHOW adds the boost
@@ -85,12 +79,7 @@ public class BoostButtonTest {
 		ProxyTestSupport.await("boost request", () -> told.contains(OverlayState.BOOST_START_CALLED.ordinal()));
 
 		// the agent asked for the mobile route; it comes up and the agent starts the boost
-		NetworkInfo hipri = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_MOBILE_HIPRI, 0, true, NetworkInfo.State.CONNECTED);
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI, hipri);
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
-				.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, hipri));
+		ProxyTestSupport.mobileRoute(app, true);
 		ProxyTestSupport.await("boosting", () -> button.state == OverlayState.BOOSTING);
 		return button;
 	}
@@ -129,23 +118,24 @@ public class BoostButtonTest {
 
 		OverlayTestSupport.send(service, "BoostOverlay_HIDE");
 		String path = app.getDatabasePath("xoverlaybbsummarydb.db").getPath();
+		long[] row = new long[5];
 		ProxyTestSupport.await("summary stored", () -> {
 			SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
-			try (Cursor c = db.rawQuery("SELECT count(*) FROM overlaybbsummary", null)) {
-				return c.moveToFirst() && c.getInt(0) > 0;
+			try (Cursor c = db.rawQuery("SELECT showTime, bbStartCallTime, bbStartTime, bbEndTime, hideTime"
+					+ " FROM overlaybbsummary", null)) {
+				if (!c.moveToFirst()) {
+					return false;
+				}
+				for (int i = 0; i < row.length; i++) {
+					row[i] = c.getLong(i);
+				}
+				return true;
 			} finally {
 				db.close();
 			}
 		});
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
-		try (Cursor c = db.rawQuery("SELECT showTime, bbStartCallTime, bbStartTime, bbEndTime, hideTime"
-				+ " FROM overlaybbsummary", null)) {
-			assertTrue(c.moveToFirst());
-			for (int i = 0; i < 4; i++) {
-				assertTrue(i + ": " + c.getLong(i) + " > " + c.getLong(i + 1), 0 < c.getLong(i) && c.getLong(i) <= c.getLong(i + 1));
-			}
-		} finally {
-			db.close();
+		for (int i = 0; i < 4; i++) {
+			assertTrue(i + ": " + row[i] + " > " + row[i + 1], 0 < row[i] && row[i] <= row[i + 1]);
 		}
 	}
 

@@ -313,12 +313,7 @@ public class BoosterTest {
 		// then goes down
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
 		ProxyTestSupport.await("route released", () -> !proxy.networkState.isEnabled());
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo hipriDown = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-				ConnectivityManager.TYPE_MOBILE_HIPRI, 0, true, NetworkInfo.State.DISCONNECTED);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI, hipriDown);
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
-				.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, hipriDown));
+		ProxyTestSupport.mobileRoute(app, false);
 		ProxyTestSupport.await("boost ended", () -> proxy.networkState.isDisabled());
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("xdailybbsummarydb.db").getPath(),
 				null, SQLiteDatabase.OPEN_READONLY);

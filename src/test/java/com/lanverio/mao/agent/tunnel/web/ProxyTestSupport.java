@@ -3,7 +3,10 @@ package com.lanverio.mao.agent.tunnel.web;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.lanverio.app.base.AppPreferences;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Starts the real agent service (AgentX) with its local server, an origin server on 127.0.0.1
@@ -83,6 +87,17 @@ public final class ProxyTestSupport {
 			service.destroy();
 		}
 		System.clearProperty(ServerUrl.SETTING);
+	}
+
+	/** The booster's mobile route (HIPRI) comes up or goes down, with the connectivity broadcast. */
+	public static void mobileRoute(Application app, boolean up) {
+		NetworkInfo hipri = ShadowNetworkInfo.newInstance(
+				up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_MOBILE_HIPRI, 0, true, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI, hipri);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+				.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, hipri));
 	}
 
 	public static void await(String what, Callable<Boolean> condition) throws Exception {

@@ -1,6 +1,7 @@
 package com.lanverio.mao.agent.autonetwork;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,8 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.lanverio.cleanwifi.R;
+import com.lanverio.cleanwifi.SettingNotificationActivity;
 import com.lanverio.mao.agent.AgentPrefs;
 import com.lanverio.mao.agent.wifi.ans.component.RecommendPausedState;
 import com.lanverio.mao.agent.wifi.ans.component.SignalQuality;
@@ -21,7 +27,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Issue 12, job 4: the engine's notifications and their buttons, through XNotificationReceiver
@@ -87,5 +95,33 @@ public class AnsNotificationTest {
 
 		ans.await("the pause ended", () -> ans.notification(6) == null && !ans.handler.policy.isUserOffToday());
 		assertEquals(RecommendPausedState.RECOMMEND_PAUSED_NONE, ans.handler.notifier.getPausedState());
+	}
+
+	@Test
+	public void statusIconSwitchHidesAndShowsTheStatusNotification() throws Exception {
+		ans.serve(folder.newFolder(), null);
+		ans.connect("HomeNet", "00:11:22:33:44:cc", -50);
+		ans.start();
+		ans.await("the status notification", () -> ans.handler.notifier.getWifiStatus() == SignalQuality.GOOD && ans.notification(4) != null);
+		String shown = ans.title(4);
+
+		ActivityController<SettingNotificationActivity> settings = Robolectric.buildActivity(SettingNotificationActivity.class).setup();
+		View box = settings.get().findViewById(R.id.notification_sw);
+		touch(box);
+		assertFalse(AgentPrefs.isOptionX100());
+		ans.await("the status notification hidden", () -> ans.notification(4) == null);
+
+		touch(box);
+		ans.await("the status notification back", () -> ans.notification(4) != null);
+		assertEquals(shown, ans.title(4));
+		settings.pause().stop().destroy();
+	}
+
+	/** A finger on the switch, then the click it makes. */
+	private static void touch(View box) {
+		long now = SystemClock.uptimeMillis();
+		box.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		box.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

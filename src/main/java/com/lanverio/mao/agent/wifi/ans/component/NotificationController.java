@@ -108,10 +108,13 @@ public final class NotificationController {
 
     /**
      * Re-posts the status notification so it shows the current uiState and buttonLabel. Like
-     * setWifiStatus, it posts only while visible with the screen on and a status set.
+     * setWifiStatus, it posts only while visible with the screen on and a status set. When the
+     * visibility setting has changed, the visibility task applies it instead.
      */
     static void updateNotification(NotificationController nc) {
-        if (nc.visible && nc.screenOn && nc.wifiStatus != null && nc.wifiStatus != SignalQuality.NONE) {
+        if (nc.visible != AgentPrefs.isOptionX100()) {
+            nc.rescheduleVisibilityTaskSoon();
+        } else if (nc.visible && nc.screenOn && nc.wifiStatus != null && nc.wifiStatus != SignalQuality.NONE) {
             nc.showStatusNotification(nc.ssid);
         }
     }

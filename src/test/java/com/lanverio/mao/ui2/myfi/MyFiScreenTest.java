@@ -180,8 +180,14 @@ public class MyFiScreenTest {
 		MyWifiDatabase store = MyWifiDatabase.getInstance(app);
 		store.saveRecord(new MyFiEntry("02:00:00:00:00:11", "OfficeNet", "Office", 1000L, MyFiType.MYFI_USER));
 		store.saveRecord(new MyFiEntry("02:00:00:00:00:12", "OfficeNet", "Office", 2000L, MyFiType.MYFI_USER));
+		store.saveRecord(new MyFiEntry("02:00:00:00:00:21", "StudioNet", "Studio", 3000L, MyFiType.MYFI_USER));
 		openScreen();
-		assertEquals(2, list().getChildCount());
+		assertEquals(3, list().getChildCount());
+		// Saved networks can only be removed.
+		for (int i = 1; i <= 2; i++) {
+			assertEquals(View.VISIBLE, row(i).findViewById(R.id.myfiRemoveBtn).getVisibility());
+			assertEquals(View.GONE, row(i).findViewById(R.id.myfiRegiBtn).getVisibility());
+		}
 		View row1 = row(1);
 		assertEquals("OfficeNet", text(row1, R.id.myfiCurrent2TV));
 
@@ -196,7 +202,7 @@ public class MyFiScreenTest {
 		row1.findViewById(R.id.myfiRemoveConfirmBtn).performClick();
 		idle(10);
 		assertFalse(store.containsSsid("OfficeNet"));
-		assertEquals(1, list().getChildCount());
+		assertEquals(2, list().getChildCount());
 		assertEquals(1, agentIntents.size());
 	}
 

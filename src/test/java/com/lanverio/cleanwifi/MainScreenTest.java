@@ -15,6 +15,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -154,6 +155,12 @@ public class MainScreenTest {
 		ListView list = (ListView) main.findViewById(R.id.drawer_listview);
 		assertEquals(Arrays.asList((long) R.string.menu_announcement, (long) R.string.menu_boosting,
 				(long) R.string.menu_myfi, (long) R.string.menu_setting), rowIds(list));
+		// each row shows the icon made for its title
+		int[] icons = { R.drawable.ic_nav_announcement, R.drawable.ic_nav_boosting, R.drawable.ic_nav_myfi, R.drawable.ic_nav_setting };
+		for (int i = 0; i < icons.length; i++) {
+			ImageView icon = (ImageView) list.getAdapter().getView(i, null, list).findViewById(R.id.icon_iv);
+			assertEquals(icons[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
+		}
 		while (shadowOf(app).getNextStartedActivity() != null) {
 			// drop what the start-up started
 		}

@@ -41,7 +41,7 @@ final class BgPickerViewHolder {
             backgroundView.setBackgroundResource(0);
             backgroundView.setImageDrawable(drawable.mutate());
 
-            backgroundView.setAlpha(0);
+            backgroundView.setAlpha(0f);
             backgroundView.animate().setDuration(400).alpha(1.0f).start();
 
             title.setBackgroundResource(R.color.black_20);
@@ -59,7 +59,7 @@ final class BgPickerViewHolder {
             }
             backgroundView.setImageResource(R.drawable.bgpicker_plus);
 
-            backgroundView.setAlpha(0);
+            backgroundView.setAlpha(0f);
             backgroundView.animate().setDuration(400).alpha(1.0f).start();
         } else {
             target.useImageView = true;

@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.lanverio.cleanwifi.MainActivity;
 import com.lanverio.cleanwifi.MainScreenTestSupport;
@@ -120,6 +121,10 @@ public class BackgroundPickerTest {
 		assertEquals(12, list.getAdapter().getCount());
 		assertTrue(list.getChildCount() > 1);
 		assertEquals(0, list.getFirstVisiblePosition());
+		// the swatch has faded in: drawn at full alpha
+		ImageView swatch = (ImageView) list.getChildAt(BLUE).findViewById(R.id.bgpicker_bg_iv);
+		assertEquals(255, swatch.getImageAlpha());
+		assertEquals(1f, swatch.getAlpha(), 0f);
 
 		tapCell(list, BLUE);
 		// previewed, not yet kept

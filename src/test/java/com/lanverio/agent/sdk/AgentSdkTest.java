@@ -125,9 +125,8 @@ public class AgentSdkTest {
 		Intent store = shadowOf(app).getNextStartedActivity();
 		assertEquals(Uri.parse("market://details?id=com.lanverio.cleanwifi"), store.getData());
 
-		// The agent gets installed (a current version): the receiver goes on to the consent check,
-		// which the agent's provider answers "not agreed", so the agent's main screen opens.
-		agent.versionCode = 30032;
+		// The agent gets installed (this app, at the manifest's version): the receiver goes on to the
+		// consent check, which the agent's provider answers "not agreed", so the agent's main screen opens.
 		shadowOf(app.getPackageManager()).installPackage(agent);
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.lanverio.cleanwifi")));
 		shadowOf(Looper.getMainLooper()).idle();

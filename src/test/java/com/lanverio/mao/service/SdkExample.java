@@ -43,28 +43,30 @@ public class SdkExample {
 		// The video app's part.
 		AgentStreamSource source = new AgentStreamSource(app, Types.MediaType.VIDEO, url);
 		AgentMediaPlayer player = source.getMediaPlayer();
-		show(agent, "new player");
+		show(agent, "new player", Types.AgentPlayerState.CREATED);
 		player.setDataSource(url);
 		player.prepare();
-		show(agent, "prepare()");
+		show(agent, "prepare()", Types.AgentPlayerState.PREPARED);
 		player.start();
-		show(agent, "start()");
+		show(agent, "start()", Types.AgentPlayerState.STARTED);
 		player.pause();
-		show(agent, "pause()");
+		show(agent, "pause()", Types.AgentPlayerState.PAUSED);
 		player.stop();
-		show(agent, "stop()");
+		show(agent, "stop()", Types.AgentPlayerState.STOPPED);
 		player.release();
-		show(agent, "release()");
+		show(agent, "release()", null);
 	}
 
-	/** Lets the messages travel, then prints the state the agent's registry holds for this client. */
-	private static void show(AgentService agent, String call) throws InterruptedException {
-		for (int i = 0; i < 20; i++) {
+	/** Waits (30 s at most, the agent starting first) until the agent holds the expected state for this client, then prints it. */
+	private static void show(AgentService agent, String call, Object expected) throws InterruptedException {
+		ArrayList clients = null;
+		Object state = null;
+		for (int waited = 0; waited < 30000 && (clients == null || state != expected); waited += 10) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
+			clients = agent.engine.agentController.clients.findByPackage(RuntimeEnvironment.getApplication().getPackageName());
+			state = clients.isEmpty() ? null : ((ClientRegistration) clients.get(0)).intent.getSerializableExtra(Types.Extra.AGENT_PLAYER_STATE.name());
 		}
-		ArrayList clients = agent.engine.agentController.clients.findByPackage(RuntimeEnvironment.getApplication().getPackageName());
-		System.out.println(call + " -> agent: " + (clients.isEmpty() ? "no client (session ended)"
-				: clients.get(0) + " state=" + ((ClientRegistration) clients.get(0)).intent.getSerializableExtra(Types.Extra.AGENT_PLAYER_STATE.name())));
+		System.out.println(call + " -> agent: " + (clients.isEmpty() ? "no client (session ended)" : clients.get(0) + " state=" + state));
 	}
 }

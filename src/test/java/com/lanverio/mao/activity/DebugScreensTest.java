@@ -114,6 +114,12 @@ public class DebugScreensTest {
 		});
 		assertEquals(AgentConfig.getAgentServiceClassName(), started.getComponent().getClassName());
 		assertEquals("Delegate", started.getStringExtra("client"));
+		// The work thread stores B001 after the start call returns.
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return AgentPrefs.isOptionB001();
+			}
+		});
 		assertTrue(AgentPrefs.isOptionB001());
 
 		// every 3 s the switch follows whether the agent service really runs

@@ -18,6 +18,7 @@ import com.lanverio.mao.agent.tunnel.web.ProxyTestSupport;
 import com.lanverio.mao.service.AgentX;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,6 +82,11 @@ public class BoostButtonTest {
 		// the agent asked for the mobile route; it comes up and the agent starts the boost
 		ProxyTestSupport.mobileRoute(app, true);
 		ProxyTestSupport.await("boosting", () -> button.state == OverlayState.BOOSTING);
+		// The overlay's queue sets BOOSTING first and then clears the counters (X150, X151): the
+		// tests set and poll them only once that task has ended.
+		CountDownLatch started = new CountDownLatch(1);
+		button.scheduler.post(started::countDown);
+		ProxyTestSupport.await("boost start handled", () -> started.getCount() == 0);
 		return button;
 	}
 

@@ -1,8 +1,10 @@
 package com.lanverio.mao.overlay;
 
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import com.lanverio.app.base.AppPreferences;
@@ -69,6 +71,9 @@ public class SlideInIconsTest {
 		ProxyTestSupport.await("window", () -> icon(R.id.disconnectOverlay) != null);
 		AppPreferences.putBoolean(app, "X101", false);
 		OverlayTestSupport.toggle(app, "OVERLAY_DISSCONECT_VISIBILITY", false);
+		// The toggle is delivered on the main looper; its refresh then goes on the overlay's queue
+		// ahead of the events below.
+		shadowOf(Looper.getMainLooper()).idle();
 
 		OverlayTestSupport.send(service, "WillDisconnectOverlaySHOW");
 		OverlayTestSupport.send(service, "AutoConnectedOverlaySHOW");

@@ -54,7 +54,10 @@ public class PlayerWidgetsTest {
 		view.setVideoURI(uri);
 		// Asked before there is a surface: kept as the target and applied once prepared.
 		view.postStart();
-		Thread.sleep(50);
+		// The view's worker takes the start; it records the target state last.
+		for (int i = 0; i < 500 && view.targetState != VideoPlayerState.PLAYING; i++) {
+			Thread.sleep(10);
+		}
 		assertTrue(!view.isPlaying());
 
 		// The surface is created: the holder's registered callbacks are told, as SurfaceView does.

@@ -26,8 +26,8 @@ import org.robolectric.shadows.ShadowApplication;
 
 /**
  * Starts the real agent service (AgentX) for the service tests: a fresh process state, the maker's
- * servers pointed at a closed port on this machine, and a wait until the engine has started (its
- * run-time AgentReceiver is registered, the last step of ServiceComponent.startAgent).
+ * servers pointed at a closed port on this machine, and a wait until the engine has started
+ * (ServiceComponent.startAgent has registered its run-time AgentReceiver and returned).
  */
 public final class AgentServiceTestSupport {
 
@@ -59,6 +59,10 @@ public final class AgentServiceTestSupport {
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(20);
+		}
+		// The receiver's first filter is registered before its other filters and the screen state;
+		// startAgent holds the engine's lock throughout, so taking it waits for the rest.
+		synchronized (service.get().engine) {
 		}
 		return service;
 	}

@@ -126,8 +126,9 @@ public class VersionCheckTest {
 	public void unknownAppIsAskedFiveTimesThenMarkedUnchecked() throws Exception {
 		server = StandInTestSupport.start(folder.newFolder("data"));
 		service = Robolectric.buildService(AgentX.class).create();
+		// The failed check's result is stored with B019 first and B021 last.
 		StandInTestSupport.await("five tries", () -> versionRequests().size() == 5
-				&& AgentPrefs.getTextB019().equals(AgentConfig.getFullVersion()));
+				&& AgentPrefs.getTextB019().equals(AgentConfig.getFullVersion()) && AgentPrefs.getTimeB021() == -1L);
 		assertFalse(AgentPrefs.isOptionB018());
 		assertEquals(-1L, AgentPrefs.getTimeB021());
 		for (StandInServer.Received r : versionRequests()) {

@@ -64,7 +64,9 @@ public class AnsEventsTest {
 		AgentPrefs.setCodeX1102(StreamQuality.HQ.ordinal());
 		XBroadcast.sendServiceIntent(ans.app, "test", "X_ANSCONFIG");
 
-		ans.await("the new policy", () -> ans.handler.decider.getPolicy() == StreamQuality.HQ);
+		// The decider sets its policy before the shared threshold.
+		ans.await("the new policy", () -> ans.handler.decider.getPolicy() == StreamQuality.HQ
+				&& NetworkConfig.activeThreshold == NetworkConfig.thresholds[StreamQuality.HQ.ordinal()]);
 		assertEquals(NetworkConfig.thresholds[StreamQuality.HQ.ordinal()], NetworkConfig.activeThreshold);
 	}
 

@@ -88,7 +88,8 @@ public class AnsNotificationTest {
 		Intent off = new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION);
 		off.putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED);
 		ans.app.sendBroadcast(off);
-		ans.await("the paused notification", () -> ans.notification(6) != null);
+		// The paused notification is posted just before the user's switch-off is recorded.
+		ans.await("the paused notification", () -> ans.notification(6) != null && ans.handler.policy.isUserOffToday());
 		assertTrue(ans.handler.policy.isUserOffToday());
 
 		ans.tap(6, R.id.btnStopPause);

@@ -51,8 +51,10 @@ public class AnsStoresTest {
 		ans.await("the probe's result", () -> ans.handler.notifier.getWifiStatus() == SignalQuality.GOOD);
 
 		ans.disconnect();
+		// The engine writes the event, the AP's row and then its daily record, on its own thread.
 		ans.await("the session's rows", () -> AgentDatabases.getBssidStore().getEntryByBssid(BSSID) != null
-				&& !AgentDatabases.getWeekStatStore().getEvents().isEmpty());
+				&& !AgentDatabases.getWeekStatStore().getEvents().isEmpty()
+				&& AgentDatabases.getDailyApDatabase().getRecord(BSSID) != null);
 
 		ScanRecord ap = AgentDatabases.getBssidStore().getEntryByBssid(BSSID);
 		assertEquals(SSID, ap.ssid);

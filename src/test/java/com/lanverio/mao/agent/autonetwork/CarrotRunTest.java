@@ -115,7 +115,8 @@ public class CarrotRunTest {
 		ui(CarrotPhase.UI_CHANGE_NETWORK, true);
 		followTheConnect();
 
-		ans.await("done", () -> states.contains("\uc644\ub8cc"));
+		// The run reports its state before it stops.
+		ans.await("done", () -> states.contains("\uc644\ub8cc") && !ans.handler.networkManager.isCarrotRunning());
 		assertEquals(Arrays.asList("\ud6c4\ubcf4 \uac80\uc0c9\uc911", "\uc5f0\uacb0\uc911 " + BEST, "\uac80\uc99d\uc911", "\uc644\ub8cc"), states);
 		assertEquals(BEST, ans.wifi.getConnectionInfo().getBSSID());
 		assertFalse(ans.handler.networkManager.isCarrotRunning());
@@ -130,7 +131,7 @@ public class CarrotRunTest {
 
 		ui(CarrotPhase.UI_CHANGE_NETWORK, true);
 
-		ans.await("no candidate", () -> states.contains("\ud6c4\ubcf4 \uc5c6\uc74c"));
+		ans.await("no candidate", () -> states.contains("\ud6c4\ubcf4 \uc5c6\uc74c") && !ans.handler.networkManager.isCarrotRunning());
 		assertFalse(ans.handler.networkManager.isCarrotRunning());
 	}
 

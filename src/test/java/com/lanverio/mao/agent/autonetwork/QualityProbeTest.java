@@ -65,8 +65,10 @@ public class QualityProbeTest {
 		ans.connect("CafeNet", "00:11:22:33:44:66", -50);
 		ans.start();
 
+		// The status is set just before the auth notification replaces the one shown.
 		ans.await("the need-auth notification", () -> ans.handler.notifier.getWifiStatus() == SignalQuality.NEEDAUTH
-				&& ans.notification(4) != null);
+				&& ans.notification(4) != null
+				&& ("CafeNet " + ans.app.getString(R.string.x_wifi_noti_title_needauth)).equals(ans.title(4)));
 		assertEquals("CafeNet " + ans.app.getString(R.string.x_wifi_noti_title_needauth), ans.title(4));
 	}
 }

@@ -46,7 +46,9 @@ public class WifiDeciderTest {
 		ans.start();
 
 		ans.await("the drop", () -> ans.overlaySent("WillDisconnectOverlaySHOW"));
-		ans.await("the disconnect notification", () -> ans.handler.notifier.getWifiStatus() == SignalQuality.DISCONNECTED);
+		// The status is set just before the disconnect notification replaces the one shown.
+		ans.await("the disconnect notification", () -> ans.handler.notifier.getWifiStatus() == SignalQuality.DISCONNECTED
+				&& ans.app.getString(R.string.x_wifi_noti_title_disconnect).equals(ans.title(4)));
 		assertEquals(ans.app.getString(R.string.x_wifi_noti_title_disconnect), ans.title(4));
 		// The AP is put aside until its recovery time.
 		assertTrue(ans.handler.networkManager.isDisabledNetwork("SlowNet"));

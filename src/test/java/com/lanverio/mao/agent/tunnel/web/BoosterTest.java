@@ -315,6 +315,8 @@ public class BoosterTest {
 		ProxyTestSupport.await("route released", () -> !proxy.networkState.isEnabled());
 		ProxyTestSupport.mobileRoute(app, false);
 		ProxyTestSupport.await("boost ended", () -> proxy.networkState.isDisabled());
+		// The booster closes the day's summary after its state has changed.
+		ProxyTestSupport.await("the day's summary closed", () -> summaryCellBytes() > 0);
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("xdailybbsummarydb.db").getPath(),
 				null, SQLiteDatabase.OPEN_READONLY);
 		try (Cursor c = db.rawQuery("SELECT bbCount, xCellBytes FROM bbsummary WHERE sdate = ?",
@@ -325,6 +327,22 @@ public class BoosterTest {
 			assertTrue("" + c.getLong(1), c.getLong(1) >= 524288 && c.getLong(1) < 524288 + 1024);
 		} finally {
 			db.close();
+		}
+	}
+
+	/** The mobile bytes the day's booster summary holds (0 while it has none or is being written). */
+	private long summaryCellBytes() {
+		try {
+			SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("xdailybbsummarydb.db").getPath(),
+					null, SQLiteDatabase.OPEN_READONLY);
+			try (Cursor c = db.rawQuery("SELECT xCellBytes FROM bbsummary WHERE sdate = ?",
+					new String[] { DateUtil.formatDate(System.currentTimeMillis(), "yyyy-MM-dd") })) {
+				return c.moveToFirst() ? c.getLong(0) : 0;
+			} finally {
+				db.close();
+			}
+		} catch (RuntimeException busy) {
+			return 0;
 		}
 	}
 }

@@ -2,7 +2,8 @@ package com.lanverio.mao.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -84,7 +85,9 @@ public class ClientChannelTest {
 		final List<Message> loader = new ArrayList<Message>();
 		register(agent, client(player), 1001L, Types.ServiceType.STREAM, Types.MediaType.VIDEO, "com.example.player");
 		register(agent, client(loader), 1002L, Types.ServiceType.DOWNLOAD, Types.MediaType.DATA, "com.example.loader");
-		StandInTestSupport.await("port sent back", () -> player.size() == 1 && loader.size() == 1);
+		// The agent also sends its state to every client when its local server reports ready, which
+		// may come after these registrations: the port is the first message each client gets.
+		StandInTestSupport.await("port sent back", () -> !player.isEmpty() && !loader.isEmpty());
 
 		int port = service.get().getAgent().getServerSockets()[0].getLocalPort();
 		assertEquals(2000001, player.get(0).what);
@@ -93,10 +96,11 @@ public class ClientChannelTest {
 
 		StatusMessage status = new StatusMessage(MessageType.SESSION_STATE);
 		((StatusReporter) service.get().engine.agentCore.getSession()).onUpdate(status, 0, 4);
-		StandInTestSupport.await("status sent back", () -> player.size() == 2);
+		StandInTestSupport.await("status sent back", () -> player.stream().anyMatch(m -> m.obj == status.getIntent()));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(2000001, player.get(1).what);
-		assertSame(status.getIntent(), player.get(1).obj);
-		assertEquals(1, loader.size());
+		assertTrue(player.stream().anyMatch(m -> m.obj == status.getIntent() && m.what == 2000001));
+		for (Message m : loader) {
+			assertNotSame(status.getIntent(), m.obj);
+		}
 	}
 }

@@ -208,7 +208,9 @@ public class BoosterTest {
 				fromWhole.add(from);
 				asked.countDown();
 				try {
-					wifiUp.await(4, TimeUnit.SECONDS);
+					// held until the test has seen Wi-Fi allowed (a loaded machine may take seconds),
+					// below the agent's 20 s read timeout
+					wifiUp.await(15, TimeUnit.SECONDS);
 				} catch (InterruptedException e) {
 					Thread.currentThread().interrupt();
 				}

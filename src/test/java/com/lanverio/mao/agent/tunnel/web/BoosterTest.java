@@ -2,6 +2,7 @@ package com.lanverio.mao.agent.tunnel.web;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -318,33 +319,30 @@ public class BoosterTest {
 		ProxyTestSupport.mobileRoute(app, false);
 		ProxyTestSupport.await("boost ended", () -> proxy.networkState.isDisabled());
 		// The booster closes the day's summary after its state has changed.
-		ProxyTestSupport.await("the day's summary closed", () -> summaryCellBytes() > 0);
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("xdailybbsummarydb.db").getPath(),
-				null, SQLiteDatabase.OPEN_READONLY);
-		try (Cursor c = db.rawQuery("SELECT bbCount, xCellBytes FROM bbsummary WHERE sdate = ?",
-				new String[] { DateUtil.formatDate(System.currentTimeMillis(), "yyyy-MM-dd") })) {
-			assertTrue(c.moveToFirst());
-			assertEquals(1, c.getInt(0));
-			// the first 512 KiB came over mobile
-			assertTrue("" + c.getLong(1), c.getLong(1) >= 524288 && c.getLong(1) < 524288 + 1024);
-		} finally {
-			db.close();
-		}
+		ProxyTestSupport.await("the day's summary closed", () -> {
+			long[] closed = daySummary();
+			return closed != null && closed[1] > 0;
+		});
+		long[] summary = daySummary();
+		assertNotNull(summary);
+		assertEquals(1, summary[0]);
+		// the first 512 KiB came over mobile
+		assertTrue("" + summary[1], summary[1] >= 524288 && summary[1] < 524288 + 1024);
 	}
 
-	/** The mobile bytes the day's booster summary holds (0 while it has none or is being written). */
-	private long summaryCellBytes() {
+	/** The day's booster summary as { bbCount, xCellBytes }, or null while it has none or is being written. */
+	private long[] daySummary() {
 		try {
 			SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("xdailybbsummarydb.db").getPath(),
 					null, SQLiteDatabase.OPEN_READONLY);
-			try (Cursor c = db.rawQuery("SELECT xCellBytes FROM bbsummary WHERE sdate = ?",
+			try (Cursor c = db.rawQuery("SELECT bbCount, xCellBytes FROM bbsummary WHERE sdate = ?",
 					new String[] { DateUtil.formatDate(System.currentTimeMillis(), "yyyy-MM-dd") })) {
-				return c.moveToFirst() ? c.getLong(0) : 0;
+				return c.moveToFirst() ? new long[] { c.getLong(0), c.getLong(1) } : null;
 			} finally {
 				db.close();
 			}
 		} catch (RuntimeException busy) {
-			return 0;
+			return null;
 		}
 	}
 }

@@ -333,10 +333,9 @@ public final class AgentInstallHelper {
 			if (appCursor != null) {
 				// Only the first row is read; "agreed" equal to 1 means the user already
 				// consented.
-				appCursor.moveToFirst();
-
-				isAgreed = appCursor.getInt(appCursor
-						.getColumnIndex("agreed")) == 1;
+				if (appCursor.moveToFirst() && appCursor.getColumnIndex("agreed") != -1)
+					isAgreed = appCursor.getInt(appCursor
+							.getColumnIndex("agreed")) == 1;
 
 				AgentLogger.logDebug("agreed : " + isAgreed);
 
@@ -361,9 +360,9 @@ public final class AgentInstallHelper {
 						isChanged = appCursor.getInt(idx) == 1;
 
 						AgentLogger.logDebug("policychanged : " + isChanged);
-
-						appCursor.close();
 					}
+
+					appCursor.close();
 				}
 
 				// Already agreed and no policy change: nothing is launched and the initializing

@@ -282,10 +282,10 @@ public final class AgentMediaPlayer extends MediaPlayer {
 	}
 	
 	/**
-	 * Same guard as scheduleRunnable: callbacks are removed only while the bridge is connected.
+	 * Callbacks are removed whenever a handler exists, whether or not the bridge is connected.
 	 */
 	private void cancelRunnable (final Runnable r) {
-		if (bridge != null && bridge.isConnected() && handler != null)
+		if (handler != null)
 			handler.removeCallbacks (r);
 	}
 	

@@ -138,7 +138,7 @@ public final class GuidePageFragment extends Fragment {
             Logger.logDebug("PROJX", activity.TAG, "remove image " + pageIndex);
         }
 
-        super.onPause();
+        super.onStop();
     }
 
     @Override

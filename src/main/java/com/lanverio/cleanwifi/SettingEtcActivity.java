@@ -134,7 +134,7 @@ public class SettingEtcActivity extends APFragmentActivity implements View.OnCli
 		        }
 		        if (fragment != null) {
 			        FragmentTransaction t = fragmentManager.beginTransaction();
-			        t.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+			        t.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 			        t.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_left, R.anim.slide_out_right);
 			        // The page goes on the back stack so back returns to the item list.
 			        // commitAllowingStateLoss lets the commit run after state is saved, but the

@@ -124,6 +124,9 @@ public class SettingNotificationActivity extends APActivity {
 
 		overlayBoostSwitch.setOnTouchListener(null);
 		overlayBoostSwitch.setOnCheckedChangeListener(null);
+
+		overlayAutoconnSwitch.setOnTouchListener(null);
+		overlayAutoconnSwitch.setOnCheckedChangeListener(null);
 		super.onStop();
 	}
 	

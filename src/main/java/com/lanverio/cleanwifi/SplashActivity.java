@@ -34,9 +34,14 @@ public class SplashActivity extends APActivity {
 	 * resumed keeps the timer waiting for its minimum time, loaded is set by the background task,
 	 * and backPressed suppresses the next screen.
 	 */
-	boolean resumed = false;
-	boolean backPressed = false;
-	protected boolean loaded = false;
+	volatile boolean resumed = false;
+	volatile boolean backPressed = false;
+	protected volatile boolean loaded = false;
+
+	/**
+	 * Set once the cleanup task is scheduled and the timer is started.
+	 */
+	private boolean timerStarted = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -61,13 +66,15 @@ public class SplashActivity extends APActivity {
 
 	@Override
 	protected void onResume() {
-		// Runs on every resume, so each return to this screen schedules the cleanup task and
-		// starts a new timer again.
-		getWorkScheduler().schedule(new SplashUserBehaviorTask(this, "SplashActivity:onResume"));
-
+		// Runs on every resume, but the cleanup task and the timer are only started on the first
+		// resume of this instance.
 		resumed = true;
 
-	    new SplashTimerThread(this, "splashTread").start();
+		if (!timerStarted) {
+			timerStarted = true;
+			getWorkScheduler().schedule(new SplashUserBehaviorTask(this, "SplashActivity:onResume"));
+		    new SplashTimerThread(this, "splashTread").start();
+		}
 		
 		super.onResume();
 	}

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Issue 5: splash, first-run guide with the user agreement, quality setup, main screen, started
@@ -152,6 +153,22 @@ public class AppStartFlowTest {
 		launch();
 		assertEquals(StartingGuideActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertTrue(System.currentTimeMillis() - started >= 1000);
+	}
+
+	@Test
+	public void pauseAndResumeWhileLoadingOpensTheNextScreenOnce() throws Exception {
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		splash.pause().resume();
+		assertEquals(StartingGuideActivity.class.getName(), nextStarted().getComponent().getClassName());
+		// every splash timer has ended: whatever it was going to open is started by now
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("splashTread")) {
+				t.join(10000);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertTrue(splash.get().isFinishing());
 	}
 
 	@Test

@@ -35,6 +35,7 @@ final class BgPickerViewHolder {
     public final void bind(BackgroundItem item) {
         // Bind background
         if (item.color != 0) {
+            Picasso.with(popup.activity).cancelRequest(target);
             ColorDrawable drawable = new ColorDrawable(item.color);
             drawable.setBounds(0, 0, 10, 10);
             // Clears any bitmap background a previous load left on a recycled view.
@@ -54,6 +55,7 @@ final class BgPickerViewHolder {
                 Picasso.with(popup.activity).load(popup.activity.getFileStreamPath(popup.bgFile)).resize(size, size)
                         .centerCrop().into(target);
             } else {
+                Picasso.with(popup.activity).cancelRequest(target);
                 backgroundView.setBackgroundResource(0);
                 title.setBackgroundResource(0);
             }

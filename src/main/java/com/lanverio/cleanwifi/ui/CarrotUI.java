@@ -187,7 +187,8 @@ public class CarrotUI extends RelativeLayout {
 						conInfo=wifiMgr.getConnectionInfo();
 						
 						//연결된 Wi-Fi의 bssid와 ssid 확보
-						bssid=conInfo.getBSSID().replace(":", "").substring(6);
+						String curBssid=conInfo.getBSSID();
+						bssid=curBssid!=null ? curBssid.replace(":", "").substring(6) : "";
 						ssid=conInfo.getSSID().replace("\"","");
 							
 						// A stronger RSSI maps to a smaller level: -50 gives 35, -60 gives 45, -70
@@ -505,7 +506,8 @@ public class CarrotUI extends RelativeLayout {
 				ui.conInfo=ui.wifiMgr.getConnectionInfo();
 				// Unlike the bssid field, this keeps all twelve hex digits: aa:bb:cc:dd:ee:ff
 				// gives aabbccddeeff.
-				return ui.conInfo.getBSSID().replace(":", "");
+				String curBssid=ui.conInfo.getBSSID();
+				return curBssid!=null ? curBssid.replace(":", "") : "";
 			}
 		}
 		return "";

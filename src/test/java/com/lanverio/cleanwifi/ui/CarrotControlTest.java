@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.ViewGroup;
@@ -39,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * Issue 6, job 4: the "find better Wi-Fi" control on the home tab. The engine is played by
@@ -132,5 +135,26 @@ public class CarrotControlTest {
 		waitForText(text, R.string.carrot_connection_finding);
 		engine(CarrotPhase.CARROT_STATE, "\uc2dc\uac04 \ucd08\uacfc");
 		waitForText(text, R.string.carrot_connection_failOtherWifi);
+	}
+
+	@Test
+	public void tapOnWifiWithoutBssidYetStillAsksTheEngineToSearch() throws Exception {
+		// Wi-Fi is up but still associating: the connection info has no BSSID yet.
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setBSSID(null);
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		HomeFragment home = (HomeFragment) controller.get().getSupportFragmentManager().findFragmentByTag("homeFragment");
+		CarrotUI carrot = (CarrotUI) ((ViewGroup) home.rootView.findViewById(R.id.carrot_container)).getChildAt(0);
+		TextView text = (TextView) carrot.findViewById(R.id.findTv);
+		waitForText(text, R.string.carrot_findOtherWifi);
+
+		carrot.findViewById(R.id.findBlock).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, uiRequests.size());
+		assertTrue(uiRequests.get(0).getBooleanExtra(CarrotPhase.UI_CHANGE_NETWORK.name(), false));
 	}
 }

@@ -43,24 +43,24 @@ final class DayStatsLoader extends NamedRunnable {
         dateStr = DateUtil.formatDate(c.getTimeInMillis(), "yyyy-MM-dd");
         r = DailySummaryDatabase.getInstance(this.holder.owner.getActivity()).getSummary(dateStr);
         c = Calendar.getInstance();
-        c.set(Calendar.YEAR, this.holder.entry.year);
-        c.set(Calendar.MONTH, this.holder.entry.month);
-        c.set(Calendar.DAY_OF_MONTH, this.holder.entry.day);
+        c.set(Calendar.YEAR, entry.year);
+        c.set(Calendar.MONTH, entry.month);
+        c.set(Calendar.DAY_OF_MONTH, entry.day);
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
 
         // Compared with the date captured when the holder was created.
-        if (this.holder.entry.year == this.holder.year && this.holder.entry.month == this.holder.month && this.holder.entry.day == this.holder.day) {
+        if (entry.year == this.holder.year && entry.month == this.holder.month && entry.day == this.holder.day) {
             currentDateText = this.holder.owner.getString(R.string.today);
         } else {
             currentDateText = "";
         }
         if (TextCleaner.usesDaySuffix()) {
-            dateText = c.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()) + " " + this.holder.entry.day + this.holder.owner.getString(R.string.day);
+            dateText = c.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()) + " " + entry.day + this.holder.owner.getString(R.string.day);
         } else {
-            dateText = c.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()) + " " + this.holder.entry.day + ".";
+            dateText = c.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()) + " " + entry.day + ".";
         }
 
         Logger.logDebug("PROJX", this.holder.owner.tag, "sDate=>" + dateStr);
@@ -80,8 +80,8 @@ final class DayStatsLoader extends NamedRunnable {
         sb = new StringBuffer();
         // wifiTime in seconds becomes hours and minutes, e.g. 3720 gives 1 and 2.
         sb.append(String.format(this.holder.owner.getString(R.string.daily_in_running_time), 
-                (int)(this.holder.entry.wifiTime / 3600),
-                (int) (this.holder.entry.wifiTime % 3600 / 60)
+                (int)(entry.wifiTime / 3600),
+                (int) (entry.wifiTime % 3600 / 60)
                 ));
         sWifiTime = sb.toString();
 

@@ -36,7 +36,7 @@ public final class DisconnDialogFragment extends DialogFragment implements View.
     public final void onAttach(Activity activity) {
         this.activity = activity;
         // Cached here for onStart and WifiSwitchListener.
-        this.wifiManager = (WifiManager)this.activity.getSystemService(Context.WIFI_SERVICE);
+        this.wifiManager = (WifiManager)this.activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         super.onAttach(activity);
     }
 

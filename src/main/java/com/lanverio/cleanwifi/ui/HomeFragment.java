@@ -539,6 +539,10 @@ public final class HomeFragment extends Fragment implements ConnectionCheck {
 				blur.setInput(input);
 				blur.forEach(output);
 				output.copyTo(blurred);
+				input.destroy();
+				output.destroy();
+				blur.destroy();
+				script.destroy();
 			} else {
 				// software stack blur with radius 18
 				blurred = source.copy(source.getConfig(), true);

@@ -50,6 +50,10 @@ final class PhotoPickListener implements BgPickerCallback {
 			// A picture picked for '+' is kept; without one the saved picture stays as it is.
 			if (home.userImageUri != null) {
 				home.saveUserImage();
+			} else if (previewed) {
+				home.hasPickedImage = false;
+				home.backgroundIndex = -1;
+				home.loadBackground();
 			}
 		} else {
 			home.backgroundIndex = selected;

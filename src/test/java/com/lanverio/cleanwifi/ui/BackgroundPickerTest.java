@@ -178,6 +178,28 @@ public class BackgroundPickerTest {
 		assertEquals(colour(0), shownColour(home));
 	}
 
+	@Test
+	public void oAfterACancelledPictureShowsTheStoredBackgroundAgain() {
+		HomeFragment home = start();
+		HListView list = openPicker(home);
+		tapCell(list, CYAN);
+		assertEquals(colour(CYAN), shownColour(home));
+		tapCell(list, PLUS);
+		ShadowActivity.IntentForResult pick = shadowOf(home.getActivity()).getNextStartedActivityForResult();
+
+		// The user backs out of the picture picker without choosing one.
+		ActivityController<MainActivity> main = controllers.get(0);
+		main.pause().stop();
+		shadowOf(main.get()).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
+		main.start().resume();
+		assertTrue(home.popup.isShowing());
+
+		home.popup.getContentView().findViewById(R.id.dialog_button_o).performClick();
+		idle(1500);
+		assertEquals(0, UiPrefs.getRandomIndex());
+		assertEquals("", app.getSharedPreferences("com.lanverio.mao.main", Context.MODE_PRIVATE).getString("U101", ""));
+		assertEquals(colour(0), shownColour(home));
+	}
 
 	private static boolean showsPicture(HomeFragment home) throws InterruptedException {
 		for (int i = 0; i < 150 && !(home.rootView.findViewById(R.id.home_background).getBackground() instanceof BitmapDrawable); i++) {

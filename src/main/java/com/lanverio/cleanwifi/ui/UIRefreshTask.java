@@ -89,15 +89,17 @@ final class UIRefreshTask extends AsyncTask<Integer, Integer, Boolean> {
 
                     // Counts only while armed. onProgressUpdate resets it to 0 on each redraw
                     // outside Result and to -1 in Result.
-                    if (this.elapsedSeconds != -1) {
-                        this.elapsedSeconds++;
-                    }
-                    // On the 31st counted tick without a reset, force Fail and disarm the counter.
-                    if (this.elapsedSeconds > this.timeoutSeconds) {
-                        this.elapsedSeconds = -1;
-                        this.carrotUI.findStep = CarrotState.Fail;
-                        this.publishProgress(1);
-                        refreshed = true;
+                    synchronized (this) {
+                        if (this.elapsedSeconds != -1) {
+                            this.elapsedSeconds++;
+                        }
+                        // On the 31st counted tick without a reset, force Fail and disarm the counter.
+                        if (this.elapsedSeconds > this.timeoutSeconds) {
+                            this.elapsedSeconds = -1;
+                            this.carrotUI.findStep = CarrotState.Fail;
+                            this.publishProgress(1);
+                            refreshed = true;
+                        }
                     }
                     if (this.tickCounter < 0) {
                         // Skip the periodic redraw if this tick already published one, but still
@@ -132,7 +134,9 @@ final class UIRefreshTask extends AsyncTask<Integer, Integer, Boolean> {
                 Logger.logDebug("PROJX", this.carrotUI.logTag, "carrot, ===: REFRESH_UI - " + this.carrotUI.findStep.name());
                 // Every redraw outside Result restarts the timeout count from 0.
                 if (this.carrotUI.findStep != CarrotState.Result) {
-                    this.elapsedSeconds = 0;
+                    synchronized (this) {
+                        this.elapsedSeconds = 0;
+                    }
                 }
 
                 switch (this.carrotUI.findStep) {
@@ -256,7 +260,9 @@ final class UIRefreshTask extends AsyncTask<Integer, Integer, Boolean> {
                         break;
                     case Result:
                         // Disarms the timeout while the result is shown.
-                        this.elapsedSeconds = -1;
+                        synchronized (this) {
+                            this.elapsedSeconds = -1;
+                        }
 
                         this.carrotUI.circlingView.setAutoRotate(false);
                         this.carrotUI.circlingView.setSweepAngle(carrotUI.circlingView.getSweepAmplitude());

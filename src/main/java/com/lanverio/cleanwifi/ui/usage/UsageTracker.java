@@ -419,8 +419,8 @@ public final class UsageTracker{
 	/**
 	 * Splits the span from the start mark to the end mark at midnights and adds each piece to its
 	 * day. An end of 0 or in the future becomes now, and an end before the start becomes the
-	 * start. Days after the end up to today are then set to 0, or, if the end is today, end to now
-	 * is added. Last, the start mark moves to now so the same span is not counted again.
+	 * start. Days after the end up to today are then set to 0, or, if the end is today, today's row
+	 * is made if missing. Last, a nonzero start mark moves to now so the same span is not counted again.
 	 */
 	private synchronized void reconcileUsage(UsageType type){
 		AgentLog.logInfo("PROJX", this.logTag, "-------------------checkUpdate --> "+type.name());
@@ -473,13 +473,16 @@ public final class UsageTracker{
 			int durationTime;
 			if((endTimeYear!=startTimeYear)||(endTimeMonth!=startTimeMonth)||(endTimeDay!=startTimeDay)){
 				AgentLog.logVerbose("PROJX", this.logTag, "from:"+startTimeDay+"/ to:"+endTimeDay+"  "+type.name());
-				cal.setTimeInMillis(startTime);
+				cal.setTimeInMillis(endTime);
 				cal.add(Calendar.DAY_OF_MONTH, -30);
 				long earliestTime= cal.getTimeInMillis();
 				if(startTime>=earliestTime){
 					midnightTime= startTime;
 				}else{
 					midnightTime= earliestTime;
+					startTimeYear= cal.get(Calendar.YEAR);
+					startTimeMonth= cal.get(Calendar.MONTH);
+					startTimeDay= cal.get(Calendar.DAY_OF_MONTH);
 				}
 				// At most 32 days. Start 22:00 on day 1 and end 02:00 on day 3 give day 1 7200,
 				// day 2 86400, and day 3 7200.
@@ -537,14 +540,14 @@ public final class UsageTracker{
 			AgentLog.logDebug("PROJX",this.logTag,"Wooops!! startTime < nowTime ="+(startTime<nowTime));
 		}
 
-		// Clears the days after the end time up to today, or adds the end time until now when it is today.
+		// Clears the days after the end time up to today; when the end time is today, only makes sure today's row exists.
 		if((endTime>0)&&(endTime<nowTime)&&(endTime>startTime)){
 			cal.setTimeInMillis(endTime);
 			int endTimeYear= cal.get(Calendar.YEAR);
 			int endTimeMonth= cal.get(Calendar.MONTH);
 			int endTimeDay= cal.get(Calendar.DAY_OF_MONTH);
 			if((endTimeYear!=nowYear)||(endTimeMonth!=nowMonth)||(endTimeDay!=nowDay)){
-				cal.setTimeInMillis(endTime);
+				cal.setTimeInMillis(nowTime);
 				cal.add(Calendar.DAY_OF_MONTH, -30);
 				long earliestTime= cal.getTimeInMillis();
 				if(endTime<earliestTime){
@@ -570,7 +573,7 @@ public final class UsageTracker{
 					}
 				}
 			}else{
-				addTimeToDay(nowYear, nowMonth, nowDay, endTime, nowTime, type);
+				addTimeToDay(nowYear, nowMonth, nowDay, nowTime, nowTime, type);
 			}
 		}else{
 			AgentLog.logDebug("PROJX",this.logTag,"Wooops!! endTime= "+endTime);
@@ -578,7 +581,9 @@ public final class UsageTracker{
 			AgentLog.logDebug("PROJX",this.logTag,"Wooops!! endTime > startTime ? "+(endTime>startTime));
 		}
 
-		if(type==UsageType.runningTime){
+		if(startTime==0){
+			// A cleared start mark stays cleared while the kind is stopped.
+		}else if(type==UsageType.runningTime){
 			UiPrefs.setTime100(nowTime);
 		}else if(type==UsageType.wifiTime){
 			UiPrefs.setTime102(nowTime);

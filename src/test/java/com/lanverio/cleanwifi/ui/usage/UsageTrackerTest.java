@@ -99,4 +99,18 @@ public class UsageTrackerTest {
 		assertEquals(2 * span / 1000, today.runningTime, 2);
 		assertTrue(today.runningTime >= today.wifiTime);
 	}
+
+	@Test
+	public void wifiStoppedEarlierTodayIsNotCreditedUntilNow() {
+		// Running since yesterday; Wi-Fi tracking stopped halfway through today, start mark cleared.
+		long now = System.currentTimeMillis();
+		UiPrefs.setTime100(dayStart - 3600000L);
+		UiPrefs.setTime102(0);
+		UiPrefs.setTime106(dayStart + (now - dayStart) / 2);
+		tracker.checkAndUpdate2();
+
+		UsageTotals today = (UsageTotals) tracker.getDailyStats().get(0);
+		assertEquals(0, today.wifiTime);
+		assertEquals(0, UiPrefs.getTime102());
+	}
 }

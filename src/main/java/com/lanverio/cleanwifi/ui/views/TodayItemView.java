@@ -69,7 +69,7 @@ class TodayItemView extends View {
         // bind.
         this.titlePaint.getTextBounds(this.title, 0, this.title.length(), this.titleBounds);
         this.timeBounds = new Rect();
-        this.titlePaint.getTextBounds(this.time, 0, this.time.length(), this.timeBounds);
+        this.timePaint.getTextBounds(this.time, 0, this.time.length(), this.timeBounds);
         // These dp-based values replace the paddings from the field initializers.
         this.gap = (float) trace.dpToPx(4);
         this.horizontalPadding = (float) trace.dpToPx(3);

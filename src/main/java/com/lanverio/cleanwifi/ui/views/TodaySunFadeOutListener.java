@@ -15,9 +15,9 @@ final class TodaySunFadeOutListener implements Animator.AnimatorListener {
 
     public final void onAnimationStart(Animator animation) {
         // The sunshine fades over 300 ms, a little slower than the 250 ms text fades.
-        owner.sunshineView.animate().setDuration(300).alpha(0).start();
-        owner.dateText.animate().setDuration(250).alpha(0).start();
-        owner.descView.animate().setDuration(250).alpha(0).start();
+        owner.sunshineView.animate().setStartDelay(0).setDuration(300).alpha(0).start();
+        owner.dateText.animate().setStartDelay(0).setDuration(250).alpha(0).start();
+        owner.descView.animate().setStartDelay(0).setDuration(250).alpha(0).start();
         owner.todayText.animate().setDuration(250).alpha(0).start();
     }
 

@@ -370,7 +370,7 @@ public class TodayTrace extends ViewGroup {
         } else {
             if(!this.parsing) {
                 this.parsing = true;
-                this.events.clear();
+                this.events = new ArrayList();
                 // Only the first two timestamps decide the order. A descending list is copied in
                 // reverse so events ends up ascending.
                 if(eventList.size() > 1 && ((EventRecord)eventList.get(0)).eventTime > ((EventRecord)eventList.get(1)).eventTime) {

@@ -49,6 +49,20 @@ public class MaterialProgressBar extends View {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (getVisibility() == View.VISIBLE) {
+			drawable.start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		drawable.stop();
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		drawable.setBounds(0, 0, w, h);

@@ -29,11 +29,12 @@ final class QueryTask extends NamedRunnable {
 	@Override
 	protected final void execute() {
 
+		HttpURLConnection connection = null;
 		try {
 			Logger.logDebug("PROJX", owner.tag,"query start" );
 
 			URL postURL = new URL(com.lanverio.mao.device.ServerUrl.of("http://ifront.example/apis/v2/config/parameters?name=bbmode"));
-			HttpURLConnection connection = (HttpURLConnection) postURL.openConnection();
+			connection = (HttpURLConnection) postURL.openConnection();
 			connection.setConnectTimeout(5000);
 			connection.setReadTimeout(5000);
 			connection.setRequestMethod("POST");
@@ -75,8 +76,12 @@ final class QueryTask extends NamedRunnable {
 			params.put("agentPackage",AgentConfig.getPackageName());
 
 			OutputStream out = connection.getOutputStream();
-			out.write(params.toString().getBytes());
-			out.flush();
+			try {
+				out.write(params.toString().getBytes());
+				out.flush();
+			} finally {
+				out.close();
+			}
 
 			owner.responseCode = connection.getResponseCode();
 			if (owner.responseCode == 200) {
@@ -94,15 +99,21 @@ final class QueryTask extends NamedRunnable {
 				if (result) {
 					long now = System.currentTimeMillis();
 					AgentPrefs.setTimeB042(now);
+					owner.worker.stop();
 					return;
 				}
 			}else if(owner.responseCode == 304 ){
 				Logger.logError("PROJX",owner.tag,"not modified " );
+				owner.worker.stop();
 				return;
 			}
 		} catch (Exception e) {
 			Logger.logWarning("PROJX", owner.tag, e.toString());
 			owner.errorMsg = e.toString();
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		int reportResponseCode = owner.responseCode;
 		String reportErrorMsg = owner.errorMsg;

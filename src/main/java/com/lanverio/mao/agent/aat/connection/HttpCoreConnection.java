@@ -180,7 +180,14 @@ public final class HttpCoreConnection {
 				}
 			}
 			
-			if (closed) throw new IOException("bound closing " + toString());
+			if (closed) {
+				try {
+					socket.close();
+				}
+				catch (IOException ignored) {
+				}
+				throw new IOException("bound closing " + toString());
+			}
 			if (AgentConfig.isDebug()) log("PROJX", logTag, "connecting " + toString());
 			// Name resolution time counts against the connect timeout. A timeout of zero or less
 			// means 10 seconds for this check only; connect itself still gets the raw value.

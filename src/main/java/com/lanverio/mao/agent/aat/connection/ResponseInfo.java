@@ -47,9 +47,8 @@ implements StreamResponse{
 						String[] token = rangeHeader.getValue().split(" ");
 						if(1 < token.length){
 							String[] sizeToken = token[1].split("/");
-							// A non-numeric part such as "*" makes Long.parseLong throw
-							// NumberFormatException out of the constructor.
-							if(1 < sizeToken.length && sizeToken[1] != null)	range[2] = Long.parseLong(sizeToken[1]);
+							// A "*" total, for an unknown length, stays -1.
+							if(1 < sizeToken.length && sizeToken[1] != null && !"*".equals(sizeToken[1]))	range[2] = Long.parseLong(sizeToken[1]);
 							String[] partToken = sizeToken[0].split("-");
 							if(partToken[0] != null)	range[0] = Long.parseLong(partToken[0]);
 							if(1 < partToken.length && partToken[1] != null)	range[1] = Long.parseLong(partToken[1]);

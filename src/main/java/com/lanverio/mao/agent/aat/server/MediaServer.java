@@ -141,8 +141,17 @@ public class MediaServer {
 	        	// skip.
 	        	if (_ports[i] >= 0) {
 	            // create SocketFactory and ServerSocket
+	        		try {
 		            s[i] = ServerSocketFactory.getDefault().createServerSocket(_ports[i], 50, virginIP);
 		            s[i].setReuseAddress(true);
+	        		} catch (IOException e) {
+	        			for (int j = 0; j <= i; j++) {
+	        				if (s[j] != null) {
+	        					try { s[j].close(); } catch (IOException ignored) { }
+	        				}
+	        			}
+	        			throw e;
+	        		}
 	        	}
 	        	else {
 					try {

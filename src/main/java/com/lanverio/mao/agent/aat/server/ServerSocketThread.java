@@ -192,6 +192,7 @@ public final class ServerSocketThread extends WorkerThread {
             while (isRunning()) {
                 // Set up HTTP connection
                 Socket socket = this.serverSocket.accept();
+                try {
                 org.apache.http.impl.DefaultHttpServerConnection conn = new org.apache.http.impl.DefaultHttpServerConnection();
 
                 conn.bind(socket, this.httpParams);
@@ -227,6 +228,13 @@ public final class ServerSocketThread extends WorkerThread {
 
                 } else {
                     handler.enqueue(conn, socket);
+                }
+                } catch (IOException e) {
+                    ServiceLog.logError("PROJX", label, e.toString());
+                    try {
+                        socket.close();
+                    } catch (IOException ignored) {
+                    }
                 }
             }
           } catch (SSLException e) {

@@ -153,7 +153,7 @@ public final class WebHandler {
             webConnection.connect();
             webConnection.disconnect();
             Header[] headers;
-            headers = filterHeaders(request.getAllHeaders(), hopByHopHeaders);
+            headers = filterHeaders(filterHeaders(request.getAllHeaders(), hopByHopHeaders), requestSkipHeaders);
             if (headers != null) {
                 for (final var header : headers) {
                     webConnection.addHeader(header.getName(), header.getValue());

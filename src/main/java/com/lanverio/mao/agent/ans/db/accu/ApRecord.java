@@ -8,6 +8,8 @@ import com.lanverio.mao.agent.ans.DisconnectReason;
 import com.lanverio.mao.device.DateUtil;
 import com.lanverio.mao.device.StringUtil;
 
+import java.util.Locale;
+
 /**
  * One row of the dbspec table: per-network scan, connection, give-up, quality and throughput
  * figures kept beside the base columns. Every column appears in createSql, columnNames,
@@ -293,13 +295,13 @@ public class ApRecord extends DbRecord {
                             append(cntSuccess).append(',').
                             append(cntFailure).append(',').
                             append(DateUtil.formatDate(tsCocoa, "yyyy-MM-dd kk:mm:ss")).append(',').
-                            append(String.format("%.1f", cocoaAve)).append(',').
-                            append(String.format("%.1f", cocoaMax)).append(',').
-                            append(String.format("%.1f", cocoaMin)).append(',').
+                            append(String.format(Locale.US, "%.1f", cocoaAve)).append(',').
+                            append(String.format(Locale.US, "%.1f", cocoaMax)).append(',').
+                            append(String.format(Locale.US, "%.1f", cocoaMin)).append(',').
                             append(DateUtil.formatDate(tsBandwidth, "yyyy-MM-dd kk:mm:ss")).append(',').
-                            append(String.format("%.1f", bandwidthAve)).append(',').
-                            append(String.format("%.1f", bandwidthMax)).append(',').
-                            append(String.format("%.1f", bandwidthMin)).append(',').
+                            append(String.format(Locale.US, "%.1f", bandwidthAve)).append(',').
+                            append(String.format(Locale.US, "%.1f", bandwidthMax)).append(',').
+                            append(String.format(Locale.US, "%.1f", bandwidthMin)).append(',').
                             append(minGoodRssi).append(',').
                             append(maxBadRssi).append(',').
                             append(tpHisto).append(',').

@@ -161,35 +161,42 @@ public final class DbAdapter
 				Cursor cursor = queryAll();
 				if (cursor != null)
 				{
-					// Passing false truncates the file, so each export replaces the previous one.
-					BufferedWriter writer = new BufferedWriter(new FileWriter(path, false));
-					ApRecord accuRecord = new ApRecord();					
-					
-					writer.write("number,");
-					for (int i = 0; i < ApRecord.columnNames.length; i++)
-						writer.write(ApRecord.columnNames[i] + ",");
-					
-					writer.newLine();
-					writer.flush();
-					
-					// 0 means no limit
-					if (limit == 0)
-						limit = Integer.MAX_VALUE;
-					
-					// Both the row count taken before the query and the limit bound this loop. For
-					// example, 500 rows with limit 100 writes 100 lines. The loop also stops if
-					// moveToPosition fails.
-					for (int i = 0; i < count && i < limit && cursor.moveToPosition(i); i++)
+					BufferedWriter writer = null;
+					try
 					{
-						accuRecord.loadFromCursor(cursor);
-						writer.write(i + ",");
-						writer.write(accuRecord.toCsv());
+						// Passing false truncates the file, so each export replaces the previous one.
+						writer = new BufferedWriter(new FileWriter(path, false));
+						ApRecord accuRecord = new ApRecord();					
+						
+						writer.write("number,");
+						for (int i = 0; i < ApRecord.columnNames.length; i++)
+							writer.write(ApRecord.columnNames[i] + ",");
+						
 						writer.newLine();
 						writer.flush();
+						
+						// 0 means no limit
+						if (limit == 0)
+							limit = Integer.MAX_VALUE;
+						
+						// Both the row count taken before the query and the limit bound this loop. For
+						// example, 500 rows with limit 100 writes 100 lines. The loop also stops if
+						// moveToPosition fails.
+						for (int i = 0; i < count && i < limit && cursor.moveToPosition(i); i++)
+						{
+							accuRecord.loadFromCursor(cursor);
+							writer.write(i + ",");
+							writer.write(accuRecord.toCsv());
+							writer.newLine();
+							writer.flush();
+						}
 					}
-					
-					writer.close();
-					cursor.close();
+					finally
+					{
+						cursor.close();
+						if (writer != null)
+							writer.close();
+					}
 					
 					long duration = System.currentTimeMillis() - startMs;
 					AgentLog.logDebug("PROJX", TAG, "profile write " + (duration + "ms for " + count));

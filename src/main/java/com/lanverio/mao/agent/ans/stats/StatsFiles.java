@@ -5,6 +5,7 @@ import android.content.Context;
 import com.lanverio.mao.device.DateUtil;
 
 import java.io.File;
+import java.util.Calendar;
 
 public final class StatsFiles {
 
@@ -20,10 +21,11 @@ public final class StatsFiles {
     String path = null;
     final File statsDir = context.getExternalFilesDir(null);
     if (statsDir != null) {
-      int id = DateUtil.now().get(field);
-      // Plain decrement with no wrap-around: an id of 1 becomes 0.
+      final Calendar cal = (Calendar) DateUtil.now().clone();
+      // Step back one period on the calendar so the id wraps into the previous year.
       if (yesterday)
-        id--;
+        cal.add(field, -1);
+      int id = cal.get(field);
       path = statsDir.getAbsolutePath() + File.separator + version + id + ".csv";
     }
     return path;

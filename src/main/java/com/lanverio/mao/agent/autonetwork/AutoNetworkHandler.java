@@ -1126,7 +1126,7 @@ public final class AutoNetworkHandler extends WatchdogHandler implements AgentEv
 
             // An allowed AP is kept after a failure not caused by low RSSI, and no further check
             // is scheduled from here.
-            if (currentNetInfo != null && decider.isAllowedAp(currentNetInfo.ssid) && (info.trigger != CheckTrigger.RSSI_LOW))
+            if (currentNetInfo != null && decider.isAllowedAp(currentNetInfo.bssid) && (info.trigger != CheckTrigger.RSSI_LOW))
             {
                 return;
             }
@@ -1153,7 +1153,7 @@ public final class AutoNetworkHandler extends WatchdogHandler implements AgentEv
     private void disconnectWifi(StateSnapshot info, boolean isRssi)
     {
         ApCandidate net = networkManager.getConnectedNetwork();
-        boolean trustedNetwork = decider.isAllowedAp(net == null ? null : net.ssid);
+        boolean trustedNetwork = decider.isAllowedAp(net == null ? null : net.bssid);
         FailureReason reason = FailureReason.RSSI;
         // This local retryCount hides the field and holds a delay in seconds. For example, 30
         // gives a recovery time of now + 30000 ms.

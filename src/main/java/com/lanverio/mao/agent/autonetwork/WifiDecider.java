@@ -108,7 +108,7 @@ public final class WifiDecider {
         updateApDb(false);
         // Idle time in seconds since onIdle is written as cleanTime only while disconnected
         // (connState 0).
-        if (connState == 0) {
+        if (connState == 0 && startTime > 0L) {
             duration = (System.currentTimeMillis() - startTime) / 1000L;
             updateDailySummary(System.currentTimeMillis(), 0, 0, 0, 0, 0, 0, 0L, duration, 0, 0, systemTraffic, totalTraffic, 0);
             duration = 0L;
@@ -277,7 +277,7 @@ public final class WifiDecider {
     public final void onScreenOff() {
         updateEventDb(WifiEvent.screenoff);
         updateApDb(false);
-        if (connState == 0) {
+        if (connState == 0 && startTime > 0L) {
             duration = (System.currentTimeMillis() - startTime) / 1000L;
             updateDailySummary(System.currentTimeMillis(), 0, 0, 0, 0, 0, 0, 0L, duration, 0, 0, systemTraffic, totalTraffic, 0);
             duration = 0L;
@@ -822,7 +822,7 @@ public final class WifiDecider {
             boolean isCP = NetworkConfig.isCarrierAp(ap.ssid, ap.bssid);
             boolean isGood = false;
             if (!isCP && !isBlocked)
-                isGood = isGoodAp(ap.ssid);
+                isGood = isGoodAp(ap.bssid);
             boolean penalty = false;
             if (proxy != null && proxy.getType() == ProxyType.STATIC) {
                 String host = proxy.getHost();

@@ -2,12 +2,17 @@ package com.lanverio.mao.agent.autonetwork;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
 
 import com.lanverio.mao.agent.scan.db.AgentDatabases;
 import com.lanverio.mao.agent.scan.db.DailyApRecord;
+import com.lanverio.mao.agent.scan.db.DailyCleanRecord;
 import com.lanverio.mao.agent.scan.db.EventRecord;
 import com.lanverio.mao.agent.scan.db.ScanRecord;
 import com.lanverio.mao.agent.wifi.ans.component.SignalQuality;
+import com.lanverio.mao.device.DateUtil;
 
 import java.util.ArrayList;
 
@@ -66,5 +71,19 @@ public class AnsStoresTest {
 		assertEquals(BSSID, event.bssid);
 		assertEquals(SSID, event.ssid);
 		assertEquals(WifiEvent.disconnected.name(), event.reason);
+	}
+
+	@Test
+	public void screenOffWithoutWifiWritesNoEpochLongCleanTime() throws Exception {
+		ans.start();
+		assertTrue(ans.handler.policy.isActive());
+
+		ans.systemEvent(new Intent(Intent.ACTION_SCREEN_OFF));
+		// The screen-off task suppresses the connector after the decider wrote what it writes.
+		ans.await("the screen-off handling", () -> !ans.handler.policy.isActive());
+
+		DailyCleanRecord today = AgentDatabases.getConnectionStore().getSummary(DateUtil.formatDate(System.currentTimeMillis(), "yyyy-MM-dd"));
+		// No idle period had started: at most a day's worth of seconds, not the seconds since 1970.
+		assertTrue("today's clean time " + (today == null ? null : today.cellConnectedFor), today == null || today.cellConnectedFor < 86400L);
 	}
 }

@@ -52,6 +52,7 @@ public class CarrotWidget extends AppWidgetProvider {
                 && AgentApplication.getInstanceCount() <= 0) {
             if (resetScheduler != null) {
                 resetScheduler.quit();
+                resetScheduler = null;
             }
             Intent intent = new Intent(context, AgentX.class);
             intent.putExtra("client", "CarrotWidget");
@@ -291,6 +292,7 @@ public class CarrotWidget extends AppWidgetProvider {
     private void registerReceiver(Context context) {
         AgentLog.logError("PROJX", logTag,
                 "carrotwidget, CarrotWidget register receiver");
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
         LocalBroadcastManager.getInstance(context).registerReceiver(receiver,
                 new IntentFilter("com.lanverio.cleanwifi.carrot.ENGINE")
                 );

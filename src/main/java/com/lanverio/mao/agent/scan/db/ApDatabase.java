@@ -348,9 +348,10 @@ public final class ApDatabase {
 	 * Get all loaded entries
 	 */
 	public final ArrayList getEntries() {
-		// Returns the live list without taking the lock. Later writes clear and refill this same
-		// list.
-		return entries;
+		// A copy taken under the lock, as later writes clear and refill the list.
+		synchronized (lock) {
+			return new ArrayList<ScanRecord>(entries);
+		}
 	}
 
 	/**
@@ -376,6 +377,7 @@ public final class ApDatabase {
 		// stripped.
 		long totalDuration = 0;
 		double weightedChannel = 0;
+		synchronized (lock) {
 		if (ssid != null && entries != null) {
 			int ssidCount = 0;
 			for (ScanRecord entry : entries) {
@@ -393,6 +395,7 @@ public final class ApDatabase {
 					}
 				}
 			}
+		}
 		}
 		ScanRecord record = new ScanRecord();
 		record.channel = (int) weightedChannel;

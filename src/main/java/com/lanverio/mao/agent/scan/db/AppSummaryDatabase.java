@@ -300,13 +300,12 @@ public final class AppSummaryDatabase {
                                             if (wifiState == 0) { //cell -> wifi
                                                 // before comes from the cache as of the last reload.
                                                 // It may belong to an earlier sDate, in which case
-                                                // today's new row starts from that row's traffic
-                                                // plus the delta.
+                                                // today's new row starts from the delta alone.
                                                 AppUsageRecord before = findRecord(current.appPkg); //날짜도 들어 가 있음...
 
                                                 if (before != null) {
-                                                    diffTotalRXBytes = current.totalRXBytes - before.totalRXBytes;
-                                                    long wifiTraffic = before.cellTraffic + diffTotalRXBytes;
+                                                    diffTotalRXBytes = rxDelta(before, current);
+                                                    long wifiTraffic = (current.sDate.equals(before.sDate) ? before.cellTraffic : 0) + diffTotalRXBytes;
                                                     // The previous call saw cellular, so the delta is
                                                     // stored in cellTraffic.
                                                     values.put(DailyUcColumn.cellTraffic.name(), wifiTraffic);
@@ -315,8 +314,8 @@ public final class AppSummaryDatabase {
                                                 AppUsageRecord before = findRecord(current.appPkg); //날짜도 들어 가 있음...
 
                                                 if (before != null) {
-                                                    diffTotalRXBytes = current.totalRXBytes - before.totalRXBytes;
-                                                    long wifiTraffic = before.wifiTraffic + diffTotalRXBytes;
+                                                    diffTotalRXBytes = rxDelta(before, current);
+                                                    long wifiTraffic = (current.sDate.equals(before.sDate) ? before.wifiTraffic : 0) + diffTotalRXBytes;
                                                     values.put(DailyUcColumn.wifiTraffic.name(), wifiTraffic);
                                                 }
                                             }
@@ -326,16 +325,16 @@ public final class AppSummaryDatabase {
                                                 AppUsageRecord before = findRecord(current.appPkg); //날짜도 들어 가 있음
 
                                                 if (before != null) {
-                                                    diffTotalRXBytes = current.totalRXBytes - before.totalRXBytes;
-                                                    long wifiTraffic = before.wifiTraffic + diffTotalRXBytes;
+                                                    diffTotalRXBytes = rxDelta(before, current);
+                                                    long wifiTraffic = (current.sDate.equals(before.sDate) ? before.wifiTraffic : 0) + diffTotalRXBytes;
                                                     values.put(DailyUcColumn.wifiTraffic.name(), wifiTraffic);
                                                 }
                                             } else { //cell->cell
                                                 AppUsageRecord before = findRecord(current.appPkg); //날짜도 들어 가 있음
 
                                                 if (before != null) {
-                                                    diffTotalRXBytes = current.totalRXBytes - before.totalRXBytes;
-                                                    long cellTraffic = before.cellTraffic + diffTotalRXBytes;
+                                                    diffTotalRXBytes = rxDelta(before, current);
+                                                    long cellTraffic = (current.sDate.equals(before.sDate) ? before.cellTraffic : 0) + diffTotalRXBytes;
                                                     values.put(DailyUcColumn.cellTraffic.name(), cellTraffic);
                                                 }
                                             }
@@ -408,10 +407,22 @@ public final class AppSummaryDatabase {
     }
 
     /**
-     * Returns the live list, not a copy. loadCache clears and refills it under lock, so callers
-     * iterating without that lock can see it change.
+     * Bytes received since before's count; a count below it means the counter restarted at boot,
+     * and an unsupported count (-1) gives 0.
+     */
+    private static long rxDelta(final AppUsageRecord before, final AppUsageRecord current) {
+        if (current.totalRXBytes < 0) return 0;
+        if (before.totalRXBytes < 0 || current.totalRXBytes < before.totalRXBytes) return current.totalRXBytes;
+        return current.totalRXBytes - before.totalRXBytes;
+    }
+
+    /**
+     * Returns a copy of records taken under lock, so later reloads do not change the returned
+     * list.
      */
     public ArrayList getCache() {
-        return records;
+        synchronized (lock) {
+            return new ArrayList(records);
+        }
     }
 }

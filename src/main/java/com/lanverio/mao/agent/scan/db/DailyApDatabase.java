@@ -232,11 +232,13 @@ public final class DailyApDatabase {
     }
 
     /**
-     * Returns the same list object that loadRecords clears and refills in place. It is returned
-     * without taking lock and is not copied.
+     * Returns a copy of records taken under lock, so later reloads do not change the returned
+     * list.
      */
     public final ArrayList getRecords() {
-    	return this.records;
+    	synchronized(this.lock) {
+    		return new ArrayList(this.records);
+    	}
     }
     
     /**

@@ -250,6 +250,7 @@ public final class LocationDatabase {
 	 * cache only through the reload in saveEntry.
 	 */
 	public final void putNetwork(String networkId, String BSSID, String SSID, long scannedMax, long scannedMin) {
+		synchronized (lock) {
 		NamedItemList netInfos = findEntry(networkId);
 		if (netInfos == null) {
 			netInfos = new NamedItemList(networkId);
@@ -264,6 +265,7 @@ public final class LocationDatabase {
 			netInfos.items.add(item);
 		}
 		saveEntry(netInfos, true);
+		}
 	}
 	
 	public final void updateNetworkTime(String networkId, String BSSID, String SSID, long time) {

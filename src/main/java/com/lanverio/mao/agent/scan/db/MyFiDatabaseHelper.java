@@ -108,7 +108,7 @@ final class MyFiDatabaseHelper extends SQLiteOpenHelper {
 		String fileName = "StoreApPrefs";
 		// A null result skips the whole migration.
 		ArrayList<MyfiEntry> storeAp = (ArrayList<MyfiEntry>) ObjectFileReader.read(context, fileName);
-		Cursor c;
+		Cursor c = null;
 		if (storeAp != null) {
 			for (MyfiEntry entry : storeAp) {
 				// queryByColumn returns non-null for any non-null bssid, so this update always
@@ -123,6 +123,7 @@ final class MyFiDatabaseHelper extends SQLiteOpenHelper {
 						AgentLog.logError("PROJX", logTag, "updated by bssid: " + entry.bssid + " " + entry.ssid + " " + entry.label + " " + entry.time);
 					}
 					db.update("myfilist", values, MyWifiColumn.bssid.name() + "=?", new String[] { entry.bssid });
+					c.close();
 				}
 				// Every row with this ssid takes the entry's name and registdate, even rows under
 				// another bssid.
@@ -136,6 +137,9 @@ final class MyFiDatabaseHelper extends SQLiteOpenHelper {
 						}
 						db.update("myfilist", values, MyWifiColumn.ssid.name() + "=?", new String[] { entry.ssid });
 					} while (c.moveToNext());
+				}
+				if (entry.ssid != null) {
+					c.close();
 				}
 			}
 			storeAp.clear();

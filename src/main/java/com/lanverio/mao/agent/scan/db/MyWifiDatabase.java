@@ -95,8 +95,10 @@ public final class MyWifiDatabase {
 	 * Shallow copy: the list is new but its entries are shared with the cache.
 	 */
 	public final ArrayList copyList() {
-		ArrayList list = cache;
-		return list == null ? null : (ArrayList)list.clone();
+		synchronized (lock) {
+			ArrayList list = cache;
+			return list == null ? null : (ArrayList)list.clone();
+		}
 	}
 	
 	/**
@@ -113,17 +115,19 @@ public final class MyWifiDatabase {
 	}
 	
 	/**
-	 * Exact, case-sensitive match on ssid, read without taking lock.
+	 * Exact, case-sensitive match on ssid, read under lock.
 	 */
 	public final boolean containsSsid(String ssid) {
-		if(ssid == null || cache == null) return false;
-		final Iterator iterator = cache.iterator();
-		while (iterator.hasNext()) {
-			final MyFiEntry item = (MyFiEntry)iterator.next();
-			if (item.ssid.equals(ssid)) 
-				return true;
+		synchronized (lock) {
+			if(ssid == null || cache == null) return false;
+			final Iterator iterator = cache.iterator();
+			while (iterator.hasNext()) {
+				final MyFiEntry item = (MyFiEntry)iterator.next();
+				if (item.ssid.equals(ssid)) 
+					return true;
+			}
+			return false;
 		}
-		return false;
 	}
 	
 	// Rejects blank SSIDs and the listed hotspot names.

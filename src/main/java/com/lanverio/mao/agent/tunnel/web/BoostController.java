@@ -633,12 +633,17 @@ public final class BoostController {
 
 
                 if (this.activityManager != null) {
-                    // From SDK 21 the first package of the first running process is taken as
-                    // foreground; before that, the top activity of the latest task. An empty list
-                    // throws, is caught below, and the method returns false.
+                    // From SDK 21 only our own processes are listed, so the first package of one
+                    // of them in the foreground is taken; before that, the top activity of the
+                    // latest task. No foreground process or an empty list returns false.
                     if (Build.VERSION.SDK_INT > 20) {
                         List<ActivityManager.RunningAppProcessInfo> processes = this.activityManager.getRunningAppProcesses();
-                        topActivityPackageName = processes.get(0).pkgList[0];
+                        for (ActivityManager.RunningAppProcessInfo process : processes) {
+                            if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                                topActivityPackageName = process.pkgList[0];
+                                break;
+                            }
+                        }
                     } else {
                         List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
                         ComponentName cn = tasks.get(0).topActivity;

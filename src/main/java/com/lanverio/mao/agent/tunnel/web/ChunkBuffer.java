@@ -241,7 +241,7 @@ public final class ChunkBuffer
 						maxPos = (chunk.startPos + chunk.length);
 
 						if (chunk2 != null && (chunk2.startPos + chunk2.length) == chunk.startPos) {
-							bufferedBytes += chunk.length;
+							updateBufferedBytes();
 						}
 					} else {			
 						// Inserts before the first chunk with a larger startPos, then recounts the

@@ -1421,7 +1421,7 @@ public final class DownloadRequest
 	{
 		cancel();
 
-		if (state != ItemState.DONE)
+		if (state != ItemState.DONE && isInternal == false)
 		{
 			manager.downloadStats.receivedBytes += bytesDone;
 

@@ -85,7 +85,7 @@ public final class LogView
                     remove = true;
                 }
             }
-            if (remove)
+            if (remove || idx < 0)
             {
                 // No new message is sent, so removal also ends this entry's timer chain.
                 entries.remove(entry);

@@ -49,8 +49,11 @@ public final class PcapWriter {
 	public final void close(final long totalBytes) {
 		if (writer != null) {
 			try {
-				writer.write("\n##### " + timestamp + " END bytes=" + totalBytes + "\n");
-				writer.close();
+				try {
+					writer.write("\n##### " + timestamp + " END bytes=" + totalBytes + "\n");
+				} finally {
+					writer.close();
+				}
 			} catch (final Throwable tx) {
 				AmsLog.logException("PROJX", "TunnelLink", tx);
 			}

@@ -116,6 +116,7 @@ final class RequestTask extends NamedRunnable
 								" on " + chunk);
 						}
 						manager.retryLater(chunk, netType, 1000, "NET_TYPE_CHANGED");
+						XStreamManager.closeConnection(connection, null);
 						return;
 					}
 				}
@@ -130,6 +131,7 @@ final class RequestTask extends NamedRunnable
 						}
 						task.setPaused(false);
 						manager.retryLater(chunk, netType, 1000, "NET_TYPE_CHANGED");
+						XStreamManager.closeConnection(connection, null);
 						return;
 					}
 				}
@@ -168,6 +170,7 @@ final class RequestTask extends NamedRunnable
 			// Checked again after each blocking step, because stopBusy can set state 3 and
 			// startTime -1 from another thread in the meantime.
 			manager.retryLater(chunk, netType, 0, "INVALID_STATE");
+			XStreamManager.closeConnection(connection, null);
 			return;
 		}
 
@@ -218,6 +221,7 @@ final class RequestTask extends NamedRunnable
 		if (chunk.state != 0 || chunk.startTime < 0)
 		{
 			manager.retryLater(chunk, netType, 0, "INVALID_STATE");
+			XStreamManager.closeConnection(connection, null);
 			return;
 		}
 

@@ -46,8 +46,9 @@ public final class WebInputStream {
 	/**
 	 * Reads to end of stream and closes neither stream.
 	 */
-	private int copyFromStream(final OutputStream outputStream) throws IOException {
-		int count, copied = 0;
+	private long copyFromStream(final OutputStream outputStream) throws IOException {
+		int count;
+		long copied = 0L;
 		int bytesRead;
 		byte[] buffer = new byte[8192];
 		while ((bytesRead = inputStream.read(buffer)) >= 0) {

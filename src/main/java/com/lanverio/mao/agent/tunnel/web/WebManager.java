@@ -40,6 +40,7 @@ public final class WebManager extends WatchdogHandler implements AgentEventListe
 	private NetListener wifiHelper;
 	private NetworkMode networkMode;
 	private volatile long connectionCount;
+	private final Object countLock = new Object();
 	final ProxyController webConnector;
 	/**
 	 * The identity hash lets log lines from separate instances be told apart.
@@ -118,7 +119,7 @@ public final class WebManager extends WatchdogHandler implements AgentEventListe
 		final boolean isContent = (svcType != null && mType != null);
 		if (AgentConfig.isDebug()) {
 			final String reportMsg = "openConnection: " + open + " " + packageName + " "
-					+ networkMode + " " + svcType + " " + mType + " " + proxyUrl;
+					+ mode + " " + svcType + " " + mType + " " + proxyUrl;
 			AmsLog.logDebug("PROJX", tag, reportMsg);
 			ServiceLog.logDebug("PROJX", tag, reportMsg);
 		}
@@ -134,13 +135,13 @@ public final class WebManager extends WatchdogHandler implements AgentEventListe
 
 		// SYSTEM uses the Android connection and does not advance connectionCount. Every other
 		// mode gets an Apache connection with the next count.
-		if (networkMode == NetworkMode.SYSTEM) {
+		if (mode == NetworkMode.SYSTEM) {
 			return new WebConnectionAndroid(proxyUrl, open);
 		}
 
 		// connectionCount is shared with findContent, and the first number handed out is 1.
-		return new WebConnectionApache(svcType, mType, proxyUrl, packageName, networkMode, seq,
-				webConnector, open, ++connectionCount);
+		return new WebConnectionApache(svcType, mType, proxyUrl, packageName, mode, seq,
+				webConnector, open, nextConnectionCount());
 	}
 
 	@Override
@@ -262,7 +263,7 @@ public final class WebManager extends WatchdogHandler implements AgentEventListe
 	public final DownloadRequest findContent(String request, int seq) {
 		DownloadRequest buffer = null;
 		if (webConnector != null) {
-			buffer = new DownloadRequest(webConnector, ++connectionCount, request,
+			buffer = new DownloadRequest(webConnector, nextConnectionCount(), request,
 					NetworkMode.valueOf(AgentPrefs.getModeA500()), seq, false, 0, null, null);
 			webConnector.processSafely(buffer);
 		}
@@ -548,5 +549,11 @@ public final class WebManager extends WatchdogHandler implements AgentEventListe
 	 */
 	final void stopBase() {
 		super.stop3();
+	}
+
+	private long nextConnectionCount() {
+		synchronized (countLock) {
+			return ++connectionCount;
+		}
 	}
 }

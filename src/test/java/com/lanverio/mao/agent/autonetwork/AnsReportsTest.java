@@ -64,5 +64,8 @@ public class AnsReportsTest {
 		XANSReport report = lastSessionReport(before);
 		assertNotNull(report.sessionId);
 		assertEquals("00:11:22:33:44:cc", report.bssid);
+		// The session's end (exit code 80) still carries the AP's link speed (AnsTestSupport.connect: 54).
+		ans.await("the session end's report", () -> lastSessionReport(before).exitCode == 80);
+		assertEquals(54, lastSessionReport(before).linkspd);
 	}
 }

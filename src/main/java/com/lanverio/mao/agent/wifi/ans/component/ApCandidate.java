@@ -70,6 +70,7 @@ public final class ApCandidate {
         c.networkId = networkId;
         c.channel = channel;
         c.frequency = frequency;
+        c.linkSpeed = linkSpeed;
         c.ssid = ssid;
         c.bssid = bssid;
         c.rssi = rssi;

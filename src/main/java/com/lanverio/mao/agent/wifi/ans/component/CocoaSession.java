@@ -255,10 +255,11 @@ public final class CocoaSession
 						false, 0, 1020206002L);
 				reportAuth();
 				if (isCurrentRequest(origin, "onResponse")) {
-					// Stopping moves lastActivityTime, so the token checks below normally no
-					// longer match this request.
+					// Stopping moves lastActivityTime, so later callbacks for this request no
+					// longer match.
 					stopInternal("onAuth", false);
 				}
+				return;
 			}
 			try {
 				HttpResponse r = response.getResponse();

@@ -3,6 +3,7 @@ package com.lanverio.mao.agent.autonetwork;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import com.lanverio.cleanwifi.SettingNotificationActivity;
 import com.lanverio.mao.agent.AgentPrefs;
 import com.lanverio.mao.agent.wifi.ans.component.RecommendPausedState;
 import com.lanverio.mao.agent.wifi.ans.component.SignalQuality;
+
+import java.time.Duration;
 
 
 import org.junit.After;
@@ -115,6 +118,29 @@ public class AnsNotificationTest {
 		touch(box);
 		ans.await("the status notification back", () -> ans.notification(4) != null);
 		assertEquals(shown, ans.title(4));
+		settings.pause().stop().destroy();
+	}
+
+	@Test
+	public void statusIconSwitchOnWithNoStatusPostsNoStatusNotification() throws Exception {
+		ans.serve(folder.newFolder(), null);
+		ans.connect("HomeNet", "00:11:22:33:44:cd", -50);
+		ans.start();
+		ans.await("the status notification", () -> ans.handler.notifier.getWifiStatus() == SignalQuality.GOOD && ans.notification(4) != null);
+		ActivityController<SettingNotificationActivity> settings = Robolectric.buildActivity(SettingNotificationActivity.class).setup();
+		View box = settings.get().findViewById(R.id.notification_sw);
+		touch(box);
+		ans.await("the status notification hidden", () -> ans.notification(4) == null);
+		// Screen off resets the status to NONE.
+		ans.systemEvent(new Intent(Intent.ACTION_SCREEN_OFF));
+		ans.await("the status reset", () -> ans.handler.notifier.getWifiStatus() == SignalQuality.NONE);
+
+		touch(box);
+		assertTrue(AgentPrefs.isOptionX100());
+		// The switch is applied 1.2 s later on the engine's queue; settle lets the queue run it.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+		ans.settle();
+		assertNull(ans.notification(4));
 		settings.pause().stop().destroy();
 	}
 

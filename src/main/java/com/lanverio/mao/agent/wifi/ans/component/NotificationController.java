@@ -100,7 +100,9 @@ public final class NotificationController {
         }
         this.visible = AgentPrefs.isOptionX100();
         if (this.visible) {
-            this.showStatusNotification(this.ssid);
+            if (this.wifiStatus != SignalQuality.NONE) {
+                this.showStatusNotification(this.ssid);
+            }
         } else {
             this.cancelNotification(4);
         }

@@ -146,8 +146,8 @@ final class StartTask extends NamedRunnable {
 		// save target bssid
 		WifiInfo wifiAssociated = session.wifiHelper.getWifiManager().getConnectionInfo(); 
 		// The associated BSSID and SSID are kept in message and url, with "" in place of null.
-		session.info.message = wifiAssociated.getBSSID() == null ? "" : wifiAssociated.getBSSID();
-		session.info.url = wifiAssociated.getSSID() == null ? "" : wifiAssociated.getSSID();
+		session.info.message = wifiAssociated == null || wifiAssociated.getBSSID() == null ? "" : wifiAssociated.getBSSID();
+		session.info.url = wifiAssociated == null || wifiAssociated.getSSID() == null ? "" : wifiAssociated.getSSID();
 
 		connect(session);
 		if (session.info.trigger != CheckTrigger.CHECK_CELLULAR) {

@@ -363,8 +363,7 @@ public final class WifiConnector {
 	public final long getRetryDelay() {
 		// The delay is 15 s when paused and 75 s otherwise, or 30 s while waiting on the user.
 		// After more than 5 failures it is multiplied by 4, for example 75 s becomes 300 s.
-		// Because getElapsedTime(lastSource) is always 0, that happens only when thresholdMs is
-		// negative, such as the initial -1.
+		// That happens only once the current source has run longer than thresholdMs.
 		long ret = 15 * (((recommendPaused) ? 1 : 5)) * 1000;
 		if (isWaitingForUserResponse()) {
 			ret = 30000;
@@ -396,9 +395,9 @@ public final class WifiConnector {
 	}
 
 	public final long getElapsedTime(String index) {
-		// Returns 0 when index equals lastSource. Otherwise it returns the time since the last
-		// markStateChange.
-		return ((!index.equals(lastSource)) ? System.currentTimeMillis() - stateStartTime : 0);
+		// Returns the time since the last markStateChange when index equals lastSource. Otherwise
+		// it returns 0.
+		return ((index.equals(lastSource)) ? System.currentTimeMillis() - stateStartTime : 0);
 	}
 
 	public final void suppress() {

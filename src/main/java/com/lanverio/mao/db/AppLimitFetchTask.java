@@ -30,12 +30,13 @@ final class AppLimitFetchTask extends NamedRunnable {
     protected final void execute() {
         final TaskScheduler taskRunner = manager.taskRunner;
         final NamedRunnable fetchTask = manager.fetchTask;
+        HttpURLConnection conn = null;
         try {
             Logger.logError("PROJX", manager.tag, "Making app limit list ");
             String serverAddress = "http://cfront.service.example/apis/config/agent/auth";
 
             URL url = new URL(com.lanverio.mao.device.ServerUrl.of(serverAddress));
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5 * 1000);
             conn.setReadTimeout(5 * 1000);
             conn.setRequestMethod("POST");
@@ -54,8 +55,12 @@ final class AppLimitFetchTask extends NamedRunnable {
             paramObj.put("versionCode", String.valueOf(AgentConfig.getVersionCode()));
 
             OutputStream writeStream = conn.getOutputStream();
-            writeStream.write(paramObj.toString().getBytes());
-            writeStream.flush();
+            try {
+                writeStream.write(paramObj.toString().getBytes());
+                writeStream.flush();
+            } finally {
+                writeStream.close();
+            }
 
             int resCode = conn.getResponseCode();
             manager.responseCode = resCode;
@@ -84,6 +89,10 @@ final class AppLimitFetchTask extends NamedRunnable {
         } catch (Exception e) {
             Logger.logWarning("PROJX", manager.tag, e.toString());
             manager.errorMsg = e.toString();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         manager.retryCount++;

@@ -91,6 +91,7 @@ public final class AppLimitManager {
      * Shutdown.
      */
     public final void close() {
+        this.taskRunner.remove(this.fetchTask);
         if (this.database != null) {
             this.database.close();
             this.database = null;

@@ -256,7 +256,7 @@ public final class AppUsageDatabase {
             if (packageName.equals("global")) {
                 cursor = database.query("appusage", null, null, null, null, null, null);
             } else {
-                cursor = database.query("appusage", null, "packagename LIKE ?",
+                cursor = database.query("appusage", null, "packagename=?",
                         new String[]{packageName}, null, null, null);
             }
         }

@@ -84,4 +84,11 @@ public class AgentDatabaseTest {
 		assertEquals(400L, store.getPlayedTimeTotal());
 		assertEquals(1000L, store.getPolicyChangedTime());
 	}
+
+	@Test
+	public void readsMatchThePackageNameExactly() {
+		// other packages' names, which LIKE would match to com.example.player's row
+		assertEquals(0L, store.getCellUsage("com.example_player", 1));
+		assertEquals(0L, store.getWifiUsage("COM.EXAMPLE.PLAYER", 1));
+	}
 }

@@ -398,7 +398,7 @@ public final class DeviceInfo {
         try{
             for (String permission : permissions) {
                 ret += "\n" + permission + " "
-                        + (ctx.checkCallingPermission(permission) == PackageManager.PERMISSION_GRANTED);
+                        + (ctx.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED);
             }
         } catch (Throwable e) {
         	ret += "\n" + e.toString();

@@ -17,7 +17,7 @@ public final class FileZipper {
 
 	public static void zipFiles(String srcFiles[], String zipFile) {
 		FileOutputStream fosOutStream;
-		ZipOutputStream zipOutStream;
+		ZipOutputStream zipOutStream = null;
 		byte[] data;
 
 		try {
@@ -40,20 +40,29 @@ public final class FileZipper {
 
 				FileInputStream fisInStream = new FileInputStream(srcFiles[iIndx]);
 				BufferedInputStream biStream = new BufferedInputStream(fisInStream, data.length);
+				try {
+					ZipEntry cEntry = new ZipEntry(srcFiles[iIndx].substring(srcFiles[iIndx].lastIndexOf("/") + 1));
+					zipOutStream.putNextEntry(cEntry);
 
-				ZipEntry cEntry = new ZipEntry(srcFiles[iIndx].substring(srcFiles[iIndx].lastIndexOf("/") + 1));
-				zipOutStream.putNextEntry(cEntry);
-
-				for (int iCnt = 0; (iCnt = biStream.read(data, 0, 2048)) != -1;) {
-					zipOutStream.write(data, 0, iCnt);
+					for (int iCnt = 0; (iCnt = biStream.read(data, 0, 2048)) != -1;) {
+						zipOutStream.write(data, 0, iCnt);
+					}
+				} finally {
+					biStream.close();
 				}
-				biStream.close();
 			}
 			zipOutStream.close();
 		} catch (FileNotFoundException e) {
 
 		} catch (IOException e) {
 
+		} finally {
+			if (zipOutStream != null) {
+				try {
+					zipOutStream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 

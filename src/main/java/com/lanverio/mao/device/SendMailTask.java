@@ -96,6 +96,7 @@ final class SendMailTask extends NamedRunnable {
 									body.getBytes(),
 									"text/plain"));
 					message.setSender(new InternetAddress(from));
+					message.setFrom(new InternetAddress(from));
 					message.setSubject(subject);
 					message.setDataHandler(handler);
 					

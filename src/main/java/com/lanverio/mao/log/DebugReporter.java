@@ -110,7 +110,7 @@ public final class DebugReporter {
             int length = fullReport.length();
             Logger.logDebug("PROJX", "DebugReporter", "getReport: " + length + "bytes");
             // Long reports are cut to maxReportLength characters
-            String message = maxReportLength < length ? fullReport.substring(0, maxReportLength) + "\n...truncated " + length + "->" + fullReport.length() : fullReport;
+            String message = maxReportLength < length ? fullReport.substring(0, maxReportLength) + "\n...truncated " + length + "->" + maxReportLength : fullReport;
             DebugReportX debugReport = new DebugReportX();
             String eventLog = ServiceEventLog.buildEventLog(AgentConfig.getAppContext());
             ServiceLog.logError("PROJX", "DebugReporter", "report" + eventLog);
@@ -182,7 +182,7 @@ public final class DebugReporter {
                 int length = fullReport.length();
                 Logger.logDebug("PROJX", "DebugReporter", "getReport: " + length + "bytes");
                 // Long reports are cut to maxReportLength characters
-                String message = maxReportLength < length ? fullReport.substring(0, maxReportLength) + "\n...truncated " + length + "->" + fullReport.length() : fullReport;
+                String message = maxReportLength < length ? fullReport.substring(0, maxReportLength) + "\n...truncated " + length + "->" + maxReportLength : fullReport;
                 String eventLog = ServiceEventLog.buildEventLog(AgentConfig.getAppContext());
                 ServiceLog.logError("PROJX", "DebugReporter", "report" + eventLog);
                 DebugReport debugReport = new DebugReport();

@@ -212,8 +212,9 @@ public final class ServiceEventLog {
                     stopEvents[i] = "";
                 }
             }
-            Arrays.sort(stopEvents);
-            for (String evt : stopEvents) {
+            String[] sorted = stopEvents.clone();
+            Arrays.sort(sorted);
+            for (String evt : sorted) {
                 if (evt != null && !evt.equals("")) {
                     evts = evts + evt + "\n";
                 }

@@ -24,8 +24,8 @@ final class StopLoggerTask extends NamedRunnable {
 		
 		try {
 			if (Logger.isStorageMounted()) {
-				// Writes one final line to the debug file, then closes every writer. All of this
-				// is skipped when storage is not mounted.
+				// Writes one final line to the debug file. This is skipped when storage
+				// is not mounted.
 				LogFileState logFile = Logger.logFiles[LogTarget.DEBUG.ordinal()];
 				
 				BufferedWriter writer = logFile.writer;
@@ -40,17 +40,22 @@ final class StopLoggerTask extends NamedRunnable {
 					writer.newLine();
 					writer.flush();
 				}
-				
-				for (LogFileState f : Logger.logFiles) {
-					if (f.writer != null) {
-						f.writer.close();
-						f.writer = null;
-					}
-				}
 			}
 		} 
 		catch (IOException e) {
 			e.printStackTrace();
+		}
+		
+		for (LogFileState f : Logger.logFiles) {
+			if (f.writer != null) {
+				try {
+					f.writer.close();
+				}
+				catch (IOException e) {
+					e.printStackTrace();
+				}
+				f.writer = null;
+			}
 		}
 
 		Log.i("MAO", "Logger stopped");

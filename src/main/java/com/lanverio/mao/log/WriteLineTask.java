@@ -36,6 +36,7 @@ final class WriteLineTask extends NamedRunnable {
 				long nextTime;
 				
 				for (LogFileState logFile : Logger.logFiles) {
+				  try {
 					if (logFile.writer != null) {
 						logFile.writer.close();
 						logFile.writer = null;
@@ -58,6 +59,10 @@ final class WriteLineTask extends NamedRunnable {
 						logFile.lineCount = 0;
 						Log.i("MAO", "APLog " + logFile.writer + " " + logPath);
 					}
+				  }
+				  catch (Throwable openError) {
+					openError.printStackTrace();
+				  }
 				}
 
 				// The next roll is measured from now, not from the previous roll time.

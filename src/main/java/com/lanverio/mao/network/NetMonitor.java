@@ -89,7 +89,7 @@ public final class NetMonitor extends WatchdogHandler implements NetListener
         // CONNECTED broadcast for them arrives.
         for (int i = 0; i < addresses.length; i++)
         {
-            addresses[i] = queryAddress(i);
+            addresses[i] = connected[i] ? queryAddress(i) : null;
         }
 
         for (int i = 0; i < networkInfos.length; i++)

@@ -30,13 +30,19 @@ final class OverlayShowTask extends NamedRunnable {
 	        		// created, runs only while attached.
 	        		overlay.attached = true;
 	        		overlay.setState(OverlayState.SHOW, true);
-	            	overlay.windowManager.addView(overlay, overlay.layoutParams);
+	            	try {
+	            		overlay.windowManager.addView(overlay, overlay.layoutParams);
+	            	} catch(RuntimeException e) {
+	            		overlay.attached = false;
+	            		throw e;
+	            	}
 	        		
 	        	} else if(AgentConfig.isDebug())
 	        		Logger.logWarning("PROJX", overlay.tag, "BoostOverlay is showed but message comming : " + message + " state : " + overlay.state.name());
 	        }
         } catch(Exception e) {
-        	// Exceptions are swallowed and logged only in debug builds.
+        	// Exceptions are swallowed; details are logged only in debug builds.
+        	Log.e("BoostOverlay", "BoostOverlay show failed, msg : " + message, e);
         	if(AgentConfig.isDebug())
         		OverlayManager.logInfo("BoostOverlay" + "msg : " + message + ", state : " + overlay.state.name() + "\n" + Log.getStackTraceString(e));
         }

@@ -19,6 +19,7 @@ final class RenderLoopTask extends NamedRunnable {
     @Override
     protected final void execute() {
         while(view.overlay.attached) {
+            Object drawnState = view.overlay.state;
             Canvas canvas = view.holder.lockCanvas();
             try {
             	synchronized(view.holder) {
@@ -112,7 +113,7 @@ final class RenderLoopTask extends NamedRunnable {
             	synchronized(view.renderThread) {
             		if(view.animating)
             			Thread.sleep(view.frameDelayMs);
-            		else
+            		else if(view.overlay.state == drawnState)
                         view.renderThread.wait();
             	}
             } catch(Exception ignore) {

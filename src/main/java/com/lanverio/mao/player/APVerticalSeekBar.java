@@ -35,6 +35,7 @@ public class APVerticalSeekBar extends APVerticalProgressBar {
 	 */
 	public APVerticalSeekBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		disabledAlpha = 0.5f;
 	}
 
 	public APVerticalSeekBar(Context context, AttributeSet attrs, int defStyle) {

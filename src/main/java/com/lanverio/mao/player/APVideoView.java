@@ -120,7 +120,11 @@ public class APVideoView extends SurfaceView implements PlayerControl {
 	 * isInPlaybackState turns false. The worker is quit last.
 	 */
 	static void handleRelease(APVideoView view, long start) {
-		view.mediaPlayer.stop();
+		try {
+			view.mediaPlayer.stop();
+		} catch (IllegalStateException e) {
+			Logger.logErrorTrace("MAOPLAYER", view.tag, e);
+		}
 		view.mediaPlayer.release();
 		view.mediaPlayer = null;
 		view.worker.quit();

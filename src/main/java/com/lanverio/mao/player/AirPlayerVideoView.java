@@ -530,13 +530,13 @@ public class AirPlayerVideoView extends SurfaceView implements PlayerControl
 	}
 
 	/**
-	 * The player seeks only when it is playable and msec > 0. Otherwise msec is stored and
+	 * The player seeks only when it is playable and msec >= 0. Otherwise msec is stored and
 	 * replayed by onPrepared or onSurfaceChanged; msec 0 clears a pending seek.
 	 */
 	static void onSeekTo(AirPlayerVideoView view, int msec, long profileBase)
 	{
 		Logger.logDebug("MAOPLAYER", view.tag, "onSeekTo " + msec);
-		if (view.isInPlaybackState() && msec > 0)
+		if (view.isInPlaybackState() && msec >= 0)
 		{
 			view.mediaPlayer.seekTo(msec);
 			view.seekPosition = 0;
@@ -567,7 +567,14 @@ public class AirPlayerVideoView extends SurfaceView implements PlayerControl
 		view.workQueue.clear();
 		if (view.mediaPlayer != null)
 		{
-			view.mediaPlayer.stop();
+			try
+			{
+				view.mediaPlayer.stop();
+			}
+			catch (IllegalStateException e)
+			{
+				Logger.logErrorTrace("MAOPLAYER", view.tag, e);
+			}
 			view.mediaPlayer.release();
 			// Set to null so isInPlaybackState is false from here on.
 			view.mediaPlayer = null;

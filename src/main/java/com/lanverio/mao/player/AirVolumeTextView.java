@@ -20,6 +20,7 @@ final class AirVolumeTextView extends View {
 	
 	private float scale;
 	private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private int alpha = 0x63;
 	
 	public AirVolumeTextView(AirPlayerVolumeView airPlayerVolumeView, Context paramContext) {
 		super(paramContext);		
@@ -37,10 +38,12 @@ final class AirVolumeTextView extends View {
 	protected final void onDraw(Canvas paramCanvas) {
 		this.paint.setStyle(Paint.Style.FILL); 			
 		this.paint.setColor(0x63000000); 					
+		this.paint.setAlpha(this.alpha);
 		paramCanvas.drawCircle(this.rect.centerX(), this.rect.centerY(), this.rect.width() / 2.0F * this.scale, this.paint);
 		
 		this.paint.setStyle(Paint.Style.STROKE); 		
 		this.paint.setColor(0x63ffffff); 				
+		this.paint.setAlpha(this.alpha);
 		paramCanvas.drawCircle(this.rect.centerX(), this.rect.centerY(), this.rect.width() / 2.0F * this.scale, this.paint);
 						
 		if ((this.text != null) && (this.textPaint != null)) {
@@ -67,6 +70,7 @@ final class AirVolumeTextView extends View {
 	}
 	
 	public final void setAlpha(int paramInt) {
+		this.alpha = paramInt;
 		this.paint.setAlpha(paramInt);
 	}
 }

@@ -1,6 +1,7 @@
 package com.lanverio.mao.player;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.media.MediaPlayer;
 
 import com.lanverio.cleanwifi.R;
@@ -49,12 +50,19 @@ final class ErrorListener implements MediaPlayer.OnErrorListener {
 					message += " (" + what + "," + extra + ")";
 				}
 				
+				final ErrorDialogClickListener dialogClickListener = new ErrorDialogClickListener(this, mp);
 				new AlertDialog.Builder(videoView.context)
 	            .setTitle(R.string.text_player_message_error_title)
 	            .setMessage(message)
 	            .setPositiveButton(R.string.text_player_message_error_button,	            		
-	                    new ErrorDialogClickListener(this, mp)) 
+	                    dialogClickListener) 
 	            .setCancelable(true)
+	            .setOnCancelListener(new DialogInterface.OnCancelListener() {
+	            	@Override
+	            	public void onCancel(DialogInterface dialog) {
+	            		dialogClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+	            	}
+	            })
 	            .show();
 			}
 			return true;

@@ -78,11 +78,35 @@ public class PlayerWidgetsTest {
 	@Test
 	public void unhandledPlayerErrorShowsTheErrorDialogWhoseOkEndsPlayback() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final List<String> events = new ArrayList<String>();
+		APVideoView view = failedPlayback(activity, events);
+
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(activity.getString(R.string.text_player_message_error_media_io) + " (1,-1004)",
+				shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[completed]", events.toString());
+		assertEquals(VideoPlayerState.ERROR, view.state);
+	}
+
+	@Test
+	public void cancellingThePlayerErrorDialogAlsoEndsPlayback() throws Exception {
+		final List<String> events = new ArrayList<String>();
+		failedPlayback(Robolectric.buildActivity(Activity.class).setup().get(), events);
+
+		// The user dismisses the dialog with Back instead of OK.
+		((AlertDialog) ShadowDialog.getLatestDialog()).cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[completed]", events.toString());
+	}
+
+	/** A view whose player fails with an I/O error once its surface exists; completions go to events. */
+	private static APVideoView failedPlayback(Activity activity, final List<String> events) {
 		Uri uri = Uri.parse("http://127.0.0.1/broken.mp4");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, uri), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		APVideoView view = new APVideoView(activity, null);
 		activity.setContentView(view);
-		final List<String> events = new ArrayList<String>();
 		view.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
@@ -96,14 +120,7 @@ public class PlayerWidgetsTest {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(view.mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
-
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals(activity.getString(R.string.text_player_message_error_media_io) + " (1,-1004)",
-				shadowOf(dialog).getMessage().toString());
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("[completed]", events.toString());
-		assertEquals(VideoPlayerState.ERROR, view.state);
+		return view;
 	}
 
 	@Test

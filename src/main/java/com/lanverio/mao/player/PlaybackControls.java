@@ -123,6 +123,8 @@ public final class PlaybackControls
                 		PlayerObserver observer=visibilityListener;
                 	}
                 }
+                if (playPauseButton!=null && mPlayer!=null)
+                {
                 if (mPlayer.isPlaying())
                 {
                    playPauseButton.setImageResource(playIcon);
@@ -130,6 +132,7 @@ public final class PlaybackControls
                 else
                 {
                 	playPauseButton.setImageResource(pauseIcon);
+                }
                 }
                // Any pending hide is cancelled, so a new timeout replaces the old one. A timeout
                // of 0 keeps the bar up until hide().

@@ -113,10 +113,12 @@ public final class PlaybackControls2 {
 				}
 
 				// The icon is updated on every show, even when the controls are already showing.
-				if (player.isPlaying()) {
-					playButton.setImageResource(pauseIcon);
-				} else {
-					playButton.setImageResource(playIcon);
+				if (playButton != null) {
+					if (player.isPlaying()) {
+						playButton.setImageResource(pauseIcon);
+					} else {
+						playButton.setImageResource(playIcon);
+					}
 				}
 
 				if (listener != null) {

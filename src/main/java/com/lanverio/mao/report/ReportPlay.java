@@ -46,11 +46,15 @@ public class ReportPlay extends ReportCommon {
 		tmp += "," + playApiVersion;
 		tmp += "," + playAppPackageName + "," + playPlayerPackageName;
 		tmp += "," + playSessionId;
-		// These strings are written unquoted, so a title or host holding a comma adds a column.
-		tmp += "," + playHost + "," + playOrigin + "," + playContentId + "," + playTitle;
+		// These strings are written unquoted, so a comma inside one is written as a semicolon to keep the columns.
+		tmp += "," + csvField(playHost) + "," + csvField(playOrigin) + "," + csvField(playContentId) + "," + csvField(playTitle);
 		tmp += "," + playPreparingTime + "," + playPlayingTime;
 		tmp += "," + playEndState;
 		return tmp;
+	}
+
+	private static String csvField(String value) {
+		return String.valueOf(value).replace(',', ';');
 	}
 
 	public int getPlayServiceMode() {

@@ -32,22 +32,24 @@ final class PolicyCheckTask extends NamedRunnable {
 			URL url = new URL(com.lanverio.mao.device.ServerUrl.of("http://policy.example/eula/api/flag.php?language=" + lang));
 			Logger.logInfo("PROJX", checker.tag, "try policy check = " + url);
 			HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
+			try {
 			urlConn.setConnectTimeout(5000);
 			urlConn.setReadTimeout(5000);
 			urlConn.connect();
 
 			if (urlConn.getResponseCode() == 200) {
 				int length = urlConn.getContentLength();
-				if (length > 0) {
+				if (length != 0) {
 					InputStream inputStream = urlConn.getInputStream();
 					ByteArrayOutputStream readBuffer = new ByteArrayOutputStream();
 					byte[] chunk = new byte[8192];
-					int remaining = length;
+					int remaining = length > 0 ? length : Integer.MAX_VALUE;
 					int readCount;
 					while (remaining > 0 && (readCount = inputStream.read(chunk, 0, Math.min(chunk.length, remaining))) != -1) {
 						readBuffer.write(chunk, 0, readCount);
 						remaining -= readCount;
 					}
+					inputStream.close();
 					String curLastModified = new String(readBuffer.toByteArray());
 					Logger.logInfo("PROJX", checker.tag, "curLastModified : " + curLastModified + ", prevLastModifined : " + checker.lastModified);
 					if (curLastModified.contains("<html>")) {
@@ -60,6 +62,9 @@ final class PolicyCheckTask extends NamedRunnable {
 						return;
 					}
 				}
+			}
+			} finally {
+				urlConn.disconnect();
 			}
 		} catch (IOException e) {
 			Logger.logWarning("PROJX", checker.tag, e.toString());

@@ -574,6 +574,10 @@ public final class Reporter implements PlaybackListener, ReportMarker, IntentHan
 				case 100:
 				{
 					com.lanverio.mao.report.Reporter xReport = reporter.findXReport(reporter.xSessionKey);
+					if(xReport == null)
+					{
+						break;
+					}
 					if(status.hasValue(DataKey.X_TOTAL_REQUEST_COUNT_INT))
 					{
 						xReport.getReport().setRqcnt(status.getInt(DataKey.X_TOTAL_REQUEST_COUNT_INT, 0));
@@ -655,6 +659,10 @@ public final class Reporter implements PlaybackListener, ReportMarker, IntentHan
 			// The event code is stamped on the current session's handle for every code, before the
 			// send decision below.
 			com.lanverio.mao.report.Reporter xReport = reporter.findXReport(reporter.xSessionKey);
+			if(xReport == null)
+			{
+				return;
+			}
 			xReport.getReport().setConfEventCode(eventCode);
 			System.currentTimeMillis();
 			new ReportPlayX();

@@ -28,12 +28,14 @@ final class UpdateMsgTask extends NamedRunnable {
         Logger.logDebug("PROJX", this.owner.logTag, "Update Msg start");
 
         boolean isSuccess = false;
+        HttpURLConnection connection = null;
+        InputStreamReader resultInput = null;
         try {
             String requestUrl = "http://config.example/apis/config/update/" + this.owner.packageName + "/" + language + "?ver=" + this.owner.versionCode;
             this.owner.requestUrl = requestUrl;
 
             URL url = new URL(com.lanverio.mao.device.ServerUrl.of(requestUrl));
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(5000);
             connection.addRequestProperty("User-Agent", this.owner.packageName + "_" + this.owner.versionCode);
@@ -47,7 +49,7 @@ final class UpdateMsgTask extends NamedRunnable {
 
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
-                InputStreamReader resultInput = new InputStreamReader(connection.getInputStream());
+                resultInput = new InputStreamReader(connection.getInputStream());
 
                 if (this.owner.parseResponse(resultInput)) {
 
@@ -73,6 +75,15 @@ final class UpdateMsgTask extends NamedRunnable {
             Logger.logWarning("PROJX", this.owner.logTag, e.toString());
             this.owner.exception = e.toString();
          } finally {
+            if (resultInput != null) {
+                try {
+                    resultInput.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
 
             if (!isSuccess) {
                 this.owner.retryCount += 1;

@@ -24,6 +24,7 @@ final class VersionCheckTask extends NamedRunnable {
 
 
         boolean isSuccess = false;
+        HttpURLConnection connection = null;
         try {
 
             Logger.logWarning("PROJX", this.owner.logTag, "Version Check start");
@@ -35,7 +36,7 @@ final class VersionCheckTask extends NamedRunnable {
                 this.owner.requestUrl = requestUrl + requestVerCode;
 
                 URL url = new URL(com.lanverio.mao.device.ServerUrl.of(this.owner.requestUrl));
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setConnectTimeout(5000);
                 connection.setReadTimeout(5000);
                 connection.addRequestProperty("User-Agent", this.owner.packageName + "_" + this.owner.versionCode);
@@ -89,6 +90,10 @@ final class VersionCheckTask extends NamedRunnable {
             this.owner.exception = e.toString();
 
         } finally {
+
+            if (connection != null) {
+                connection.disconnect();
+            }
 
             if (!isSuccess) {
                 this.owner.retryCount += 1;

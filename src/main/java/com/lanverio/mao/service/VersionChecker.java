@@ -102,13 +102,16 @@ public final class VersionChecker
         BufferedReader reader = new BufferedReader(resultInput, 8192);
 
         String line    ;
-        while ((line = reader.readLine()) != null ) {
-            outStrBuilder.append(line);
+        String decryptedStr;
+        try {
+            while ((line = reader.readLine()) != null ) {
+                outStrBuilder.append(line);
+            }
+
+            decryptedStr = AesCipher.decrypt(outStrBuilder.toString());
+        } finally {
+            reader.close();
         }
-
-        String decryptedStr = AesCipher.decrypt(outStrBuilder.toString());
-
-        reader.close();
         JSONObject jsonObj = null;
         try {
             jsonObj = new JSONObject(decryptedStr);

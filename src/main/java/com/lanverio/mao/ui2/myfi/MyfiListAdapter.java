@@ -156,6 +156,7 @@ public final class MyfiListAdapter extends ListBaseAdapter {
                         // A group of 3 entries shows "debug: 3 bssid".
                         String debugInfo = "debug: " + group.getCount() + " bssid";
                         holder.bssidText.setText(debugInfo);
+                        holder.current1Text.setVisibility(View.VISIBLE);
                         holder.icon.setImageDrawable(iconOn);
                         holder.regiButton.setVisibility(View.GONE);
                         holder.removeButton.setVisibility(View.VISIBLE);
@@ -208,6 +209,7 @@ public final class MyfiListAdapter extends ListBaseAdapter {
                 holder.removeButton.setVisibility(View.VISIBLE);
                 holder.removeConfirmView.setVisibility(View.GONE);
                 holder.icon.setImageDrawable(iconOff);
+                holder.regiButton.setVisibility(View.GONE);
                 holder.current0Text.setVisibility(View.GONE);
                 holder.current1Text.setVisibility(View.VISIBLE);
                 holder.current2Text.setVisibility(View.VISIBLE);

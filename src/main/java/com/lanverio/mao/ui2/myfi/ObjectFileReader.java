@@ -29,9 +29,10 @@ public final class ObjectFileReader {
         // callers must check for null and cast.
         Object object = null;
         ObjectInputStream objectIn = null;
+        FileInputStream fileIn = null;
 
         try {
-            FileInputStream fileIn = context.openFileInput(filename);
+            fileIn = context.openFileInput(filename);
             objectIn = new ObjectInputStream(fileIn);
             object = objectIn.readObject();
         } catch (FileNotFoundException e) {
@@ -52,6 +53,8 @@ public final class ObjectFileReader {
                 // Closing objectIn also closes the file stream it wraps.
                 if (objectIn != null) {
                     objectIn.close();
+                } else if (fileIn != null) {
+                    fileIn.close();
                 }
             } catch (IOException e) {
                 Logger.logErrorTrace("PROJX", "ObjectPreference", e);

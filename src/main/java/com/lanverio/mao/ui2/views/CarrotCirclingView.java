@@ -144,6 +144,18 @@ public class CarrotCirclingView extends View implements Runnable {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        onVisibilityChanged(this, getVisibility());
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        onVisibilityChanged(this, View.GONE);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public void run() {
         long now;
         long lastTime = System.currentTimeMillis();

@@ -359,7 +359,7 @@ public class MountainChart extends ViewGroup {
 
             // Maps the largest stacked total to chartHeight, e.g. a total of 800 with height 100
             // gives 0.125 px per unit.
-            double scale = this.chartHeight / this.maxTotal;
+            double scale = this.maxTotal > 0 ? this.chartHeight / this.maxTotal : 0;
 
             this.paths.clear();
 
@@ -426,7 +426,7 @@ public class MountainChart extends ViewGroup {
                 // The right edge gets jitter only when the series' last value is nonzero.
                 if (lastValue != 0) {
                     floorVals[this.pointCount + 1] =
-                            (float) (grimeLvl + Math.random() * 10.0 - 5.0) + floorVals[this.pointCount + 1];
+                            (float) (grimeLvl + Math.random() * 10.0 - 5.0);
                 }
                 // Dropping to the bottom-right and bottom-left corners closes the area under the
                 // line for filling.

@@ -97,7 +97,7 @@ public class ProgressView extends View{
 		else {
 			canvas.drawRect(barBounds, fillPaint);
 			}
-		if (strokeColor >= 0){
+		if (strokeColor != Color.TRANSPARENT){
 			fillPaint.setStyle(STROKE);
 			fillPaint.setColor(strokeColor);
 			if (radius > 0){
@@ -148,6 +148,9 @@ public class ProgressView extends View{
 
 		barBounds = new RectF(0, 0, w - pl, h - pt);
 		barBounds.offsetTo(getPaddingLeft(), getPaddingTop());
+
+		progressBounds = new RectF(barBounds);
+		progressBounds.right = barBounds.left + barBounds.width() * progress / max;
 
 		if(rounded){
 			// Half the height gives pill-shaped ends. For example, a 20px high bar gets radius 10.

@@ -227,7 +227,7 @@ public class StickChart extends ViewGroup{
             // Bar x positions start at 0 because they are drawn inside chartCanvas, which sits at
             // bounds. For example, values 1 and 2 on a 300px width give 0..100 and 100..300.
             float l = a + sl.value * bounds.width()/total;
-            sl.bounds = new RectF(a, bounds.top, l, bounds.bottom);
+            sl.bounds = new RectF(a, 0.0f, l, bounds.height());
             a = l;
             }
         chartCanvas.invalidate();

@@ -287,7 +287,7 @@ public class StickChart2 extends ViewGroup {
 				(int) plotBounds.right + (int) margin, 
 				(int) plotBounds.top + (int) ((plotBounds.height() - unitHeight) / 2),
 				(int) plotBounds.right + (int) unitWidth + (int) margin, 
-				(int) plotBounds.bottom + (int) ((plotBounds.height() - unitHeight) / 2)
+				(int) plotBounds.top + (int) ((plotBounds.height() - unitHeight) / 2) + (int) unitHeight
 				);
 	}
 

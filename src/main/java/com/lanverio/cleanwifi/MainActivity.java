@@ -318,7 +318,7 @@ public class MainActivity extends APFragmentActivity implements DialogCallback {
 		        }
 		        if (fragment != null) {
 			        FragmentTransaction t = fragmentManager.beginTransaction();
-			        t.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+			        t.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 			        t.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_left, R.anim.slide_out_right);
 			        // The page goes on the back stack so back returns to the previous page.
 			        // commitAllowingStateLoss lets the commit run even after state is saved, at

@@ -148,7 +148,7 @@ public class MaxWifiActivity extends APFragmentActivity {
 	final void updateSwitches() {
     	Logger.logDebug("PROJX", tag3, "updateSwitches");
         updatingSwitches = false;
-        WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         
         // There are three states. Unsupported: the switch is off and disabled. Supported but
         // system scanning off: the switch is off but stays enabled. Otherwise the saved option is

@@ -27,7 +27,7 @@ final class RecommendWifiCheckListener implements CompoundButton.OnCheckedChange
 		if (activity.updatingSwitches) {
 			// The flag is consumed so that a later programmatic change is ignored.
 			activity.updatingSwitches = false;
-			WifiManager wifiMgr = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
+			WifiManager wifiMgr = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 			// On API 18 and above, enabling needs always-on scanning; if it is off, the user is
 			// asked first instead of applying the change.
 			if (ApiLevel.isJellyBeanMr2OrHigher() && !wifiMgr.isScanAlwaysAvailable() && isChecked) {

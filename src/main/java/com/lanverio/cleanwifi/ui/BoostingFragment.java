@@ -130,7 +130,7 @@ public final class BoostingFragment extends Fragment {
     final boolean isHotspotEnabled() {
         boolean enabled = false;
         try {
-            WifiManager wm = (WifiManager) this.activity.getSystemService(Context.WIFI_SERVICE);
+            WifiManager wm = (WifiManager) this.activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             Method method = wm.getClass().getMethod("getWifiApState");
             int tmp = (Integer) method.invoke(wm);
             if (tmp > 10) {

@@ -166,7 +166,7 @@ public class CarrotUI extends RelativeLayout {
 	                    .getSystemService(getContext().CONNECTIVITY_SERVICE);
 
 				if (wifiMgr==null) {
-					wifiMgr = (WifiManager) getContext()
+					wifiMgr = (WifiManager) getContext().getApplicationContext()
 		                    .getSystemService(getContext().WIFI_SERVICE);
 				}
 
@@ -493,7 +493,7 @@ public class CarrotUI extends RelativeLayout {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		if (ui.wifiMgr==null) {
-			ui.wifiMgr = (WifiManager) ui.getContext()
+			ui.wifiMgr = (WifiManager) ui.getContext().getApplicationContext()
 					.getSystemService(Context.WIFI_SERVICE);
 		}
 

@@ -87,7 +87,7 @@ public final class MyfiFragment extends Fragment
 
             connectivityManager = (ConnectivityManager)getActivity()
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-            wifiManager = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
+            wifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             adapter = new MyfiListAdapter(getActivity());
             listView = (MyfiListView)view.findViewById(R.id.listView);
             // Row buttons with these ids are routed to ItemActionListener.
@@ -181,7 +181,7 @@ public final class MyfiFragment extends Fragment
                     Toast.LENGTH_LONG).show();
         }
 
-        WifiManager wm = (WifiManager) getActivity()
+        WifiManager wm = (WifiManager) getActivity().getApplicationContext()
                 .getSystemService(Context.WIFI_SERVICE);
 
         // Without scan-always mode the option is switched off.

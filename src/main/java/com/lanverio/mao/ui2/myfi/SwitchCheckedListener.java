@@ -27,7 +27,7 @@ final class SwitchCheckedListener implements CompoundButton.OnCheckedChangeListe
                 if (fragment.userToggling) {
                     // The flag is consumed here, so one touch covers one change.
                     fragment.userToggling = false;
-                    WifiManager wm = (WifiManager) fragment.getActivity()
+                    WifiManager wm = (WifiManager) fragment.getActivity().getApplicationContext()
                             .getSystemService(Context.WIFI_SERVICE);
                     // Turning on without scan-always shows the dialog instead, and
                     // onActivityResult applies the outcome. Turning off always applies at once.

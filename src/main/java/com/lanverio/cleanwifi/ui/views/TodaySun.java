@@ -93,7 +93,7 @@ public class TodaySun extends FrameLayout {
         // A visible sun first fades out over 150 ms, with its listener taking over from there. A
         // hidden sun goes straight to showContent.
         if(this.sunView.getAlpha() > 0.0F) {
-            this.sunView.animate().alpha(0.0F).scaleX(0.5F).scaleY(0.5F).setDuration(150L).setInterpolator(new AccelerateDecelerateInterpolator()).setListener(new TodaySunFadeOutListener(this));
+            this.sunView.animate().setStartDelay(0L).alpha(0.0F).scaleX(0.5F).scaleY(0.5F).setDuration(150L).setInterpolator(new AccelerateDecelerateInterpolator()).setListener(new TodaySunFadeOutListener(this));
         } else {
             this.showContent();
         }

@@ -29,6 +29,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.Locale;
 
 /**
  * Collects one playback session's events, buffering, traffic and connectivity into a ReportPlay,
@@ -526,7 +527,7 @@ public final class SessionReporter implements ReportHandle {
 		// "1.2:3.4|0.0:5.6".
 		if (throughputSampleCount <= 600 && throughputSampleCount % 30 == 0) {
 			// Appends a "mobile:wifi" sample, separated by "|"
-			String sampleRateSTR = String.format("%.1f", mobileRate) + ":" + String.format("%.1f", wifiRate);
+			String sampleRateSTR = String.format(Locale.US, "%.1f", mobileRate) + ":" + String.format(Locale.US, "%.1f", wifiRate);
 			String networkRate = report.getTrafficAgentBWchange();
 			if (networkRate == null || networkRate.equals("")) {
 				networkRate = sampleRateSTR;

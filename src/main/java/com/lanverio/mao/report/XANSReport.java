@@ -2,6 +2,8 @@ package com.lanverio.mao.report;
 
 import com.lanverio.mao.device.DateUtil;
 
+import java.util.Locale;
+
 /**
  * Flat record of one connection session, grouped by the TAG sections below. All fields are public
  * and written directly by callers.
@@ -211,10 +213,10 @@ public class XANSReport {
 		sb.append(wifiIP).append(",");
 		sb.append(apfreq).append(",");
 		sb.append(linkspd).append(",");
-		sb.append(String.format("%.3f",avgTP)).append(",");
-		sb.append(String.format("%.3f",maxTP)).append(",");
-		sb.append(String.format("%.3f",startTP)).append(",");
-		sb.append(String.format("%.3f",estTP)).append(",");
+		sb.append(String.format(Locale.US, "%.3f",avgTP)).append(",");
+		sb.append(String.format(Locale.US, "%.3f",maxTP)).append(",");
+		sb.append(String.format(Locale.US, "%.3f",startTP)).append(",");
+		sb.append(String.format(Locale.US, "%.3f",estTP)).append(",");
 		sb.append(enteringRssi).append(",");
 		sb.append(exitingRssi).append("/");
 		sb.append(cellId).append(",");

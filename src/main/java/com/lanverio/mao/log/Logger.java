@@ -134,11 +134,8 @@ public final class Logger {
 			if (logFile.daily) {
 				Calendar c = DateUtil.now();
 				if (withRolledMark) {
-					// On day 1 of the year no previous day is computed, so the rolled name equals
-					// today's.
-					if (1 < c.get(Calendar.DAY_OF_YEAR)) {
-						c.set(Calendar.DAY_OF_YEAR, c.get(Calendar.DAY_OF_YEAR) - 1);
-					}
+					// Steps back one day on the calendar, so day 1 of the year rolls into the last year.
+					c.add(Calendar.DAY_OF_YEAR, -1);
 				}	
 				int month, day;
 				// Calendar.MONTH is zero-based.

@@ -1,6 +1,7 @@
 package com.lanverio.mao.player;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.media.MediaPlayer;
 
 import com.lanverio.cleanwifi.R;
@@ -53,11 +54,18 @@ final class AirErrorListener implements MediaPlayer.OnErrorListener {
 					// gives "<text> (1,7)".
 					message = message + " (" + paramInt1 + "," + paramInt2 + ")";
 				}
+				final AirErrorDialogClickListener dialogClickListener = new AirErrorDialogClickListener(this, paramMediaPlayer);
 				new AlertDialog.Builder(videoView.context)
 				.setTitle(R.string.text_player_message_error_title)
 				.setMessage(message)
-				.setPositiveButton(R.string.text_player_message_error_button, new AirErrorDialogClickListener(this, paramMediaPlayer))
+				.setPositiveButton(R.string.text_player_message_error_button, dialogClickListener)
 				.setCancelable(true)
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						dialogClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+					}
+				})
 				.show();
 			}
 			return true;

@@ -34,11 +34,11 @@ public class ReportPlayVodDebug extends ReportPlayVod {
 		
 			// Adds three columns after ReportPlayVod's: confPhoneNumber, agentAnsOnOff as "true"
 			// or "false", and playUserInput. Strings are joined without quoting, so a comma inside
-			// a URL adds a column. The remaining fields are not written.
+			// a URL is written as a semicolon to keep the columns. The remaining fields are not written.
 			String str = super.toString()
 					+ "," + confPhoneNumber
 					+ "," + agentAnsOnOff
-					+ "," + playUserInput;
+					+ "," + String.valueOf(playUserInput).replace(',', ';');
 
 		return str;
 	}

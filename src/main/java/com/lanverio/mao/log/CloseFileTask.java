@@ -18,12 +18,10 @@ final class CloseFileTask extends NamedRunnable {
 		
 		try {
 			// After this runs, lines for this target are dropped until its file is reopened.
-			if (Logger.isStorageMounted()) {
-				LogFileState logFile = Logger.logFiles[this.target.ordinal()];
-				if (logFile.writer != null) {
-					logFile.writer.close();
-					logFile.writer = null;
-				}
+			LogFileState logFile = Logger.logFiles[this.target.ordinal()];
+			if (logFile.writer != null) {
+				logFile.writer.close();
+				logFile.writer = null;
 			}
 		} 
 		catch (IOException e) {

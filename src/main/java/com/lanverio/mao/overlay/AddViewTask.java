@@ -10,7 +10,11 @@ final class AddViewTask implements Runnable {
     @Override
     public final void run() {
         // Posted only when overlayAdded went from false to true. layoutParams are already set by
-        // then.
-        manager.windowManager.addView(manager.overlayView, manager.layoutParams);
+        // then. A failed add clears the flag, so a later refresh tries again.
+        try {
+            manager.windowManager.addView(manager.overlayView, manager.layoutParams);
+        } catch (RuntimeException e) {
+            manager.overlayAdded = false;
+        }
     }
 }

@@ -105,7 +105,7 @@ public final class ServiceEventLog {
             eventLog = eventLog + "\n" + "BUILD: " + AgentConfig.describeFlags() + "\n" + "ANS: " + AgentLog.describeState() + "\n" + "WIFI: " + AgentPrefs.getTextN100() + "\n" + "CELL: " + DeviceInfo.getNetworkStatusSummary() + "\n\n";
             // Has its own try, so a failing Wi-Fi database drops only the MIFI section.
             try {
-                ArrayList<MyFiEntry> list = MyWifiDatabase.getInstance(AgentConfig.getAppContext()).getList();
+                ArrayList<MyFiEntry> list = MyWifiDatabase.getInstance(AgentConfig.getAppContext()).copyList();
                 if (list != null) {
                     eventLog = eventLog + "MIFI: on=" + AgentPrefs.isOptionM001() + " list=" + list.size() + "\n";
                     Iterator<MyFiEntry> it = list.iterator();

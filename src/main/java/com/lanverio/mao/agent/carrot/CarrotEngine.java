@@ -152,7 +152,7 @@ public final class CarrotEngine {
 						WifiInfo info = manager.getConnectionInfo();
 						if (info != null) {
 							MyWifiDatabase database = MyWifiDatabase.getInstance(context);
-							MyFiEntry entry = MyWifiDatabase.findInList(info.getBSSID(), database.getList());
+							MyFiEntry entry = MyWifiDatabase.findInList(info.getBSSID(), database.copyList());
 							String ssidStr = info.getSSID().replace("\"", "");
 							if(entry != null) {
 								bMyfi = AgentPrefs.isOptionXC0();

@@ -243,7 +243,7 @@ public class MainActivity extends APFragmentActivity implements DialogCallback {
     	}
     }
 
-    public final void closeDrawer() {
+    public final void openDrawer() {
     	drawerLayout.openDrawer(drawerContainer);
     }
     

@@ -3,7 +3,7 @@ package com.lanverio.cleanwifi;
 import android.view.View;
 
 /**
- * Any click on the attached view opens the activity's drawer (MainActivity.closeDrawer opens it).
+ * Any click on the attached view opens the activity's drawer.
  */
 final class MainButtonClickListener implements View.OnClickListener {
 	final MainActivity activity;
@@ -14,6 +14,6 @@ final class MainButtonClickListener implements View.OnClickListener {
 	
 	@Override
     public final void onClick(View v) {
-    	activity.closeDrawer();
+    	activity.openDrawer();
     }
 }

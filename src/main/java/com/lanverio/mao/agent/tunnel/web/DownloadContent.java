@@ -206,7 +206,7 @@ public final class DownloadContent {
         }
     }
     
-    public final boolean isProfiling(int index) {
+    public final boolean isProfilePaused(int index) {
         return (profiler != null ? profiler.isPaused(index) : false);
     }
     

@@ -268,7 +268,7 @@ public final class XStreamManager {
                         BufferChunk chunk = buffer.acquireChunk(traffic.bytesDone + offset);
                         if (chunk == null) {
                             // no free buffer space yet, wait for the reader
-                            if (!taskInfo.isProfiling(netType)) {
+                            if (!taskInfo.isProfilePaused(netType)) {
                                 taskInfo.pauseProfile(netType);
                             }
                             // Polls once a second until buffer space frees up; the loop checks for
@@ -277,7 +277,7 @@ public final class XStreamManager {
                             continue;
                         }
 
-                        if (taskInfo.isProfiling(netType)) {
+                        if (taskInfo.isProfilePaused(netType)) {
                             taskInfo.resumeProfile(netType);
                         }
 

@@ -935,7 +935,7 @@ public final class AutoNetworkHandler extends WatchdogHandler implements AgentEv
         {
             logCocoaResult(info, false);
 
-            cocoaScheduler.setEnabled(true);
+            cocoaScheduler.setLocked(true);
             
             if (AgentConfig.isDebug()) AgentLog.logError(TAG, logTag, "CELLCO XCocoa server is down: " + succeed);
 

@@ -18,7 +18,7 @@ final class UnlockTask extends NamedRunnable {
     @Override
     protected final void execute() {
         // Only clears the scheduler lock; this task starts no request itself.
-        handler.cocoaScheduler.setEnabled(false);
+        handler.cocoaScheduler.setLocked(false);
         if(AgentConfig.isDebug()) AgentLog.logError( "PROJX", handler.logTag, "unlock to access cocoa server" );
     }
 }

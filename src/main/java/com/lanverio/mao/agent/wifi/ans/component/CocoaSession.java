@@ -42,7 +42,7 @@ public final class CocoaSession
 	private long scheduledAt;
 	private long scheduledDelay = -1;
 	StateSnapshot info = new StateSnapshot();
-	private boolean enabled;
+	private boolean locked;
 	TaskListener listener;
 	ConnectionFactory network;
 	TaskScheduler scheduler;
@@ -58,7 +58,7 @@ public final class CocoaSession
 		this.scheduler = scheduler;
 		this.wifiHelper = wifiHelper;
 		this.listener = listener;
-		this.enabled = false;
+		this.locked = false;
 	}
 
 	public final void schedule(long delay, CheckTrigger caller, CheckTrigger lastCaller, int count, int errorcount) {
@@ -412,9 +412,9 @@ public final class CocoaSession
 		scheduler.post(new ExceptionTask(this,"XCocoa:onException"));
 	}
 	/**
-	 * @param enabled the enabled to set
+	 * @param locked the locked to set
 	 */
-	public final void setEnabled(boolean enabled) {
-		this.enabled = enabled;
+	public final void setLocked(boolean locked) {
+		this.locked = locked;
 	}
 }

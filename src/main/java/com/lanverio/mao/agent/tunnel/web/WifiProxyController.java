@@ -192,7 +192,7 @@ public final class WifiProxyController {
 			AmsLog.logDebug("PROJX", this.logPrefix, "onStartCommand: " + toString() + " " + intent + " "
 					+ ((intent == null) ? "null" : intent.getStringExtra("client")) + " " + flags + " " + startId);
 		}
-		this.taskQueue.post(new DestroyTask2(this, "XProxy"));
+		this.taskQueue.post(new RestartProxyTask(this, "XProxy"));
 	}
 	
 	public final void onStopServiceIntent(Intent intent) {

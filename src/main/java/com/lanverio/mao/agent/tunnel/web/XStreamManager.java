@@ -230,7 +230,7 @@ public final class XStreamManager {
                     // The timer is started only by the first active stream; runTimer then reposts
                     // itself, so starting it again would run two timers.
                     if (activeStreams != null && activeStreams.size() == 1) {
-                        handler.postDelayed(new CleanupTask2(this, "XStream"), 2000L);
+                        handler.postDelayed(new StreamTimerTask(this, "XStream"), 2000L);
                     }
                 }
             }
@@ -388,7 +388,7 @@ public final class XStreamManager {
 
         // Reposts every 2000 ms while streams remain; the loop ends once the list is empty.
         if (activeStreams != null && !activeStreams.isEmpty()) {
-            handler.postDelayed(new FinishTask(this, "XStream"), 2000L);
+            handler.postDelayed(new StreamTimerTask(this, "XStream"), 2000L);
         }
     }
 

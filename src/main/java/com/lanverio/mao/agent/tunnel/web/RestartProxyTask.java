@@ -3,11 +3,11 @@ package com.lanverio.mao.agent.tunnel.web;
 import com.lanverio.app.base.NamedRunnable;
 import com.lanverio.mao.agent.AgentPrefs;
 
-final class DestroyTask2 extends NamedRunnable
+final class RestartProxyTask extends NamedRunnable
 {
 	final WifiProxyController owner;
     
-    DestroyTask2(final WifiProxyController owner, final String name)
+    RestartProxyTask(final WifiProxyController owner, final String name)
 	{
     	super(name);
         this.owner = owner;

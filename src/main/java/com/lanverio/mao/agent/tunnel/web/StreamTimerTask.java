@@ -5,11 +5,11 @@ import com.lanverio.app.base.NamedRunnable;
 /**
  * Only runs XStreamManager.runTimer on its own named thread.
  */
-final class CleanupTask2 extends NamedRunnable
+final class StreamTimerTask extends NamedRunnable
 {
 	final XStreamManager manager;
 
-	CleanupTask2(XStreamManager manager, String threadName)
+	StreamTimerTask(XStreamManager manager, String threadName)
 	{
 		super(threadName);
 		this.manager = manager;

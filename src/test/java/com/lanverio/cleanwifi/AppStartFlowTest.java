@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Issue 5: splash, first-run guide with the user agreement, quality setup, main screen, started
+ * Splash, first-run guide with the user agreement, quality setup, main screen, started
  * from the launcher intent as Android starts the app.
  */
 @RunWith(RobolectricTestRunner.class)

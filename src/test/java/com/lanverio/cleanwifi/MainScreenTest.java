@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Issue 6, job 1: the main screen's drawer, its rows and the back key.
+ * The main screen's drawer, its rows and the back key.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Issue 10, job 4: MainActivity asks the notice board (the stand-in) for the latest notices at
+ * MainActivity asks the notice board (the stand-in) for the latest notices at
  * most every 4 hours and shows the unread count on the drawer's announcement row.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Issue 7, job 5: the Boosting screen.
+ * The Boosting screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsBoostingTest {

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 7, job 6: the Etc. screen (licence, open-source notices, privacy policy, version) and the
+ * The Etc. screen (licence, open-source notices, privacy policy, version) and the
  * About screen.
  */
 @RunWith(RobolectricTestRunner.class)

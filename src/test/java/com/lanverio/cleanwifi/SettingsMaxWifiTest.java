@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Issue 7, job 4: the Max Wi-Fi screen's recommend switch and the scan-always request.
+ * The Max Wi-Fi screen's recommend switch and the scan-always request.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMaxWifiTest {

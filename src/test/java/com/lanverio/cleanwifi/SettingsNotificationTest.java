@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Issue 7, job 3: the notification and overlay settings.
+ * The notification and overlay settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsNotificationTest {

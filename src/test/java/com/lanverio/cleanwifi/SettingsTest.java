@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Issue 7, jobs 1 and 2: the settings page of the main screen and the slow Wi-Fi policy dialog.
+ * The settings page of the main screen and the slow Wi-Fi policy dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {

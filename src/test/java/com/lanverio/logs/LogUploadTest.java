@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 17, job 4: queued log rows are posted as one JSON array to the log collector (the
+ * Queued log rows are posted as one JSON array to the log collector (the
  * stand-in) when flushed; a 200 clears them, an error keeps them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 19, jobs 2 and 3: what the SDK sends to the agent, and the install/consent helper.
+ * What the SDK sends to the agent, and the install/consent helper.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AgentSdkTest {

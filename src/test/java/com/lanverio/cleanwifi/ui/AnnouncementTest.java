@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 10, job 3: the drawer's announcement row opens the notice page, which loads the notices
+ * The drawer's announcement row opens the notice page, which loads the notices
  * from the notice board (the stand-in); opening one shows its HTML and marks it read.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Issue 6, job 3: the home background picker.
+ * The home background picker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundPickerTest {

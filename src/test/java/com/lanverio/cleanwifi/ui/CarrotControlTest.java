@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * Issue 6, job 4: the "find better Wi-Fi" control on the home tab. The engine is played by
+ * The "find better Wi-Fi" control on the home tab. The engine is played by
  * broadcasts as CarrotEngine sends them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * Issue 13, job 2: the home tab's "find better Wi-Fi" control drives the real engine and shows the
+ * The home tab's "find better Wi-Fi" control drives the real engine and shows the
  * run's states, here a search that ends connected to the better network.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * Issue 6, job 2: the home tab in MainActivity.
+ * The home tab in MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 17, job 2: the device policy query posts the device to the policy server (the stand-in),
+ * The device policy query posts the device to the policy server (the stand-in),
  * stores the boost mode (B050) and APN type (B051), and on the next day asks with the ETag.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 17, job 3: the partner-app list is fetched from the stand-in once a day, stored in
+ * The partner-app list is fetched from the stand-in once a day, stored in
  * applimitdata.db, and checkLimit answers from it (the check stays in force: no key is made).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 /**
- * Issue 15, job 2: in MANUAL mode with XC2 on and Wi-Fi allowed, BoostOverlay_SHOW adds the boost
+ * In MANUAL mode with XC2 on and Wi-Fi allowed, BoostOverlay_SHOW adds the boost
  * button; a tap asks the agent to boost; the mobile route coming up makes the agent send
  * BOOST_START, and the button shows the X150/X151 megabytes as polled; a
  * tap while boosting stops it; a long press reports all states; a drag is kept on screen and

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * Issue 15, job 4: the overlay toggles of the notification settings screen, the auto-connect one
+ * The overlay toggles of the notification settings screen, the auto-connect one
  * included, reach the running OverlayManager, which re-reads the settings and adds or removes the
  * window.
  */

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * Issue 15, job 1: the clean_wifi_overlay window is added while any of X101, X102, X114 is on and
+ * The clean_wifi_overlay window is added while any of X101, X102, X114 is on and
  * removed once all are off.
  */
 @RunWith(RobolectricTestRunner.class)

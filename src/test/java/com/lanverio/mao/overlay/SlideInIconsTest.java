@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * Issue 15, job 3: each slide-in icon shows on its event, goes away (after 2 s, or on HIDE for the
+ * Each slide-in icon shows on its event, goes away (after 2 s, or on HIDE for the
  * boosting icon) and shows again on its next event; a disabled icon ignores its event.
  */
 @RunWith(RobolectricTestRunner.class)

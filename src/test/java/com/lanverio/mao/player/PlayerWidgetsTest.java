@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Issue 19, job 4: the video view plays its URI on its surface; the control bar shows the player's
+ * The video view plays its URI on its surface; the control bar shows the player's
  * progress.
  */
 @RunWith(RobolectricTestRunner.class)

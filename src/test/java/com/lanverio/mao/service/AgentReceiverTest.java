@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * Issue 11, job 2: the system broadcasts reach AgentReceiver as the manifest declares it: boot
+ * The system broadcasts reach AgentReceiver as the manifest declares it: boot
  * starts the agent when an XC option is on, shutdown clears the start mark (B006), the app's own
  * package update migrates the prefs and restarts the agent, a connectivity change goes to the
  * per-app traffic store, and the alarm counts an agent that died without stopping. The filters the

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * Issue 11, job 1: APService.startAgentService starts the agent, whose start opens the local
+ * APService.startAgentService starts the agent, whose start opens the local
  * server socket, registers its receivers, starts usage tracking and counts the start (D010);
  * stopping it unregisters the receivers, closes the server, counts the stop (D011) and removes
  * old log and zip files.

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * Issue 11, job 6: a client binds with action lanverio.intent.action.AGENTX, registers with message
+ * A client binds with action lanverio.intent.action.AGENTX, registers with message
  * 1000003 (an Intent with Types.Extra keys), gets the agent's local port back as 2000001, has its
  * report session started, and receives the agent's status changes for its service type only.
  */

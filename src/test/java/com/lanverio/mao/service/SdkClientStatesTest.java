@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Issue 19, job 1: an AgentMediaPlayer's states reach the agent service's client registry, in
+ * An AgentMediaPlayer's states reach the agent service's client registry, in
  * the order the player goes through them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * Issue 11, job 3: the run-time events the agent registers for reach
+ * The run-time events the agent registers for reach
  * ServiceComponent.onReceiveIntent: a screen-off broadcast puts the agent in the background and goes
  * to the ANS listeners (mask 1024) as a SYSTEM_EVENT; the app's BROADCAST_PARAMETER action stores a
  * package's cellular permission; the user unlocking the phone runs the daily version check.

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
- * Issue 11, job 4: message 103 on the agent's main handler posts the ongoing status notification
+ * Message 103 on the agent's main handler posts the ongoing status notification
  * (id 1) with the state's title and text, a resting state cancels it; message 102 stops the agent
  * and leaves the error notice.
  */

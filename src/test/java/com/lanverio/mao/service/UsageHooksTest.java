@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * Issue 11, job 7: while the agent runs, Wi-Fi connect/disconnect and screen on/off reach
+ * While the agent runs, Wi-Fi connect/disconnect and screen on/off reach
  * UsageTracker after the one-second debounce (the Wi-Fi and screen start marks are set and
  * cleared).
  */

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * Issue 17, job 1: the agent service checks the app's version with the version service (the
+ * The agent service checks the app's version with the version service (the
  * stand-in) when it starts, stores the result (B018-B021, B032) and, for a forced update, the
  * update notes (B034).
  */

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 12, job 5: screen off stops the probe and pauses the engine; X_ANSCONFIG from the UI makes
+ * Screen off stops the probe and pauses the engine; X_ANSCONFIG from the UI makes
  * the decider use the stored policy; a partner app's working state defers the engine.
  */
 @RunWith(RobolectricTestRunner.class)

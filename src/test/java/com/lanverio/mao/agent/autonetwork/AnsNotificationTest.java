@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Issue 12, job 4: the engine's notifications and their buttons, through XNotificationReceiver
+ * The engine's notifications and their buttons, through XNotificationReceiver
  * (declared in the manifest) to the agent.
  */
 @RunWith(RobolectricTestRunner.class)

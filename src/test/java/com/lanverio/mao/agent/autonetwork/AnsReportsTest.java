@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 12, job 6: WifiSessionReporter reports the engine's session events through
+ * WifiSessionReporter reports the engine's session events through
  * AnalyticsReporter, each with the AP it was about.
  */
 @RunWith(RobolectricTestRunner.class)

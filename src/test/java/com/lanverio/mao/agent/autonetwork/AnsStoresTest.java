@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 12, job 3: a Wi-Fi session the engine measured goes to the scan stores when it ends,
+ * A Wi-Fi session the engine measured goes to the scan stores when it ends,
  * each row with the AP's SSID and BSSID in their own columns.
  */
 @RunWith(RobolectricTestRunner.class)

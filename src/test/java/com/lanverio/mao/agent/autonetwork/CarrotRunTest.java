@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 13, job 1: the "find better Wi-Fi" run, asked for on the local carrot.UI broadcast as the
+ * The "find better Wi-Fi" run, asked for on the local carrot.UI broadcast as the
  * in-app control, the widget and the notification send it, through CarrotEngine,
  * AutoNetworkHandler and CarrotAgent: scan, pick, connect, verify against the stand-in, report.
  */
@@ -177,7 +177,7 @@ public class CarrotRunTest {
 		assertEquals(Arrays.asList("\ud6c4\ubcf4 \uac80\uc0c9\uc911"), states);
 	}
 
-	/** Issue 13, job 4: the carrot button of the status notification starts the run and then cancels it. */
+	/** The carrot button of the status notification starts the run and then cancels it. */
 	@Test
 	public void statusNotificationButtonStartsAndCancelsTheRun() throws Exception {
 		ans.serve(folder.newFolder(), null);

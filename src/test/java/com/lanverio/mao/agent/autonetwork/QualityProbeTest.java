@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 12, job 1: the Wi-Fi quality probe (CocoaSession) downloads from the stand-in of
+ * The Wi-Fi quality probe (CocoaSession) downloads from the stand-in of
  * nes.service.example on the Wi-Fi network and its result reaches the status notification.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 12, job 2: WifiDecider judges each probe result and the handler acts on it: a network
+ * WifiDecider judges each probe result and the handler acts on it: a network
  * that stays slow (after the double check) is dropped while ANS (XC1) is on and mobile data can
  * take over; with ANS off it is kept.
  */

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * Issue 13, job 3: the home-screen widget. A tap starts the agent with lanverio.intent.action.CARROT,
+ * The home-screen widget. A tap starts the agent with lanverio.intent.action.CARROT,
  * the agent starts the "find better Wi-Fi" run, and the widget draws the run's progress and goes
  * back to idle 2 s after the run ends.
  */

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 11, job 5: StatusReporter.onUpdate delivers a status only to the listeners whose
+ * StatusReporter.onUpdate delivers a status only to the listeners whose
  * registered mask overlaps the status mask, and marks the status with the flags and mask.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * Issue 14, job 1: once the agent has started, its server answers on the system-chosen port (P001)
+ * Once the agent has started, its server answers on the system-chosen port (P001)
  * and on the AX102 port, serves the work folder's files with their content types, refuses paths
  * outside the folder or naming a service type (403), answers 404 for a missing file and greets an
  * empty path.

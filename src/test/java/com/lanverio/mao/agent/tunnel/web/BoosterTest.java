@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * Issue 14, job 3: with the booster's prefs on (AX108, no AX109 size caps), a body of 2 MiB or more
+ * With the booster's prefs on (AX108, no AX109 size caps), a body of 2 MiB or more
  * goes through the chunk buffer; when the origin's stream breaks, the rest is fetched with HTTP
  * Range requests and put back in order, so the client gets the exact bytes.
  */
@@ -301,7 +301,7 @@ public class BoosterTest {
 	}
 
 	/**
-	 * Job 5: the boost's route coming up opens the day's booster summary (one boost), and its
+	 * The boost's route coming up opens the day's booster summary (one boost), and its
 	 * network going down after the release closes it with the mobile bytes the booster carried; a
 	 * boosted request's time is counted to its response.
 	 */

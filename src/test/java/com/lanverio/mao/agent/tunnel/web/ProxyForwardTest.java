@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * Issue 14, job 2: the agent's server forwards a request for a remote URL to the origin and hands
+ * The agent's server forwards a request for a remote URL to the origin and hands
  * back its status, headers and body; an unreachable origin gives 500; CONNECT answers 200 and
  * relays bytes both ways.
  */

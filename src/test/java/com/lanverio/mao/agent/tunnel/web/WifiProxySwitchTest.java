@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * Issue 14, job 4: with the boost option (XC2) on, the service's start command starts the Wi-Fi
+ * With the boost option (XC2) on, the service's start command starts the Wi-Fi
  * proxy controller; when Wi-Fi is connected it points the current network's proxy at the agent's
  * AX102 socket with the bypass list and says X_STARTED; STOP_X clears it again and says X_STOPPED.
  */

@@ -321,7 +321,7 @@ public class BoosterTest {
 		// The booster closes the day's summary after its state has changed.
 		ProxyTestSupport.await("the day's summary closed", () -> {
 			long[] closed = daySummary();
-			return closed != null && closed[1] > 0;
+			return closed != null && closed[0] > 0 && closed[1] > 0;
 		});
 		long[] summary = daySummary();
 		assertNotNull(summary);

@@ -326,8 +326,9 @@ public class BoosterTest {
 		long[] summary = daySummary();
 		assertNotNull(summary);
 		assertEquals(1, summary[0]);
-		// the first 512 KiB came over mobile
-		assertTrue("" + summary[1], summary[1] >= 524288 && summary[1] < 524288 + 1024);
+		// the first 512 KiB came over mobile; while the boost runs, the booster may also move the
+		// unread rest of the Wi-Fi request to mobile for a while, so it is at least that much
+		assertTrue("" + summary[1], summary[1] >= 524288 && summary[1] < body.length);
 	}
 
 	/** The day's booster summary as { bbCount, xCellBytes }, or null while it has none or is being written. */

@@ -53,7 +53,7 @@ public class ReportPlay extends ReportCommon {
 		return tmp;
 	}
 
-	private static String csvField(String value) {
+	static String csvField(String value) {
 		return String.valueOf(value).replace(',', ';');
 	}
 

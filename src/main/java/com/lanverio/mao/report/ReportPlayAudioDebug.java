@@ -49,7 +49,7 @@ public class  ReportPlayAudioDebug extends  ReportPlayAudio {
 	public String toString() {
 		String tmp;
 		tmp = super.toString();
-		tmp += "," + confPhoneNumber + "," + agentAnsOnOff + "," + String.valueOf(playUserInput).replace(',', ';');
+		tmp += "," + confPhoneNumber + "," + agentAnsOnOff + "," + csvField(playUserInput);
 		return tmp;
 	}
 

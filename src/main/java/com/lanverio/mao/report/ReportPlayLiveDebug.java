@@ -38,7 +38,7 @@ public class ReportPlayLiveDebug extends ReportPlayLive {
 			String str = super.toString()
 					+ "," + confPhoneNumber
 					+ "," + agentAnsOnOff
-					+ "," + String.valueOf(playUserInput).replace(',', ';');
+					+ "," + csvField(playUserInput);
 
 
 		return str;

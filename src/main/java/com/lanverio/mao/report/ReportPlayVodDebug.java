@@ -38,7 +38,7 @@ public class ReportPlayVodDebug extends ReportPlayVod {
 			String str = super.toString()
 					+ "," + confPhoneNumber
 					+ "," + agentAnsOnOff
-					+ "," + String.valueOf(playUserInput).replace(',', ';');
+					+ "," + csvField(playUserInput);
 
 		return str;
 	}

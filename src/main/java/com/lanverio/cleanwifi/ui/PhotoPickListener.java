@@ -50,10 +50,9 @@ final class PhotoPickListener implements BgPickerCallback {
 			// A picture picked for '+' is kept; without one the saved picture stays as it is.
 			if (home.userImageUri != null) {
 				home.saveUserImage();
-			} else if (previewed) {
-				home.hasPickedImage = false;
-				home.backgroundIndex = -1;
-				home.loadBackground();
+			} else {
+				// a previewed background is put back, as a dismissed picker does
+				onDismissed();
 			}
 		} else {
 			home.backgroundIndex = selected;

@@ -437,8 +437,8 @@ public final class AutoNetworkHandler extends WatchdogHandler implements AgentEv
         networkManager.refreshNetwork();
         
         MyWifiDatabase scanStore = AgentDatabases.getScanStore();
-        // Iterates over a copy of the BSSID store.
-        ArrayList<ScanRecord> records = new ArrayList<ScanRecord>(AgentDatabases.getBssidStore().getEntries());
+        // Iterates over a copy of the BSSID store, which getEntries takes under its lock.
+        ArrayList<ScanRecord> records = AgentDatabases.getBssidStore().getEntries();
 
         boolean toReset;
         

@@ -1,5 +1,6 @@
 package com.lanverio.cleanwifi;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Html;
@@ -17,12 +18,22 @@ import com.lanverio.mao.ui2.util.TextCleaner;
  */
 public final class GuidePageFragment extends Fragment {
 
+    /**
+     * Used when the framework recreates the page; onAttach takes the activity and the page index
+     * back from the arguments.
+     */
+    public GuidePageFragment() {
+    }
+
     public GuidePageFragment(StartingGuideActivity activity, int pageIndex) {
         this.activity = activity;
         this.pageIndex = pageIndex;
+        Bundle arguments = new Bundle();
+        arguments.putInt("pageIndex", pageIndex);
+        setArguments(arguments);
     }
 
-    final StartingGuideActivity activity;
+    StartingGuideActivity activity;
 
     private ImageView guideImage;
 
@@ -36,6 +47,13 @@ public final class GuidePageFragment extends Fragment {
     private View.OnClickListener agreementClickListener = new AgreementClickListener(this);
 
     private String localeDir;
+
+    @Override
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+        activity = (StartingGuideActivity) context;
+        pageIndex = getArguments().getInt("pageIndex");
+    }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -1,5 +1,6 @@
 package com.lanverio.cleanwifi;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -13,11 +14,23 @@ import android.widget.RadioButton;
  * Quality choice page. Two rows act as a radio pair, and the complete button ends setup.
  */
 public final class GuideSettingFragment extends Fragment implements View.OnClickListener {
+	/**
+	 * Used when the framework recreates the page; onAttach takes the activity.
+	 */
+	public GuideSettingFragment() {
+	}
+
 	public GuideSettingFragment(StartingGuide2Activity activity) {
 		this.activity = activity;
 	}
 
-	final StartingGuide2Activity activity;
+	StartingGuide2Activity activity;
+
+	@Override
+	public final void onAttach(Context context) {
+		super.onAttach(context);
+		activity = (StartingGuide2Activity) context;
+	}
 
 	private View welcomeGroup1;
 	private View welcomeGroup2;

@@ -35,10 +35,12 @@ public class StartingGuide2Activity extends APFragmentActivity {
 
         activity = this;
         // The fragment is added only on a fresh start; after a restore the fragment manager brings
-        // back its own.
+        // back its own, which is looked up by its tag.
         if (savedInstanceState == null) {
             firstPageFragment = new GuideSettingFragment(this);
             getSupportFragmentManager().beginTransaction().add(R.id.container, firstPageFragment, "FirstPage").commit();
+        } else {
+            firstPageFragment = (GuideSettingFragment) getSupportFragmentManager().findFragmentByTag("FirstPage");
         }
     }
 

@@ -202,6 +202,22 @@ public class AppStartFlowTest {
 	}
 
 	@Test
+	public void guideAndQualitySetupStillWorkAfterRotation() throws Exception {
+		ActivityController<StartingGuideActivity> guide = Robolectric.buildActivity(StartingGuideActivity.class).setup();
+		guide.recreate();
+		guide.get().findViewById(R.id.skip_bt).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, guide.get().viewPager.getCurrentItem());
+
+		ActivityController<StartingGuide2Activity> setup = Robolectric.buildActivity(StartingGuide2Activity.class).setup();
+		setup.recreate();
+		setup.get().findViewById(R.id.radio_lq_group).performClick();
+		setup.get().findViewById(R.id.complete_bt).performClick();
+		assertEquals(StreamQuality.LQ.ordinal(), prefs().getInt("X1102", -1));
+		assertTrue(setup.get().isFinishing());
+	}
+
+	@Test
 	public void backOnQualitySetupKeepsTheLqChoiceAndOpensMain() throws Exception {
 		Activity setup = start(new Intent(app, StartingGuide2Activity.class));
 		setup.findViewById(R.id.radio_lq_group).performClick();

@@ -3,6 +3,7 @@ package com.lanverio.cleanwifi;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.lanverio.cleanwifi.ui.BaseFragment;
 import com.lanverio.cleanwifi.ui.DailyHistoryFragment;
@@ -52,5 +53,20 @@ final class StatsPagerAdapter extends FragmentPagerAdapter {
 	@Override
 	public final Fragment getItem(int position) {
 		return fragmentAt(position);
+	}
+
+	/**
+	 * After a restore the pager shows the fragments the fragment manager brought back, not new
+	 * ones from getItem, so those are the ones fragmentAt hands out.
+	 */
+	@Override
+	public final Object instantiateItem(ViewGroup container, int position) {
+		Fragment fragment = (Fragment) super.instantiateItem(container, position);
+		if (position == 0) {
+			statusFragment = (TodayHistoryFragment) fragment;
+		} else if (position == 1) {
+			chartFragment = (DailyHistoryFragment) fragment;
+		}
+		return fragment;
 	}
 }

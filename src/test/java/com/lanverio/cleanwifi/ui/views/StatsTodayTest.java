@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The stats screen's first page: today's Wi-Fi timeline built from the event store, its label
@@ -156,6 +157,17 @@ public class StatsTodayTest {
 		idle(6000);
 		assertTrue(trace.showDaily);
 		assertEquals(View.VISIBLE, ((View) trace.wifiItems.get(2)).getVisibility());
+	}
+
+	@Test
+	public void backAfterRotationAsksThePageOnScreen() throws Exception {
+		ActivityController<StatsActivity> controller = Robolectric.buildActivity(StatsActivity.class).setup();
+		controller.recreate();
+		activity = controller.get();
+		openAndWaitForTimeline();
+		idle(6000);
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test

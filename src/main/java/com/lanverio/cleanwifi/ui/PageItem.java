@@ -17,7 +17,7 @@ import com.lanverio.cleanwifi.R;
 public final class PageItem extends Fragment {
 
 	private int pageIndex = 0;
-	private boolean selected = false;
+	boolean selected = false;
 	private View pageView;
 
 	public PageItem() {

@@ -216,6 +216,23 @@ public class HomeTabTest {
 	}
 
 	@Test
+	public void carouselPagesShowTheAnsOptionAgainAfterRotation() {
+		UiPrefs.markPromptShown();
+		UiPrefs.clearTutorialPending();
+		AgentPrefs.setOptionXC1(true);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controllers.add(controller);
+		controller.recreate();
+		idle(600);
+		HomeFragment home = (HomeFragment) controller.get().getSupportFragmentManager().findFragmentByTag("homeFragment");
+		ViewPager pager = (ViewPager) home.rootView.findViewById(R.id.view_pager);
+		assertEquals(3, pager.getChildCount());
+		for (int i = 0; i < 3; i++) {
+			assertTrue(pager.getChildAt(i).isSelected());
+		}
+	}
+
+	@Test
 	public void startShowsTheUpdateNoticeElseTheTutorialWhilePending() {
 		HomeFragment home = start();
 		assertTrue(home.getChildFragmentManager().findFragmentByTag("DialogUpdate") instanceof UpdateDialogFragment);

@@ -94,7 +94,7 @@ public final class LogCache {
 		return result;
 	}
 
-	// Uploads all cached logs on a background thread; the table is cleared
+	// Uploads all cached logs on a background thread; the rows sent are deleted
 	// when the server answers 200
 	public final void flush() {
 		// uploading stays true until the uploader thread ends or nothing is sent, so a second
@@ -105,6 +105,7 @@ public final class LogCache {
 		uploading = true;
 
 		JSONArray results = new JSONArray();
+		long lastId = 0;
 
 		Cursor cursor = database.rawQuery("select * from logs;", null);
 		cursor.moveToFirst();
@@ -122,6 +123,7 @@ public final class LogCache {
 			}
 
 			results.put(data);
+			lastId = cursor.getLong(0);
 			
 			cursor.moveToNext();
 		}
@@ -134,6 +136,7 @@ public final class LogCache {
 			// With an empty table no request is made, so the flag is released here.
 			if (results.length() > 0) {
 				final UploadState state = new UploadState(LogCache.this);
+				state.lastId = lastId;
 				final HttpClient client = new DefaultHttpClient();
 
 				client.getParams().setParameter(CoreProtocolPNames.USE_EXPECT_CONTINUE, false);

@@ -31,8 +31,8 @@ final class LogUploader implements Runnable {
 				if (state.response.getStatusLine().getStatusCode() == 200) {
 
 					try {
-						// This removes every row in the table, not just the rows that were sent.
-						state.cache.database.delete("logs", null, null);
+						// Only the rows that were sent; rows inserted during the upload stay.
+						state.cache.database.delete("logs", "id <= ?", new String[] { String.valueOf(state.lastId) });
 						if (state.cache.listener != null) {
 							LogListener listener = state.cache.listener;
 						}

@@ -8,6 +8,8 @@ import org.apache.http.HttpResponse;
 final class UploadState {
 	final LogCache cache;
     volatile HttpResponse response;
+    /** id of the last row in the batch; rows inserted after it are not deleted. */
+    long lastId;
 
 	UploadState(final LogCache cache) {
 		this.cache = cache;

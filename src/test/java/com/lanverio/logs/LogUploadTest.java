@@ -1,13 +1,20 @@
 package com.lanverio.logs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.lanverio.mao.device.ServerUrl;
 import com.lanverio.standin.StandInServer;
 import com.lanverio.standin.StandInTestSupport;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -78,5 +85,38 @@ public class LogUploadTest {
 		cache.flush();
 		StandInTestSupport.await("failed upload", () -> !cache.uploading);
 		assertEquals(2, cache.count());
+	}
+
+	@Test
+	public void rowsQueuedWhileAnUploadIsOnTheWayStayAfterItsA200() throws Exception {
+		// A collector that holds its 200 until the test lets it answer.
+		CountDownLatch posted = new CountDownLatch(1);
+		CountDownLatch answer = new CountDownLatch(1);
+		HttpServer collector = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		collector.createContext("/", exchange -> {
+			posted.countDown();
+			try {
+				answer.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		collector.start();
+		System.setProperty(ServerUrl.SETTING, "127.0.0.1:" + collector.getAddress().getPort());
+		try {
+			LogCache cache = queueTwo();
+			cache.flush();
+			assertTrue(posted.await(15, TimeUnit.SECONDS));
+			LogRecord late = new LogRecord();
+			late.put("actLogVer", 3);
+			cache.insert(late);
+			answer.countDown();
+			StandInTestSupport.await("upload done", () -> !cache.uploading);
+			assertEquals(1, cache.count());
+		} finally {
+			collector.stop(0);
+		}
 	}
 }

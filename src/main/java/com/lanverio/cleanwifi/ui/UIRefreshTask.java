@@ -87,8 +87,8 @@ final class UIRefreshTask extends AsyncTask<Integer, Integer, Boolean> {
                         refreshed = true;
                     }
 
-                    // Counts only while armed. onProgressUpdate resets it to 0 on each redraw
-                    // outside Result and to -1 in Result.
+                    // Counts only while armed. onProgressUpdate resets it to 0 on each redraw outside
+                    // Result, except the periodic one, and to -1 in Result.
                     synchronized (this) {
                         if (this.elapsedSeconds != -1) {
                             this.elapsedSeconds++;
@@ -103,9 +103,10 @@ final class UIRefreshTask extends AsyncTask<Integer, Integer, Boolean> {
                     }
                     if (this.tickCounter < 0) {
                         // Skip the periodic redraw if this tick already published one, but still
-                        // restart the count.
+                        // restart the count. It is published as 2, so it leaves the timeout
+                        // count running.
                         if (!refreshed) {
-                            this.publishProgress(1);
+                            this.publishProgress(2);
                         }
                         this.tickCounter = this.refreshPeriod;
                     }
@@ -125,15 +126,17 @@ final class UIRefreshTask extends AsyncTask<Integer, Integer, Boolean> {
     }
 
     /**
-     * Runs on the UI thread. Only value 1 (redraw) is handled, and anything else does nothing.
+     * Runs on the UI thread. Values 1 (redraw) and 2 (periodic redraw) are handled, and anything
+     * else does nothing.
      */
     @Override
     protected void onProgressUpdate(Integer... values) {
         try {
-            if (values[0] == 1) {
+            if (values[0] == 1 || values[0] == 2) {
                 Logger.logDebug("PROJX", this.carrotUI.logTag, "carrot, ===: REFRESH_UI - " + this.carrotUI.findStep.name());
-                // Every redraw outside Result restarts the timeout count from 0.
-                if (this.carrotUI.findStep != CarrotState.Result) {
+                // Every redraw outside Result, except the periodic one, restarts the timeout count
+                // from 0.
+                if (values[0] == 1 && this.carrotUI.findStep != CarrotState.Result) {
                     synchronized (this) {
                         this.elapsedSeconds = 0;
                     }

@@ -138,6 +138,27 @@ public class CarrotControlTest {
 	}
 
 	@Test
+	public void searchTheEngineSaysNothingMoreAboutEndsInFailure() throws Exception {
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		HomeFragment home = (HomeFragment) controller.get().getSupportFragmentManager().findFragmentByTag("homeFragment");
+		CarrotUI carrot = (CarrotUI) ((ViewGroup) home.rootView.findViewById(R.id.carrot_container)).getChildAt(0);
+		TextView text = (TextView) carrot.findViewById(R.id.findTv);
+		waitForText(text, R.string.carrot_findwifi);
+		carrot.findViewById(R.id.findBlock).performClick();
+		engine(CarrotPhase.CARROT_STATE, "\ud6c4\ubcf4 \uac80\uc0c9\uc911");
+		waitForText(text, R.string.carrot_connection_finding);
+
+		// The control ticks about once a second and times out after 30 ticks without news, so this
+		// waits up to 2 minutes.
+		String failed = app.getString(R.string.carrot_connection_fail);
+		for (int i = 0; i < 6000 && !failed.contentEquals(text.getText()); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+		assertEquals(failed, text.getText().toString());
+	}
+
+	@Test
 	public void tapOnWifiWithoutBssidYetStillAsksTheEngineToSearch() throws Exception {
 		// Wi-Fi is up but still associating: the connection info has no BSSID yet.
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -28,6 +28,7 @@ public final class PolicyChecker {
 	public final void start() {
 		if (this.taskRunner != null) {
 			this.taskRunner.cancel(checkTask);
+			this.taskRunner.post(checkTask);
 		}
 	}
 }

@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.lanverio.app.base.TaskScheduler;
+import com.lanverio.app.base.ThreadType;
 import com.lanverio.mao.agent.AgentConfig;
 import com.lanverio.mao.agent.AgentPrefs;
 import com.lanverio.standin.StandInServer;
@@ -133,6 +135,20 @@ public class VersionCheckTest {
 		assertEquals(-1L, AgentPrefs.getTimeB021());
 		for (StandInServer.Received r : versionRequests()) {
 			assertEquals(404, r.status);
+		}
+	}
+
+	@Test
+	public void policyCheckAsksThePolicyServerOnceStarted() throws Exception {
+		server = StandInTestSupport.start(folder.newFolder("data"));
+		TaskScheduler runner = new TaskScheduler(ThreadType.WORK, "policy");
+		runner.start();
+		try {
+			new PolicyChecker(app, runner).start();
+			StandInTestSupport.await("policy request", () -> StandInTestSupport.on(server, "policy.example").size() > 0);
+			assertEquals("/eula/api/flag.php", StandInTestSupport.on(server, "policy.example").get(0).path);
+		} finally {
+			runner.quit();
 		}
 	}
 }

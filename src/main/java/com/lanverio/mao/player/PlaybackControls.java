@@ -113,10 +113,7 @@ public final class PlaybackControls
                 		playPauseButton.requestFocus();
                 	}
                     updateButtons();
-                    // The bar is made visible here only when there is no secondary progress bar.
-                    if (secondaryProgressBar==null) {
-                    	controlBar.setVisibility(View.VISIBLE);
-                    }
+                    controlBar.setVisibility(View.VISIBLE);
                     
                     visible = true;
                 	if (visibilityListener!=null) {

@@ -155,4 +155,17 @@ public class PlayerWidgetsTest {
 		assertEquals(View.GONE, bar.getVisibility());
 		assertTrue(!controls.isShowing());
 	}
+
+	@Test
+	public void controlBarWithASecondProgressBarShowsToo() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		LinearLayout bar = new LinearLayout(activity);
+		bar.setVisibility(View.GONE);
+		PlaybackControls controls = new PlaybackControls(bar, null, null, null, new ProgressBar(activity), new ProgressBar(activity),
+				null, null, android.R.drawable.ic_media_play, android.R.drawable.ic_media_pause, 3000);
+		controls.showDefault();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, bar.getVisibility());
+	}
+
 }

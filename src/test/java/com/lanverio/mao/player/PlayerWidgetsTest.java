@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lanverio.cleanwifi.R;
+import com.lanverio.mao.ui2.views.AirSeekBar;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -168,4 +169,13 @@ public class PlayerWidgetsTest {
 		assertEquals(View.VISIBLE, bar.getVisibility());
 	}
 
+	@Test
+	public void seekBarRedrawsWhenItsDownloadedPartGrows() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		AirSeekBar seekBar = new AirSeekBar(activity, null);
+		seekBar.layout(0, 0, 200, 48);
+		shadowOf(seekBar).clearWasInvalidated();
+		seekBar.setProgressValue(50);
+		assertTrue(shadowOf(seekBar).wasInvalidated());
+	}
 }

@@ -160,6 +160,7 @@ public class AirSeekBar extends SeekBar {
         // e.g. max 100: 150 becomes 100 and -5 becomes 0.
         progressValue = Math.max(0, Math.min(value, getMax()));
         this.updateBounds(this.getWidth(), this.getHeight());
+        invalidate();
     }
 
     @Override

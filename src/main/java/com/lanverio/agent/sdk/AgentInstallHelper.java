@@ -1,6 +1,5 @@
 package com.lanverio.agent.sdk;
 
-import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -15,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -91,17 +91,17 @@ public final class AgentInstallHelper {
 
 	/**
 	 * Copies the asset into app-private storage under the same name, then opens the system
-	 * installer on that copy. pathToApk serves as both asset path and file name, so openFileOutput
-	 * rejects it if it contains a path separator.
+	 * installer on that copy, which it may read through the app's file provider. pathToApk serves
+	 * as both asset path and file name, so openFileOutput rejects it if it contains a path
+	 * separator.
 	 */
-	@SuppressLint("WorldReadableFiles")
 	public static void installApkFromAssets(final Context context,
 			final String pathToApk) throws IOException {
 		AgentLogger.logDebug("installApkInAssets");
 
 		InputStream is = context.getAssets().open(pathToApk);
 		FileOutputStream fos = context.openFileOutput(pathToApk,
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 
 		int len = 0;
 		byte[] buffer = new byte[1024];
@@ -115,11 +115,11 @@ public final class AgentInstallHelper {
 		is.close();
 
 		File file = context.getFileStreamPath(pathToApk);
-		Uri apkURI = Uri.fromFile(file);
+		Uri apkURI = FileProvider.getUriForFile(context, context.getPackageName() + ".agentfiles", file);
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(apkURI, "application/vnd.android.package-archive");
 		// NEW_TASK is required because the context need not be an Activity.
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		context.startActivity(intent);
 	}
 

@@ -103,7 +103,8 @@ public class AnsNotificationTest {
 
 	@Test
 	public void statusIconSwitchHidesAndShowsTheStatusNotification() throws Exception {
-		ans.serve(folder.newFolder(), null);
+		// 4 MB, so the probe rates the Wi-Fi GOOD on any machine (as in QualityProbeTest).
+		ans.serve(folder.newFolder(), "{\"bytes\":4000000}");
 		ans.connect("HomeNet", "00:11:22:33:44:cc", -50);
 		ans.start();
 		ans.await("the status notification", () -> ans.handler.notifier.getWifiStatus() == SignalQuality.GOOD && ans.notification(4) != null);
@@ -123,7 +124,8 @@ public class AnsNotificationTest {
 
 	@Test
 	public void statusIconSwitchOnWithNoStatusPostsNoStatusNotification() throws Exception {
-		ans.serve(folder.newFolder(), null);
+		// 4 MB, so the probe rates the Wi-Fi GOOD on any machine (as in QualityProbeTest).
+		ans.serve(folder.newFolder(), "{\"bytes\":4000000}");
 		ans.connect("HomeNet", "00:11:22:33:44:cd", -50);
 		ans.start();
 		ans.await("the status notification", () -> ans.handler.notifier.getWifiStatus() == SignalQuality.GOOD && ans.notification(4) != null);

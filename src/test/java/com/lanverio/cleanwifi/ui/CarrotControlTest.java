@@ -91,10 +91,22 @@ public class CarrotControlTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Starts the main screen and returns its find Wi-Fi control. */
+	private CarrotUI startCarrot() {
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		HomeFragment home = (HomeFragment) controller.get().getSupportFragmentManager().findFragmentByTag("homeFragment");
+		return (CarrotUI) ((ViewGroup) home.rootView.findViewById(R.id.carrot_container)).getChildAt(0);
+	}
+
 	/** The control redraws on its own ticks (about once a second); waits up to 10 s for the text. */
 	private void waitForText(TextView view, int res) throws InterruptedException {
+		waitForText(view, res, 500);
+	}
+
+	/** Waits for the text in up to the given number of 20 ms steps. */
+	private void waitForText(TextView view, int res, int steps) throws InterruptedException {
 		String wanted = app.getString(res);
-		for (int i = 0; i < 500 && !wanted.contentEquals(view.getText()); i++) {
+		for (int i = 0; i < steps && !wanted.contentEquals(view.getText()); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
@@ -103,9 +115,7 @@ public class CarrotControlTest {
 
 	@Test
 	public void tapAsksTheEngineToSearchTapAgainCancelsAndEngineStatesShow() throws Exception {
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
-		HomeFragment home = (HomeFragment) controller.get().getSupportFragmentManager().findFragmentByTag("homeFragment");
-		CarrotUI carrot = (CarrotUI) ((ViewGroup) home.rootView.findViewById(R.id.carrot_container)).getChildAt(0);
+		CarrotUI carrot = startCarrot();
 		TextView text = (TextView) carrot.findViewById(R.id.findTv);
 		waitForText(text, R.string.carrot_findwifi);
 
@@ -139,9 +149,7 @@ public class CarrotControlTest {
 
 	@Test
 	public void searchTheEngineSaysNothingMoreAboutEndsInFailure() throws Exception {
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
-		HomeFragment home = (HomeFragment) controller.get().getSupportFragmentManager().findFragmentByTag("homeFragment");
-		CarrotUI carrot = (CarrotUI) ((ViewGroup) home.rootView.findViewById(R.id.carrot_container)).getChildAt(0);
+		CarrotUI carrot = startCarrot();
 		TextView text = (TextView) carrot.findViewById(R.id.findTv);
 		waitForText(text, R.string.carrot_findwifi);
 		carrot.findViewById(R.id.findBlock).performClick();
@@ -150,12 +158,7 @@ public class CarrotControlTest {
 
 		// The control ticks about once a second and times out after 30 ticks without news, so this
 		// waits up to 2 minutes.
-		String failed = app.getString(R.string.carrot_connection_fail);
-		for (int i = 0; i < 6000 && !failed.contentEquals(text.getText()); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
-		assertEquals(failed, text.getText().toString());
+		waitForText(text, R.string.carrot_connection_fail, 6000);
 	}
 
 	@Test
@@ -167,9 +170,7 @@ public class CarrotControlTest {
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setBSSID(null);
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
-		HomeFragment home = (HomeFragment) controller.get().getSupportFragmentManager().findFragmentByTag("homeFragment");
-		CarrotUI carrot = (CarrotUI) ((ViewGroup) home.rootView.findViewById(R.id.carrot_container)).getChildAt(0);
+		CarrotUI carrot = startCarrot();
 		TextView text = (TextView) carrot.findViewById(R.id.findTv);
 		waitForText(text, R.string.carrot_findOtherWifi);
 

@@ -101,13 +101,18 @@ public class AnsNotificationTest {
 		assertEquals(RecommendPausedState.RECOMMEND_PAUSED_NONE, ans.handler.notifier.getPausedState());
 	}
 
-	@Test
-	public void statusIconSwitchHidesAndShowsTheStatusNotification() throws Exception {
+	/** The engine on Wi-Fi that its probe rates GOOD, once the status notification is up. */
+	private void startOnGoodWifi(String bssid) throws Exception {
 		// 4 MB, so the probe rates the Wi-Fi GOOD on any machine (as in QualityProbeTest).
 		ans.serve(folder.newFolder(), "{\"bytes\":4000000}");
-		ans.connect("HomeNet", "00:11:22:33:44:cc", -50);
+		ans.connect("HomeNet", bssid, -50);
 		ans.start();
 		ans.await("the status notification", () -> ans.handler.notifier.getWifiStatus() == SignalQuality.GOOD && ans.notification(4) != null);
+	}
+
+	@Test
+	public void statusIconSwitchHidesAndShowsTheStatusNotification() throws Exception {
+		startOnGoodWifi("00:11:22:33:44:cc");
 		String shown = ans.title(4);
 
 		ActivityController<SettingNotificationActivity> settings = Robolectric.buildActivity(SettingNotificationActivity.class).setup();
@@ -124,11 +129,7 @@ public class AnsNotificationTest {
 
 	@Test
 	public void statusIconSwitchOnWithNoStatusPostsNoStatusNotification() throws Exception {
-		// 4 MB, so the probe rates the Wi-Fi GOOD on any machine (as in QualityProbeTest).
-		ans.serve(folder.newFolder(), "{\"bytes\":4000000}");
-		ans.connect("HomeNet", "00:11:22:33:44:cd", -50);
-		ans.start();
-		ans.await("the status notification", () -> ans.handler.notifier.getWifiStatus() == SignalQuality.GOOD && ans.notification(4) != null);
+		startOnGoodWifi("00:11:22:33:44:cd");
 		ActivityController<SettingNotificationActivity> settings = Robolectric.buildActivity(SettingNotificationActivity.class).setup();
 		View box = settings.get().findViewById(R.id.notification_sw);
 		touch(box);
